@@ -1,0 +1,159 @@
+package app.data.cache;
+
+import android.database.Cursor;
+
+import androidx.room.RoomSQLiteQuery;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Callable that runs a Room query on the continue-watching database and maps the result set.
+ * <p>
+ * Kind 0 releases the query once the cursor is closed; kind 1 releases it in {@link #finalize()}.
+ */
+public final class ContinueWatchingQueryCallable implements Callable {
+
+    public final ContinueWatchingDaoImpl owner;
+
+    public final int kind; // 0=nullable-single, else list
+
+    public final RoomSQLiteQuery statement;
+
+    public ContinueWatchingQueryCallable(ContinueWatchingDaoImpl owner, RoomSQLiteQuery statement, int kind) {
+        super();
+        this.kind = kind;
+        this.owner = owner;
+        this.statement = statement;
+    }
+
+    /**
+     * Kind 0 maps one nullable row and releases the query at once; any other kind maps a list and
+     * leaves the release to finalize().
+     */
+    @Override
+    public Object call() {
+        switch (kind) {
+            case 0: {
+                RoomSQLiteQuery query = statement;
+                Cursor cursor = android.support.v4.media.session.b_2.O(owner.database, query, false);
+                try {
+                    // The indexes come from column names, so both branches need all fourteen
+                    // columns in the result.
+                    int colSubjectId = a.a_2.m(cursor, "subjectId");
+                    int colTitle = a.a_2.m(cursor, "title");
+                    int colCoverUrl = a.a_2.m(cursor, "coverUrl");
+                    int colGenre = a.a_2.m(cursor, "genre");
+                    int colSubjectType = a.a_2.m(cursor, "subjectType");
+                    int colLastSeason = a.a_2.m(cursor, "lastSeason");
+                    int colLastEpisode = a.a_2.m(cursor, "lastEpisode");
+                    int colLastEpisodeTitle = a.a_2.m(cursor, "lastEpisodeTitle");
+                    int colLastPositionMs = a.a_2.m(cursor, "lastPositionMs");
+                    int colDurationMs = a.a_2.m(cursor, "durationMs");
+                    int colLastResolution = a.a_2.m(cursor, "lastResolution");
+                    int colTotalEpisodes = a.a_2.m(cursor, "totalEpisodes");
+                    int colSavedAt = a.a_2.m(cursor, "savedAt");
+                    int colUpdatedAt = a.a_2.m(cursor, "updatedAt");
+                    ContinueWatchingEntry result = null;
+                    // Only the first row is read; with no row the result is null.
+                    if (cursor.moveToFirst()) {
+                        String subjectId = cursor.getString(colSubjectId);
+                        String title = cursor.getString(colTitle);
+                        String coverUrl = cursor.getString(colCoverUrl);
+                        // Genre and lastEpisodeTitle are the only columns read through isNull
+                        // checks, so only they come back as null.
+                        String genre = cursor.isNull(colGenre) ? null : cursor.getString(colGenre);
+                        int subjectType = cursor.getInt(colSubjectType);
+                        int lastSeason = cursor.getInt(colLastSeason);
+                        int lastEpisode = cursor.getInt(colLastEpisode);
+                        String lastEpisodeTitle = cursor.isNull(colLastEpisodeTitle) ? null : cursor.getString(colLastEpisodeTitle);
+                        long lastPositionMs = cursor.getLong(colLastPositionMs);
+                        long durationMs = cursor.getLong(colDurationMs);
+                        int lastResolution = cursor.getInt(colLastResolution);
+                        int totalEpisodes = cursor.getInt(colTotalEpisodes);
+                        long savedAt = cursor.getLong(colSavedAt);
+                        long updatedAt = cursor.getLong(colUpdatedAt);
+                        // The arguments are passed in constructor order, and several neighbouring
+                        // arguments share a type, so swapping two of them still compiles.
+                        result = new ContinueWatchingEntry(
+                                subjectId, title, coverUrl, genre, subjectType,
+                                lastSeason, lastEpisode, lastEpisodeTitle,
+                                lastPositionMs, durationMs, lastResolution,
+                                totalEpisodes, savedAt, updatedAt);
+                    }
+                    return result;
+                } finally {
+                    cursor.close();
+                    // The query is released after the cursor closes, even if mapping throws.
+                    query.release();
+                }
+            }
+            default: {
+                // any other kind
+                RoomSQLiteQuery query = statement;
+                Cursor cursor = android.support.v4.media.session.b_2.O(owner.database, query, false);
+                try {
+                    int colSubjectId = a.a_2.m(cursor, "subjectId");
+                    int colTitle = a.a_2.m(cursor, "title");
+                    int colCoverUrl = a.a_2.m(cursor, "coverUrl");
+                    int colGenre = a.a_2.m(cursor, "genre");
+                    int colSubjectType = a.a_2.m(cursor, "subjectType");
+                    int colLastSeason = a.a_2.m(cursor, "lastSeason");
+                    int colLastEpisode = a.a_2.m(cursor, "lastEpisode");
+                    int colLastEpisodeTitle = a.a_2.m(cursor, "lastEpisodeTitle");
+                    int colLastPositionMs = a.a_2.m(cursor, "lastPositionMs");
+                    int colDurationMs = a.a_2.m(cursor, "durationMs");
+                    int colLastResolution = a.a_2.m(cursor, "lastResolution");
+                    int colTotalEpisodes = a.a_2.m(cursor, "totalEpisodes");
+                    int colSavedAt = a.a_2.m(cursor, "savedAt");
+                    int colUpdatedAt = a.a_2.m(cursor, "updatedAt");
+                    // An empty result gives an empty list, never null.
+                    java.util.ArrayList<ContinueWatchingEntry> result = new java.util.ArrayList<>(cursor.getCount());
+                    while (cursor.moveToNext()) {
+                        String subjectId = cursor.getString(colSubjectId);
+                        String title = cursor.getString(colTitle);
+                        String coverUrl = cursor.getString(colCoverUrl);
+                        String genre = cursor.isNull(colGenre) ? null : cursor.getString(colGenre);
+                        int subjectType = cursor.getInt(colSubjectType);
+                        int lastSeason = cursor.getInt(colLastSeason);
+                        int lastEpisode = cursor.getInt(colLastEpisode);
+                        String lastEpisodeTitle = cursor.isNull(colLastEpisodeTitle) ? null : cursor.getString(colLastEpisodeTitle);
+                        long lastPositionMs = cursor.getLong(colLastPositionMs);
+                        long durationMs = cursor.getLong(colDurationMs);
+                        int lastResolution = cursor.getInt(colLastResolution);
+                        int totalEpisodes = cursor.getInt(colTotalEpisodes);
+                        long savedAt = cursor.getLong(colSavedAt);
+                        long updatedAt = cursor.getLong(colUpdatedAt);
+                        ContinueWatchingEntry entry = new ContinueWatchingEntry(
+                                subjectId, title, coverUrl, genre, subjectType,
+                                lastSeason, lastEpisode, lastEpisodeTitle,
+                                lastPositionMs, durationMs, lastResolution,
+                                totalEpisodes, savedAt, updatedAt);
+                        result.add(entry);
+                    }
+                    return result;
+                } finally {
+                    // Only the cursor is closed here; the query is released in finalize(), where
+                    // only kind 1 does so.
+                    cursor.close();
+                    // the query is released in finalize()
+                }
+            }
+        }
+    }
+
+    @Override
+    public void finalize() throws Throwable {
+        // Only kind 1 releases the query here, so a kind other than 0 or 1 runs the list branch in
+        // call() and its query is released in neither place.
+        switch (kind) {
+            case 1: {
+                statement.release();
+                break;
+            }
+            default: {
+                super.finalize();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.data.cache;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Holds the suspended state of the home collector's emit so it can resume.
+ */
+public final class HomeFlowEmitContinuation2 extends ContinuationImpl {
+    public Object result;
+    public int stateBits;
+    public final HomeContentCacheCollector this$0;
+
+    public HomeFlowEmitContinuation2(HomeContentCacheCollector homeContentCacheCollector, Continuation<? super HomeFlowEmitContinuation2> continuation) {
+        super(continuation);
+        this.this$0 = homeContentCacheCollector;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks this continuation as a resume when emit inspects it.
+        this.stateBits |= Integer.MIN_VALUE;
+        return this.this$0.emit(null, this);
+    }
+}

@@ -1,0 +1,53 @@
+package app.data.cache;
+
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
+
+import com.albelia.app.data.local.HomeContentCache;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import java.util.List;
+
+/**
+ * DataStore edit block that replaces the JSON under HOME_LIST_KEY with the given items.
+ */
+public final class SaveHomeListEditLambda extends SuspendLambda implements Function2 {
+    public Object L$0;
+    public final HomeContentCache this$0;
+    public final List $items;
+
+    public SaveHomeListEditLambda(HomeContentCache homeContentCache, List list, Continuation<? super SaveHomeListEditLambda> continuation) {
+        super(2, continuation);
+        this.this$0 = homeContentCache;
+        this.$items = list;
+    }
+
+    @Override
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+        // The same list reference is passed to the new instance, so changes made to it before the
+        // edit runs are what gets serialized.
+        SaveHomeListEditLambda saveHomeListEditLambda = new SaveHomeListEditLambda(this.this$0, this.$items, continuation);
+        saveHomeListEditLambda.L$0 = obj;
+        return saveHomeListEditLambda;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((SaveHomeListEditLambda) create((MutablePreferences) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(obj);
+        Preferences.Key key = HomeContentCache.FEATURED_KEY;
+        ((MutablePreferences) this.L$0).set(HomeContentCache.HOME_LIST_KEY, this.this$0.gson.toJson(this.$items));
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,7 @@
+package app.data.cache;
+
+/**
+ * A marker interface with no members.
+ */
+public interface SharedMarker {
+}

@@ -1,0 +1,34 @@
+package app.data.cache;
+
+import com.albelia.app.data.local.WatchHistoryStore;
+
+/**
+ * Continuation state for {@link WatchHistoryStore#readPlaylist}.
+ */
+public final class WatchHistoryGetContinuation extends M3.d_2 {
+
+    public final WatchHistoryStore store;
+
+    public int index;
+
+    public int label;
+
+    public Object result;
+
+    public WatchHistoryGetContinuation(WatchHistoryStore store, M3.d_2 cont) {
+        super(cont);
+        this.store = store;
+    }
+
+    /**
+     * Resuming re-enters readPlaylist with 0 and this continuation; index holds the state saved
+     * before the suspension.
+     */
+    @Override
+    public Object invokeSuspend(Object result) {
+        this.result = result;
+        // Setting the sign bit tells the re-entered method that it was resumed.
+        this.label |= 0x80000000; // sign bit flags a resumed call
+        return store.readPlaylist(0, this);
+    }
+}

@@ -1,0 +1,28 @@
+package app.update.ui
+
+import button.ButtonScope
+import text.Text
+import content.ComposableBoxContent
+import theme.AppColors
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.unit.sp
+
+/**
+ * Label for the "Not Now" dismiss action, styled like the other secondary text buttons at 14sp.
+ */
+class NotNowButtonLambda : ComposableBoxContent {
+    @Composable
+    override fun ButtonScope.invoke(composer: Composer?, changed: Int) {
+        Text("Not Now", color = AppColors.TextButtonLabel, fontSize = 14.sp)
+    }
+
+    companion object {
+        /**
+         * JvmField exposes the single shared instance as a static field, so callers reuse one
+         * object.
+         */
+        @JvmField
+        val instance = NotNowButtonLambda()
+    }
+}

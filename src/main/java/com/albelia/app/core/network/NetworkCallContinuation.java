@@ -1,0 +1,22 @@
+package com.albelia.app.core.network;
+
+/** Coroutine continuation & state machine — suspend invocation mechanism */
+public final class NetworkCallContinuation extends M3.ContinuationImpl {
+    int label;
+    Object result;
+
+    public NetworkCallContinuation(K3.Continuation<? super NetworkCallContinuation> continuation) {
+        super((K3.Continuation) continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Setting the sign bit marks this as a resumption, so safeApiCall continues from the saved
+        // label rather than starting a new call.
+        this.label |= Integer.MIN_VALUE;
+        // The null first argument is passed as shown; the result and label carry the state on
+        // resume.
+        return SafeApiCallKt.safeApiCall(null, this);
+    }
+}

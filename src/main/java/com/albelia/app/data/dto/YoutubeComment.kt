@@ -1,0 +1,21 @@
+package com.albelia.app.data.dto
+
+import text.phase.NextPageToken
+
+/**
+ * Comentário individual. Pode conter replies já carregadas
+ * e a página ({@code repliesPage}) para buscar mais.
+ */
+data class YoutubeComment(
+    val id: String,
+    val author: String,
+    val authorThumbnail: String,
+    val text: String,
+    val likeCount: Int,
+    val publishedTime: String,
+    val replyCount: Int,
+    val isPinned: Boolean,
+    val isHeartedByCreator: Boolean = false,
+    val repliesPage: NextPageToken? = null,
+    val replies: List<YoutubeComment> = emptyList()
+)

@@ -1,0 +1,17 @@
+package com.albelia.app.domain.repository
+
+import com.albelia.app.data.dto.YoutubeChannel
+import com.albelia.app.data.dto.YoutubeVideo
+
+import text.phase.NextPageToken
+
+/**
+ * One page of a channel's videos; nextPage null means no further page.
+ */
+data class ChannelResult(
+    val channel: YoutubeChannel,
+    val videos: List<YoutubeVideo>,
+    val nextPage: NextPageToken?,
+    /** Nomes das sub-abas existentes no canal. */
+    val availableTabs: List<String> = emptyList(),
+)

@@ -1,0 +1,27 @@
+package com.albelia.app.presentation.player;
+
+import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Registers ModernPlayerViewModel's key in the activity-retained key set, which lists the view
+ * models Hilt may create.
+ */
+@dagger.Module
+@InstallIn({ActivityRetainedComponent.class})
+public final class ModernPlayerViewModel_HiltModules$KeyModule {
+    private ModernPlayerViewModel_HiltModules$KeyModule() {}
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(ModernPlayerViewModel.class)
+    @HiltViewModelMap.KeySet
+    public static boolean provide() {
+      // Only the key matters here; the boolean value is never read.
+      return true;
+    }
+}

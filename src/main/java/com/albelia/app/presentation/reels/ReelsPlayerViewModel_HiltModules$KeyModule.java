@@ -1,0 +1,27 @@
+package com.albelia.app.presentation.reels;
+
+import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Registers ReelsPlayerViewModel's key in the activity-retained key set, which lists the view
+ * models Hilt may create.
+ */
+@dagger.Module
+@InstallIn({ActivityRetainedComponent.class})
+public final class ReelsPlayerViewModel_HiltModules$KeyModule {
+    private ReelsPlayerViewModel_HiltModules$KeyModule() {}
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(ReelsPlayerViewModel.class)
+    @HiltViewModelMap.KeySet
+    public static boolean provide() {
+      // Only the key matters here; the boolean value is never read.
+      return true;
+    }
+}
