@@ -45,7 +45,7 @@ import theme.ThemeState
 import update.UpdateDialogState
 
 @AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+class MainActivity : Hilt_MainActivity() {
 
     @Inject
     lateinit var sessionManager: SessionManager
