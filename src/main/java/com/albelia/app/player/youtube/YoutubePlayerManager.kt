@@ -203,6 +203,24 @@ class YoutubePlayerManager @Inject constructor(
     }
 
     /**
+     * Resume playback on the current player; no-op when no player is held.
+     */
+    fun play() {
+        val player = _player
+        Log.d(TAG, "play: hasPlayer=${player != null}")
+        player?.play()
+    }
+
+    /**
+     * Pause playback on the current player; no-op when no player is held.
+     */
+    fun pause() {
+        val player = _player
+        Log.d(TAG, "pause: hasPlayer=${player != null}")
+        player?.pause()
+    }
+
+    /**
      * Update metadata snapshot (channel, related) for mini-player display.
      */
     fun updateMetadataSnapshot(
