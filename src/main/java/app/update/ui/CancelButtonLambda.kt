@@ -1,20 +1,18 @@
 package app.update.ui
 
-import button.ButtonScope
-import text.Text
-import content.ComposableBoxContent
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
 import theme.AppColors
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.unit.sp
 
 /**
  * Button label content for "Cancel"; drawn the same way as CancelSettingsButtonLambda but kept as
  * its own class.
  */
-class CancelButtonLambda : ComposableBoxContent {
+class CancelButtonLambda : @Composable (RowScope) -> Unit {
     @Composable
-    override fun ButtonScope.invoke(composer: Composer?, changed: Int) {
+    override fun invoke(scope: RowScope) {
         Text("Cancel", color = AppColors.TextButtonLabel, fontSize = 14.sp)
     }
 

@@ -1,19 +1,17 @@
 package app.update.ui
 
-import button.ButtonScope
-import text.Text
-import content.ComposableBoxContent
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
 import theme.AppColors
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.unit.sp
 
 /**
  * "Cancel" label for the settings prompt; same text and style as CancelButtonLambda at 14sp.
  */
-class CancelSettingsButtonLambda : ComposableBoxContent {
+class CancelSettingsButtonLambda : @Composable (RowScope) -> Unit {
     @Composable
-    override fun ButtonScope.invoke(composer: Composer?, changed: Int) {
+    override fun invoke(scope: RowScope) {
         Text("Cancel", color = AppColors.TextButtonLabel, fontSize = 14.sp)
     }
 

@@ -1,20 +1,18 @@
 package app.update.ui
 
-import button.ButtonScope
-import text.Text
-import content.ComposableBoxContent
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
 import theme.AppColors
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.unit.sp
 
 /**
  * Label for the "Continue in background" action; set at 13sp, one step below the other secondary
  * labels.
  */
-class ContinueInBackgroundButtonLambda : ComposableBoxContent {
+class ContinueInBackgroundButtonLambda : @Composable (RowScope) -> Unit {
     @Composable
-    override fun ButtonScope.invoke(composer: Composer?, changed: Int) {
+    override fun invoke(scope: RowScope) {
         Text("Continue in background", color = AppColors.TextButtonLabel, fontSize = 13.sp)
     }
 

@@ -1,10 +1,8 @@
 package app.update.ui
 
-import button.ButtonScope
-import text.Text
-import content.ComposableBoxContent
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
@@ -13,9 +11,9 @@ import androidx.compose.ui.unit.sp
  * Primary action label: white bold 15sp text, which relies on the button behind it being dark
  * enough.
  */
-class InstallNowButtonLambda : ComposableBoxContent {
+class InstallNowButtonLambda : @Composable (RowScope) -> Unit {
     @Composable
-    override fun ButtonScope.invoke(composer: Composer?, changed: Int) {
+    override fun invoke(scope: RowScope) {
         Text("Install Now", color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold)
     }
 

@@ -1,20 +1,18 @@
 package app.update.ui
 
-import button.ButtonScope
-import text.Text
-import content.ComposableBoxContent
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
 import theme.AppColors
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.unit.sp
 
 /**
  * Button label content for the "Remind me later" action, styled with the shared text-button label
  * colour.
  */
-class RemindLaterButtonLambda : ComposableBoxContent {
+class RemindLaterButtonLambda : @Composable (RowScope) -> Unit {
     @Composable
-    override fun ButtonScope.invoke(composer: Composer?, changed: Int) {
+    override fun invoke(scope: RowScope) {
         Text("Remind me later", color = AppColors.TextButtonLabel, fontSize = 14.sp)
     }
 
