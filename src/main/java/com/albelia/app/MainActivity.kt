@@ -68,10 +68,10 @@ class MainActivity : ComponentActivity() {
      * These are Compose state, so assignments made from intents, receivers or coroutines recompose
      * the UI.
      */
-    private var updateDialogState: UpdateDialogState by mutableStateOf(UpdateDialogState.Idle)
-    private var showLanguageDialog by mutableStateOf(false)
-    private var showThemePicker by mutableStateOf(false)
-    private var showOnboarding by mutableStateOf(false)
+    internal var updateDialogState: UpdateDialogState by mutableStateOf(UpdateDialogState.Idle)
+    internal var showLanguageDialog by mutableStateOf(false)
+    internal var showThemePicker by mutableStateOf(false)
+    internal var showOnboarding by mutableStateOf(false)
 
     /** Set from intent when notification tap should open radio. */
     private var navigateToRadio by mutableStateOf(false)
