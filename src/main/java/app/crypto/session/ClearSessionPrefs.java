@@ -16,7 +16,7 @@ import com.albelia.app.core.crypto.CryptoSessionStore;
  * Edit block that wipes the stored session. The three keys are removed together so no partial
  * session stays behind.
  */
-public final class ClearSessionPrefs extends SuspendLambda implements Function2 {
+public final class ClearSessionPrefs extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object L$0;
 
     public ClearSessionPrefs(int arity, Continuation completion) {

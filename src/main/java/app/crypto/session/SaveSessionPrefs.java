@@ -19,7 +19,7 @@ import com.albelia.app.core.crypto.CryptoSessionStore;
  * Edit block that writes the key, id and timestamp in one edit, so they are replaced together.
  * create passes the captured values into each new copy.
  */
-public final class SaveSessionPrefs extends SuspendLambda implements Function2 {
+public final class SaveSessionPrefs extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object L$0;
     public final byte[] keyBytes;
     public final String sessionId;

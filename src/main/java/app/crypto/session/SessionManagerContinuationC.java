@@ -5,14 +5,14 @@ import com.albelia.app.core.crypto.AesSessionManager;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * State frame for ensureSession; holds the manager, an object and a q4.a_2 value across suspension
+ * State frame for ensureSession; holds the manager, an object and the Mutex across suspension
  * points.
  */
 public final class SessionManagerContinuationC extends ContinuationImpl {
     public Object result;
     public AesSessionManager L$0;
     public Object L$1;
-    public q4.a_2 L$2;
+    public kotlinx.coroutines.sync.Mutex L$2;
     public int label;
     public final AesSessionManager this$0;
 

@@ -1,12 +1,12 @@
 package com.albelia.app.core.network;
 
 /** Coroutine continuation & state machine — suspend invocation mechanism */
-public final class NetworkCallContinuation extends M3.ContinuationImpl {
+public final class NetworkCallContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     int label;
     Object result;
 
-    public NetworkCallContinuation(K3.Continuation<? super NetworkCallContinuation> continuation) {
-        super((K3.Continuation) continuation);
+    public NetworkCallContinuation(kotlin.coroutines.Continuation<? super NetworkCallContinuation> continuation) {
+        super((kotlin.coroutines.Continuation) continuation);
     }
 
     @Override

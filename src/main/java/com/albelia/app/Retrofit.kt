@@ -1,0 +1,19 @@
+package com.albelia.app
+
+import com.albelia.app.core.network.ApiService
+
+/**
+ * The app's one [ApiService] for code outside dependency injection (MainActivity's theme sync,
+ * SessionManager, the heartbeat worker). NetworkModule.provideApiService sets it when the DI
+ * graph builds the service.
+ */
+object Retrofit {
+    @Volatile
+    private var service: ApiService? = null
+
+    var apiService: ApiService
+        get() = service ?: throw IllegalStateException("ApiService is not built yet (NetworkModule.provideApiService)")
+        internal set(value) {
+            service = value
+        }
+}

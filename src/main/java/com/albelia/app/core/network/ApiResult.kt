@@ -1,0 +1,20 @@
+package com.albelia.app.core.network
+
+/**
+ * Outcome of a backend call. A failed call is an [Error] with the HTTP status when there was one;
+ * a call that never reached the server (no connection, timeout) is a [NetworkError], which is also
+ * an [Error], so callers that only check `is Error` treat both alike.
+ */
+sealed class ApiResult<out T> {
+    data class Success<out T>(val data: T) : ApiResult<T>()
+
+    open class Error(val code: Int? = null, val message: String) : ApiResult<Nothing>() {
+        override fun toString(): String = "Error(code=$code, message=$message)"
+    }
+
+    class NetworkError(message: String = "No internet connection") : Error(null, message)
+
+    object Loading : ApiResult<Nothing>()
+
+    object Idle : ApiResult<Nothing>()
+}

@@ -1,0 +1,96 @@
+package com.albelia.app.core.network
+
+import com.albelia.app.data.dto.AnalyticsBatchRequest
+import com.albelia.app.data.dto.AppUpdateDto
+import com.albelia.app.data.dto.AutoRestoreData
+import com.albelia.app.data.dto.ChallengeRespondRequest
+import com.albelia.app.data.dto.ChallengeStatusData
+import com.albelia.app.data.dto.FcmTokenRegisterRequest
+import com.albelia.app.data.dto.HeartbeatRequest
+import com.albelia.app.data.dto.PasscodeRevokeRequest
+import com.albelia.app.data.dto.PasscodeStatusData
+import com.albelia.app.data.dto.PasscodeVerifyData
+import com.albelia.app.data.dto.PasscodeVerifyRequest
+import com.albelia.app.data.dto.PaymentInfoDto
+import com.albelia.app.data.dto.PendingChallengeData
+import com.albelia.app.data.dto.TrialAcceptData
+import com.albelia.app.data.dto.TrialAcceptRequest
+import com.albelia.app.data.dto.TrialInfoDto
+import com.albelia.app.data.dto.UiConfigData
+import com.albelia.app.data.dto.VerificationStatusData
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
+
+/**
+ * The app's own backend. Calls that go through [safeApiCall] return a Response of the payload
+ * itself; a failed call answers with a non-2xx status and a JSON `message`.
+ */
+interface ApiService {
+
+    // ── Session / passcode / trial ─────────────────────────────────────────────────
+
+    @POST("api/auth/restore")
+    suspend fun restoreSession(@Body body: Map<String, String>): Response<AutoRestoreData>
+
+    @POST("api/passcode/verify")
+    suspend fun verifyPasscode(@Body request: PasscodeVerifyRequest): Response<PasscodeVerifyData>
+
+    @POST("api/passcode/revoke")
+    suspend fun revokePasscode(@Body request: PasscodeRevokeRequest): Response<PasscodeVerifyData>
+
+    @GET("api/passcode/status")
+    suspend fun getPasscodeStatus(): Response<PasscodeStatusData>
+
+    @GET("api/passcode/payment-info")
+    suspend fun getPaymentInfo(): Response<List<PaymentInfoDto>>
+
+    @GET("api/passcode/challenge/pending")
+    suspend fun getPendingChallenge(@Query("device_id") deviceId: String): Response<PendingChallengeData?>
+
+    @POST("api/passcode/challenge/{id}/respond")
+    suspend fun respondToChallenge(
+        @Path("id") challengeId: Int,
+        @Header("X-Session-Token") sessionToken: String?,
+        @Body request: ChallengeRespondRequest
+    ): Response<Any>
+
+    @GET("api/passcode/challenge/{id}/status")
+    suspend fun getChallengeStatus(
+        @Path("id") challengeId: Int,
+        @Query("device_id") deviceId: String
+    ): Response<ChallengeStatusData>
+
+    @GET("api/trial/info")
+    suspend fun getTrialInfo(@Query("app_version_code") appVersionCode: Int): Response<TrialInfoDto>
+
+    @POST("api/trial/accept")
+    suspend fun acceptTrial(@Body request: TrialAcceptRequest): Response<TrialAcceptData>
+
+    @POST("api/device/fcm-token")
+    suspend fun registerFcmToken(@Body request: FcmTokenRegisterRequest): Response<Any>
+
+    @GET("api/verification/status")
+    suspend fun getVerificationStatus(@Header("Authorization") authorization: String): Response<VerificationStatusData>
+
+    // ── App ─────────────────────────────────────────────────────────────────────────
+
+    @GET("api/app/update")
+    suspend fun checkForUpdate(@Query("version_code") currentVersionCode: Int): Response<AppUpdateDto?>
+
+    @GET("api/settings")
+    suspend fun getSettings(): Response<Map<String, String>>
+
+    @GET("api/ui-config")
+    suspend fun getUiConfig(): ApiResponse<UiConfigData>
+
+    @POST("api/analytics/events")
+    suspend fun sendAnalyticsEvents(@Body request: AnalyticsBatchRequest): Response<Any>
+
+    @POST("api/heartbeat")
+    suspend fun heartbeat(@Body request: HeartbeatRequest): Response<Any>
+}

@@ -1,0 +1,12 @@
+package com.albelia.app.data.dto
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * State of a device challenge: pending, approved, rejected or expired.
+ */
+data class ChallengeStatusData(
+    @SerializedName("challenge_id") val challengeId: Int,
+    @SerializedName("status") val status: String,
+    @SerializedName("session_token") val sessionToken: String? = null
+)
