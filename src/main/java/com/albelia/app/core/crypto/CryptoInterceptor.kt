@@ -12,6 +12,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 import okio.Buffer
+import java.io.IOException
 
 /**
  * Encrypts every API request body with the AES session and decrypts encrypted replies. The
@@ -28,14 +29,23 @@ class CryptoInterceptor(
         val plainBody = original.body?.let { body -> Buffer().also { body.writeTo(it) }.readUtf8() }
         val deviceId = sessionManager.deviceIdFlow.first()
 
-        var session = aesSessionManager.ensureSession()
+        var session = session(null)
         var response = chain.proceed(encrypted(original, plainBody, session, deviceId))
         if (response.code == SESSION_EXPIRED) {
             response.close()
-            session = aesSessionManager.ensureSession(staleSessionId = session.sessionId)
+            session = session(staleSessionId = session.sessionId)
             response = chain.proceed(encrypted(original, plainBody, session, deviceId))
         }
         decrypted(response, session)
+    }
+
+    /** A failed handshake fails the call as an I/O error, the only kind OkHttp hands back. */
+    private suspend fun session(staleSessionId: String?): CryptoSession = try {
+        aesSessionManager.ensureSession(staleSessionId)
+    } catch (e: IOException) {
+        throw e
+    } catch (e: Exception) {
+        throw IOException("Crypto handshake failed", e)
     }
 
     private fun encrypted(original: Request, plainBody: String?, session: CryptoSession, deviceId: String?): Request {
@@ -53,8 +63,13 @@ class CryptoInterceptor(
     private fun decrypted(response: Response, session: CryptoSession): Response {
         if (response.header(ENCRYPTED_HEADER) != "1") return response
         val body = response.body ?: return response
-        val envelope = JsonParser.parseString(body.string()).asJsonObject
-        val plain = session.open(envelope.get(AesSessionManager.PAYLOAD_FIELD).asString)
+        val plain = try {
+            session.open(JsonParser.parseString(body.string()).asJsonObject.get(AesSessionManager.PAYLOAD_FIELD).asString)
+        } catch (e: IOException) {
+            throw e
+        } catch (e: Exception) {
+            throw IOException("Undecryptable response", e)
+        }
         return response.newBuilder()
             .removeHeader(ENCRYPTED_HEADER)
             .body(plain.toResponseBody(JSON))

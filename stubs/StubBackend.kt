@@ -1,0 +1,273 @@
+// STAND-IN, not the real backend: a small local HTTP server that plays the app's own backend for
+// the tests and the start command. It listens on 127.0.0.1 on a free port, serves only the calls the
+// app code in the build makes, keeps its state in memory (seeded from stubs/seed.json) and computes
+// each answer from the request and that state. It does the server side of the crypto handshake and
+// of the AES-GCM payload encryption. It never activates a passcode, never grants a trial or premium
+// (verification status is always FREE).
+package com.albelia.stubs
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.security.KeyFactory
+import java.security.MessageDigest
+import java.security.SecureRandom
+import java.security.spec.MGF1ParameterSpec
+import java.security.spec.X509EncodedKeySpec
+import java.util.Base64
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
+import javax.crypto.Cipher
+import javax.crypto.Mac
+import javax.crypto.spec.GCMParameterSpec
+import javax.crypto.spec.OAEPParameterSpec
+import javax.crypto.spec.PSource
+import javax.crypto.spec.SecretKeySpec
+
+object StubBackend {
+
+    private class CryptoSession(val key: ByteArray, val createdAt: Long)
+
+    private class Reply(val status: Int, val body: JsonElement)
+
+    private val gson = Gson()
+    private val random = SecureRandom()
+
+    private var server: HttpServer? = null
+    private lateinit var seed: JsonObject
+
+    // state, reset by each start()
+    private val cryptoSessions = ConcurrentHashMap<String, CryptoSession>()
+    /** Session tokens this server issued (it issues none: it activates no passcode or trial). */
+    private val sessionTokens = ConcurrentHashMap<String, String>()
+    private val fcmTokens = ConcurrentHashMap<String, String>()
+    private val lastHeartbeat = ConcurrentHashMap<String, Long>()
+    private val analyticsEvents = AtomicInteger()
+
+    /** Starts the server on 127.0.0.1 and a free port; returns its base URL (ending in "/"). */
+    @JvmStatic
+    @Synchronized
+    fun start(): String {
+        stop()
+        seed = JsonParser.parseString(readSeed()).asJsonObject
+        cryptoSessions.clear(); sessionTokens.clear(); fcmTokens.clear(); lastHeartbeat.clear(); analyticsEvents.set(0)
+        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        http.executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "stub-backend").apply { isDaemon = true } }
+        http.createContext("/") { exchange ->
+            exchange.use {
+                try { handle(it) } catch (e: Exception) {
+                    send(it, Reply(500, JsonObject().apply { addProperty("message", "Stand-in failure: $e") }), null)
+                }
+            }
+        }
+        http.start()
+        server = http
+        return "http://127.0.0.1:${http.address.port}/"
+    }
+
+    @JvmStatic
+    @Synchronized
+    fun stop() {
+        server?.stop(0)
+        server = null
+    }
+
+    /** Number of analytics events received since start(). */
+    @JvmStatic
+    fun analyticsEventCount(): Int = analyticsEvents.get()
+
+    /** Forgets every crypto session, as a server restart or expiry would. */
+    @JvmStatic
+    fun dropCryptoSessions() = cryptoSessions.clear()
+
+    @JvmStatic
+    fun main(args: Array<String>) {
+        println(start())
+        Thread.currentThread().join()
+    }
+
+    private fun readSeed(): String =
+        StubBackend::class.java.getResourceAsStream("/stubs/seed.json")?.use { String(it.readBytes()) }
+            ?: File("stubs/seed.json").readText()
+
+    private fun message(key: String): String = seed.getAsJsonObject("messages").get(key).asString
+
+    private fun error(status: Int, key: String): Reply =
+        Reply(status, JsonObject().apply { addProperty("success", false); addProperty("message", message(key)) })
+
+    private fun ok(): Reply = Reply(200, JsonObject().apply { addProperty("success", true) })
+
+    // ── HTTP ─────────────────────────────────────────────────────────────────────────
+
+    private fun handle(exchange: HttpExchange) {
+        val path = exchange.requestURI.path.trimEnd('/')
+        val raw = exchange.requestBody.readBytes()
+        if (path == "/api/crypto/handshake" && exchange.requestMethod == "POST") {
+            return send(exchange, handshake(JsonParser.parseString(String(raw)).asJsonObject), null)
+        }
+
+        val sessionId = exchange.requestHeaders.getFirst("X-Crypto-Session")
+        val session = sessionId?.let { cryptoSessions[it] }
+        if (session == null || System.currentTimeMillis() - session.createdAt > ttlMillis()) {
+            sessionId?.let { cryptoSessions.remove(it) }
+            return send(exchange, error(419, "crypto_session_unknown"), null)
+        }
+        val plain = try {
+            if (raw.isEmpty()) "" else String(open(session.key, JsonParser.parseString(String(raw)).asJsonObject.get("payload").asString))
+        } catch (e: Exception) {
+            return send(exchange, Reply(400, JsonObject().apply { addProperty("message", "Undecryptable body") }), null)
+        }
+        val body = if (plain.isEmpty()) JsonNull.INSTANCE else JsonParser.parseString(plain)
+        send(exchange, route(exchange, path, body, plain), session)
+    }
+
+    private fun send(exchange: HttpExchange, reply: Reply, session: CryptoSession?) {
+        var bytes = gson.toJson(reply.body).toByteArray()
+        if (session != null) {
+            bytes = gson.toJson(JsonObject().apply { addProperty("payload", seal(session.key, bytes)) }).toByteArray()
+            exchange.responseHeaders.add("X-Encrypted", "1")
+        }
+        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.sendResponseHeaders(reply.status, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+
+    private fun query(exchange: HttpExchange): Map<String, String> =
+        exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.contains('=') }.associate {
+            val (k, v) = it.split('=', limit = 2)
+            java.net.URLDecoder.decode(k, "UTF-8") to java.net.URLDecoder.decode(v, "UTF-8")
+        }
+
+    private fun bearer(exchange: HttpExchange): String? =
+        exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()?.ifBlank { null }
+
+    private fun JsonElement.str(name: String): String? =
+        if (isJsonObject) asJsonObject.get(name)?.takeIf { !it.isJsonNull }?.asString else null
+
+    // ── Routes ───────────────────────────────────────────────────────────────────────
+
+    private fun route(exchange: HttpExchange, path: String, body: JsonElement, plainBody: String): Reply {
+        val method = exchange.requestMethod
+        if (path.startsWith("/api/coins/")) {
+            if (!coinSignatureValid(exchange, path, plainBody)) return error(401, "coin_signature_invalid")
+            return Reply(404, JsonObject().apply { addProperty("message", "Not served by the stand-in") })
+        }
+        val challenge = Regex("/api/passcode/challenge/(\\d+)/(respond|status)").matchEntire(path)
+        return when {
+            method == "POST" && path == "/api/auth/restore" ->
+                if (body.str("device_id").isNullOrBlank()) Reply(422, JsonObject().apply { addProperty("message", "device_id is required") })
+                else error(404, "no_restore")
+            method == "POST" && path == "/api/passcode/verify" ->
+                if (body.str("passcode").isNullOrBlank()) error(422, "passcode_required") else error(403, "passcode_refused")
+            method == "POST" && path == "/api/passcode/revoke" ->
+                if (body.str("passcode").isNullOrBlank()) error(422, "passcode_required") else error(403, "passcode_refused")
+            method == "GET" && path == "/api/passcode/status" ->
+                if (bearer(exchange)?.let { sessionTokens[it] } == null) error(401, "session_unknown")
+                else Reply(200, JsonObject().apply { addProperty("is_trial", false) })
+            method == "GET" && path == "/api/passcode/payment-info" -> Reply(200, seed.get("payment_info"))
+            method == "GET" && path == "/api/passcode/challenge/pending" ->
+                // Challenges come from devices holding an active passcode; this server has none.
+                if (query(exchange)["device_id"].isNullOrBlank()) Reply(422, JsonObject().apply { addProperty("message", "device_id is required") })
+                else Reply(200, JsonNull.INSTANCE)
+            challenge != null -> error(404, "challenge_unknown")
+            method == "GET" && path == "/api/trial/info" -> Reply(200, JsonObject().apply {
+                addProperty("trial_available", false)
+                addProperty("trial_days", 0)
+                addProperty("message", message("trial_unavailable"))
+            })
+            method == "POST" && path == "/api/trial/accept" -> error(403, "trial_refused")
+            method == "POST" && path == "/api/device/fcm-token" -> {
+                val device = body.str("device_id"); val token = body.str("fcm_token")
+                if (device.isNullOrBlank() || token.isNullOrBlank()) Reply(422, JsonObject().apply { addProperty("message", "device_id and fcm_token are required") })
+                else { fcmTokens[device] = token; ok() }
+            }
+            method == "GET" && path == "/api/verification/status" -> Reply(200, seed.getAsJsonObject("verification").deepCopy().apply {
+                addProperty("app_privilege", "FREE")
+            })
+            method == "GET" && path == "/api/app/update" -> appUpdate(exchange)
+            method == "GET" && path == "/api/settings" -> Reply(200, seed.get("settings"))
+            method == "GET" && path == "/api/ui-config" -> Reply(200, JsonObject().apply {
+                addProperty("success", true)
+                add("data", JsonObject().apply { addProperty("theme", seed.get("ui_theme").asString) })
+            })
+            method == "POST" && path == "/api/analytics/events" -> {
+                val events = if (body.isJsonObject) body.asJsonObject.getAsJsonArray("events") else null
+                if (events == null) Reply(422, JsonObject().apply { addProperty("message", "events are required") })
+                else { analyticsEvents.addAndGet(events.size()); ok().also { (it.body as JsonObject).addProperty("received", events.size()) } }
+            }
+            method == "POST" && path == "/api/heartbeat" -> {
+                body.str("device_id")?.let { lastHeartbeat[it] = System.currentTimeMillis() }
+                ok()
+            }
+            else -> Reply(404, JsonObject().apply { addProperty("message", "No route $method $path") })
+        }
+    }
+
+    /** The seeded release when it is newer than the caller's version code, else JSON null. */
+    private fun appUpdate(exchange: HttpExchange): Reply {
+        val current = query(exchange)["version_code"]?.toIntOrNull()
+            ?: return Reply(422, JsonObject().apply { addProperty("message", "version_code is required") })
+        val release = seed.getAsJsonObject("latest_release")
+        val latest = release.get("version_code").asInt
+        if (latest <= current) return Reply(200, JsonNull.INSTANCE)
+        val host = exchange.requestHeaders.getFirst("Host")
+        return Reply(200, release.deepCopy().apply { addProperty("apk_url", "http://$host/downloads/app-$latest.apk") })
+    }
+
+    /** HMAC-SHA256 over method, path, timestamp and body, keyed with a session token we issued. */
+    private fun coinSignatureValid(exchange: HttpExchange, path: String, plain: String): Boolean {
+        val token = bearer(exchange)?.takeIf { sessionTokens.containsKey(it) } ?: return false
+        val timestamp = exchange.requestHeaders.getFirst("X-Coin-Timestamp")?.toLongOrNull() ?: return false
+        if (Math.abs(System.currentTimeMillis() - timestamp) > 5 * 60_000) return false
+        val signature = exchange.requestHeaders.getFirst("X-Coin-Signature") ?: return false
+        val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(token.toByteArray(), "HmacSHA256")) }
+        val expected = mac.doFinal("${exchange.requestMethod}\n$path\n$timestamp\n$plain".toByteArray())
+            .joinToString("") { "%02x".format(it) }
+        return MessageDigest.isEqual(expected.toByteArray(), signature.toByteArray())
+    }
+
+    // ── Crypto ───────────────────────────────────────────────────────────────────────
+
+    private fun ttlMillis(): Long = seed.get("crypto_session_ttl_seconds").asLong * 1000
+
+    /** New AES-256 key, wrapped with the client's RSA public key (OAEP, SHA-256 / MGF1-SHA-256). */
+    private fun handshake(request: JsonObject): Reply {
+        val publicKey = try {
+            KeyFactory.getInstance("RSA").generatePublic(X509EncodedKeySpec(Base64.getDecoder().decode(request.get("public_key").asString)))
+        } catch (e: Exception) {
+            return Reply(400, JsonObject().apply { addProperty("message", "Invalid public key") })
+        }
+        val key = ByteArray(32).also { random.nextBytes(it) }
+        val cipher = Cipher.getInstance("RSA/ECB/OAEPPadding")
+        cipher.init(Cipher.ENCRYPT_MODE, publicKey, OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, PSource.PSpecified.DEFAULT))
+        val id = UUID.randomUUID().toString()
+        cryptoSessions[id] = CryptoSession(key, System.currentTimeMillis())
+        return Reply(200, JsonObject().apply {
+            addProperty("session_id", id)
+            addProperty("encrypted_key", Base64.getEncoder().encodeToString(cipher.doFinal(key)))
+            addProperty("expires_in", seed.get("crypto_session_ttl_seconds").asLong)
+        })
+    }
+
+    private fun seal(key: ByteArray, plain: ByteArray): String {
+        val iv = ByteArray(12).also { random.nextBytes(it) }
+        val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(key, "AES"), GCMParameterSpec(128, iv))
+        return Base64.getEncoder().encodeToString(iv + cipher.doFinal(plain))
+    }
+
+    private fun open(key: ByteArray, payload: String): ByteArray {
+        val bytes = Base64.getDecoder().decode(payload)
+        val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+        cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(key, "AES"), GCMParameterSpec(128, bytes, 0, 12))
+        return cipher.doFinal(bytes, 12, bytes.size - 12)
+    }
+}
