@@ -110,6 +110,7 @@ object StubBackend {
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trimEnd('/')
         val raw = exchange.requestBody.readBytes()
+        if (path.startsWith("/downloads/app-") && exchange.requestMethod == "GET") return sendApk(exchange)
         if (path == "/api/crypto/handshake" && exchange.requestMethod == "POST") {
             return send(exchange, handshake(JsonParser.parseString(String(raw)).asJsonObject), null)
         }
@@ -138,6 +139,24 @@ object StubBackend {
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(reply.status, bytes.size.toLong())
         exchange.responseBody.write(bytes)
+    }
+
+    /**
+     * The release's APK: a plain file of the seeded size (not a real package), served unencrypted
+     * like any file download.
+     */
+    private fun sendApk(exchange: HttpExchange) {
+        val size = seed.getAsJsonObject("latest_release").get("apk_size_bytes").asInt
+        exchange.responseHeaders.add("Content-Type", "application/vnd.android.package-archive")
+        exchange.sendResponseHeaders(200, size.toLong())
+        val chunk = ByteArray(64 * 1024) { (it % 251).toByte() }
+        var left = size
+        while (left > 0) {
+            val n = minOf(left, chunk.size)
+            exchange.responseBody.write(chunk, 0, n)
+            left -= n
+        }
+        exchange.responseBody.close()
     }
 
     private fun query(exchange: HttpExchange): Map<String, String> =

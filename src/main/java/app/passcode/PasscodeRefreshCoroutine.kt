@@ -30,7 +30,7 @@ class PasscodeRefreshCoroutine(private val manager: PasscodeRefreshManager) {
             }
             runImmediately = false
             try {
-                val isActivated = sessionManager.isActivated.first()
+                val isActivated = sessionManager.isActivated().first()
                 if (!isActivated) {
                     Log.d("PasscodeRefreshManager", "User not activated, skipping refresh")
                     // Skipping still goes through the delay on the next pass, so an inactive user

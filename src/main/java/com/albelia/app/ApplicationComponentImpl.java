@@ -1,0 +1,425 @@
+package com.albelia.app;
+
+import android.app.Activity;
+import android.app.Service;
+
+import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModel;
+
+import com.albelia.app.core.analytics.AnalyticsTracker;
+import com.albelia.app.core.auth.PasscodeRefreshManager;
+import com.albelia.app.core.coin.CoinSignatureInterceptor;
+import com.albelia.app.core.crypto.AesSessionManager;
+import com.albelia.app.core.crypto.CryptoInterceptor;
+import com.albelia.app.core.crypto.CryptoSessionStore;
+import com.albelia.app.core.crypto.RsaKeyManager;
+import com.albelia.app.core.datastore.SessionManager;
+import com.albelia.app.core.di.CryptoModule;
+import com.albelia.app.core.di.NetworkModule;
+import com.albelia.app.core.network.ApiService;
+import com.albelia.app.core.network.AuthInterceptor;
+import com.albelia.app.core.network.CryptoHandshakeService;
+import com.albelia.app.core.network.UnauthorizedInterceptor;
+import com.albelia.app.core.update.AppUpdateManager;
+import com.albelia.app.data.repository.AppUpdateRepositoryImpl;
+import com.albelia.app.data.repository.AuthRepositoryImpl;
+import com.albelia.app.domain.repository.AppUpdateRepository;
+import com.albelia.app.domain.repository.AuthRepository;
+import com.albelia.app.player.youtube.YoutubePlayerManager;
+import com.albelia.app.service.AppUpdateDownloadService;
+import com.albelia.app.service.AppUpdateDownloadService_GeneratedInjector;
+import com.albelia.app.service.AppUpdateDownloadService_MembersInjector;
+import com.albelia.app.service.LocalNotifier;
+import com.albelia.app.service.YoutubePlaybackService;
+import com.albelia.app.service.YoutubePlaybackService_GeneratedInjector;
+import com.albelia.app.service.YoutubePlaybackService_MembersInjector;
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ServiceComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
+import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint;
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.internal.DoubleCheck;
+import dagger.internal.LazyClassKeyMap;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+
+/**
+ * The singleton component, written by hand in the style Dagger generates (no annotation processing
+ * here). Provider fields carry the names that SwitchingProvider (…Provider) and SwitchingProvider2
+ * (short names) read. Those two files name every binding of the app and join once every class they
+ * name exists; until then the bindings held so far are built by {@link PartialSwitchingProvider},
+ * under the same ids.
+ */
+public final class ApplicationComponentImpl implements GeneratedComponent,
+    HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+    ServiceComponentManager.ServiceComponentBuilderEntryPoint {
+  public final ApplicationContextModule applicationContextModule;
+
+  Provider<Retrofit> retrofitProvider;
+  Provider<OkHttpClient> provideOkHttpClientProvider;
+  Provider<SessionManager> sessionManagerProvider;
+  Provider<CoinSignatureInterceptor> coinSignatureInterceptorProvider;
+  Provider<CryptoInterceptor> cryptoInterceptorProvider;
+  Provider<AesSessionManager> aesSessionManagerProvider;
+  Provider<RsaKeyManager> rsaKeyManagerProvider;
+  Provider<CryptoSessionStore> cryptoSessionStoreProvider;
+  Provider<CryptoHandshakeService> cryptoHandshakeServiceProvider;
+  Provider<OkHttpClient> plainOkHttpClientProvider;
+  Provider<ApiService> apiServiceProvider;
+  Provider<Gson> gsonProvider;
+  Provider<AuthRepositoryImpl> authRepositoryProvider;
+  Provider<YoutubePlayerManager> youtubePlayerManagerProvider;
+  Provider<PasscodeRefreshManager> passcodeRefreshManagerProvider;
+  Provider<AppUpdateManager> appUpdateManagerProvider;
+  Provider<AppUpdateRepositoryImpl> appUpdateRepositoryProvider;
+  Provider<AnalyticsTracker> analyticsTrackerProvider;
+  Provider<LocalNotifier> localNotifierProvider;
+
+  // The same bindings under the names SwitchingProvider2 reads.
+  Provider<SessionManager> sessionManager;
+  Provider<ApiService> apiService;
+  Provider<Gson> gson;
+  Provider<LocalNotifier> localNotifier;
+
+  ApplicationComponentImpl(ApplicationContextModule applicationContextModule) {
+    this.applicationContextModule = applicationContextModule;
+    initialize();
+  }
+
+  private void initialize() {
+    this.sessionManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<SessionManager>(this, 7));
+    this.coinSignatureInterceptorProvider = DoubleCheck.provider(new PartialSwitchingProvider<CoinSignatureInterceptor>(this, 8));
+    this.rsaKeyManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<RsaKeyManager>(this, 11));
+    this.cryptoSessionStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<CryptoSessionStore>(this, 12));
+    this.plainOkHttpClientProvider = DoubleCheck.provider(new PartialSwitchingProvider<OkHttpClient>(this, 14));
+    this.cryptoHandshakeServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<CryptoHandshakeService>(this, 13));
+    this.aesSessionManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<AesSessionManager>(this, 10));
+    this.cryptoInterceptorProvider = DoubleCheck.provider(new PartialSwitchingProvider<CryptoInterceptor>(this, 9));
+    this.provideOkHttpClientProvider = DoubleCheck.provider(new PartialSwitchingProvider<OkHttpClient>(this, 6));
+    this.retrofitProvider = DoubleCheck.provider(new PartialSwitchingProvider<Retrofit>(this, 5));
+    this.apiServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<ApiService>(this, 21));
+    this.gsonProvider = DoubleCheck.provider(new PartialSwitchingProvider<Gson>(this, 29));
+    this.authRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<AuthRepositoryImpl>(this, 31));
+    this.youtubePlayerManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<YoutubePlayerManager>(this, 41));
+    this.passcodeRefreshManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<PasscodeRefreshManager>(this, 43));
+    this.appUpdateManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<AppUpdateManager>(this, 44));
+    this.appUpdateRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<AppUpdateRepositoryImpl>(this, 45));
+    this.analyticsTrackerProvider = DoubleCheck.provider(new PartialSwitchingProvider<AnalyticsTracker>(this, 46));
+    this.localNotifierProvider = new PartialSwitchingProvider<LocalNotifier>(this, 52);
+    this.sessionManager = sessionManagerProvider;
+    this.localNotifier = localNotifierProvider;
+    this.apiService = apiServiceProvider;
+    this.gson = gsonProvider;
+  }
+
+  @Override
+  public ActivityRetainedComponentBuilder retainedComponentBuilder() {
+    return new RetainedComponentBuilderImpl(this);
+  }
+
+  @Override
+  public ServiceComponentBuilder serviceComponentBuilder() {
+    return new ServiceComponentBuilderImpl(this);
+  }
+
+  /**
+   * Builds the bindings held so far, under SwitchingProvider's ids; it goes when SwitchingProvider
+   * comes in.
+   */
+  static final class PartialSwitchingProvider<T> implements Provider<T> {
+    private final ApplicationComponentImpl component;
+    private final int providerId;
+
+    PartialSwitchingProvider(ApplicationComponentImpl component, int providerId) {
+      this.component = component;
+      this.providerId = providerId;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public T get() {
+      switch (providerId) {
+        case 5:
+        return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideRetrofit(component.provideOkHttpClientProvider.get()));
+
+        case 6:
+        return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideOkHttpClient(new AuthInterceptor(component.sessionManagerProvider.get()), new UnauthorizedInterceptor(component.sessionManagerProvider.get()), component.coinSignatureInterceptorProvider.get(), component.cryptoInterceptorProvider.get()));
+
+        case 7:
+        return (T) new SessionManager(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 8:
+        return (T) new CoinSignatureInterceptor(component.sessionManagerProvider.get());
+
+        case 9:
+        return (T) new CryptoInterceptor(component.aesSessionManagerProvider.get(), component.sessionManagerProvider.get());
+
+        case 10:
+        return (T) new AesSessionManager(component.rsaKeyManagerProvider.get(), component.cryptoSessionStoreProvider.get(), component.cryptoHandshakeServiceProvider.get());
+
+        case 11:
+        return (T) new RsaKeyManager();
+
+        case 12:
+        return (T) new CryptoSessionStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 13:
+        return (T) Preconditions.checkNotNullFromProvides(CryptoModule.INSTANCE.provideCryptoHandshakeService(component.plainOkHttpClientProvider.get()));
+
+        case 14:
+        return (T) Preconditions.checkNotNullFromProvides(CryptoModule.INSTANCE.providePlainOkHttpClient());
+
+        case 21:
+        return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideApiService(component.retrofitProvider.get()));
+
+        case 29:
+        return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideGson());
+
+        case 31:
+        return (T) new AuthRepositoryImpl(component.apiServiceProvider.get(), component.sessionManagerProvider.get());
+
+        case 41:
+        return (T) new YoutubePlayerManager(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 43:
+        return (T) new PasscodeRefreshManager((AuthRepository) component.authRepositoryProvider.get(), component.sessionManagerProvider.get());
+
+        case 44:
+        return (T) new AppUpdateManager(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), (AppUpdateRepository) component.appUpdateRepositoryProvider.get());
+
+        case 45:
+        return (T) new AppUpdateRepositoryImpl(component.apiServiceProvider.get());
+
+        case 46:
+        return (T) new AnalyticsTracker(component.apiServiceProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 52:
+        return (T) new LocalNotifier(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        default: throw new AssertionError(providerId);
+      }
+    }
+  }
+}
+
+/** Builds the activity-retained component that outlives configuration changes. */
+final class RetainedComponentBuilderImpl implements ActivityRetainedComponentBuilder {
+  private final ApplicationComponentImpl component;
+
+  private SavedStateHandleHolder savedStateHandleHolder;
+
+  RetainedComponentBuilderImpl(ApplicationComponentImpl component) {
+    this.component = component;
+  }
+
+  @Override
+  public ActivityRetainedComponentBuilder savedStateHandleHolder(SavedStateHandleHolder holder) {
+    this.savedStateHandleHolder = Preconditions.checkNotNull(holder);
+    return this;
+  }
+
+  @Override
+  public ActivityRetainedComponent build() {
+    Preconditions.checkBuilderRequirement(savedStateHandleHolder, SavedStateHandleHolder.class);
+    return new ActivityRetainedComponentImpl(component, savedStateHandleHolder);
+  }
+}
+
+/**
+ * Activity-retained component: the retained lifecycle and the view model component builder live
+ * here, so view models survive the activity's recreation.
+ */
+final class ActivityRetainedComponentImpl implements ActivityRetainedComponent, GeneratedComponent,
+    ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+    HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint {
+  final ApplicationComponentImpl component;
+
+  final SavedStateHandleHolder savedStateHandleHolder;
+
+  private final RetainedLifecycleImpl retainedLifecycle = new RetainedLifecycleImpl();
+
+  ActivityRetainedComponentImpl(ApplicationComponentImpl component, SavedStateHandleHolder savedStateHandleHolder) {
+    this.component = component;
+    this.savedStateHandleHolder = savedStateHandleHolder;
+  }
+
+  @Override
+  public ActivityComponentBuilder activityComponentBuilder() {
+    return new ActivityComponentBuilderImpl(this);
+  }
+
+  @Override
+  public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+    return retainedLifecycle;
+  }
+}
+
+final class ActivityComponentBuilderImpl implements ActivityComponentBuilder {
+  private final ActivityRetainedComponentImpl retained;
+
+  private Activity activity;
+
+  ActivityComponentBuilderImpl(ActivityRetainedComponentImpl retained) {
+    this.retained = retained;
+  }
+
+  @Override
+  public ActivityComponentBuilder activity(Activity activity) {
+    this.activity = Preconditions.checkNotNull(activity);
+    return this;
+  }
+
+  @Override
+  public ActivityComponent build() {
+    Preconditions.checkBuilderRequirement(activity, Activity.class);
+    return new ActivityComponentImpl(retained, activity);
+  }
+}
+
+/**
+ * Activity component: injects MainActivity and hands Hilt's view model factory the keys of the
+ * view models it may create.
+ */
+final class ActivityComponentImpl implements ActivityComponent, GeneratedComponent, MainActivity_GeneratedInjector,
+    DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint {
+  private final ActivityRetainedComponentImpl retained;
+
+  final Activity activity;
+
+  ActivityComponentImpl(ActivityRetainedComponentImpl retained, Activity activity) {
+    this.retained = retained;
+    this.activity = activity;
+  }
+
+  @Override
+  public void injectMainActivity(MainActivity mainActivity) {
+    ApplicationComponentImpl c = retained.component;
+    mainActivity.sessionManager = c.sessionManagerProvider.get();
+    mainActivity.passcodeRefreshManager = c.passcodeRefreshManagerProvider.get();
+    mainActivity.youtubePlayerManager = c.youtubePlayerManagerProvider.get();
+    mainActivity.appUpdateManager = c.appUpdateManagerProvider.get();
+    mainActivity.analyticsTracker = c.analyticsTrackerProvider.get();
+  }
+
+  @Override
+  public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+    return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), getViewModelComponentBuilder());
+  }
+
+  @Override
+  public Map<Class<?>, Boolean> getViewModelKeys() {
+    Map<String, Boolean> keys = new HashMap<>();
+    for (String name : ViewModelComponentImpl.VIEW_MODELS) keys.put(name, Boolean.TRUE);
+    return LazyClassKeyMap.of(keys);
+  }
+
+  @Override
+  public ViewModelComponentBuilder getViewModelComponentBuilder() {
+    return new ViewModelComponentBuilderImpl(retained.component);
+  }
+}
+
+final class ViewModelComponentBuilderImpl implements ViewModelComponentBuilder {
+  private final ApplicationComponentImpl component;
+
+  private SavedStateHandle savedStateHandle;
+
+  private ViewModelLifecycle viewModelLifecycle;
+
+  ViewModelComponentBuilderImpl(ApplicationComponentImpl component) {
+    this.component = component;
+  }
+
+  @Override
+  public ViewModelComponentBuilder savedStateHandle(SavedStateHandle handle) {
+    this.savedStateHandle = Preconditions.checkNotNull(handle);
+    return this;
+  }
+
+  @Override
+  public ViewModelComponentBuilder viewModelLifecycle(ViewModelLifecycle lifecycle) {
+    this.viewModelLifecycle = Preconditions.checkNotNull(lifecycle);
+    return this;
+  }
+
+  @Override
+  public ViewModelComponent build() {
+    Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+    Preconditions.checkBuilderRequirement(viewModelLifecycle, ViewModelLifecycle.class);
+    return new ViewModelComponentImpl(component, savedStateHandle, viewModelLifecycle);
+  }
+}
+
+final class ServiceComponentBuilderImpl implements ServiceComponentBuilder {
+  private final ApplicationComponentImpl component;
+
+  private Service service;
+
+  ServiceComponentBuilderImpl(ApplicationComponentImpl component) {
+    this.component = component;
+  }
+
+  @Override
+  public ServiceComponentBuilder service(Service service) {
+    this.service = Preconditions.checkNotNull(service);
+    return this;
+  }
+
+  @Override
+  public ServiceComponent build() {
+    Preconditions.checkBuilderRequirement(service, Service.class);
+    return new ServiceComponentImpl(component, service);
+  }
+}
+
+/** Service component: injects the app's services. */
+final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent, YoutubePlaybackService_GeneratedInjector,
+    AppUpdateDownloadService_GeneratedInjector {
+  final ApplicationComponentImpl component;
+
+  final Service service;
+
+  ServiceComponentImpl(ApplicationComponentImpl component, Service service) {
+    this.component = component;
+    this.service = service;
+  }
+
+  @Override
+  public void injectYoutubePlaybackService(YoutubePlaybackService youtubePlaybackService) {
+    YoutubePlaybackService_MembersInjector.injectYoutubePlayerManager(youtubePlaybackService, component.youtubePlayerManagerProvider.get());
+  }
+
+  @Override
+  public void injectAppUpdateDownloadService(AppUpdateDownloadService appUpdateDownloadService) {
+    // The APK is fetched with the plain client: it is a file, not an encrypted API answer.
+    AppUpdateDownloadService_MembersInjector.injectOkHttpClient(appUpdateDownloadService, component.plainOkHttpClientProvider.get());
+    AppUpdateDownloadService_MembersInjector.injectUpdateManager(appUpdateDownloadService, component.appUpdateManagerProvider.get());
+  }
+}

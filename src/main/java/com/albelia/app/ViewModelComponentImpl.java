@@ -1,0 +1,79 @@
+package com.albelia.app;
+
+import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModel;
+
+
+import java.util.HashMap;
+import java.util.Map;
+
+import dagger.hilt.android.ViewModelLifecycle;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.internal.LazyClassKeyMap;
+import dagger.internal.Provider;
+
+/**
+ * The view model component, written by hand in the generated style: Hilt's view model factory
+ * asks it for the provider of the requested view model. SwitchingProvider2 builds every view model
+ * by index and joins once every class it names exists; until then the view models held so far are
+ * built by {@link PartialViewModelProvider} under the same indexes.
+ */
+public final class ViewModelComponentImpl implements ViewModelComponent, GeneratedComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint {
+  /** The view models this component can build; their keys go into the activity's key set. */
+  static final String[] VIEW_MODELS = {
+  };
+
+  private static final int[] INDEXES = {};
+
+  public final ApplicationComponentImpl singletonComponent;
+
+  public final SavedStateHandle savedStateHandle;
+
+  final ViewModelLifecycle viewModelLifecycle;
+
+  ViewModelComponentImpl(ApplicationComponentImpl singletonComponent, SavedStateHandle savedStateHandle,
+      ViewModelLifecycle viewModelLifecycle) {
+    this.singletonComponent = singletonComponent;
+    this.savedStateHandle = savedStateHandle;
+    this.viewModelLifecycle = viewModelLifecycle;
+  }
+
+  @Override
+  public Map<Class<?>, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
+    Map<String, javax.inject.Provider<ViewModel>> map = new HashMap<>();
+    for (int i = 0; i < VIEW_MODELS.length; i++) {
+      map.put(VIEW_MODELS[i], new PartialViewModelProvider(singletonComponent, this, INDEXES[i]));
+    }
+    return LazyClassKeyMap.of(map);
+  }
+
+  @Override
+  public Map<Class<?>, Object> getHiltViewModelAssistedMap() {
+    return new HashMap<>();
+  }
+
+  /** Builds a new view model on each get(), under SwitchingProvider2's index for it. */
+  static final class PartialViewModelProvider implements Provider<ViewModel> {
+    private final ApplicationComponentImpl component;
+
+    private final ViewModelComponentImpl viewModelHolder;
+
+    private final int index;
+
+    PartialViewModelProvider(ApplicationComponentImpl component, ViewModelComponentImpl viewModelHolder, int index) {
+      this.component = component;
+      this.viewModelHolder = viewModelHolder;
+      this.index = index;
+    }
+
+    @Override
+    public ViewModel get() {
+      switch (index) {
+        default: throw new AssertionError(index);
+      }
+    }
+  }
+}

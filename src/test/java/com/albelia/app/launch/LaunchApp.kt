@@ -1,0 +1,150 @@
+package com.albelia.app.launch
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.albelia.app.MainActivity
+import com.albelia.app.core.network.BackendConfig
+import com.albelia.stubs.StubBackend
+import java.io.File
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.junit.runner.notification.Failure
+import org.junit.runner.notification.RunListener
+import org.junit.runner.notification.RunNotifier
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import kotlin.system.exitProcess
+
+/**
+ * The start command: starts the stand-in backend, launches MainActivity through the app's real Application under Robolectric,
+ * prints what the screen shows, then runs the steps given in the system property `steps`
+ * (space-separated; `_` in a step stands for a space): `click:TEXT`, `type:FIELD=VALUE`,
+ * `wait:MS`, `back`, `shot:FILE.png`, printing the screen after each.
+ * Not a test (surefire runs only *Test classes); run through [LaunchMain].
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class LaunchApp {
+    @Test
+    fun launch() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activityRef = activity
+        settle(300)
+        dump("start")
+        for (step in System.getProperty("steps").orEmpty().split(' ').filter { it.isNotBlank() }) {
+            val arg = step.substringAfter(':', "").replace('_', ' ')
+            when (step.substringBefore(':')) {
+                "click" -> (find { text(it) == arg || desc(it) == arg } ?: find { text(it)?.contains(arg) == true })
+                    ?.let { clickable(it) }?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
+                    ?: println("!! nothing clickable shows \"$arg\"")
+                "type" -> find { n -> n.config.getOrNull(SemanticsActions.SetText) != null &&
+                        (label(n).contains(arg.substringBefore('='))) }
+                    ?.config?.get(SemanticsActions.SetText)?.action?.invoke(AnnotatedString(arg.substringAfter('=')))
+                    ?: println("!! no text field \"${arg.substringBefore('=')}\"")
+                "wait" -> settle(arg.toLong())
+                "back" -> activity.onBackPressedDispatcher.onBackPressed()
+                "shot" -> shot(activity, File(arg))
+                else -> println("!! unknown step $step")
+            }
+            settle(200)
+            dump(step)
+        }
+    }
+
+    private fun root(): ViewRootForTest? = findRoot(activityRef!!.window.decorView)
+
+    private var activityRef: MainActivity? = null
+
+    private fun settle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun findRoot(v: View): ViewRootForTest? {
+        if (v is ViewRootForTest) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) findRoot(v.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    private fun roots(): List<SemanticsNode> =
+        listOfNotNull(root()?.semanticsOwner?.unmergedRootSemanticsNode) + dialogRoots()
+
+    /** Dialogs live in their own windows, each a root view of the window manager. */
+    private fun dialogRoots(): List<SemanticsNode> =
+        android.view.WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.mapNotNull { wm.getRootView(it) } }
+            .mapNotNull { findRoot(it) }
+            .filter { it != root() }
+            .map { it.semanticsOwner.unmergedRootSemanticsNode }
+
+    private fun text(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }
+    private fun desc(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" ")
+    private fun label(n: SemanticsNode): String =
+        listOfNotNull(text(n), desc(n), n.config.getOrNull(SemanticsProperties.EditableText)?.text).joinToString(" ") +
+            n.children.joinToString(" ") { label(it) }
+
+    private fun clickable(n: SemanticsNode): SemanticsNode? =
+        if (n.config.getOrNull(SemanticsActions.OnClick) != null) n else n.parent?.let { clickable(it) }
+
+    private fun find(pred: (SemanticsNode) -> Boolean): SemanticsNode? =
+        roots().asReversed().firstNotNullOfOrNull { find(it, pred) }
+
+    private fun find(n: SemanticsNode, pred: (SemanticsNode) -> Boolean): SemanticsNode? =
+        if (pred(n)) n else n.children.firstNotNullOfOrNull { find(it, pred) }
+
+    private fun dump(title: String) {
+        println("=== screen after $title")
+        roots().forEach { dump(it, "") }
+    }
+
+    private fun dump(n: SemanticsNode, indent: String) {
+        val parts = listOfNotNull(
+            text(n)?.let { "text=\"$it\"" },
+            n.config.getOrNull(SemanticsProperties.EditableText)?.let { "field=\"${it.text}\"" },
+            desc(n)?.let { "desc=$it" },
+            if (n.config.getOrNull(SemanticsActions.OnClick) != null) "clickable" else null,
+        )
+        if (parts.isNotEmpty()) println(indent + parts.joinToString(" "))
+        n.children.forEach { dump(it, if (parts.isNotEmpty()) "$indent  " else indent) }
+    }
+
+    private fun shot(activity: MainActivity, out: File) {
+        val decor = activity.window.decorView
+        val bmp = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bmp))
+        out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("=== wrote ${out.absolutePath}")
+    }
+}
+
+/** `main()` that drives Robolectric's JUnit runner directly (no surefire, no JUnitCore). */
+object LaunchMain {
+    @JvmStatic
+    fun main(args: Array<String>) {
+        // The stand-in backend (stubs/StubBackend.kt); the app's base URL setting points at it.
+        System.setProperty(BackendConfig.BASE_URL_PROPERTY, StubBackend.start())
+        var failed = false
+        val notifier = RunNotifier()
+        notifier.addListener(object : RunListener() {
+            override fun testFailure(failure: Failure) { failed = true; System.err.println(failure.trace) }
+        })
+        RobolectricTestRunner(LaunchApp::class.java).run(notifier)
+        exitProcess(if (failed) 1 else 0)
+    }
+}
