@@ -84,6 +84,10 @@ object StubBackend {
     @JvmStatic
     fun analyticsEventCount(): Int = analyticsEvents.get()
 
+    /** Devices whose heartbeat reached the server since start(). */
+    @JvmStatic
+    fun heartbeatDevices(): Set<String> = lastHeartbeat.keys.toSet()
+
     /** Forgets every crypto session, as a server restart or expiry would. */
     @JvmStatic
     fun dropCryptoSessions() = cryptoSessions.clear()
@@ -223,8 +227,9 @@ object StubBackend {
                 else { analyticsEvents.addAndGet(events.size()); ok().also { (it.body as JsonObject).addProperty("received", events.size()) } }
             }
             method == "POST" && path == "/api/heartbeat" -> {
-                body.str("device_id")?.let { lastHeartbeat[it] = System.currentTimeMillis() }
-                ok()
+                val device = body.str("device_id")
+                if (device.isNullOrBlank()) Reply(422, JsonObject().apply { addProperty("message", "device_id is required") })
+                else { lastHeartbeat[device] = System.currentTimeMillis(); ok() }
             }
             else -> Reply(404, JsonObject().apply { addProperty("message", "No route $method $path") })
         }
