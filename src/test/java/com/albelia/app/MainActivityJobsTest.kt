@@ -50,6 +50,7 @@ class MainActivityJobsTest {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         runBlocking { controller.get().sessionManager.savePasscodeSession("device-token", "123456", "2030-01-01 00:00:00") }
         AppPrivilege.current.value = AppPrivilege.PREMIUM
+        AppPrivilege.bannerText.value = null
         controller.pause().resume()
         waitFor("the banner text") { AppPrivilege.bannerText.value != null }
         assertEquals(AppPrivilege.FREE, AppPrivilege.current.value)
