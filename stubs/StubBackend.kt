@@ -20,6 +20,7 @@ import java.security.MessageDigest
 import java.security.SecureRandom
 import java.security.spec.MGF1ParameterSpec
 import java.security.spec.X509EncodedKeySpec
+import java.time.Instant
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -38,6 +39,12 @@ object StubBackend {
 
     private class Reply(val status: Int, val body: JsonElement)
 
+    /** A request from another device to use the passcode of [deviceId]; [status] moves on from "pending". */
+    private class Challenge(val id: Int, val deviceId: String, val deviceName: String, val createdAt: Long, val expiresAt: Long) {
+        @Volatile var status = "pending"
+        fun currentStatus(): String = if (status == "pending" && System.currentTimeMillis() > expiresAt) "expired" else status
+    }
+
     private val gson = Gson()
     private val random = SecureRandom()
 
@@ -51,6 +58,9 @@ object StubBackend {
     private val fcmTokens = ConcurrentHashMap<String, String>()
     private val lastHeartbeat = ConcurrentHashMap<String, Long>()
     private val analyticsEvents = AtomicInteger()
+    private const val CHALLENGE_TTL_MS = 60_000L
+    private val challenges = ConcurrentHashMap<Int, Challenge>()
+    private val challengeIds = AtomicInteger()
 
     /** Starts the server on 127.0.0.1 and a free port; returns its base URL (ending in "/"). */
     @JvmStatic
@@ -59,6 +69,7 @@ object StubBackend {
         stop()
         seed = JsonParser.parseString(readSeed()).asJsonObject
         cryptoSessions.clear(); sessionTokens.clear(); fcmTokens.clear(); lastHeartbeat.clear(); analyticsEvents.set(0)
+        challenges.clear(); challengeIds.set(0)
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         http.executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "stub-backend").apply { isDaemon = true } }
         http.createContext("/") { exchange ->
@@ -83,6 +94,19 @@ object StubBackend {
     /** Number of analytics events received since start(). */
     @JvmStatic
     fun analyticsEventCount(): Int = analyticsEvents.get()
+
+    /**
+     * Test hook: another device asks to use the passcode of [deviceId], as a verify of that passcode
+     * elsewhere would; returns the challenge id. It is pending for 60 s; answering it grants nothing
+     * (this server issues no session).
+     */
+    @JvmStatic
+    fun openChallenge(deviceId: String): Int {
+        val now = System.currentTimeMillis()
+        val id = challengeIds.incrementAndGet()
+        challenges[id] = Challenge(id, deviceId, "Test device", now, now + CHALLENGE_TTL_MS)
+        return id
+    }
 
     /** Forgets every crypto session, as a server restart or expiry would. */
     @JvmStatic
@@ -193,10 +217,14 @@ object StubBackend {
                 else Reply(200, JsonObject().apply { addProperty("is_trial", false) })
             method == "GET" && path == "/api/passcode/payment-info" -> Reply(200, seed.get("payment_info"))
             method == "GET" && path == "/api/passcode/challenge/pending" ->
-                // Challenges come from devices holding an active passcode; this server has none.
+                // Only challenges opened through openChallenge exist: this server holds no passcode.
                 if (query(exchange)["device_id"].isNullOrBlank()) Reply(422, JsonObject().apply { addProperty("message", "device_id is required") })
-                else Reply(200, JsonNull.INSTANCE)
-            challenge != null -> error(404, "challenge_unknown")
+                else pendingChallenge(query(exchange)["device_id"]!!)
+            method == "POST" && path == "/api/passcode/challenge/cancel" ->
+                // Challenges here are all asked by devices outside the app, so there is none to withdraw.
+                if (body.str("device_id").isNullOrBlank()) Reply(422, JsonObject().apply { addProperty("message", "device_id is required") })
+                else ok()
+            challenge != null -> challengeCall(exchange, challenge.groupValues[1].toInt(), challenge.groupValues[2], body)
             method == "GET" && path == "/api/trial/info" -> Reply(200, JsonObject().apply {
                 addProperty("trial_available", false)
                 addProperty("trial_days", 0)
@@ -231,6 +259,37 @@ object StubBackend {
     }
 
     /** The seeded release when it is newer than the caller's version code, else JSON null. */
+    private fun pendingChallenge(deviceId: String): Reply =
+        challenges.values.filter { it.deviceId == deviceId && it.currentStatus() == "pending" }.maxByOrNull { it.id }
+            ?.let { c ->
+                Reply(200, JsonObject().apply {
+                    addProperty("challenge_id", c.id)
+                    addProperty("device_name", c.deviceName)
+                    addProperty("created_at", Instant.ofEpochMilli(c.createdAt).toString())
+                    addProperty("expires_at", Instant.ofEpochMilli(c.expiresAt).toString())
+                })
+            } ?: Reply(200, JsonNull.INSTANCE)
+
+    /** respond: only the device the challenge was sent to may answer, once, before it expires. */
+    private fun challengeCall(exchange: HttpExchange, id: Int, op: String, body: JsonElement): Reply {
+        val c = challenges[id] ?: return error(404, "challenge_unknown")
+        if (op == "status") {
+            if (query(exchange)["device_id"].isNullOrBlank()) return Reply(422, JsonObject().apply { addProperty("message", "device_id is required") })
+            return Reply(200, JsonObject().apply { addProperty("challenge_id", c.id); addProperty("status", c.currentStatus()) })
+        }
+        if (exchange.requestMethod != "POST") return Reply(405, JsonObject().apply { addProperty("message", "POST only") })
+        if (body.str("device_id") != c.deviceId) return error(403, "challenge_not_yours")
+        synchronized(c) {
+            if (c.currentStatus() != "pending") return error(409, "challenge_closed")
+            c.status = when (body.str("action")) {
+                "accept" -> "approved"
+                "reject", "reject_and_block" -> "rejected"
+                else -> return Reply(422, JsonObject().apply { addProperty("message", "action must be accept or reject") })
+            }
+        }
+        return Reply(200, JsonObject().apply { addProperty("success", true); addProperty("status", c.status) })
+    }
+
     private fun appUpdate(exchange: HttpExchange): Reply {
         val current = query(exchange)["version_code"]?.toIntOrNull()
             ?: return Reply(422, JsonObject().apply { addProperty("message", "version_code is required") })

@@ -3,6 +3,9 @@ package com.albelia.app;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
 
+import com.albelia.app.presentation.passcode.PasscodeViewModel;
+import com.albelia.app.presentation.passcode_details.PasscodeDetailsViewModel;
+
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,9 +27,14 @@ import dagger.internal.Provider;
 public final class ViewModelComponentImpl implements ViewModelComponent, GeneratedComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint {
   /** The view models this component can build; their keys go into the activity's key set. */
   static final String[] VIEW_MODELS = {
+    "com.albelia.app.presentation.passcode_details.PasscodeDetailsViewModel",
+    "com.albelia.app.presentation.passcode.PasscodeViewModel",
   };
 
-  private static final int[] INDEXES = {};
+  private static final int[] INDEXES = {
+    19,
+    20,
+  };
 
   public final ApplicationComponentImpl singletonComponent;
 
@@ -72,6 +80,12 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     @Override
     public ViewModel get() {
       switch (index) {
+        case 19: // com.albelia.app.presentation.passcode_details.PasscodeDetailsViewModel
+        return new PasscodeDetailsViewModel(component.authRepositoryProvider.get(), component.sessionManager.get());
+
+        case 20: // com.albelia.app.presentation.passcode.PasscodeViewModel
+        return new PasscodeViewModel(component.authRepositoryProvider.get(), component.sessionManager.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule));
+
         default: throw new AssertionError(index);
       }
     }

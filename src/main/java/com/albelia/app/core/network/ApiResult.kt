@@ -18,3 +18,13 @@ sealed class ApiResult<out T> {
 
     object Idle : ApiResult<Nothing>()
 }
+
+/**
+ * Result-style reading of an outcome: a failure reaches [onFailure] as an exception whose message
+ * is the server's (or the network) message.
+ */
+inline fun <T, R> ApiResult<T>.fold(onSuccess: (T) -> R, onFailure: (Throwable) -> R): R = when (this) {
+    is ApiResult.Success -> onSuccess(data)
+    is ApiResult.Error -> onFailure(Exception(message))
+    is ApiResult.Loading, is ApiResult.Idle -> onFailure(IllegalStateException("No result yet"))
+}

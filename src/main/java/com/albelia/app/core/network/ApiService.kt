@@ -59,6 +59,9 @@ interface ApiService {
         @Body request: ChallengeRespondRequest
     ): Response<Any>
 
+    @POST("api/passcode/challenge/cancel")
+    suspend fun cancelChallenge(@Body body: Map<String, String>): Response<Any>
+
     @GET("api/passcode/challenge/{id}/status")
     suspend fun getChallengeStatus(
         @Path("id") challengeId: Int,

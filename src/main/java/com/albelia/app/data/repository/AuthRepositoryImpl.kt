@@ -180,6 +180,9 @@ class AuthRepositoryImpl @Inject constructor(
         ) }
     }
 
+    override suspend fun cancelChallenge(deviceId: String): ApiResult<Any> =
+        safeApiCall { apiService.cancelChallenge(mapOf("device_id" to deviceId)) }
+
     override suspend fun getChallengeStatus(challengeId: Int, deviceId: String): ApiResult<ChallengeStatusData>
         = safeApiCall { apiService.getChallengeStatus(challengeId, deviceId) }
 

@@ -24,6 +24,10 @@ interface AuthRepository {
     suspend fun getPendingChallenge(deviceId: String): ApiResult<PendingChallengeData?>
     suspend fun respondToChallenge(challengeId: Int, action: String): ApiResult<Any>
     /**
+     * Withdraws the challenge this device is waiting on.
+     */
+    suspend fun cancelChallenge(deviceId: String): ApiResult<Any>
+    /**
      * Needs both the challengeId and the deviceId.
      */
     suspend fun getChallengeStatus(challengeId: Int, deviceId: String): ApiResult<ChallengeStatusData>

@@ -4,7 +4,9 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import com.albelia.app.presentation.home.HomeScreen
+import com.albelia.app.presentation.passcode.PasscodeScreen
 import com.albelia.app.presentation.splash.SplashScreen
+import passcode.PasscodeDetailsScreen
 
 /**
  * The routes NavGraph registers. Splash leaves for Home once [splashDone] is true and is popped,
@@ -22,6 +24,18 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
         )
     }
     composable(Screen.Home.route) {
-        HomeScreen()
+        HomeScreen(onOpenPasscode = { navController.navigate(Screen.Passcode.route) })
+    }
+    composable(Screen.Passcode.route) {
+        PasscodeScreen(
+            onBack = { navController.popBackStack() },
+            onOpenDetails = { navController.navigate(Screen.PasscodeDetails.route) },
+        )
+    }
+    composable(Screen.PasscodeDetails.route) {
+        PasscodeDetailsScreen(
+            onBack = { navController.popBackStack() },
+            onEnterPasscode = { navController.navigate(Screen.Passcode.route) },
+        )
     }
 }

@@ -30,6 +30,7 @@ sealed class Screen(val route: String) {
         }
     }
     data object AppLibrary : Screen("app-library")
+    data object Passcode : Screen("passcode")
     data object PasscodeDetails : Screen("passcode-details")
     data object CoinStore : Screen("coin-store")
     data object MyStuff : Screen("my-stuff")

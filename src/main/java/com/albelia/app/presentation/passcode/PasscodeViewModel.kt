@@ -1,10 +1,12 @@
 package com.albelia.app.presentation.passcode
 
 import android.app.Application
+import androidx.core.content.pm.PackageInfoCompat
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.albelia.app.R
 import com.albelia.app.core.datastore.SessionManager
+import com.albelia.app.core.network.fold
 import com.albelia.app.domain.repository.AuthRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.Job
@@ -12,6 +14,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -105,7 +108,7 @@ class PasscodeViewModel @Inject constructor(
         viewModelScope.launch {
             _state.update { it.copy(isLoading = true, error = null) }
 
-            val result = authRepository.getPendingPasswordChallenge()
+            val result = authRepository.getPendingChallenge(sessionManager.deviceIdFlow.first().orEmpty())
             result.fold(
                 onSuccess = { challenge ->
                     _state.update {
@@ -153,7 +156,11 @@ class PasscodeViewModel @Inject constructor(
                 )
             }
 
-            val result = authRepository.verifyPasscode(passcode)
+            val result = authRepository.verifyPasscode(
+                passcode,
+                sessionManager.deviceIdFlow.first().orEmpty(),
+                PackageInfoCompat.getLongVersionCode(application.packageManager.getPackageInfo(application.packageName, 0)).toInt(),
+            )
 
             // A success that is neither valid nor pending only leaves isLoading true, because this
             // branch does not reset it.
@@ -188,7 +195,7 @@ class PasscodeViewModel @Inject constructor(
     }
 
     private suspend fun cancelChallengeWork(viewModel: PasscodeViewModel) {
-        viewModel.authRepository.cancelPasswordChallenge()
+        viewModel.authRepository.cancelChallenge(viewModel.sessionManager.deviceIdFlow.first().orEmpty())
     }
 
     /**
@@ -208,7 +215,7 @@ class PasscodeViewModel @Inject constructor(
 
         // On success isLoading stays true. The outcome is then expected to come through polling or
         // a pendingChallengeCleared emission.
-        viewModel.authRepository.respondToPasswordChallenge(challengeId, action).fold(
+        viewModel.authRepository.respondToChallenge(challengeId, action).fold(
             onSuccess = { },
             onFailure = { viewModel._state.update { it.copy(isLoading = false) } },
         )
@@ -240,7 +247,7 @@ class PasscodeViewModel @Inject constructor(
     private suspend fun pollChallengeWork(challengeId: Int, viewModel: PasscodeViewModel) {
         while (viewModel._state.value.isPending) {
             delay(3000)
-            viewModel.authRepository.pollPasswordChallenge(challengeId).fold(
+            viewModel.authRepository.getChallengeStatus(challengeId, viewModel.sessionManager.deviceIdFlow.first().orEmpty()).fold(
                 onSuccess = { challenge ->
                     when {
                         // A null challenge is handled apart from an explicit rejection, with its
@@ -325,7 +332,7 @@ class PasscodeViewModel @Inject constructor(
     }
 
     private suspend fun revokePasscodeWork(viewModel: PasscodeViewModel, passcode: String) {
-        viewModel.authRepository.deleteCurrentPasscode(passcode)
+        viewModel.authRepository.revokePasscode(passcode, viewModel.sessionManager.deviceIdFlow.first().orEmpty())
     }
 
     /**

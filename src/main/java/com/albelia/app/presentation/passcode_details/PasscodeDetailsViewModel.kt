@@ -3,6 +3,7 @@ package com.albelia.app.presentation.passcode_details
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.albelia.app.core.datastore.SessionManager
+import com.albelia.app.core.network.fold
 import com.albelia.app.domain.repository.AuthRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -35,7 +36,7 @@ class PasscodeDetailsViewModel @Inject constructor(
     private suspend fun loadPasscodeDetailsWork(viewModel: PasscodeDetailsViewModel) {
         viewModel._state.update { it.copy(isLoading = true, error = null) }
 
-        viewModel.authRepository.checkPasscode().fold(
+        viewModel.authRepository.getPasscodeStatus().fold(
             onSuccess = { passcodeInfo ->
                 viewModel._state.update {
                     it.copy(isLoading = false, passcodeInfo = passcodeInfo, error = null)
