@@ -60,6 +60,8 @@ object StubBackend {
     private val analyticsEvents = AtomicInteger()
     private const val CHALLENGE_TTL_MS = 60_000L
     private val challenges = ConcurrentHashMap<Int, Challenge>()
+    /** Passcodes a test marked as in use on another device: passcode -> that device's id. */
+    private val passcodesHeldElsewhere = ConcurrentHashMap<String, String>()
     private val challengeIds = AtomicInteger()
 
     /** Starts the server on 127.0.0.1 and a free port; returns its base URL (ending in "/"). */
@@ -69,7 +71,7 @@ object StubBackend {
         stop()
         seed = JsonParser.parseString(readSeed()).asJsonObject
         cryptoSessions.clear(); sessionTokens.clear(); fcmTokens.clear(); lastHeartbeat.clear(); analyticsEvents.set(0)
-        challenges.clear(); challengeIds.set(0)
+        challenges.clear(); challengeIds.set(0); passcodesHeldElsewhere.clear()
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         http.executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "stub-backend").apply { isDaemon = true } }
         http.createContext("/") { exchange ->
@@ -110,6 +112,21 @@ object StubBackend {
         val id = challengeIds.incrementAndGet()
         challenges[id] = Challenge(id, deviceId, "Test device", now, now + CHALLENGE_TTL_MS)
         return id
+    }
+
+    /**
+     * Test hook: [passcode] is in use on another device, so a verify of it elsewhere is answered
+     * "pending" and a challenge goes to that device; the verify itself still grants nothing.
+     */
+    @JvmStatic
+    fun holdPasscodeElsewhere(passcode: String, holderDeviceId: String = "holder-device") {
+        passcodesHeldElsewhere[passcode] = holderDeviceId
+    }
+
+    /** Test hook: the device holding the passcode rejects challenge [id]. */
+    @JvmStatic
+    fun rejectChallenge(id: Int) {
+        challenges[id]?.let { synchronized(it) { if (it.currentStatus() == "pending") it.status = "rejected" } }
     }
 
     /** Forgets every crypto session, as a server restart or expiry would. */
@@ -212,8 +229,15 @@ object StubBackend {
             method == "POST" && path == "/api/auth/restore" ->
                 if (body.str("device_id").isNullOrBlank()) Reply(422, JsonObject().apply { addProperty("message", "device_id is required") })
                 else error(404, "no_restore")
-            method == "POST" && path == "/api/passcode/verify" ->
-                if (body.str("passcode").isNullOrBlank()) error(422, "passcode_required") else error(403, "passcode_refused")
+            method == "POST" && path == "/api/passcode/verify" -> {
+                val passcode = body.str("passcode")
+                val holder = passcode?.let { passcodesHeldElsewhere[it] }
+                when {
+                    passcode.isNullOrBlank() -> error(422, "passcode_required")
+                    holder != null && holder != body.str("device_id") -> verifyPending(holder)
+                    else -> error(403, "passcode_refused")
+                }
+            }
             method == "POST" && path == "/api/passcode/revoke" ->
                 if (body.str("passcode").isNullOrBlank()) error(422, "passcode_required") else error(403, "passcode_refused")
             method == "GET" && path == "/api/passcode/status" ->
@@ -274,6 +298,19 @@ object StubBackend {
                     addProperty("expires_at", Instant.ofEpochMilli(c.expiresAt).toString())
                 })
             } ?: Reply(200, JsonNull.INSTANCE)
+
+    /** A challenge to the device holding the passcode; the verifying device polls its status. */
+    private fun verifyPending(holderDeviceId: String): Reply {
+        val now = System.currentTimeMillis()
+        val c = Challenge(challengeIds.incrementAndGet(), holderDeviceId, "Another device", now, now + CHALLENGE_TTL_MS)
+        challenges[c.id] = c
+        return Reply(200, JsonObject().apply {
+            addProperty("status", "pending")
+            addProperty("challenge_id", c.id)
+            addProperty("challenge_sent_at", Instant.ofEpochMilli(c.createdAt).toString())
+            addProperty("challenge_expires_at", Instant.ofEpochMilli(c.expiresAt).toString())
+        })
+    }
 
     /** respond: only the device the challenge was sent to may answer, once, before it expires. */
     private fun challengeCall(exchange: HttpExchange, id: Int, op: String, body: JsonElement): Reply {

@@ -64,14 +64,17 @@ class AuthRepositoryImpl @Inject constructor(
         return when (result) {
             is ApiResult.Success -> {
                 val data = result.data
-                // Hifadhi session kwenye DataStore
-                sessionManager.savePasscodeSession(
-                    sessionToken = data.session_token,
-                    passcode     = passcode,
-                    expiresAt    = data.expires_at,
-                    isTrial      = data.is_trial,
-                    trialMessage = data.trial_message
-                )
+                // Hifadhi session kwenye DataStore. A pending reply (the passcode is in use on
+                // another device) carries no session until that device approves.
+                if (data.isValid()) {
+                    sessionManager.savePasscodeSession(
+                        sessionToken = data.session_token,
+                        passcode     = passcode,
+                        expiresAt    = data.expires_at,
+                        isTrial      = data.is_trial,
+                        trialMessage = data.trial_message
+                    )
+                }
                 ApiResult.Success(data)
             }
             is ApiResult.Error   -> ApiResult.Error(result.code, result.message)

@@ -3,6 +3,7 @@ package com.albelia.app.presentation.passcode
 import android.content.Context
 import android.os.Looper
 import android.provider.Settings
+import java.time.Duration
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.albelia.app.MainActivity
@@ -51,7 +52,8 @@ class PasscodeViewModelTest {
         val end = System.currentTimeMillis() + 10_000
         while (!cond()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
+            // the view model's delays run on the main looper's clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
     }
@@ -71,6 +73,22 @@ class PasscodeViewModelTest {
         vm.loadPendingChallenge()
         waitFor("the reload") { !vm.state.value.isLoading }
         assertEquals(id, vm.state.value.pendingChallenge?.challengeId)
+        assertFalse(vm.state.value.isValidated)
+    }
+
+    @Test
+    fun passcodeInUseElsewhereWaitsForThatDeviceThenShowsItsRejection() = runBlocking {
+        StubBackend.holdPasscodeElsewhere("654321")
+        val vm = viewModel()
+        vm.onEvent(PasscodeEvent.VerifyPasscode("654321"))
+        waitFor("the pending challenge") { vm.state.value.isPending }
+        vm.startCountdown(60)
+        waitFor("the countdown") { vm.state.value.pendingRemainingSeconds < 60 }
+        assertFalse(sessionManager.isLoggedIn.first())
+
+        StubBackend.rejectChallenge(1)
+        waitFor("the poll to see the rejection") { !vm.state.value.isPending }
+        assertEquals(activity.getString(R.string.error_challenge_rejected), vm.state.value.error)
         assertFalse(vm.state.value.isValidated)
     }
 
