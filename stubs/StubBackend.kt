@@ -197,11 +197,7 @@ object StubBackend {
                 if (query(exchange)["device_id"].isNullOrBlank()) Reply(422, JsonObject().apply { addProperty("message", "device_id is required") })
                 else Reply(200, JsonNull.INSTANCE)
             challenge != null -> error(404, "challenge_unknown")
-            method == "GET" && path == "/api/trial/info" -> Reply(200, JsonObject().apply {
-                addProperty("trial_available", false)
-                addProperty("trial_days", 0)
-                addProperty("message", message("trial_unavailable"))
-            })
+            method == "GET" && path == "/api/trial/info" -> trialInfo(exchange)
             method == "POST" && path == "/api/trial/accept" -> error(403, "trial_refused")
             method == "POST" && path == "/api/device/fcm-token" -> {
                 val device = body.str("device_id"); val token = body.str("fcm_token")
@@ -228,6 +224,24 @@ object StubBackend {
             }
             else -> Reply(404, JsonObject().apply { addProperty("message", "No route $method $path") })
         }
+    }
+
+    /**
+     * An offer (with a fresh nonce) when the seed's trial_offer is on and the caller's version code
+     * reaches its min_version_code; accepting is refused all the same.
+     */
+    private fun trialInfo(exchange: HttpExchange): Reply {
+        val version = query(exchange)["app_version_code"]?.toIntOrNull()
+            ?: return Reply(422, JsonObject().apply { addProperty("message", "app_version_code is required") })
+        val offer = seed.getAsJsonObject("trial_offer")
+        val days = offer.get("days").asInt
+        val offered = offer.get("offered").asBoolean && version >= offer.get("min_version_code").asInt
+        return Reply(200, JsonObject().apply {
+            addProperty("trial_available", offered)
+            addProperty("trial_days", if (offered) days else 0)
+            if (offered) addProperty("nonce", UUID.randomUUID().toString())
+            addProperty("message", if (offered) message("trial_offered").replace("{days}", "$days") else message("trial_unavailable"))
+        })
     }
 
     /** The seeded release when it is newer than the caller's version code, else JSON null. */

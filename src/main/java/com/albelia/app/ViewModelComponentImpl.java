@@ -3,6 +3,8 @@ package com.albelia.app;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
 
+import com.albelia.app.presentation.splash.SplashViewModel;
+
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,9 +26,12 @@ import dagger.internal.Provider;
 public final class ViewModelComponentImpl implements ViewModelComponent, GeneratedComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint {
   /** The view models this component can build; their keys go into the activity's key set. */
   static final String[] VIEW_MODELS = {
+      "com.albelia.app.presentation.splash.SplashViewModel",
   };
 
-  private static final int[] INDEXES = {};
+  private static final int[] INDEXES = {
+      31,
+  };
 
   public final ApplicationComponentImpl singletonComponent;
 
@@ -72,6 +77,8 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     @Override
     public ViewModel get() {
       switch (index) {
+        case 31: // com.albelia.app.presentation.splash.SplashViewModel
+        return new SplashViewModel(component.authRepositoryProvider.get(), component.sessionManager.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.localNotifier.get());
         default: throw new AssertionError(index);
       }
     }

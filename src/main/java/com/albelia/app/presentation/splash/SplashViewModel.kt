@@ -77,7 +77,7 @@ class SplashViewModel @Inject constructor(
             return
         }
         viewModelScope.launch {
-            acceptTrialRequest(authRepository, nonce)
+            acceptTrialRequest(authRepository, nonce, application, _state)
         }
     }
 
