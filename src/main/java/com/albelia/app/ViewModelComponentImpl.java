@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.albelia.app.presentation.passcode.PasscodeViewModel;
 import com.albelia.app.presentation.passcode_details.PasscodeDetailsViewModel;
+import com.albelia.app.presentation.splash.SplashViewModel;
 
 
 import java.util.HashMap;
@@ -29,11 +30,13 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
   static final String[] VIEW_MODELS = {
     "com.albelia.app.presentation.passcode_details.PasscodeDetailsViewModel",
     "com.albelia.app.presentation.passcode.PasscodeViewModel",
+    "com.albelia.app.presentation.splash.SplashViewModel",
   };
 
   private static final int[] INDEXES = {
     19,
     20,
+    31,
   };
 
   public final ApplicationComponentImpl singletonComponent;
@@ -85,6 +88,9 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
 
         case 20: // com.albelia.app.presentation.passcode.PasscodeViewModel
         return new PasscodeViewModel(component.authRepositoryProvider.get(), component.sessionManager.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule));
+
+        case 31: // com.albelia.app.presentation.splash.SplashViewModel
+        return new SplashViewModel(component.authRepositoryProvider.get(), component.sessionManager.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.localNotifier.get());
 
         default: throw new AssertionError(index);
       }

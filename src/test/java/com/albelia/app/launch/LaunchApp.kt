@@ -40,6 +40,9 @@ import kotlin.system.exitProcess
 class LaunchApp {
     @Test
     fun launch() {
+        // A device has an ANDROID_ID; Robolectric's settings start without one.
+        val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
+        android.provider.Settings.Secure.putString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "robolectric-device")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activityRef = activity
         settle(300)
