@@ -7,6 +7,9 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.Dispatchers
+import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
@@ -55,6 +58,10 @@ class SessionManager(context: Context) {
 
     fun isActivated(): Flow<Boolean> = isLoggedIn
 
+    /** DataStore runs an edit's block in the caller's context: edits go off the main thread. */
+    private suspend fun edit(transform: suspend (MutablePreferences) -> Unit) =
+        withContext(Dispatchers.IO) { dataStore.edit(transform) }
+
     suspend fun getSessionToken(): String? = data.first()[SESSION_TOKEN]?.ifBlank { null }
 
     /** The token sent as Bearer; the session token under another name. */
@@ -68,7 +75,7 @@ class SessionManager(context: Context) {
         trialMessage: String? = null,
         userExpdate: String? = null
     ) {
-        dataStore.edit {
+        edit {
             it[SESSION_TOKEN] = sessionToken
             it[PASSCODE] = passcode
             it[EXPIRES_AT] = expiresAt
@@ -79,7 +86,7 @@ class SessionManager(context: Context) {
     }
 
     suspend fun clearSession() {
-        dataStore.edit {
+        edit {
             for (key in listOf(SESSION_TOKEN, PASSCODE, EXPIRES_AT, TRIAL_MESSAGE, USER_EXPDATE)) it.remove(key)
             it.remove(IS_TRIAL)
         }
@@ -90,7 +97,7 @@ class SessionManager(context: Context) {
     suspend fun getFcmToken(): String? = data.first()[FCM_TOKEN]
 
     suspend fun saveFcmToken(token: String) {
-        dataStore.edit { it[FCM_TOKEN] = token }
+        edit { it[FCM_TOKEN] = token }
     }
 
     // ── Logout reason / challenge / payment events ────────────────────────────────────
@@ -98,24 +105,24 @@ class SessionManager(context: Context) {
     fun getLogoutReason(): Flow<String?> = data.map { it[LOGOUT_REASON] }
 
     suspend fun saveLogoutReason(reason: String) {
-        dataStore.edit { it[LOGOUT_REASON] = reason }
+        edit { it[LOGOUT_REASON] = reason }
     }
 
     suspend fun clearLogoutReason() {
-        dataStore.edit { it.remove(LOGOUT_REASON) }
+        edit { it.remove(LOGOUT_REASON) }
     }
 
     suspend fun savePendingChallenge(challengeId: Int) {
-        dataStore.edit { it[PENDING_CHALLENGE_ID] = challengeId }
+        edit { it[PENDING_CHALLENGE_ID] = challengeId }
     }
 
     suspend fun clearPendingChallenge() {
-        dataStore.edit { it.remove(PENDING_CHALLENGE_ID) }
+        edit { it.remove(PENDING_CHALLENGE_ID) }
         _pendingChallengeCleared.tryEmit(Unit)
     }
 
     suspend fun saveChallengeOutcome(outcome: String) {
-        dataStore.edit { it[CHALLENGE_OUTCOME] = outcome }
+        edit { it[CHALLENGE_OUTCOME] = outcome }
     }
 
     suspend fun savePaymentEvent(
@@ -124,7 +131,7 @@ class SessionManager(context: Context) {
         reason: String? = null,
         whatsapp: String? = null
     ) {
-        dataStore.edit {
+        edit {
             it[PAYMENT_EVENT_TYPE] = type
             if (passcode != null) it[PAYMENT_EVENT_PASSCODE] = passcode else it.remove(PAYMENT_EVENT_PASSCODE)
             if (reason != null) it[PAYMENT_EVENT_REASON] = reason else it.remove(PAYMENT_EVENT_REASON)
@@ -133,7 +140,7 @@ class SessionManager(context: Context) {
     }
 
     suspend fun setPaymentCompleted(completed: Boolean) {
-        dataStore.edit { it[PAYMENT_COMPLETED] = completed }
+        edit { it[PAYMENT_COMPLETED] = completed }
     }
 
     /** The payment method the user picked on the passcode portal, stored as JSON. */
@@ -154,7 +161,7 @@ class SessionManager(context: Context) {
         if (result !is ApiResult.Success) return null
         val status = result.data
         val privilege = AppPrivilege.fromName(status.appPrivilege)
-        dataStore.edit {
+        edit {
             it[APP_PRIVILEGE] = privilege.name
             if (status.bannerText != null) it[BANNER_TEXT] = status.bannerText else it.remove(BANNER_TEXT)
             if (status.polsText != null) it[POLS_TEXT] = status.polsText else it.remove(POLS_TEXT)
@@ -170,7 +177,7 @@ class SessionManager(context: Context) {
     suspend fun getPolsVisible(): Boolean = data.first()[POLS_VISIBLE] ?: false
 
     suspend fun saveServerTheme(themeName: String) {
-        dataStore.edit { it[SERVER_THEME] = themeName }
+        edit { it[SERVER_THEME] = themeName }
     }
 
     private companion object {
