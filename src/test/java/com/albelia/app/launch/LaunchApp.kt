@@ -5,7 +5,13 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.platform.InfiniteAnimationPolicy
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.platform.WindowRecomposerPolicy
+import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
+import kotlinx.coroutines.awaitCancellation
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -43,6 +49,10 @@ class LaunchApp {
         // A device has an ANDROID_ID; Robolectric's settings start without one.
         val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
         android.provider.Settings.Secure.putString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "robolectric-device")
+        // Robolectric's looper never goes idle while an infinite animation runs (a progress spinner):
+        // such animations stay at their first frame here.
+        @OptIn(InternalComposeUiApi::class, ExperimentalComposeUiApi::class)
+        WindowRecomposerPolicy.setFactory { it.createLifecycleAwareWindowRecomposer(NoInfiniteAnimations) }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activityRef = activity
         settle(300)
@@ -62,10 +72,25 @@ class LaunchApp {
                 "shot" -> shot(activity, File(arg))
                 else -> println("!! unknown step $step")
             }
-            settle(200)
+            runStartedServices()
+            settle(400)
             dump(step)
         }
     }
+
+    /** Robolectric records the services the app starts without running them: run them, as the system would. */
+    private fun runStartedServices() {
+        val app = shadowOf(activityRef!!.application)
+        while (true) {
+            val intent = app.nextStartedService ?: return
+            @Suppress("UNCHECKED_CAST")
+            val cls = Class.forName(intent.component!!.className) as Class<android.app.Service>
+            Robolectric.buildService(cls, intent).create().startCommand(0, ++startId)
+            println("=== started ${cls.simpleName}")
+        }
+    }
+
+    private var startId = 0
 
     private fun root(): ViewRootForTest? = findRoot(activityRef!!.window.decorView)
 
@@ -134,6 +159,10 @@ class LaunchApp {
         out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("=== wrote ${out.absolutePath}")
     }
+}
+
+private object NoInfiniteAnimations : InfiniteAnimationPolicy {
+    override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R = awaitCancellation()
 }
 
 /** `main()` that drives Robolectric's JUnit runner directly (no surefire, no JUnitCore). */
