@@ -1,12 +1,12 @@
 package com.albelia.app.presentation.passcode
 
 import android.app.Application
-import androidx.core.content.pm.PackageInfoCompat
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.albelia.app.R
 import com.albelia.app.core.datastore.SessionManager
 import com.albelia.app.core.network.fold
+import com.albelia.app.core.update.installedVersionCode
 import com.albelia.app.domain.repository.AuthRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.Job
@@ -159,7 +159,7 @@ class PasscodeViewModel @Inject constructor(
             val result = authRepository.verifyPasscode(
                 passcode,
                 sessionManager.deviceIdFlow.first().orEmpty(),
-                PackageInfoCompat.getLongVersionCode(application.packageManager.getPackageInfo(application.packageName, 0)).toInt(),
+                application.installedVersionCode(),
             )
 
             // A success that is neither valid nor pending only leaves isLoading true, because this

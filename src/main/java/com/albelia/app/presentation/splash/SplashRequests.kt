@@ -3,8 +3,8 @@ package com.albelia.app.presentation.splash
 import android.app.Application
 import android.provider.Settings
 import android.util.Log
-import androidx.core.content.pm.PackageInfoCompat
 import com.albelia.app.core.network.ApiResult
+import com.albelia.app.core.update.installedVersionCode
 import com.albelia.app.domain.repository.AuthRepository
 import com.albelia.app.service.LocalNotifier
 import com.google.firebase.messaging.FirebaseMessaging
@@ -35,7 +35,7 @@ internal suspend fun restoreSession(
         is ApiResult.Error -> Log.w("[SPLASH]", "Session restore failed: ${restored.code} ${restored.message}")
         else -> Unit
     }
-    val info = authRepository.getTrialInfo(appVersionCode(application))
+    val info = authRepository.getTrialInfo(application.installedVersionCode())
     Log.d("[TRIAL]", "Trial info: $info")
     state.update {
         if (info is ApiResult.Success && info.data.trialAvailable) {
@@ -64,7 +64,7 @@ internal suspend fun acceptTrialRequest(
         Log.w("[TRIAL]", "Failed to get FCM token for the trial", e)
         null
     }
-    val result = authRepository.acceptTrial(deviceId(application), nonce, fcmToken ?: "", appVersionCode(application))
+    val result = authRepository.acceptTrial(deviceId(application), nonce, fcmToken ?: "", application.installedVersionCode())
     state.update {
         when {
             result is ApiResult.Success -> it.copy(trialOffered = false, trialAccepted = true)
@@ -79,6 +79,3 @@ internal suspend fun acceptTrialRequest(
 /** ANDROID_ID, the id the backend knows this device by. */
 private fun deviceId(application: Application): String =
     Settings.Secure.getString(application.contentResolver, Settings.Secure.ANDROID_ID)
-
-private fun appVersionCode(application: Application): Int =
-    PackageInfoCompat.getLongVersionCode(application.packageManager.getPackageInfo(application.packageName, 0)).toInt()
