@@ -169,7 +169,7 @@ private object NoInfiniteAnimations : InfiniteAnimationPolicy {
 object LaunchMain {
     @JvmStatic
     fun main(args: Array<String>) {
-        // The stand-in backend (stubs/StubBackend.kt); the app's base URL setting points at it.
+        // The stand-in backend (stubs/backend/StubBackend.kt); the app's base URL setting points at it.
         System.setProperty(BackendConfig.BASE_URL_PROPERTY, StubBackend.start())
         var failed = false
         val notifier = RunNotifier()

@@ -35,9 +35,9 @@ import javax.crypto.spec.SecretKeySpec
 
 object StubBackend {
 
-    private class CryptoSession(val key: ByteArray, val createdAt: Long)
+    internal class CryptoSession(val key: ByteArray, val createdAt: Long)
 
-    private class Reply(val status: Int, val body: JsonElement)
+    internal class Reply(val status: Int, val body: JsonElement)
 
     /** A request from another device to use the passcode of [deviceId]; [status] moves on from "pending". */
     private class Challenge(val id: Int, val deviceId: String, val deviceName: String, val createdAt: Long, val expiresAt: Long) {
@@ -45,11 +45,11 @@ object StubBackend {
         fun currentStatus(): String = if (status == "pending" && System.currentTimeMillis() > expiresAt) "expired" else status
     }
 
-    private val gson = Gson()
+    internal val gson = Gson()
     private val random = SecureRandom()
 
     private var server: HttpServer? = null
-    private lateinit var seed: JsonObject
+    internal lateinit var seed: JsonObject
 
     // state, reset by each start()
     private val cryptoSessions = ConcurrentHashMap<String, CryptoSession>()
@@ -143,12 +143,12 @@ object StubBackend {
         StubBackend::class.java.getResourceAsStream("/stubs/seed.json")?.use { String(it.readBytes()) }
             ?: File("stubs/seed.json").readText()
 
-    private fun message(key: String): String = seed.getAsJsonObject("messages").get(key).asString
+    internal fun message(key: String): String = seed.getAsJsonObject("messages").get(key).asString
 
-    private fun error(status: Int, key: String): Reply =
+    internal fun error(status: Int, key: String): Reply =
         Reply(status, JsonObject().apply { addProperty("success", false); addProperty("message", message(key)) })
 
-    private fun ok(): Reply = Reply(200, JsonObject().apply { addProperty("success", true) })
+    internal fun ok(): Reply = Reply(200, JsonObject().apply { addProperty("success", true) })
 
     // ── HTTP ─────────────────────────────────────────────────────────────────────────
 
@@ -156,6 +156,8 @@ object StubBackend {
         val path = exchange.requestURI.path.trimEnd('/')
         val raw = exchange.requestBody.readBytes()
         if (path.startsWith("/downloads/app-") && exchange.requestMethod == "GET") return sendApk(exchange)
+        // other hosts the app calls (and media files): answered in plain, without the crypto session
+        for (area in plainRoutes) if (area(exchange, path, raw)) return
         if (path == "/api/crypto/handshake" && exchange.requestMethod == "POST") {
             return send(exchange, handshake(JsonParser.parseString(String(raw)).asJsonObject), null)
         }
@@ -175,7 +177,7 @@ object StubBackend {
         send(exchange, route(exchange, path, body, plain), session)
     }
 
-    private fun send(exchange: HttpExchange, reply: Reply, session: CryptoSession?) {
+    internal fun send(exchange: HttpExchange, reply: Reply, session: CryptoSession?) {
         var bytes = gson.toJson(reply.body).toByteArray()
         if (session != null) {
             bytes = gson.toJson(JsonObject().apply { addProperty("payload", seal(session.key, bytes)) }).toByteArray()
@@ -204,16 +206,16 @@ object StubBackend {
         exchange.responseBody.close()
     }
 
-    private fun query(exchange: HttpExchange): Map<String, String> =
+    internal fun query(exchange: HttpExchange): Map<String, String> =
         exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.contains('=') }.associate {
             val (k, v) = it.split('=', limit = 2)
             java.net.URLDecoder.decode(k, "UTF-8") to java.net.URLDecoder.decode(v, "UTF-8")
         }
 
-    private fun bearer(exchange: HttpExchange): String? =
+    internal fun bearer(exchange: HttpExchange): String? =
         exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()?.ifBlank { null }
 
-    private fun JsonElement.str(name: String): String? =
+    internal fun JsonElement.str(name: String): String? =
         if (isJsonObject) asJsonObject.get(name)?.takeIf { !it.isJsonNull }?.asString else null
 
     // ── Routes ───────────────────────────────────────────────────────────────────────
@@ -279,9 +281,21 @@ object StubBackend {
                 if (device.isNullOrBlank()) Reply(422, JsonObject().apply { addProperty("message", "device_id is required") })
                 else { lastHeartbeat[device] = System.currentTimeMillis(); ok() }
             }
-            else -> Reply(404, JsonObject().apply { addProperty("message", "No route $method $path") })
+            else -> areaRoutes.firstNotNullOfOrNull { it(exchange, path, body) }
+                ?: Reply(404, JsonObject().apply { addProperty("message", "No route $method $path") })
         }
     }
+
+    /** Each area's backend calls (in its own file beside this one): a reply, or null when the path is not its own. */
+    private val areaRoutes: List<(HttpExchange, String, JsonElement) -> Reply?> = listOf(
+    )
+
+    /**
+     * Each area's plain calls (other hosts, media files), tried before the crypto session is checked:
+     * true when the area answered the exchange itself.
+     */
+    private val plainRoutes: List<(HttpExchange, String, ByteArray) -> Boolean> = listOf(
+    )
 
     /**
      * An offer (with a fresh nonce) when the seed's trial_offer is on and the caller's version code
