@@ -21,8 +21,8 @@ public final class ClearAllCallable implements Callable {
 
     @Override // java.util.concurrent.Callable
     public final Object call() {
-        SharedSQLiteStatement sharedSQLiteStatement = this.this$0.updateStatement;
-        RoomDatabase roomDatabase = this.this$0.__db;
+        SharedSQLiteStatement sharedSQLiteStatement = this.this$0.__preparedStmtOfClearAll;
+        RoomDatabase roomDatabase = this.this$0.database;
         // Acquire happens before the try, so release in the outer finally always pairs with a
         // successful acquire, even if the transaction fails.
         SupportSQLiteStatement supportSQLiteStatement = sharedSQLiteStatement.acquire();
@@ -30,7 +30,7 @@ public final class ClearAllCallable implements Callable {
         try {
             roomDatabase.beginTransaction();
             try {
-                supportSQLiteStatement.l();
+                supportSQLiteStatement.executeUpdateDelete();
                 roomDatabase.setTransactionSuccessful();
                 unit = Unit.INSTANCE;
             } finally {

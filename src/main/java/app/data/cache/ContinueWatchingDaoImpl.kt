@@ -1,24 +1,31 @@
 package app.data.cache
 
+import androidx.room.CoroutinesRoom
 import androidx.room.EntityInsertionAdapter
+import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
 import androidx.sqlite.db.SupportSQLiteStatement
 import com.albelia.app.data.local.ContinueWatchingDatabase_Impl
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Room-style DAO over the continue_watching table; the statements are built once here and shared
  * across calls.
  */
 class ContinueWatchingDaoImpl(
-    private val database: ContinueWatchingDatabase_Impl,
+    @JvmField val database: ContinueWatchingDatabase_Impl,
 ) : ContinueWatchingDao {
-    private val __insertionAdapterOfContinueWatchingEntry: EntityInsertionAdapter<ContinueWatchingEntry>
+    @JvmField val __insertionAdapterOfContinueWatchingEntry: EntityInsertionAdapter<ContinueWatchingEntry>
 
-    private val __preparedStmtOfClearAll: SharedSQLiteStatement
+    @JvmField val __preparedStmtOfClearAll: SharedSQLiteStatement
 
     private val __preparedStmtOfUpdatePosition: SharedSQLiteStatement
 
     private val __preparedStmtOfTouch: SharedSQLiteStatement
+
+    @JvmField val __preparedStmtOfUpdateProgress: SharedSQLiteStatement
+
+    private val __preparedStmtOfDelete: SharedSQLiteStatement
 
     init {
         this.__insertionAdapterOfContinueWatchingEntry = object :
@@ -72,5 +79,74 @@ class ContinueWatchingDaoImpl(
             public override fun createQuery(): String =
                 "UPDATE continue_watching SET updatedAt = ? WHERE subjectId = ?"
         }
+        this.__preparedStmtOfUpdateProgress = object : SharedSQLiteStatement(database) {
+            public override fun createQuery(): String =
+                "UPDATE continue_watching SET lastSeason = ?, lastEpisode = ?, lastEpisodeTitle = ?, lastPositionMs = ?, durationMs = ?, lastResolution = ?, updatedAt = ? WHERE subjectId = ?"
+        }
+        this.__preparedStmtOfDelete = object : SharedSQLiteStatement(database) {
+            public override fun createQuery(): String = "DELETE FROM continue_watching WHERE subjectId = ?"
+        }
+    }
+
+    override fun observeAll(): Flow<List<ContinueWatchingEntry>> {
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM continue_watching ORDER BY updatedAt DESC", 0)
+        @Suppress("UNCHECKED_CAST")
+        return CoroutinesRoom.createFlow(database, false, arrayOf("continue_watching"), ContinueWatchingQueryCallable(this, query, 1)) as Flow<List<ContinueWatchingEntry>>
+    }
+
+    override suspend fun getBySubjectId(subjectId: String): ContinueWatchingEntry? {
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM continue_watching WHERE subjectId = ?", 1)
+        query.bindString(1, subjectId)
+        return CoroutinesRoom.execute(database, false, ContinueWatchingQueryCallable(this, query, 0)) as ContinueWatchingEntry?
+    }
+
+    override suspend fun insertOrUpdate(entry: ContinueWatchingEntry) {
+        CoroutinesRoom.execute(database, true) {
+            database.beginTransaction()
+            try {
+                __insertionAdapterOfContinueWatchingEntry.insert(entry)
+                database.setTransactionSuccessful()
+            } finally {
+                database.endTransaction()
+            }
+        }
+    }
+
+    override suspend fun deleteBySubjectId(subjectId: String) {
+        CoroutinesRoom.execute(database, true) {
+            val statement = __preparedStmtOfDelete.acquire()
+            statement.bindString(1, subjectId)
+            try {
+                database.beginTransaction()
+                try {
+                    statement.executeUpdateDelete()
+                    database.setTransactionSuccessful()
+                } finally {
+                    database.endTransaction()
+                }
+            } finally {
+                __preparedStmtOfDelete.release(statement)
+            }
+        }
+    }
+
+    override suspend fun clearAll() {
+        CoroutinesRoom.execute(database, true, ClearAllCallable(this))
+    }
+
+    override suspend fun updateProgress(
+        subjectId: String,
+        season: Int,
+        episode: Int,
+        episodeTitle: String,
+        positionMs: Long,
+        durationMs: Long,
+        resolution: Int,
+        updatedAt: Long
+    ) {
+        CoroutinesRoom.execute(
+            database, true,
+            InsertEntryCallable(this, season, episode, episodeTitle, positionMs, durationMs, resolution, updatedAt, subjectId)
+        )
     }
 }

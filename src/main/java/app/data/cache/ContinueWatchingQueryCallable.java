@@ -35,24 +35,24 @@ public final class ContinueWatchingQueryCallable implements Callable {
         switch (kind) {
             case 0: {
                 RoomSQLiteQuery query = statement;
-                Cursor cursor = android.support.v4.media.session.b_2.O(owner.database, query, false);
+                Cursor cursor = androidx.room.util.DBUtil.query(owner.database, query, false);
                 try {
                     // The indexes come from column names, so both branches need all fourteen
                     // columns in the result.
-                    int colSubjectId = a.a_2.m(cursor, "subjectId");
-                    int colTitle = a.a_2.m(cursor, "title");
-                    int colCoverUrl = a.a_2.m(cursor, "coverUrl");
-                    int colGenre = a.a_2.m(cursor, "genre");
-                    int colSubjectType = a.a_2.m(cursor, "subjectType");
-                    int colLastSeason = a.a_2.m(cursor, "lastSeason");
-                    int colLastEpisode = a.a_2.m(cursor, "lastEpisode");
-                    int colLastEpisodeTitle = a.a_2.m(cursor, "lastEpisodeTitle");
-                    int colLastPositionMs = a.a_2.m(cursor, "lastPositionMs");
-                    int colDurationMs = a.a_2.m(cursor, "durationMs");
-                    int colLastResolution = a.a_2.m(cursor, "lastResolution");
-                    int colTotalEpisodes = a.a_2.m(cursor, "totalEpisodes");
-                    int colSavedAt = a.a_2.m(cursor, "savedAt");
-                    int colUpdatedAt = a.a_2.m(cursor, "updatedAt");
+                    int colSubjectId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "subjectId");
+                    int colTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                    int colCoverUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "coverUrl");
+                    int colGenre = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "genre");
+                    int colSubjectType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "subjectType");
+                    int colLastSeason = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "lastSeason");
+                    int colLastEpisode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "lastEpisode");
+                    int colLastEpisodeTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "lastEpisodeTitle");
+                    int colLastPositionMs = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "lastPositionMs");
+                    int colDurationMs = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "durationMs");
+                    int colLastResolution = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "lastResolution");
+                    int colTotalEpisodes = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "totalEpisodes");
+                    int colSavedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "savedAt");
+                    int colUpdatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "updatedAt");
                     ContinueWatchingEntry result = null;
                     // Only the first row is read; with no row the result is null.
                     if (cursor.moveToFirst()) {
@@ -90,22 +90,22 @@ public final class ContinueWatchingQueryCallable implements Callable {
             default: {
                 // any other kind
                 RoomSQLiteQuery query = statement;
-                Cursor cursor = android.support.v4.media.session.b_2.O(owner.database, query, false);
+                Cursor cursor = androidx.room.util.DBUtil.query(owner.database, query, false);
                 try {
-                    int colSubjectId = a.a_2.m(cursor, "subjectId");
-                    int colTitle = a.a_2.m(cursor, "title");
-                    int colCoverUrl = a.a_2.m(cursor, "coverUrl");
-                    int colGenre = a.a_2.m(cursor, "genre");
-                    int colSubjectType = a.a_2.m(cursor, "subjectType");
-                    int colLastSeason = a.a_2.m(cursor, "lastSeason");
-                    int colLastEpisode = a.a_2.m(cursor, "lastEpisode");
-                    int colLastEpisodeTitle = a.a_2.m(cursor, "lastEpisodeTitle");
-                    int colLastPositionMs = a.a_2.m(cursor, "lastPositionMs");
-                    int colDurationMs = a.a_2.m(cursor, "durationMs");
-                    int colLastResolution = a.a_2.m(cursor, "lastResolution");
-                    int colTotalEpisodes = a.a_2.m(cursor, "totalEpisodes");
-                    int colSavedAt = a.a_2.m(cursor, "savedAt");
-                    int colUpdatedAt = a.a_2.m(cursor, "updatedAt");
+                    int colSubjectId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "subjectId");
+                    int colTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                    int colCoverUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "coverUrl");
+                    int colGenre = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "genre");
+                    int colSubjectType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "subjectType");
+                    int colLastSeason = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "lastSeason");
+                    int colLastEpisode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "lastEpisode");
+                    int colLastEpisodeTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "lastEpisodeTitle");
+                    int colLastPositionMs = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "lastPositionMs");
+                    int colDurationMs = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "durationMs");
+                    int colLastResolution = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "lastResolution");
+                    int colTotalEpisodes = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "totalEpisodes");
+                    int colSavedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "savedAt");
+                    int colUpdatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "updatedAt");
                     // An empty result gives an empty list, never null.
                     java.util.ArrayList<ContinueWatchingEntry> result = new java.util.ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {

@@ -41,8 +41,8 @@ public final class InsertEntryCallable implements Callable {
 
     @Override // java.util.concurrent.Callable
     public final Object call() {
-        SharedSQLiteStatement sharedSQLiteStatement = this.this$0.touchStatement;
-        RoomDatabase roomDatabase = this.this$0.__db;
+        SharedSQLiteStatement sharedSQLiteStatement = this.this$0.__preparedStmtOfUpdateProgress;
+        RoomDatabase roomDatabase = this.this$0.database;
         SupportSQLiteStatement supportSQLiteStatement = sharedSQLiteStatement.acquire();
         // Binding happens before the try block. An exception while binding therefore skips
         // release, and the acquired statement is never handed back.
@@ -66,7 +66,7 @@ public final class InsertEntryCallable implements Callable {
             roomDatabase.beginTransaction();
             try {
                 // A failure here leaves the transaction unmarked, so endTransaction rolls it back.
-                supportSQLiteStatement.l();
+                supportSQLiteStatement.executeUpdateDelete();
                 roomDatabase.setTransactionSuccessful();
                 unit = Unit.INSTANCE;
             } finally {

@@ -42,17 +42,17 @@ public final class ProgressUpdateCallable implements Callable {
         SharedSQLiteStatement shared = owner.progressStatement;
         RoomDatabase database = owner.database;
         // Bind indexes 1 to 4 must follow the placeholder order of the shared statement's SQL.
-        O0.g_2 stmt = shared.acquire();
-        stmt.A(1, lastEpisode);
-        stmt.A(2, positionMs);
-        stmt.A(3, updatedAt);
-        stmt.h(4, subjectId);
+        androidx.sqlite.db.SupportSQLiteStatement stmt = shared.acquire();
+        stmt.bindLong(1, lastEpisode);
+        stmt.bindLong(2, positionMs);
+        stmt.bindLong(3, updatedAt);
+        stmt.bindString(4, subjectId);
         try {
             database.beginTransaction();
             try {
-                stmt.l();
+                stmt.executeUpdateDelete();
                 database.setTransactionSuccessful();
-                return F3.Y_2.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             } finally {
                 // Without setTransactionSuccessful having run, ending the transaction rolls back
                 // the update.

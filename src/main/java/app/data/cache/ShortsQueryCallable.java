@@ -36,7 +36,7 @@ public final class ShortsQueryCallable implements Callable {
                 androidx.room.RoomSQLiteQuery query = statement;
                 // The false argument is passed on to the query helper unchanged for every kind in
                 // this class.
-                android.database.Cursor cursor = android.support.v4.media.session.b_2.O(owner.database, query, false);
+                android.database.Cursor cursor = androidx.room.util.DBUtil.query(owner.database, query, false);
                 try {
                     // An empty result yields FALSE rather than null, and any non-zero first column
                     // counts as true, so a count of 3 gives TRUE.
@@ -51,21 +51,21 @@ public final class ShortsQueryCallable implements Callable {
             }
             case 1: {
                 // List return — map via cursor
-                Cursor cursor = android.support.v4.media.session.b_2.O(owner.database, statement, false);
+                Cursor cursor = androidx.room.util.DBUtil.query(owner.database, statement, false);
                 ArrayList<Album> list;
                 try {
                     // Column indexes are looked up by name once before the loop, so the row loop
                     // does not depend on the column order of the SELECT.
-                    int subjectIdIdx = a.a_2.m(cursor, "subjectId");
-                    int titleIdx = a.a_2.m(cursor, "title");
-                    int coverUrlIdx = a.a_2.m(cursor, "coverUrl");
-                    int genreIdx = a.a_2.m(cursor, "genre");
-                    int totalEpisodesIdx = a.a_2.m(cursor, "totalEpisodes");
-                    int lastEpisodeIdx = a.a_2.m(cursor, "lastEpisode");
-                    int lastPositionMsIdx = a.a_2.m(cursor, "lastPositionMs");
-                    int selectedResolutionIdx = a.a_2.m(cursor, "selectedResolution");
-                    int savedAtIdx = a.a_2.m(cursor, "savedAt");
-                    int updatedAtIdx = a.a_2.m(cursor, "updatedAt");
+                    int subjectIdIdx = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "subjectId");
+                    int titleIdx = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                    int coverUrlIdx = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "coverUrl");
+                    int genreIdx = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "genre");
+                    int totalEpisodesIdx = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "totalEpisodes");
+                    int lastEpisodeIdx = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "lastEpisode");
+                    int lastPositionMsIdx = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "lastPositionMs");
+                    int selectedResolutionIdx = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "selectedResolution");
+                    int savedAtIdx = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "savedAt");
+                    int updatedAtIdx = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "updatedAt");
                     // The row count only presizes the list; an empty result returns an empty list,
                     // never null.
                     list = new ArrayList<>(cursor.getCount());
@@ -94,18 +94,18 @@ public final class ShortsQueryCallable implements Callable {
             }
             case 2: {
                 // Nullable single-row return
-                android.database.Cursor cursor = android.support.v4.media.session.b_2.O(owner.database, statement, false);
+                android.database.Cursor cursor = androidx.room.util.DBUtil.query(owner.database, statement, false);
                 try {
-                    int subjectIdIdx = a.a_2.m(cursor, "subjectId");
-                    int titleIdx = a.a_2.m(cursor, "title");
-                    int coverUrlIdx = a.a_2.m(cursor, "coverUrl");
-                    int genreIdx = a.a_2.m(cursor, "genre");
-                    int totalEpisodesIdx = a.a_2.m(cursor, "totalEpisodes");
-                    int lastEpisodeIdx = a.a_2.m(cursor, "lastEpisode");
-                    int lastPositionMsIdx = a.a_2.m(cursor, "lastPositionMs");
-                    int selectedResolutionIdx = a.a_2.m(cursor, "selectedResolution");
-                    int savedAtIdx = a.a_2.m(cursor, "savedAt");
-                    int updatedAtIdx = a.a_2.m(cursor, "updatedAt");
+                    int subjectIdIdx = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "subjectId");
+                    int titleIdx = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                    int coverUrlIdx = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "coverUrl");
+                    int genreIdx = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "genre");
+                    int totalEpisodesIdx = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "totalEpisodes");
+                    int lastEpisodeIdx = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "lastEpisode");
+                    int lastPositionMsIdx = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "lastPositionMs");
+                    int selectedResolutionIdx = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "selectedResolution");
+                    int savedAtIdx = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "savedAt");
+                    int updatedAtIdx = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "updatedAt");
                     Album result = null;
                     // Only the first row is mapped; extra rows are ignored and no row gives null.
                     if (cursor.moveToFirst()) {
@@ -132,7 +132,7 @@ public final class ShortsQueryCallable implements Callable {
             default: {
                 // any other kind
                 // Boolean single-row return
-                android.database.Cursor cursor = android.support.v4.media.session.b_2.O(owner.database, statement, false);
+                android.database.Cursor cursor = androidx.room.util.DBUtil.query(owner.database, statement, false);
                 try {
                     // This matches kind 0, except that the query is released here instead of in
                     // finalize().

@@ -1,5 +1,16 @@
 package com.albelia.app;
 
+import app.data.cache.ContinueWatchingDao;
+import app.data.cache.SavedShortsDao;
+import com.albelia.app.core.di.ContinueWatchingModule;
+import com.albelia.app.core.di.ShortsModule;
+import com.albelia.app.data.local.ContinueWatchingDatabase;
+import com.albelia.app.data.local.ShortsDatabase;
+import com.albelia.app.data.remote.UpstreamMovieService;
+import com.albelia.app.data.repository.ContinueWatchingRepository;
+import com.albelia.app.data.repository.MovieRepositoryImpl;
+import com.albelia.app.data.repository.NollywoodRepositoryImpl;
+import com.albelia.app.data.repository.SavedShortsRepository;
 import android.app.Activity;
 import android.app.Service;
 
@@ -101,6 +112,15 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<AppUpdateRepositoryImpl> appUpdateRepositoryProvider;
   Provider<AnalyticsTracker> analyticsTrackerProvider;
   Provider<LocalNotifier> localNotifierProvider;
+  Provider<NollywoodRepositoryImpl> nollywoodRepositoryProvider;
+  Provider<UpstreamMovieService> upstreamMovieServiceProvider;
+  Provider<MovieRepositoryImpl> movieRepositoryProvider;
+  Provider<SavedShortsRepository> savedShortsRepositoryProvider;
+  Provider<SavedShortsDao> savedShortsDaoProvider;
+  Provider<ShortsDatabase> shortsDatabaseProvider;
+  Provider<ContinueWatchingRepository> continueWatchingRepositoryProvider;
+  Provider<ContinueWatchingDao> continueWatchingDaoProvider;
+  Provider<ContinueWatchingDatabase> continueWatchingDatabaseProvider;
 
   // The same bindings under the names SwitchingProvider2 reads.
   Provider<SessionManager> sessionManager;
@@ -133,6 +153,15 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.appUpdateRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<AppUpdateRepositoryImpl>(this, 45));
     this.analyticsTrackerProvider = DoubleCheck.provider(new PartialSwitchingProvider<AnalyticsTracker>(this, 46));
     this.localNotifierProvider = new PartialSwitchingProvider<LocalNotifier>(this, 52);
+    this.upstreamMovieServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<UpstreamMovieService>(this, 56));
+    this.nollywoodRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<NollywoodRepositoryImpl>(this, 55));
+    this.movieRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<MovieRepositoryImpl>(this, 58));
+    this.shortsDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<ShortsDatabase>(this, 63));
+    this.savedShortsDaoProvider = new PartialSwitchingProvider<SavedShortsDao>(this, 62);
+    this.savedShortsRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<SavedShortsRepository>(this, 61));
+    this.continueWatchingDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<ContinueWatchingDatabase>(this, 66));
+    this.continueWatchingDaoProvider = new PartialSwitchingProvider<ContinueWatchingDao>(this, 65);
+    this.continueWatchingRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<ContinueWatchingRepository>(this, 64));
     this.sessionManager = sessionManagerProvider;
     this.localNotifier = localNotifierProvider;
     this.apiService = apiServiceProvider;
@@ -222,6 +251,33 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 52:
         return (T) new LocalNotifier(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 55:
+        return (T) new NollywoodRepositoryImpl(component.apiServiceProvider.get(), component.upstreamMovieServiceProvider.get(), component.gsonProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 56:
+        return (T) new UpstreamMovieService(component.apiServiceProvider.get(), component.gsonProvider.get());
+
+        case 58:
+        return (T) new MovieRepositoryImpl(component.apiServiceProvider.get(), component.upstreamMovieServiceProvider.get(), component.gsonProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 61:
+        return (T) new SavedShortsRepository(component.savedShortsDaoProvider.get());
+
+        case 62:
+        return (T) Preconditions.checkNotNullFromProvides(ShortsModule.INSTANCE.provideSavedShortsDao(component.shortsDatabaseProvider.get()));
+
+        case 63:
+        return (T) Preconditions.checkNotNullFromProvides(ShortsModule.INSTANCE.provideShortsDatabase(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule)));
+
+        case 64:
+        return (T) new ContinueWatchingRepository(component.continueWatchingDaoProvider.get());
+
+        case 65:
+        return (T) Preconditions.checkNotNullFromProvides(ContinueWatchingModule.INSTANCE.provideContinueWatchingDao(component.continueWatchingDatabaseProvider.get()));
+
+        case 66:
+        return (T) Preconditions.checkNotNullFromProvides(ContinueWatchingModule.INSTANCE.provideContinueWatchingDatabase(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule)));
 
         default: throw new AssertionError(providerId);
       }

@@ -1,5 +1,6 @@
 package com.albelia.app;
 
+import com.albelia.app.presentation.movie.MovieHomeViewModel;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
 
@@ -31,12 +32,14 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.passcode_details.PasscodeDetailsViewModel",
     "com.albelia.app.presentation.passcode.PasscodeViewModel",
     "com.albelia.app.presentation.splash.SplashViewModel",
+    "com.albelia.app.presentation.movie.MovieHomeViewModel",
   };
 
   private static final int[] INDEXES = {
     19,
     20,
     31,
+    11,
   };
 
   public final ApplicationComponentImpl singletonComponent;
@@ -91,6 +94,9 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
 
         case 31: // com.albelia.app.presentation.splash.SplashViewModel
         return new SplashViewModel(component.authRepositoryProvider.get(), component.sessionManager.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.localNotifier.get());
+
+        case 11: // com.albelia.app.presentation.movie.MovieHomeViewModel
+        return new MovieHomeViewModel(component.movieRepositoryProvider.get(), component.nollywoodRepositoryProvider.get(), component.savedShortsRepositoryProvider.get(), component.continueWatchingRepositoryProvider.get());
 
         default: throw new AssertionError(index);
       }

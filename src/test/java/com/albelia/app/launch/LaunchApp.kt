@@ -19,6 +19,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.albelia.app.MainActivity
 import com.albelia.app.core.network.BackendConfig
+import com.albelia.app.data.remote.UpstreamMovieService
 import com.albelia.stubs.StubBackend
 import java.io.File
 import org.junit.Test
@@ -171,6 +172,7 @@ object LaunchMain {
     fun main(args: Array<String>) {
         // The stand-in backend (stubs/backend/StubBackend.kt); the app's base URL setting points at it.
         System.setProperty(BackendConfig.BASE_URL_PROPERTY, StubBackend.start())
+        System.setProperty(UpstreamMovieService.BASE_URL_PROPERTY, System.getProperty(BackendConfig.BASE_URL_PROPERTY))
         var failed = false
         val notifier = RunNotifier()
         notifier.addListener(object : RunListener() {

@@ -13,6 +13,9 @@ import com.albelia.app.data.dto.MovieSearchRankData
 import com.albelia.app.data.dto.MovieSearchResultData
 import com.albelia.app.data.dto.MovieSubject
 import com.albelia.app.data.dto.MovieTabOperatingData
+import com.albelia.app.data.dto.MovieTabPageData
+import com.albelia.app.data.dto.MovieTrendingLatestEvent
+import com.albelia.app.data.dto.SubjTrenListRequest
 import com.albelia.app.data.dto.SeriesDetailData
 import com.albelia.app.data.dto.SeriesEpisodesData
 import com.albelia.app.data.dto.SeriesRelatedData
@@ -110,6 +113,33 @@ class MovieRepositoryImpl @Inject constructor(
     }.onFailure { e ->
         Log.e(TAG, "getTabOperating[$tabId] network error: ${e.message}", e)
     }
+
+    override suspend fun getTypeList(request: SubjTrenListRequest): Result<MovieTabPageData> = runCatching {
+        Log.d(TAG, "getTypeList[${request.pageReq.subjectId}][presigned]: page=${request.page}")
+        val jsonData = upstream.request(
+            "tab", "POST", "/wefeed-mobile-bff/tab/type-list",
+            body = mapOf("page" to request.page, "pageReq" to request.pageReq, "version" to request.version)
+        )
+        gson.fromJson(jsonData, MovieTabPageData::class.java) ?: throw Exception("No data available")
+    }.onFailure { e -> Log.e(TAG, "getTypeList error: ${e.message}", e) }
+
+    override suspend fun getTrendingV2(
+        tabId: String,
+        page: Int,
+        installmentId: Int,
+        version: String?,
+        latestEvents: List<MovieTrendingLatestEvent>
+    ): Result<MovieTabPageData> = runCatching {
+        Log.d(TAG, "getTrendingV2[$tabId][presigned]: page=$page events=${latestEvents.size}")
+        val jsonData = upstream.request(
+            "tab", "POST", "/wefeed-mobile-bff/tab/trending-v2",
+            body = mapOf(
+                "tabId" to tabId, "page" to page, "installmentId" to installmentId,
+                "version" to (version ?: ""), "latestEvents" to latestEvents
+            )
+        )
+        gson.fromJson(jsonData, MovieTabPageData::class.java) ?: throw Exception("No data available")
+    }.onFailure { e -> Log.e(TAG, "getTrendingV2[$tabId] error: ${e.message}", e) }
 
     /**
      * Walks the whole cause chain, because a cancellation can arrive wrapped inside another
@@ -341,6 +371,13 @@ class MovieRepositoryImpl @Inject constructor(
             if (cached != null && result.isFailure) Result.success(cached) else result
         }
     }
+
+    override suspend fun getRankingMovies(
+        tabId: String, categoryType: String, page: Int, perPage: Int
+    ): Result<com.albelia.app.data.dto.MovieRankingPage> =
+        getRankingList(tabId, categoryType, page, perPage).map { data ->
+            com.albelia.app.data.dto.MovieRankingPage(data.subjects.orEmpty(), data.pager?.hasMore == true)
+        }
 
     /**
      * Search rank, staff and recommendation calls are not cached, so every call goes to the

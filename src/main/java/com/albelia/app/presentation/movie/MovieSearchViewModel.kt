@@ -60,7 +60,7 @@ class MovieSearchViewModel @Inject constructor(
         if (_uiState.value.isLoadingRank) return
         _uiState.update { it.copy(isLoadingRank = true, rankError = null) }
         viewModelScope.launch {
-            movieRepository.getMovieRankingRecommend().fold(
+            movieRepository.getSearchRank().fold(
                 onSuccess = { res ->
                     val subjects = res.rankingFlattenSubjects()
                     Log.d(TAG, "ranking ok: ${subjects.size} items")

@@ -66,7 +66,7 @@ class RankingViewModel @Inject constructor(
     private fun loadCategories(tabId: String, initialCategoryType: String) {
         viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true, error = null) }
-            movieRepository.getRankingList(tabId).fold(
+            movieRepository.getRankingList(tabId).map { it.categoryList.orEmpty() }.fold(
                 onSuccess = { categories ->
                     val firstCategory = categories.firstOrNull { it.type == initialCategoryType }
                         ?: categories.firstOrNull()

@@ -4,6 +4,7 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import com.albelia.app.presentation.home.HomeScreen
+import com.albelia.app.presentation.movie.MovieHomeScreen
 import com.albelia.app.presentation.passcode.PasscodeScreen
 import com.albelia.app.presentation.splash.SplashScreen
 import passcode.PasscodeDetailsScreen
@@ -24,7 +25,10 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
         )
     }
     composable(Screen.Home.route) {
-        HomeScreen(onOpenPasscode = { navController.navigate(Screen.Passcode.route) })
+        HomeScreen(
+            onOpenPasscode = { navController.navigate(Screen.Passcode.route) },
+            onOpenMovies = { navController.navigate(Screen.Movies.route) },
+        )
     }
     composable(Screen.Passcode.route) {
         PasscodeScreen(
@@ -36,6 +40,22 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
         PasscodeDetailsScreen(
             onBack = { navController.popBackStack() },
             onEnterPasscode = { navController.navigate(Screen.Passcode.route) },
+        )
+    }
+    movieRoutes(navController)
+}
+
+/** The movies area's routes: movie home, browse, search, series and shorts players, reels, staff, history. */
+fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
+    composable(Screen.Movies.route) {
+        MovieHomeScreen(
+            onBack = { navController.popBackStack() },
+            onOpenSubject = { subject -> navController.navigate("series/${subject.subjectId}") },
+            onOpenContinueWatching = { id -> navController.navigate("series/$id") },
+            onOpenShort = { id -> navController.navigate("shorts-player/$id") },
+            onSearch = { navController.navigate(Screen.MovieSearch.route) },
+            onOpenMyShorts = { navController.navigate(Screen.MyShortsList.route) },
+            onOpenWatchHistory = { navController.navigate(Screen.WatchHistory.route) },
         )
     }
 }
