@@ -194,8 +194,12 @@ internal object MoviesStub {
             (channel == null || s.get("channelId").asInt == channel) &&
                 (f("genre") == null || s.get("genre").asString.equals(f("genre"), true)) &&
                 (f("country") == null || s.get("countryName").asString.equals(f("country"), true)) &&
-                (f("year") == null || s.get("releaseDate").asString == f("year"))
-        }
+                (f("year") == null || s.get("releaseDate").asString == f("year")) &&
+                (f("rate") == null || s.get("imdbRatingValue").asString.toDouble().let { r ->
+                    val (lo, hi) = f("rate")!!.split('-').map { it.toDouble() }
+                    r in lo..hi
+                })
+        }.let { found -> if (f("sort") == "Rating") found.sortedByDescending { it.get("imdbRatingValue").asString.toDouble() } else found }
         val page = f("page")?.toIntOrNull() ?: 1
         val perPage = f("perPage")?.toIntOrNull() ?: 12
         return JsonObject().apply {

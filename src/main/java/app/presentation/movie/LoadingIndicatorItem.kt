@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.presentation.theme.AccentColor
+import theme.AccentColor
 
 /**
  * Fixed 16dp padding and a 24dp spinner keep this row a stable height as a list footer while more

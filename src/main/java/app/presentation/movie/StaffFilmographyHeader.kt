@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.presentation.theme.TextPrimary
+import theme.AppColors.TextPrimary
 
 /**
  * Kop boven de filmografie met het aantal titels

@@ -1,6 +1,13 @@
 package com.albelia.app;
 
+import com.albelia.app.presentation.movie.GenreTopViewModel;
+import com.albelia.app.presentation.movie.MovieFilterViewModel;
 import com.albelia.app.presentation.movie.MovieHomeViewModel;
+import com.albelia.app.presentation.movie.NollywoodViewModel;
+import com.albelia.app.presentation.movie.RankingViewModel;
+import com.albelia.app.presentation.movie.MyShortsListViewModel;
+import com.albelia.app.presentation.movie.StaffDetailViewModel;
+import com.albelia.app.presentation.movie.WatchHistoryViewModel;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
 
@@ -33,6 +40,13 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.passcode.PasscodeViewModel",
     "com.albelia.app.presentation.splash.SplashViewModel",
     "com.albelia.app.presentation.movie.MovieHomeViewModel",
+    "com.albelia.app.presentation.movie.GenreTopViewModel",
+    "com.albelia.app.presentation.movie.MovieFilterViewModel",
+    "com.albelia.app.presentation.movie.NollywoodViewModel",
+    "com.albelia.app.presentation.movie.RankingViewModel",
+    "com.albelia.app.presentation.movie.MyShortsListViewModel",
+    "com.albelia.app.presentation.movie.StaffDetailViewModel",
+    "com.albelia.app.presentation.movie.WatchHistoryViewModel",
   };
 
   private static final int[] INDEXES = {
@@ -40,6 +54,13 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     20,
     31,
     11,
+    7,
+    10,
+    17,
+    24,
+    14,
+    32,
+    34,
   };
 
   public final ApplicationComponentImpl singletonComponent;
@@ -97,6 +118,27 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
 
         case 11: // com.albelia.app.presentation.movie.MovieHomeViewModel
         return new MovieHomeViewModel(component.movieRepositoryProvider.get(), component.nollywoodRepositoryProvider.get(), component.savedShortsRepositoryProvider.get(), component.continueWatchingRepositoryProvider.get());
+
+        case 7: // com.albelia.app.presentation.movie.GenreTopViewModel
+        return new GenreTopViewModel(component.nollywoodRepositoryProvider.get());
+
+        case 10: // com.albelia.app.presentation.movie.MovieFilterViewModel
+        return new MovieFilterViewModel(component.nollywoodRepositoryProvider.get());
+
+        case 17: // com.albelia.app.presentation.movie.NollywoodViewModel
+        return new NollywoodViewModel(component.nollywoodRepositoryProvider.get());
+
+        case 24: // com.albelia.app.presentation.movie.RankingViewModel
+        return new RankingViewModel(component.movieRepositoryProvider.get());
+
+        case 14: // com.albelia.app.presentation.movie.MyShortsListViewModel
+        return new MyShortsListViewModel(component.savedShortsRepositoryProvider.get());
+
+        case 32: // com.albelia.app.presentation.movie.StaffDetailViewModel
+        return new StaffDetailViewModel(component.movieRepositoryProvider.get());
+
+        case 34: // com.albelia.app.presentation.movie.WatchHistoryViewModel
+        return new WatchHistoryViewModel(component.continueWatchingRepositoryProvider.get());
 
         default: throw new AssertionError(index);
       }

@@ -4,7 +4,15 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import com.albelia.app.presentation.home.HomeScreen
+import com.albelia.app.presentation.movie.GenreTopScreen
+import com.albelia.app.presentation.movie.MovieFilterScreen
 import com.albelia.app.presentation.movie.MovieHomeScreen
+import com.albelia.app.presentation.movie.RankingScreen
+import com.albelia.app.presentation.movie.MyShortsListScreen
+import com.albelia.app.presentation.movie.StaffDetailScreen
+import com.albelia.app.presentation.movie.WatchHistoryScreen
+import androidx.navigation.NavType
+import androidx.navigation.navArgument
 import com.albelia.app.presentation.passcode.PasscodeScreen
 import com.albelia.app.presentation.splash.SplashScreen
 import passcode.PasscodeDetailsScreen
@@ -50,12 +58,65 @@ fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
     composable(Screen.Movies.route) {
         MovieHomeScreen(
             onBack = { navController.popBackStack() },
-            onOpenSubject = { subject -> navController.navigate("series/${subject.subjectId}") },
-            onOpenContinueWatching = { id -> navController.navigate("series/$id") },
-            onOpenShort = { id -> navController.navigate("shorts-player/$id") },
+            onOpenSubject = { subject -> navController.navigate(Screen.SeriesDetail.createRoute(subject.subjectId.orEmpty())) },
+            onOpenContinueWatching = { id -> navController.navigate(Screen.SeriesDetail.createRoute(id)) },
+            onOpenShort = { id -> navController.navigate(Screen.ShortsPlayer.createRoute(id)) },
             onSearch = { navController.navigate(Screen.MovieSearch.route) },
             onOpenMyShorts = { navController.navigate(Screen.MyShortsList.route) },
             onOpenWatchHistory = { navController.navigate(Screen.WatchHistory.route) },
+            onOpenFilter = { tabId -> navController.navigate(Screen.MovieFilter.createRoute(tabId)) },
+            onOpenRanking = { tabId -> navController.navigate(Screen.MovieRanking.createRoute(tabId)) },
+            onOpenGenreTop = { genre -> navController.navigate(Screen.MovieGenreTop.createRoute(genre, "Top $genre")) },
+        )
+    }
+    val openSubject: (String) -> Unit = { id -> navController.navigate(Screen.SeriesDetail.createRoute(id)) }
+    composable(Screen.WatchHistory.route) {
+        WatchHistoryScreen(onBack = { navController.popBackStack() }, onOpen = { id, _ -> openSubject(id) })
+    }
+    composable(Screen.MyShortsList.route) {
+        MyShortsListScreen(
+            onBack = { navController.popBackStack() },
+            onOpen = { id, episode, position -> navController.navigate(Screen.ShortsPlayer.createRoute(id, episode, position)) },
+        )
+    }
+    composable(Screen.StaffDetail.route) { entry ->
+        StaffDetailScreen(
+            staffId = java.net.URLDecoder.decode(entry.arguments?.getString("staffId").orEmpty(), "UTF-8"),
+            onBack = { navController.popBackStack() },
+            onOpenSubject = openSubject,
+        )
+    }
+    composable(
+        Screen.MovieFilter.route,
+        arguments = listOf(navArgument("filterType") { type = NavType.StringType; nullable = true; defaultValue = null }),
+    ) { entry ->
+        MovieFilterScreen(
+            tabId = entry.arguments?.getString("tabId").orEmpty(),
+            filterType = entry.arguments?.getString("filterType"),
+            onBack = { navController.popBackStack() },
+            onOpenSubject = openSubject,
+        )
+    }
+    composable(
+        Screen.MovieGenreTop.route,
+        arguments = listOf(navArgument("title") { type = NavType.StringType; defaultValue = "" }),
+    ) { entry ->
+        GenreTopScreen(
+            genreType = entry.arguments?.getString("genreType").orEmpty(),
+            title = entry.arguments?.getString("title").orEmpty(),
+            onBack = { navController.popBackStack() },
+            onOpenSubject = openSubject,
+        )
+    }
+    composable(
+        Screen.MovieRanking.route,
+        arguments = listOf(navArgument("categoryType") { type = NavType.StringType; defaultValue = "" }),
+    ) { entry ->
+        RankingScreen(
+            tabId = entry.arguments?.getString("tabId").orEmpty(),
+            categoryType = entry.arguments?.getString("categoryType").orEmpty(),
+            onBack = { navController.popBackStack() },
+            onOpenSubject = openSubject,
         )
     }
 }

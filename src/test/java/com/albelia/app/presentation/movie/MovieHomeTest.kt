@@ -54,7 +54,7 @@ class MovieHomeTest {
         waitFor("tab content") { vm.uiState.value.blocks.isNotEmpty() }
         val state = vm.uiState.value
         // "Live TV" is a hidden tab; the TrenTab is the default
-        assertEquals(listOf("Trending", "Movies", "Short Dramas"), state.tabs.map { it.name })
+        assertEquals(listOf("Trending", "Movies", "Short Dramas", "Nollywood"), state.tabs.map { it.name })
         assertEquals("Trending", state.selectedTab?.name)
         assertEquals(listOf("Safari Night", "Coastline"), titles(vm))
         assertTrue(state.hasMore)
