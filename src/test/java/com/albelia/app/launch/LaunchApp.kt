@@ -171,6 +171,8 @@ object LaunchMain {
     fun main(args: Array<String>) {
         // The stand-in backend (stubs/backend/StubBackend.kt); the app's base URL setting points at it.
         System.setProperty(BackendConfig.BASE_URL_PROPERTY, StubBackend.start())
+        // ...which also plays YouTube for the NewPipe Extractor replacement (stubs/lib), under /youtube
+        System.setProperty(org.schabi.newpipe.extractor.NewPipe.YOUTUBE_URL_PROPERTY, BackendConfig.baseUrl + "youtube")
         var failed = false
         val notifier = RunNotifier()
         notifier.addListener(object : RunListener() {
