@@ -13,5 +13,9 @@ data class LocalPlaylistSong(
     val thumbnailUrl: String,
     val durationSeconds: Int,
     val sortOrder: Int,
-    val setVideoId: String?
+    val setVideoId: String?,
+    val addedAt: Long = 0L,
+    val removedAt: Long? = null,
+    val gap: Int = 0,
+    val isLiked: Boolean = false
 )

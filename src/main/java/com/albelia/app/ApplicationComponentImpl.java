@@ -32,6 +32,24 @@ import com.albelia.app.service.AppUpdateDownloadService_MembersInjector;
 import com.albelia.app.service.LocalNotifier;
 import com.albelia.app.service.YoutubePlaybackService;
 import com.albelia.app.service.YoutubePlaybackService_GeneratedInjector;
+import com.albelia.app.service.MusicPlayerService;
+import com.albelia.app.service.MusicPlayerService_GeneratedInjector;
+import api.MusicApi;
+import app.cache.LocalMediaDao;
+import cache.LocalPlaylistDao;
+import com.albelia.app.core.di.MusicModule;
+import com.albelia.app.data.cache.MusicDatabase;
+import com.albelia.app.data.cache.MusicPreferencesDataStore;
+import com.albelia.app.data.migration.PlaylistMigrationService;
+import com.albelia.app.data.music.InnertubeMusicService;
+import com.albelia.app.data.queue.QueueStorage;
+import com.albelia.app.data.repository.LocalPlaylistRepository;
+import com.albelia.app.data.repository.LocalSearchHistoryStore;
+import com.albelia.app.data.repository.MusicRepositoryImpl;
+import com.albelia.app.data.repository.NewPipeMusicChartsRepository;
+import com.albelia.app.di.PlaylistModule;
+import com.albelia.app.domain.repository.MusicRepository;
+import com.albelia.app.player.AudioEngine;
 import com.albelia.app.service.YoutubePlaybackService_MembersInjector;
 import com.google.gson.Gson;
 
@@ -101,12 +119,27 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<AppUpdateRepositoryImpl> appUpdateRepositoryProvider;
   Provider<AnalyticsTracker> analyticsTrackerProvider;
   Provider<LocalNotifier> localNotifierProvider;
+  // music
+  Provider<MusicApi> musicApiProvider;
+  Provider<MusicDatabase> musicDatabaseProvider;
+  Provider<MusicRepository> musicRepositoryProvider;
+  Provider<LocalMediaDao> localMediaDaoProvider;
+  Provider<LocalPlaylistRepository> localPlaylistRepositoryProvider;
+  Provider<LocalPlaylistDao> localPlaylistDaoProvider;
+  Provider<PlaylistMigrationService> playlistMigrationServiceProvider;
+  Provider<AudioEngine> audioEngineProvider;
+  Provider<MusicPreferencesDataStore> musicPreferencesDataStoreProvider;
+  Provider<QueueStorage> queueStorageProvider;
+  Provider<NewPipeMusicChartsRepository> newPipeMusicChartsRepositoryProvider;
+  Provider<InnertubeMusicService> innertubeMusicServiceProvider;
+  Provider<LocalSearchHistoryStore> localSearchHistoryStoreProvider;
 
   // The same bindings under the names SwitchingProvider2 reads.
   Provider<SessionManager> sessionManager;
   Provider<ApiService> apiService;
   Provider<Gson> gson;
   Provider<LocalNotifier> localNotifier;
+  Provider<LocalMediaDao> provideLocalMediaDaoProvider;
 
   ApplicationComponentImpl(ApplicationContextModule applicationContextModule) {
     this.applicationContextModule = applicationContextModule;
@@ -133,10 +166,24 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.appUpdateRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<AppUpdateRepositoryImpl>(this, 45));
     this.analyticsTrackerProvider = DoubleCheck.provider(new PartialSwitchingProvider<AnalyticsTracker>(this, 46));
     this.localNotifierProvider = new PartialSwitchingProvider<LocalNotifier>(this, 52);
+    this.musicApiProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicApi>(this, 4));
+    this.musicDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicDatabase>(this, 19));
+    this.localMediaDaoProvider = new PartialSwitchingProvider<LocalMediaDao>(this, 25);
+    this.musicRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicRepository>(this, 23));
+    this.localPlaylistDaoProvider = new PartialSwitchingProvider<LocalPlaylistDao>(this, 70);
+    this.localPlaylistRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<LocalPlaylistRepository>(this, 69));
+    this.playlistMigrationServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<PlaylistMigrationService>(this, 71));
+    this.audioEngineProvider = DoubleCheck.provider(new PartialSwitchingProvider<AudioEngine>(this, 72));
+    this.musicPreferencesDataStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicPreferencesDataStore>(this, 73));
+    this.queueStorageProvider = DoubleCheck.provider(new PartialSwitchingProvider<QueueStorage>(this, 74));
+    this.newPipeMusicChartsRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<NewPipeMusicChartsRepository>(this, 76));
+    this.innertubeMusicServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<InnertubeMusicService>(this, 78));
+    this.localSearchHistoryStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<LocalSearchHistoryStore>(this, 79));
     this.sessionManager = sessionManagerProvider;
     this.localNotifier = localNotifierProvider;
     this.apiService = apiServiceProvider;
     this.gson = gsonProvider;
+    this.provideLocalMediaDaoProvider = localMediaDaoProvider;
   }
 
   @Override
@@ -222,6 +269,45 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 52:
         return (T) new LocalNotifier(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 4:
+        return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideMusicApiService(component.retrofitProvider.get()));
+
+        case 19:
+        return (T) Preconditions.checkNotNullFromProvides(MusicModule.INSTANCE.provideMusicDatabase(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule)));
+
+        case 23:
+        return (T) new MusicRepositoryImpl(component.musicApiProvider.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.localMediaDaoProvider.get());
+
+        case 25:
+        return (T) Preconditions.checkNotNullFromProvides(MusicModule.INSTANCE.provideLocalMediaDao(component.musicDatabaseProvider.get()));
+
+        case 69:
+        return (T) Preconditions.checkNotNullFromProvides(PlaylistModule.INSTANCE.provideLocalPlaylistRepository(component.localPlaylistDaoProvider.get()));
+
+        case 70:
+        return (T) Preconditions.checkNotNullFromProvides(MusicModule.INSTANCE.provideLocalPlaylistDao(component.musicDatabaseProvider.get()));
+
+        case 71:
+        return (T) Preconditions.checkNotNullFromProvides(PlaylistModule.INSTANCE.providePlaylistMigrationService(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), component.localPlaylistDaoProvider.get()));
+
+        case 72:
+        return (T) new AudioEngine();
+
+        case 73:
+        return (T) new MusicPreferencesDataStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), component.gsonProvider.get());
+
+        case 74:
+        return (T) new QueueStorage(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 76:
+        return (T) new NewPipeMusicChartsRepository();
+
+        case 78:
+        return (T) new InnertubeMusicService();
+
+        case 79:
+        return (T) new LocalSearchHistoryStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
 
         default: throw new AssertionError(providerId);
       }
@@ -401,7 +487,7 @@ final class ServiceComponentBuilderImpl implements ServiceComponentBuilder {
 
 /** Service component: injects the app's services. */
 final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent, YoutubePlaybackService_GeneratedInjector,
-    AppUpdateDownloadService_GeneratedInjector {
+    AppUpdateDownloadService_GeneratedInjector, MusicPlayerService_GeneratedInjector {
   final ApplicationComponentImpl component;
 
   final Service service;
@@ -421,5 +507,10 @@ final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent
     // The APK is fetched with the plain client: it is a file, not an encrypted API answer.
     AppUpdateDownloadService_MembersInjector.injectOkHttpClient(appUpdateDownloadService, component.plainOkHttpClientProvider.get());
     AppUpdateDownloadService_MembersInjector.injectUpdateManager(appUpdateDownloadService, component.appUpdateManagerProvider.get());
+  }
+
+  @Override
+  public void injectMusicPlayerService(MusicPlayerService musicPlayerService) {
+    musicPlayerService.audioEngine = component.audioEngineProvider.get();
   }
 }

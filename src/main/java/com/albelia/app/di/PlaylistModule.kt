@@ -13,7 +13,7 @@ import dagger.hilt.components.SingletonComponent
 
 import javax.inject.Singleton
 
-import playlistdao.LocalPlaylistDao
+import cache.LocalPlaylistDao
 
 /**
  * Hilt module living for the whole app process; the repository and migration service share the one

@@ -51,9 +51,9 @@ data class ThumbnailData(val url: String, val width: Int = 0, val height: Int = 
 /** Lyrics as the backend gives them: plain lines, and the translated lines when asked for. */
 data class LyricsData(val lyrics: String? = null, val translatedLyrics: String? = null)
 
-/** A resolved audio stream of one song. */
-data class MusicStreamData(val videoId: String, val audioUrl: String, val mimeType: String? = null) {
-    val url: String get() = audioUrl
+/** A resolved audio stream of one song (the backend names its URL audioUrl, the extractor streamUrl). */
+data class MusicStreamData(val videoId: String, val audioUrl: String? = null, val mimeType: String? = null, val streamUrl: String? = null) {
+    val url: String get() = audioUrl ?: streamUrl ?: ""
 }
 
 enum class DownloadOption { AUDIO, VIDEO }

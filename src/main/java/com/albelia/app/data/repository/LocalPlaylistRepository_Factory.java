@@ -1,6 +1,6 @@
 package com.albelia.app.data.repository;
 
-import app.cache.LocalPlaylistDao;
+import cache.LocalPlaylistDao;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;

@@ -13,6 +13,8 @@ import android.content.IntentFilter
 import android.os.Build
 import android.util.Log
 import app.cache.LocalMediaDao
+import com.albelia.app.data.db.LocalPlaylist
+import com.albelia.app.data.repository.toMusicData
 import dispatch.FavoriteToggleReceiver
 import app.dispatch.MusicUiState
 import dispatch.PlayerListener
@@ -496,6 +498,98 @@ class MusicPlayerViewModel @Inject constructor(
     private val playerListener = PlayerListener(this)
 
 
+
+    // ---- members the pieces call and none of them held ----
+
+    /** Type-ahead suggestions and music-video streams of the music screens. */
+    private val ytMusicDataSource = object {
+        suspend fun getSuggestions(query: String) = SuggestionsResult(
+            (repository.getSuggestions(query).getOrThrow() as? Map<*, *>)?.let { it["suggestions"] ?: it["results"] }
+                .let { list -> (list as? List<*>)?.mapNotNull { s -> s as? String ?: (s as? Map<*, *>)?.get("text") as? String } }.orEmpty()
+        )
+        suspend fun getStreamUrl(videoId: String): String? = newPipeMusicRepo.getStreamUrlVideo(videoId)
+    }
+
+    class SuggestionsResult(val suggestions: List<String>)
+
+    /** The first song of the last similar batch, and the ids already offered from it. */
+    var lastPlayedVideoId: String? = null
+    var sameRecommendations: List<String> = emptyList()
+
+    /** The local library's songs as last loaded. */
+    var localSongs: List<MusicData> = emptyList()
+
+    /** [songs] shuffled, without the song [excludeVideoId] that is already playing. */
+    fun applyShuffleTo(songs: List<MusicData>, excludeVideoId: String?): List<MusicData> =
+        songs.filter { excludeVideoId == null || it.videoId != excludeVideoId }.shuffled()
+
+    /**
+     * Lyrics of the current song: LRCLIB first (synced, then plain, spread over the song), then
+     * the backend's lyrics, translated when [targetLang] is given.
+     */
+    suspend fun fetchLyricsForCurrentBlock(videoId: String, targetLang: String?) {
+        val song = _uiState.value.currentSong?.takeIf { it.videoId == videoId } ?: return
+        if (targetLang == null) {
+            val durationSec = song.durationSeconds ?: parseDurationToSeconds(song.duration)
+            val lines = withContext(Dispatchers.IO) { fetchLrcLib(song.title, song.formattedArtists, durationSec.takeIf { it > 0 }) }
+            if (!lines.isNullOrEmpty()) {
+                val timed = if (lines.size > 1 && lines.all { it.timeMs == 0L }) parseLyricsToLines(LyricsData(lines.joinToString("\n") { it.text })) else lines
+                _uiState.update { if (it.currentVideoId == videoId) it.copy(lyricsLines = timed, rawLyrics = lines.joinToString("\n") { l -> l.text }) else it }
+                return
+            }
+        }
+        val data = parseLyricsData((repository.getLyrics(videoId, targetLang).getOrNull() as? Map<*, *>)?.let { it["data"] ?: it })
+        if (data?.lyrics == null) return
+        _uiState.update {
+            if (it.currentVideoId != videoId) it
+            else it.copy(lyricsLines = parseLyricsToLines(data), rawLyrics = data.lyrics, translatedLyrics = data.translatedLyrics,
+                isTranslationEnabled = data.translatedLyrics != null)
+        }
+    }
+
+    suspend fun fetchMoodsBlock() {
+        val moods = mapToMusicDataList(repository.getMoods().getOrNull())
+        if (moods.isNotEmpty()) _uiState.update { it.copy(moods = moods) }
+    }
+
+    suspend fun fetchRecommendedPlaylistsBlock(videoId: String) {
+        val playlists = mapToMusicDataList(repository.getSimilar(videoId).getOrNull()).filter { it.playlistId != null || it.type == "playlist" }
+        _uiState.update { if (it.currentVideoId == videoId) it.copy(recommendedPlaylists = playlists) else it }
+    }
+
+    suspend fun loadMood(chip: String) {
+        val songs = mapToMusicDataList(repository.browse(chip).getOrNull())
+        _uiState.update { if (it.selectedChip == chip) it.copy(quickPicks = songs, isQuickPicksLoading = false) else it }
+    }
+
+    /** The library's playlists again (counts, names), and the one being viewed. */
+    suspend fun loadLocalPlaylists() {
+        val playlists = LocalSongRepository.localPlaylistDao().getAll()
+        _uiState.update { s ->
+            s.copy(playlists = playlists, viewingPlaylist = s.viewingPlaylist?.let { v -> playlists.firstOrNull { it.id == v.id } ?: v })
+        }
+    }
+
+    suspend fun loadPlayHistory() {
+        val played = LocalSongRepository.playHistoryDao().getRecentSongPlays(MusicPlayerConstants.PLAY_HISTORY_LIMIT)
+        _uiState.update { it.copy(historyItems = played) }
+    }
+
+    suspend fun syncAndLoadLibraryPlaylists() = fetchPlaylists()
+
+    /** Marks [videoId] liked or not wherever it shows, and keeps the liked list on the device. */
+    fun updateFavoriteStatus(videoId: String, isFavorite: Boolean) {
+        val song = _uiState.value.let { s -> s.currentSong?.takeIf { it.videoId == videoId } ?: s.queue.find { it.videoId == videoId } }
+        _uiState.update { s ->
+            s.copy(
+                isFavorite = if (s.currentVideoId == videoId) (if (isFavorite) "LIKE" else "INDIFFERENT") else s.isFavorite,
+                likedSongs = if (isFavorite) (if (song != null && s.likedSongs.none { it.videoId == videoId }) s.likedSongs + song.copy(isLiked = true) else s.likedSongs)
+                    else s.likedSongs.filter { it.videoId != videoId }
+            )
+        }
+        if (song != null) viewModelScope.launch { repository.toggleLikedSongLocal(song, isFavorite) }
+    }
+
     // ---- from MusicPlayerViewModel.2.kt ----
 
 
@@ -553,7 +647,7 @@ class MusicPlayerViewModel @Inject constructor(
     }
 
 
-    private fun fetchLyricsForCurrent(videoId: String, targetLang: String? = null) {
+    fun fetchLyricsForCurrent(videoId: String, targetLang: String? = null) {
         // Local ids skip the lookup and the current lyrics are left as they are.
         if (isLocalVideoId(videoId)) return
         viewModelScope.launch { fetchLyricsForCurrentBlock(videoId, targetLang) }
@@ -635,7 +729,7 @@ class MusicPlayerViewModel @Inject constructor(
      * retries once without a region.
      */
     suspend fun fetchRecommendationsWithFallback(country: String?) {
-        repository.getRecommendations(country = country, limit = 40).onSuccess { response ->
+        repository.getRecommendations(region = country, limit = 40).onSuccess { response ->
             val songs = enrichWithThumbnails(response.recommendations)
             if (songs.isNotEmpty()) {
                 _uiState.update {
@@ -649,7 +743,7 @@ class MusicPlayerViewModel @Inject constructor(
             Log.w(TAG, "Recommendations with region failed, retrying without region")
             // With no country the first call was already region-free, so it is not repeated.
             if (country != null) {
-                repository.getRecommendations(country = null, limit = 40).onSuccess { response ->
+                repository.getRecommendations(region = null, limit = 40).onSuccess { response ->
                     val songs = enrichWithThumbnails(response.recommendations)
                     if (songs.isNotEmpty()) {
                         _uiState.update {
@@ -986,7 +1080,7 @@ class MusicPlayerViewModel @Inject constructor(
             val encodedArtist = URLEncoder.encode(artist, "UTF-8")
             val encodedTitle = URLEncoder.encode(title, "UTF-8")
             val url = buildString {
-                append("https://lrclib.net/api/get?artist_name=$encodedArtist&track_name=$encodedTitle")
+                append("${MusicHosts.lrcLib}/api/get?artist_name=$encodedArtist&track_name=$encodedTitle")
                 // The duration is added only when it is positive, so an unknown length doesn't
                 // narrow the match.
                 if (duration != null && duration > 0) {
@@ -998,7 +1092,7 @@ class MusicPlayerViewModel @Inject constructor(
                 .header("User-Agent", "SamplePlayer/1.0 (https://sampleplayer.example)")
                 .build()
             client.newCall(request).execute().use { response ->
-                if (!response.isSuccess) return null
+                if (!response.isSuccessful) return null
                 val body = response.body?.string() ?: return null
                 JSONObject(body)
             }
@@ -1013,11 +1107,11 @@ class MusicPlayerViewModel @Inject constructor(
             // space.
             val query = URLEncoder.encode(if (artist.isNotBlank()) "$artist $title" else title, "UTF-8")
             val request = Request.Builder()
-                .url("https://lrclib.net/api/search?q=$query")
+                .url("${MusicHosts.lrcLib}/api/search?q=$query")
                 .header("User-Agent", "SamplePlayer/1.0 (https://sampleplayer.example)")
                 .build()
             client.newCall(request).execute().use { response ->
-                if (!response.isSuccess) return null
+                if (!response.isSuccessful) return null
                 val body = response.body?.string() ?: return null
                 val results = JSONArray(body)
                 if (results.length() == 0) return null
@@ -1352,7 +1446,7 @@ class MusicPlayerViewModel @Inject constructor(
     // ---- from MusicPlayerViewModel.5.kt ----
 
     private fun saveQueueState() {
-        viewModelScope.launch { repository.saveQueue(_uiState.value.queue) }
+        viewModelScope.launch { queueStorage.save(_uiState.value.queue, _uiState.value.queue.indexOfFirst { it.videoId == _uiState.value.currentVideoId }.coerceAtLeast(0), getLivePosition()) }
     }
 
     // ======================== Helpers ========================
@@ -1389,13 +1483,13 @@ class MusicPlayerViewModel @Inject constructor(
             videoId = thumbnailUrl,
             title = title,
             artists = if (artist.isBlank()) emptyList() else listOf(ArtistData(text = artist)),
-            album = AlbumData(title = album),
+            album = AlbumData(name = album),
             thumbnails = listOf(
                 ThumbnailData(url = thumbnailUrl, width = 0, height = 0)
             ),
             type = if (isVideo) "local_video" else "local_music",
-            channel = channelId.takeIf { it.isNotBlank() },
-            duration = duration,
+            channel = channelId.takeIf { it.isNotBlank() }?.let { ArtistData(id = it) },
+            durationSeconds = duration,
             durationText = if (duration > 0) {
                 "${duration / 60}:${"%02d".format(duration % 60)}"
             } else null,
@@ -2002,8 +2096,8 @@ class MusicPlayerViewModel @Inject constructor(
                         MusicData(
                             title = t.title,
                             videoId = t.videoId,
-                            thumbnails = t.imageUrl?.let { listOf(Thumbnail(it)) } ?: emptyList(),
-                            artists = listOf(Artist(t.artists))
+                            thumbnails = t.imageUrl?.let { listOf(ThumbnailData(it)) } ?: emptyList(),
+                            artists = listOf(ArtistData(t.artists))
                         )
                     },
                     historyStartIndex = 0
@@ -2063,7 +2157,7 @@ class MusicPlayerViewModel @Inject constructor(
         }
         viewModelScope.launch {
             try {
-                val response = innertubeMusicService.getSuggestions(query)
+                val response = ytMusicDataSource.getSuggestions(query)
                 _uiState.update { it.copy(suggestions = response.suggestions) }
             } catch (e: Exception) {
                 Log.e("MusicVM", "Failed to load suggestions: ${e.message}")
@@ -2120,7 +2214,7 @@ class MusicPlayerViewModel @Inject constructor(
         _uiState.update { it.copy(isLoadingFormats = true, currentVideoUrl = null) }
         viewModelScope.launch {
             val callback = LoadStreamFormatsAction(this@MusicPlayerViewModel)
-            val result = innertubeMusicService.getStreamUrl(videoId)
+            val result = ytMusicDataSource.getStreamUrl(videoId)
             callback.onResultReceived(result)
         }
     }
@@ -2227,8 +2321,8 @@ class MusicPlayerViewModel @Inject constructor(
                 isBuffering = true,
                 isFavorite = if (isFavorite) "LIKE" else "INDIFFERENT",
                 upcomingQueue = emptyList(),
-                similarRecommendations = null,
-                recommendedPlaylists = null,
+                similarRecommendations = emptyList(),
+                recommendedPlaylists = emptyList(),
             )
         }
         // Notify Service for MediaSession and Notification update
@@ -2859,7 +2953,7 @@ class MusicPlayerViewModel @Inject constructor(
                             
                             nextState = nextState.copy(
                                 queue = updatedQueue,
-                                currentSong = nextSongToPlay
+                                currentSong = nextSongToPlay.toMusicData()
                             )
                         }
                     } else {

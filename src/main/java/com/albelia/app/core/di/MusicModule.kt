@@ -1,0 +1,26 @@
+package com.albelia.app.core.di
+
+import android.app.Application
+import app.cache.LocalMediaDao
+import cache.LocalPlaylistDao
+import com.albelia.app.data.cache.MusicDatabase
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
+import javax.inject.Singleton
+
+/** The music library database and the DAOs taken from it. */
+@Module
+@InstallIn(SingletonComponent::class)
+object MusicModule {
+    @Provides
+    @Singleton
+    fun provideMusicDatabase(application: Application): MusicDatabase = MusicDatabase.getInstance(application)
+
+    @Provides
+    fun provideLocalMediaDao(database: MusicDatabase): LocalMediaDao = database
+
+    @Provides
+    fun provideLocalPlaylistDao(database: MusicDatabase): LocalPlaylistDao = database
+}
