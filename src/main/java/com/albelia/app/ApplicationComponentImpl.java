@@ -16,6 +16,7 @@ import com.albelia.app.core.crypto.RsaKeyManager;
 import com.albelia.app.core.datastore.SessionManager;
 import com.albelia.app.core.di.CryptoModule;
 import com.albelia.app.core.di.NetworkModule;
+import com.albelia.app.core.di.RadioModule;
 import com.albelia.app.core.network.ApiService;
 import com.albelia.app.core.network.AuthInterceptor;
 import com.albelia.app.core.network.CryptoHandshakeService;
@@ -23,6 +24,7 @@ import com.albelia.app.core.network.UnauthorizedInterceptor;
 import com.albelia.app.core.update.AppUpdateManager;
 import com.albelia.app.data.repository.AppUpdateRepositoryImpl;
 import com.albelia.app.data.repository.AuthRepositoryImpl;
+import com.albelia.app.data.repository.RadioRepositoryImpl;
 import com.albelia.app.domain.repository.AppUpdateRepository;
 import com.albelia.app.domain.repository.AuthRepository;
 import com.albelia.app.player.youtube.YoutubePlayerManager;
@@ -30,6 +32,8 @@ import com.albelia.app.service.AppUpdateDownloadService;
 import com.albelia.app.service.AppUpdateDownloadService_GeneratedInjector;
 import com.albelia.app.service.AppUpdateDownloadService_MembersInjector;
 import com.albelia.app.service.LocalNotifier;
+import com.albelia.app.service.RadioPlaybackService;
+import com.albelia.app.service.RadioPlaybackService_GeneratedInjector;
 import com.albelia.app.service.YoutubePlaybackService;
 import com.albelia.app.service.YoutubePlaybackService_GeneratedInjector;
 import com.albelia.app.service.YoutubePlaybackService_MembersInjector;
@@ -101,6 +105,7 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<AppUpdateRepositoryImpl> appUpdateRepositoryProvider;
   Provider<AnalyticsTracker> analyticsTrackerProvider;
   Provider<LocalNotifier> localNotifierProvider;
+  Provider<RadioRepositoryImpl> radioRepositoryImplProvider;
 
   // The same bindings under the names SwitchingProvider2 reads.
   Provider<SessionManager> sessionManager;
@@ -133,6 +138,7 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.appUpdateRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<AppUpdateRepositoryImpl>(this, 45));
     this.analyticsTrackerProvider = DoubleCheck.provider(new PartialSwitchingProvider<AnalyticsTracker>(this, 46));
     this.localNotifierProvider = new PartialSwitchingProvider<LocalNotifier>(this, 52);
+    this.radioRepositoryImplProvider = DoubleCheck.provider(new PartialSwitchingProvider<RadioRepositoryImpl>(this, 85));
     this.sessionManager = sessionManagerProvider;
     this.localNotifier = localNotifierProvider;
     this.apiService = apiServiceProvider;
@@ -222,6 +228,9 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 52:
         return (T) new LocalNotifier(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 85:
+        return (T) Preconditions.checkNotNullFromProvides(RadioModule.INSTANCE.provideRadioRepository(component.apiServiceProvider.get()));
 
         default: throw new AssertionError(providerId);
       }
@@ -401,7 +410,7 @@ final class ServiceComponentBuilderImpl implements ServiceComponentBuilder {
 
 /** Service component: injects the app's services. */
 final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent, YoutubePlaybackService_GeneratedInjector,
-    AppUpdateDownloadService_GeneratedInjector {
+    AppUpdateDownloadService_GeneratedInjector, RadioPlaybackService_GeneratedInjector {
   final ApplicationComponentImpl component;
 
   final Service service;
@@ -421,5 +430,10 @@ final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent
     // The APK is fetched with the plain client: it is a file, not an encrypted API answer.
     AppUpdateDownloadService_MembersInjector.injectOkHttpClient(appUpdateDownloadService, component.plainOkHttpClientProvider.get());
     AppUpdateDownloadService_MembersInjector.injectUpdateManager(appUpdateDownloadService, component.appUpdateManagerProvider.get());
+  }
+
+  @Override
+  public void injectRadioPlaybackService(RadioPlaybackService radioPlaybackService) {
+    // The radio service has no injected members.
   }
 }

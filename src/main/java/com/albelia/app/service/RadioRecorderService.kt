@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
 import android.content.Intent
+import android.media.MediaScannerConnection
 import android.os.Binder
 import android.os.Build
 import android.os.Environment
@@ -194,6 +195,12 @@ class RadioRecorderService : Service() {
         stopSelf()
 
         return savedPath
+    }
+
+    /** Marks a finished recording as kept and lets the media scanner list it with the device's music. */
+    fun saveRecording(path: String) {
+        MediaScannerConnection.scanFile(this, arrayOf(path), null, null)
+        _state.value = RecorderState(savedFilePath = path)
     }
 
     fun discardRecording(path: String) {

@@ -13,6 +13,10 @@ import com.albelia.app.data.dto.PasscodeVerifyData
 import com.albelia.app.data.dto.PasscodeVerifyRequest
 import com.albelia.app.data.dto.PaymentInfoDto
 import com.albelia.app.data.dto.PendingChallengeData
+import com.albelia.app.data.dto.RadioCountriesResponse
+import com.albelia.app.data.dto.RadioCountryDto
+import com.albelia.app.data.dto.RadioStationDto
+import com.albelia.app.data.dto.RadioStreamData
 import com.albelia.app.data.dto.TrialAcceptData
 import com.albelia.app.data.dto.TrialAcceptRequest
 import com.albelia.app.data.dto.TrialInfoDto
@@ -20,9 +24,11 @@ import com.albelia.app.data.dto.UiConfigData
 import com.albelia.app.data.dto.VerificationStatusData
 import retrofit2.Response
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 
@@ -96,4 +102,34 @@ interface ApiService {
 
     @POST("api/heartbeat")
     suspend fun heartbeat(@Body request: HeartbeatRequest): Response<Any>
+
+    // ── Radio directory ─────────────────────────────────────────────────────────────
+
+    @GET("api/radio/detect-country")
+    suspend fun detectRadioCountry(): Response<ApiResponse<RadioCountryDto>>
+
+    @GET("api/radio/countries")
+    suspend fun getRadioCountries(): Response<RadioCountriesResponse>
+
+    @GET("api/radio/stations")
+    suspend fun getRadioStations(
+        @Query("country") country: String,
+        @Query("page") page: Int,
+        @Query("limit") limit: Int
+    ): Response<ApiResponse<List<RadioStationDto>>>
+
+    @GET("api/radio/search")
+    suspend fun searchRadioStations(@Query("q") query: String, @Query("limit") limit: Int): Response<ApiResponse<List<RadioStationDto>>>
+
+    @GET("api/radio/stations/{id}/stream")
+    suspend fun getRadioStream(@Path("id") stationId: String): Response<ApiResponse<RadioStreamData>>
+
+    @GET("api/radio/favourites")
+    suspend fun getRadioFavourites(): Response<ApiResponse<List<RadioStationDto>>>
+
+    @PUT("api/radio/favourites/{id}")
+    suspend fun addRadioFavourite(@Path("id") stationId: String): Response<ApiResponse<Any>>
+
+    @DELETE("api/radio/favourites/{id}")
+    suspend fun removeRadioFavourite(@Path("id") stationId: String): Response<ApiResponse<Any>>
 }
