@@ -173,6 +173,8 @@ object LaunchMain {
         // The stand-in backend (stubs/backend/StubBackend.kt); the app's base URL setting points at it.
         System.setProperty(BackendConfig.BASE_URL_PROPERTY, StubBackend.start())
         System.setProperty(UpstreamMovieService.BASE_URL_PROPERTY, System.getProperty(BackendConfig.BASE_URL_PROPERTY))
+        // ...which also plays YouTube for the NewPipe Extractor replacement (stubs/lib), under /youtube
+        System.setProperty(org.schabi.newpipe.extractor.NewPipe.YOUTUBE_URL_PROPERTY, BackendConfig.baseUrl + "youtube")
         var failed = false
         val notifier = RunNotifier()
         notifier.addListener(object : RunListener() {
