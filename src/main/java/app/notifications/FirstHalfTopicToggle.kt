@@ -8,7 +8,7 @@ suspend fun firstHalfTopicToggle(model: NotificationManagerViewModel, enabled: B
     val preferences: NotificationPreferences = model.notificationPreferences
     // The stored preference is written before the topic call, so a failing toggleTopic leaves the
     // preference already changed.
-    preferences.setFirstHalf(enabled)
+    preferences.saveFirstHalfEnabled(enabled)
     val manager: FcmTopicManager = model.fcmTopicManager
     manager.toggleTopic("football_first_half", enabled)
 }

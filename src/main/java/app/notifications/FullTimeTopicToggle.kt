@@ -8,7 +8,7 @@ suspend fun fullTimeTopicToggle(model: NotificationManagerViewModel, enabled: Bo
     val preferences: NotificationPreferences = model.notificationPreferences
     // Preference is saved first; if toggleTopic throws, the stored value and the topic
     // subscription disagree.
-    preferences.setFullTime(enabled)
+    preferences.saveFullTimeEnabled(enabled)
     val manager: FcmTopicManager = model.fcmTopicManager
     manager.toggleTopic("football_full_time", enabled)
 }

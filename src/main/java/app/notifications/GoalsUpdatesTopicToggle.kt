@@ -8,7 +8,7 @@ suspend fun goalsUpdatesTopicToggle(model: NotificationManagerViewModel, enabled
     val preferences: NotificationPreferences = model.notificationPreferences
     // Saved before toggleTopic, so a failure there leaves the preference changed without the topic
     // change.
-    preferences.setGoalsUpdates(enabled)
+    preferences.saveGoalsUpdatesEnabled(enabled)
     val manager: FcmTopicManager = model.fcmTopicManager
     manager.toggleTopic("football_goals_updates", enabled)
 }

@@ -4,7 +4,7 @@ import com.albelia.app.core.datastore.PlayerOrientation
 
 /**
  * Nullable strings mean a value is absent; the date fields are kept as strings, not parsed. Every
- * field must be passed, since none has a default.
+ * field but hasPasscode must be passed; hasPasscode follows the stored session.
  */
 data class SettingsUiState(
     val isLoading: Boolean,
@@ -25,4 +25,5 @@ data class SettingsUiState(
     val maxConcurrentDownloads: Int,
     val defaultQuality: Int,
     val autoMiniPlayerOnClose: Boolean,
+    val hasPasscode: Boolean = false,
 )

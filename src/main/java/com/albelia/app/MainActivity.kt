@@ -32,6 +32,7 @@ import com.albelia.app.core.auth.PasscodeRefreshManager
 import com.albelia.app.core.datastore.OnboardingPreferences
 import com.albelia.app.core.datastore.SessionManager
 import com.albelia.app.core.update.AppUpdateManager
+import com.albelia.app.data.local.InAppMessageStore
 import com.albelia.app.player.youtube.YoutubePlayerManager
 import com.albelia.app.service.AppUpdateDownloadService
 import com.albelia.app.service.DeepLinkTarget
@@ -62,6 +63,9 @@ class MainActivity : Hilt_MainActivity() {
     @Inject
     lateinit var analyticsTracker: AnalyticsTracker
 
+    @Inject
+    lateinit var inAppMessageStore: InAppMessageStore
+
     private val onboardingPreferences: OnboardingPreferences by lazy { OnboardingPreferences(this) }
 
     /**
@@ -82,8 +86,8 @@ class MainActivity : Hilt_MainActivity() {
     private var pendingIsAudioOnly by mutableStateOf(false)
 
     /** Set from intent when passcode challenge notification is clicked */
-    private var shouldShowPasscodeDialog by mutableStateOf(false)
-    private var pendingChallengeId: Int? by mutableStateOf(null)
+    internal var shouldShowPasscodeDialog by mutableStateOf(false)
+    internal var pendingChallengeId: Int? by mutableStateOf(null)
 
     /** Set from intent when YouTube video notification is clicked */
     private var pendingYoutubeVideoId: String? by mutableStateOf(null)

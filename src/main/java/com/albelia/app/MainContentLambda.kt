@@ -3,12 +3,17 @@ package com.albelia.app
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import app.update.ui.UpdateDialog
 import app.update.ui.unknownSourcesSettingsIntent
 import com.albelia.app.core.datastore.OnboardingPreferences
+import androidx.navigation.compose.rememberNavController
 import com.albelia.app.presentation.navigation.NavGraph
+import com.albelia.app.presentation.navigation.Screen
+import inapp.InAppMessageHost
+import kotlinx.coroutines.flow.first
 import com.albelia.app.presentation.onboarding.OnboardingCarousel
 import locale.LanguageDialog
 import locale.LanguagePreferences
@@ -26,7 +31,21 @@ fun MainContentLambda(activity: MainActivity) {
     val onboardingPreferences = remember { OnboardingPreferences(activity) }
     AppTheme {
         Box(modifier = Modifier.fillMaxSize()) {
-            NavGraph()
+            val navController = rememberNavController()
+            NavGraph(navController)
+
+            // A passcode challenge notification was tapped: once past the splash, the passcode
+            // screen shows the challenge waiting for this device.
+            LaunchedEffect(activity.shouldShowPasscodeDialog) {
+                if (activity.shouldShowPasscodeDialog) {
+                    navController.currentBackStackEntryFlow.first { it.destination.route != Screen.Splash.route }
+                    navController.navigate(Screen.Passcode.route)
+                    activity.shouldShowPasscodeDialog = false
+                    activity.pendingChallengeId = null
+                }
+            }
+
+            InAppMessageHost(activity.inAppMessageStore)
 
             if (activity.showOnboarding) {
                 OnboardingCarousel(onFinish = {

@@ -6,6 +6,8 @@ import androidx.lifecycle.ViewModel;
 import com.albelia.app.presentation.passcode.PasscodeViewModel;
 import com.albelia.app.presentation.passcode_details.PasscodeDetailsViewModel;
 import com.albelia.app.presentation.splash.SplashViewModel;
+import com.albelia.app.presentation.settings.NotificationManagerViewModel;
+import com.albelia.app.presentation.settings.SettingsViewModel;
 
 
 import java.util.HashMap;
@@ -31,12 +33,16 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.passcode_details.PasscodeDetailsViewModel",
     "com.albelia.app.presentation.passcode.PasscodeViewModel",
     "com.albelia.app.presentation.splash.SplashViewModel",
+    "com.albelia.app.presentation.settings.NotificationManagerViewModel",
+    "com.albelia.app.presentation.settings.SettingsViewModel",
   };
 
   private static final int[] INDEXES = {
     19,
     20,
     31,
+    18,
+    28,
   };
 
   public final ApplicationComponentImpl singletonComponent;
@@ -91,6 +97,12 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
 
         case 31: // com.albelia.app.presentation.splash.SplashViewModel
         return new SplashViewModel(component.authRepositoryProvider.get(), component.sessionManager.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.localNotifier.get());
+
+        case 18: // com.albelia.app.presentation.settings.NotificationManagerViewModel
+        return new NotificationManagerViewModel(component.notificationPreferences.get(), component.fcmTopicManager.get());
+
+        case 28: // com.albelia.app.presentation.settings.SettingsViewModel
+        return new SettingsViewModel(component.authRepositoryProvider.get(), component.settingsRepositoryProvider.get(), component.sessionManager.get(), component.playerPreferencesProvider.get(), component.fcmTopicManager.get(), component.shareConfigRepositoryProvider.get(), component.whatsappSupportRepositoryProvider.get());
 
         default: throw new AssertionError(index);
       }

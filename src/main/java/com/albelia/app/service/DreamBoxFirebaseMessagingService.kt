@@ -14,7 +14,6 @@ import android.provider.Settings
 import android.util.Log
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
-import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.albelia.app.MainActivity
 import com.albelia.app.R
@@ -38,7 +37,7 @@ import org.json.JSONArray
 // ================================================================
 
 @AndroidEntryPoint
-class DreamBoxFirebaseMessagingService : FirebaseMessagingService() {
+class DreamBoxFirebaseMessagingService : Hilt_DreamBoxFirebaseMessagingService() {
 
     @Inject
     lateinit var authRepository: AuthRepository

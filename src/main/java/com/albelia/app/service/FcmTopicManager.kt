@@ -1,6 +1,8 @@
 package com.albelia.app.service
 
 import android.util.Log
+import app.notifications.NotificationUiState
+import com.albelia.app.AppPrivilege
 import com.google.firebase.messaging.FirebaseMessaging
 import com.albelia.app.core.datastore.NotificationPreferences
 import javax.inject.Inject
@@ -108,6 +110,19 @@ class FcmTopicManager @Inject constructor(
         } else {
             unsubscribeFromTopic(topic)
         }
+    }
+
+    /**
+     * Brings each football and YouTube topic in line with the topics screen's switches, and the
+     * user type topic in line with the privilege the server last reported.
+     */
+    suspend fun updateSubscriptions(state: NotificationUiState) {
+        val wanted = listOf(
+            state.firstHalfEnabled, state.secondHalfEnabled, state.fullTimeEnabled,
+            state.goalsUpdatesEnabled, state.youtubeTrendingEnabled, state.youtubeNewUploadsEnabled
+        )
+        (FOOTBALL_TOPICS + YOUTUBE_TOPICS).zip(wanted).forEach { (topic, enabled) -> toggleTopic(topic, enabled) }
+        syncUserTypeSubscription(AppPrivilege.current.value == AppPrivilege.PREMIUM)
     }
 
     /**

@@ -19,6 +19,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.albelia.app.MainActivity
 import com.albelia.app.core.network.BackendConfig
+import com.albelia.app.service.DreamBoxFirebaseMessagingService
 import com.albelia.stubs.StubBackend
 import java.io.File
 import org.junit.Test
@@ -37,7 +38,8 @@ import kotlin.system.exitProcess
  * The start command: starts the stand-in backend, launches MainActivity through the app's real Application under Robolectric,
  * prints what the screen shows, then runs the steps given in the system property `steps`
  * (space-separated; `_` in a step stands for a space): `click:TEXT`, `type:FIELD=VALUE`,
- * `wait:MS`, `back`, `shot:FILE.png`, printing the screen after each.
+ * `wait:MS`, `back`, `shot:FILE.png`, `push:TYPE,key=value,...` (a push message, see [push]),
+ * `tap:ID` / `action:ID` (a posted notification's tap / first button), printing the screen after each.
  * Not a test (surefire runs only *Test classes); run through [LaunchMain].
  */
 @RunWith(RobolectricTestRunner::class)
@@ -53,7 +55,9 @@ class LaunchApp {
         // such animations stay at their first frame here.
         @OptIn(InternalComposeUiApi::class, ExperimentalComposeUiApi::class)
         WindowRecomposerPolicy.setFactory { it.createLifecycleAwareWindowRecomposer(NoInfiniteAnimations) }
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        this.controller = controller
+        val activity = controller.get()
         activityRef = activity
         settle(300)
         dump("start")
@@ -70,10 +74,14 @@ class LaunchApp {
                 "wait" -> settle(arg.toLong())
                 "back" -> activity.onBackPressedDispatcher.onBackPressed()
                 "shot" -> shot(activity, File(arg))
+                "push" -> push(step.substringAfter(':'))
+                "tap" -> openNotification(arg.toInt()) { it.contentIntent }
+                "action" -> openNotification(arg.toInt()) { it.actions?.firstOrNull()?.actionIntent }
                 else -> println("!! unknown step $step")
             }
             runStartedServices()
             settle(400)
+            printStartedActivities()
             dump(step)
         }
     }
@@ -91,6 +99,85 @@ class LaunchApp {
     }
 
     private var startId = 0
+
+    private var controller: org.robolectric.android.controller.ActivityController<MainActivity>? = null
+    private var pushService: DreamBoxFirebaseMessagingService? = null
+    private val shownNotifications = mutableMapOf<Int, android.app.Notification>()
+
+    /**
+     * Plays the push server: `push:TYPE,key=value,...` hands the messaging service a RemoteMessage
+     * with those data entries (values URL-encoded: `+` is a space; `BACKEND/` is the stand-in's
+     * base URL); `n.title`, `n.body`, `n.image`
+     * go into its notification block, and an empty TYPE sends none. Prints what it posted.
+     */
+    private fun push(spec: String) {
+        val parts = spec.split(',')
+        val bundle = android.os.Bundle()
+        if (parts[0].isNotEmpty()) bundle.putString("type", parts[0])
+        for (part in parts.drop(1)) {
+            val key = part.substringBefore('=')
+            val value = java.net.URLDecoder.decode(part.substringAfter('=', ""), "UTF-8")
+                .replace("BACKEND/", System.getProperty(BackendConfig.BASE_URL_PROPERTY).orEmpty())
+            if (key.startsWith("n.")) {
+                bundle.putString("gcm.n.e", "1")
+                bundle.putString("gcm.n.${key.removePrefix("n.")}", value)
+            } else bundle.putString(key, value)
+        }
+        // The push server sends a passcode challenge because one is open for this device: open it.
+        if (parts[0] == "passcode_challenge" && !bundle.containsKey("challenge_id")) {
+            bundle.putString("challenge_id", StubBackend.openChallenge("robolectric-device").toString())
+        }
+        val service = pushService ?: Robolectric.buildService(DreamBoxFirebaseMessagingService::class.java).create().get()
+        pushService = service
+        service.onMessageReceived(com.google.firebase.messaging.RemoteMessage(bundle))
+        settle(600)
+        printNotifications()
+    }
+
+    private fun notifications(): android.app.NotificationManager =
+        activityRef!!.getSystemService(android.app.NotificationManager::class.java)!!
+
+    private fun printNotifications() {
+        for (posted in notifications().activeNotifications) {
+            val n = posted.notification
+            if (shownNotifications[posted.id] === n) continue
+            shownNotifications[posted.id] = n
+            val title = n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+            val text = n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)
+            val actions = n.actions?.joinToString { it.title } ?: ""
+            println("=== notification ${posted.id} [${n.channelId}] " +
+                (if (title == null) "(poster layout) " else "\"$title\" \"$text\" ") +
+                (if (actions.isNotEmpty()) "actions: $actions" else ""))
+        }
+    }
+
+    /** Sends a notification's intent as the system would on a tap: the app's activity gets it as a new intent. */
+    private fun openNotification(id: Int, pick: (android.app.Notification) -> android.app.PendingIntent?) {
+        val pending = notifications().activeNotifications.firstOrNull { it.id == id }?.notification?.let(pick)
+            ?: return println("!! no notification $id with that intent")
+        val intent = shadowOf(pending).savedIntent
+        when {
+            pending.isBroadcast -> {
+                activityRef!!.sendBroadcast(intent)
+                settle(200)
+                val clip = activityRef!!.getSystemService(android.content.ClipboardManager::class.java)!!.primaryClip
+                println("=== clipboard: ${clip?.getItemAt(0)?.text}")
+            }
+            intent.component?.className == MainActivity::class.java.name -> controller!!.newIntent(intent)
+            else -> println("=== opens ${intent.action} ${intent.data}")
+        }
+    }
+
+    /** Activities the app started (share sheet, links), as the system would show them. */
+    private fun printStartedActivities() {
+        val app = shadowOf(activityRef!!.application)
+        while (true) {
+            val intent = app.nextStartedActivity ?: return
+            @Suppress("DEPRECATION")
+            val inner = intent.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT) ?: intent
+            println("=== started activity ${inner.action} ${inner.data ?: ""} ${inner.getStringExtra(android.content.Intent.EXTRA_TEXT) ?: ""}")
+        }
+    }
 
     private fun root(): ViewRootForTest? = findRoot(activityRef!!.window.decorView)
 

@@ -13,11 +13,13 @@ import com.albelia.app.data.dto.PasscodeVerifyData
 import com.albelia.app.data.dto.PasscodeVerifyRequest
 import com.albelia.app.data.dto.PaymentInfoDto
 import com.albelia.app.data.dto.PendingChallengeData
+import com.albelia.app.data.dto.ShareConfigResponse
 import com.albelia.app.data.dto.TrialAcceptData
 import com.albelia.app.data.dto.TrialAcceptRequest
 import com.albelia.app.data.dto.TrialInfoDto
 import com.albelia.app.data.dto.UiConfigData
 import com.albelia.app.data.dto.VerificationStatusData
+import com.albelia.app.data.dto.WhatsappSupportResponse
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -74,6 +76,9 @@ interface ApiService {
     @POST("api/trial/accept")
     suspend fun acceptTrial(@Body request: TrialAcceptRequest): Response<TrialAcceptData>
 
+    @POST("api/passcode/clear")
+    suspend fun clearPasscode(@Body body: Map<String, String>): Response<Any>
+
     @POST("api/device/fcm-token")
     suspend fun registerFcmToken(@Body request: FcmTokenRegisterRequest): Response<Any>
 
@@ -87,6 +92,12 @@ interface ApiService {
 
     @GET("api/settings")
     suspend fun getSettings(): Response<Map<String, String>>
+
+    @GET("api/share-config")
+    suspend fun getShareConfig(@Query("version_code") versionCode: Int): Response<ShareConfigResponse>
+
+    @GET("api/whatsapp-support")
+    suspend fun getWhatsappSupport(@Query("version") version: String): Response<WhatsappSupportResponse>
 
     @GET("api/ui-config")
     suspend fun getUiConfig(): ApiResponse<UiConfigData>

@@ -5,6 +5,7 @@ import com.albelia.app.core.datastore.SessionManager
 import com.albelia.app.core.network.ApiResult
 import com.albelia.app.core.network.ApiService
 import com.albelia.app.core.network.safeApiCall
+import com.albelia.app.core.util.Resource
 import com.albelia.app.data.dto.AutoRestoreData
 import com.albelia.app.data.dto.ChallengeRespondRequest
 import com.albelia.app.data.dto.ChallengeStatusData
@@ -145,6 +146,19 @@ class AuthRepositoryImpl @Inject constructor(
             is ApiResult.Error   -> ApiResult.Error(result.code, result.message)
             is ApiResult.Loading -> result
             is ApiResult.Idle    -> ApiResult.Idle
+        }
+    }
+
+    /** The backend frees the passcode from this device; only then is the local session cleared. */
+    override suspend fun clearPasscode(): Resource<Unit> {
+        val body = mapOf(
+            "device_id" to sessionManager.deviceIdFlow.first().orEmpty(),
+            "passcode" to sessionManager.passcodeFlow.first().orEmpty(),
+        )
+        return when (val result = safeApiCall { apiService.clearPasscode(body) }) {
+            is ApiResult.Success -> { sessionManager.clearSession(); Resource.Success(Unit) }
+            is ApiResult.Error -> Resource.Error(result.message)
+            else -> Resource.Error("No result")
         }
     }
 

@@ -1,6 +1,7 @@
 package com.albelia.app.domain.repository
 
 import com.albelia.app.core.network.ApiResult
+import com.albelia.app.core.util.Resource
 import com.albelia.app.data.dto.AutoRestoreData
 import com.albelia.app.data.dto.ChallengeStatusData
 import com.albelia.app.data.dto.PasscodeStatusData
@@ -42,4 +43,8 @@ interface AuthRepository {
     suspend fun getPasscodeStatus(): ApiResult<PasscodeStatusData>
     suspend fun refreshPasscodeStatus(): ApiResult<PasscodeStatusData>
     suspend fun revokePasscode(passcode: String, deviceId: String): ApiResult<PasscodeVerifyData>
+    /**
+     * Frees this device's passcode at the backend, then forgets the session here.
+     */
+    suspend fun clearPasscode(): Resource<Unit>
 }

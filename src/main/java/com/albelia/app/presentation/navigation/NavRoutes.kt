@@ -5,6 +5,8 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import com.albelia.app.presentation.home.HomeScreen
 import com.albelia.app.presentation.passcode.PasscodeScreen
+import com.albelia.app.presentation.settings.NotificationManagerScreen
+import com.albelia.app.presentation.settings.SettingsScreen
 import com.albelia.app.presentation.splash.SplashScreen
 import passcode.PasscodeDetailsScreen
 
@@ -24,7 +26,10 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
         )
     }
     composable(Screen.Home.route) {
-        HomeScreen(onOpenPasscode = { navController.navigate(Screen.Passcode.route) })
+        HomeScreen(
+            onOpenPasscode = { navController.navigate(Screen.Passcode.route) },
+            onOpenSettings = { navController.navigate(Screen.Settings.route) },
+        )
     }
     composable(Screen.Passcode.route) {
         PasscodeScreen(
@@ -37,5 +42,14 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
             onBack = { navController.popBackStack() },
             onEnterPasscode = { navController.navigate(Screen.Passcode.route) },
         )
+    }
+    composable(Screen.Settings.route) {
+        SettingsScreen(
+            onBack = { navController.popBackStack() },
+            onOpenNotifications = { navController.navigate(Screen.NotificationManager.route) },
+        )
+    }
+    composable(Screen.NotificationManager.route) {
+        NotificationManagerScreen(onBack = { navController.popBackStack() })
     }
 }

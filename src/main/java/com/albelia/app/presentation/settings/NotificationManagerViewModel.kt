@@ -24,8 +24,8 @@ import kotlinx.coroutines.launch
 
 @HiltViewModel
 class NotificationManagerViewModel @Inject constructor(
-    private val notificationPreferences: NotificationPreferences,
-    private val fcmTopicManager: FcmTopicManager
+    val notificationPreferences: NotificationPreferences,
+    val fcmTopicManager: FcmTopicManager
 ) : ViewModel() {
 
     /**

@@ -46,7 +46,7 @@ class SettingsViewModel @Inject constructor(
      * users of that repository.
      */
     val whatsappSupportConfig = whatsappSupportRepository.whatsappSupportConfig
-    val isWhatsappLoading: StateFlow<Boolean> = whatsappSupportRepository.isLoading
+    val isWhatsappLoading: StateFlow<Boolean> = whatsappSupportRepository.isLoading()
 
     /**
      * Defaults are positional; the grid starts at 2 columns, downloads at 5 and quality at 360
@@ -61,10 +61,10 @@ class SettingsViewModel @Inject constructor(
     val state: StateFlow<SettingsUiState> = _state.asStateFlow()
 
     /**
-     * No replay, so a share request emitted while nothing is collecting is lost rather than
-     * delivered later.
+     * The app's share text. No replay, so a share request emitted while nothing is collecting is
+     * lost rather than delivered later.
      */
-    private val _shareAppEvent = MutableSharedFlow<Unit>()
+    private val _shareAppEvent = MutableSharedFlow<String>()
     val shareAppEvent = _shareAppEvent.asSharedFlow()
 
     /**
@@ -75,7 +75,7 @@ class SettingsViewModel @Inject constructor(
         loadPasscodeStatus()
         loadPlayerPreferences()
         viewModelScope.launch {
-            whatsappSupportRepository.startListening()
+            whatsappSupportRepository.loadWhatsappSupportConfig()
         }
     }
 
@@ -208,7 +208,7 @@ class SettingsViewModel @Inject constructor(
      */
     fun triggerShareApp() {
         viewModelScope.launch {
-            _shareAppEvent.emit(Unit)
+            _shareAppEvent.emit(shareConfigRepository.get().appShareText)
         }
     }
 
