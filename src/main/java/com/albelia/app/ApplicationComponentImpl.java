@@ -16,6 +16,7 @@ import com.albelia.app.core.crypto.RsaKeyManager;
 import com.albelia.app.core.datastore.SessionManager;
 import com.albelia.app.core.di.CryptoModule;
 import com.albelia.app.core.di.NetworkModule;
+import com.albelia.app.core.di.RadioModule;
 import com.albelia.app.core.network.ApiService;
 import com.albelia.app.core.network.AuthInterceptor;
 import com.albelia.app.core.network.CryptoHandshakeService;
@@ -23,6 +24,7 @@ import com.albelia.app.core.network.UnauthorizedInterceptor;
 import com.albelia.app.core.update.AppUpdateManager;
 import com.albelia.app.data.repository.AppUpdateRepositoryImpl;
 import com.albelia.app.data.repository.AuthRepositoryImpl;
+import com.albelia.app.data.repository.RadioRepositoryImpl;
 import com.albelia.app.domain.repository.AppUpdateRepository;
 import com.albelia.app.domain.repository.AuthRepository;
 import com.albelia.app.player.youtube.YoutubePlayerManager;
@@ -30,6 +32,8 @@ import com.albelia.app.service.AppUpdateDownloadService;
 import com.albelia.app.service.AppUpdateDownloadService_GeneratedInjector;
 import com.albelia.app.service.AppUpdateDownloadService_MembersInjector;
 import com.albelia.app.service.LocalNotifier;
+import com.albelia.app.service.RadioPlaybackService;
+import com.albelia.app.service.RadioPlaybackService_GeneratedInjector;
 import com.albelia.app.service.YoutubePlaybackService;
 import com.albelia.app.service.YoutubePlaybackService_GeneratedInjector;
 import com.albelia.app.service.MusicPlayerService;
@@ -133,6 +137,7 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<NewPipeMusicChartsRepository> newPipeMusicChartsRepositoryProvider;
   Provider<InnertubeMusicService> innertubeMusicServiceProvider;
   Provider<LocalSearchHistoryStore> localSearchHistoryStoreProvider;
+  Provider<RadioRepositoryImpl> radioRepositoryImplProvider;
 
   // The same bindings under the names SwitchingProvider2 reads.
   Provider<SessionManager> sessionManager;
@@ -179,6 +184,7 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.newPipeMusicChartsRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<NewPipeMusicChartsRepository>(this, 76));
     this.innertubeMusicServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<InnertubeMusicService>(this, 78));
     this.localSearchHistoryStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<LocalSearchHistoryStore>(this, 79));
+    this.radioRepositoryImplProvider = DoubleCheck.provider(new PartialSwitchingProvider<RadioRepositoryImpl>(this, 85));
     this.sessionManager = sessionManagerProvider;
     this.localNotifier = localNotifierProvider;
     this.apiService = apiServiceProvider;
@@ -308,6 +314,8 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 79:
         return (T) new LocalSearchHistoryStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+        case 85:
+        return (T) Preconditions.checkNotNullFromProvides(RadioModule.INSTANCE.provideRadioRepository(component.apiServiceProvider.get()));
 
         default: throw new AssertionError(providerId);
       }
@@ -488,6 +496,7 @@ final class ServiceComponentBuilderImpl implements ServiceComponentBuilder {
 /** Service component: injects the app's services. */
 final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent, YoutubePlaybackService_GeneratedInjector,
     AppUpdateDownloadService_GeneratedInjector, MusicPlayerService_GeneratedInjector {
+    AppUpdateDownloadService_GeneratedInjector, RadioPlaybackService_GeneratedInjector {
   final ApplicationComponentImpl component;
 
   final Service service;
@@ -512,5 +521,7 @@ final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent
   @Override
   public void injectMusicPlayerService(MusicPlayerService musicPlayerService) {
     musicPlayerService.audioEngine = component.audioEngineProvider.get();
+  public void injectRadioPlaybackService(RadioPlaybackService radioPlaybackService) {
+    // The radio service has no injected members.
   }
 }
