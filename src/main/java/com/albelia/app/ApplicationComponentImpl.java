@@ -24,6 +24,8 @@ import com.albelia.app.core.crypto.AesSessionManager;
 import com.albelia.app.core.crypto.CryptoInterceptor;
 import com.albelia.app.core.crypto.CryptoSessionStore;
 import com.albelia.app.core.crypto.RsaKeyManager;
+import com.albelia.app.core.datastore.NotificationPreferences;
+import com.albelia.app.core.datastore.PlayerPreferences;
 import com.albelia.app.core.datastore.SessionManager;
 import com.albelia.app.core.di.CryptoModule;
 import com.albelia.app.core.di.NetworkModule;
@@ -35,6 +37,10 @@ import com.albelia.app.core.network.UnauthorizedInterceptor;
 import com.albelia.app.core.update.AppUpdateManager;
 import com.albelia.app.data.repository.AppUpdateRepositoryImpl;
 import com.albelia.app.data.repository.AuthRepositoryImpl;
+import com.albelia.app.data.local.InAppMessageStore;
+import com.albelia.app.data.repository.SettingsRepositoryImpl;
+import com.albelia.app.data.repository.ShareConfigRepository;
+import com.albelia.app.data.repository.WhatsappSupportRepository;
 import com.albelia.app.data.repository.RadioRepositoryImpl;
 import com.albelia.app.domain.repository.AppUpdateRepository;
 import com.albelia.app.domain.repository.AuthRepository;
@@ -42,6 +48,10 @@ import com.albelia.app.player.youtube.YoutubePlayerManager;
 import com.albelia.app.service.AppUpdateDownloadService;
 import com.albelia.app.service.AppUpdateDownloadService_GeneratedInjector;
 import com.albelia.app.service.AppUpdateDownloadService_MembersInjector;
+import com.albelia.app.service.DreamBoxFirebaseMessagingService;
+import com.albelia.app.service.DreamBoxFirebaseMessagingService_GeneratedInjector;
+import com.albelia.app.service.DreamBoxFirebaseMessagingService_MembersInjector;
+import com.albelia.app.service.FcmTopicManager;
 import com.albelia.app.service.LocalNotifier;
 import com.albelia.app.service.RadioPlaybackService;
 import com.albelia.app.service.RadioPlaybackService_GeneratedInjector;
@@ -143,6 +153,13 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<ContinueWatchingRepository> continueWatchingRepositoryProvider;
   Provider<ContinueWatchingDao> continueWatchingDaoProvider;
   Provider<ContinueWatchingDatabase> continueWatchingDatabaseProvider;
+  Provider<PlayerPreferences> playerPreferencesProvider;
+  Provider<NotificationPreferences> notificationPreferencesProvider;
+  Provider<FcmTopicManager> fcmTopicManagerProvider;
+  Provider<InAppMessageStore> inAppMessageStoreProvider;
+  Provider<SettingsRepositoryImpl> settingsRepositoryProvider;
+  Provider<WhatsappSupportRepository> whatsappSupportRepositoryProvider;
+  Provider<ShareConfigRepository> shareConfigRepositoryProvider;
   // music
   Provider<MusicApi> musicApiProvider;
   Provider<MusicDatabase> musicDatabaseProvider;
@@ -164,6 +181,8 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<ApiService> apiService;
   Provider<Gson> gson;
   Provider<LocalNotifier> localNotifier;
+  Provider<NotificationPreferences> notificationPreferences;
+  Provider<FcmTopicManager> fcmTopicManager;
   Provider<LocalMediaDao> provideLocalMediaDaoProvider;
 
   ApplicationComponentImpl(ApplicationContextModule applicationContextModule) {
@@ -200,6 +219,15 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.continueWatchingDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<ContinueWatchingDatabase>(this, 66));
     this.continueWatchingDaoProvider = new PartialSwitchingProvider<ContinueWatchingDao>(this, 65);
     this.continueWatchingRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<ContinueWatchingRepository>(this, 64));
+    this.playerPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<PlayerPreferences>(this, 17));
+    this.notificationPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<NotificationPreferences>(this, 33));
+    this.fcmTopicManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<FcmTopicManager>(this, 32));
+    this.inAppMessageStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<InAppMessageStore>(this, 40));
+    this.settingsRepositoryProvider = new PartialSwitchingProvider<SettingsRepositoryImpl>(this, 54);
+    this.whatsappSupportRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<WhatsappSupportRepository>(this, 82));
+    this.shareConfigRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<ShareConfigRepository>(this, 87));
+    this.notificationPreferences = notificationPreferencesProvider;
+    this.fcmTopicManager = fcmTopicManagerProvider;
     this.musicApiProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicApi>(this, 4));
     this.musicDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicDatabase>(this, 19));
     this.localMediaDaoProvider = new PartialSwitchingProvider<LocalMediaDao>(this, 25);
@@ -278,6 +306,9 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
         case 14:
         return (T) Preconditions.checkNotNullFromProvides(CryptoModule.INSTANCE.providePlainOkHttpClient());
 
+        case 17:
+        return (T) new PlayerPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
         case 21:
         return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideApiService(component.retrofitProvider.get()));
 
@@ -286,6 +317,15 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 31:
         return (T) new AuthRepositoryImpl(component.apiServiceProvider.get(), component.sessionManagerProvider.get());
+
+        case 32:
+        return (T) new FcmTopicManager(component.notificationPreferencesProvider.get());
+
+        case 33:
+        return (T) new NotificationPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 40:
+        return (T) new InAppMessageStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
 
         case 41:
         return (T) new YoutubePlayerManager(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
@@ -331,6 +371,14 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 66:
         return (T) Preconditions.checkNotNullFromProvides(ContinueWatchingModule.INSTANCE.provideContinueWatchingDatabase(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule)));
+        case 54:
+        return (T) new SettingsRepositoryImpl(component.apiServiceProvider.get());
+
+        case 82:
+        return (T) new WhatsappSupportRepository(component.apiServiceProvider.get());
+
+        case 87:
+        return (T) new ShareConfigRepository(component.apiServiceProvider.get());
         case 4:
         return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideMusicApiService(component.retrofitProvider.get()));
 
@@ -475,6 +523,7 @@ final class ActivityComponentImpl implements ActivityComponent, GeneratedCompone
     mainActivity.youtubePlayerManager = c.youtubePlayerManagerProvider.get();
     mainActivity.appUpdateManager = c.appUpdateManagerProvider.get();
     mainActivity.analyticsTracker = c.analyticsTrackerProvider.get();
+    mainActivity.inAppMessageStore = c.inAppMessageStoreProvider.get();
   }
 
   @Override
@@ -551,7 +600,7 @@ final class ServiceComponentBuilderImpl implements ServiceComponentBuilder {
 /** Service component: injects the app's services. */
 final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent, YoutubePlaybackService_GeneratedInjector,
     AppUpdateDownloadService_GeneratedInjector, MusicPlayerService_GeneratedInjector,
-    RadioPlaybackService_GeneratedInjector {
+    RadioPlaybackService_GeneratedInjector, DreamBoxFirebaseMessagingService_GeneratedInjector {
   final ApplicationComponentImpl component;
 
   final Service service;
@@ -564,6 +613,12 @@ final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent
   @Override
   public void injectYoutubePlaybackService(YoutubePlaybackService youtubePlaybackService) {
     YoutubePlaybackService_MembersInjector.injectYoutubePlayerManager(youtubePlaybackService, component.youtubePlayerManagerProvider.get());
+  }
+
+  @Override
+  public void injectDreamBoxFirebaseMessagingService(DreamBoxFirebaseMessagingService dreamBoxFirebaseMessagingService) {
+    DreamBoxFirebaseMessagingService_MembersInjector.injectSessionManager(dreamBoxFirebaseMessagingService, component.sessionManagerProvider.get());
+    DreamBoxFirebaseMessagingService_MembersInjector.injectAuthRepository(dreamBoxFirebaseMessagingService, component.authRepositoryProvider.get());
   }
 
   @Override

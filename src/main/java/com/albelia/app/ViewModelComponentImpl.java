@@ -14,6 +14,8 @@ import androidx.lifecycle.ViewModel;
 import com.albelia.app.presentation.passcode.PasscodeViewModel;
 import com.albelia.app.presentation.passcode_details.PasscodeDetailsViewModel;
 import com.albelia.app.presentation.splash.SplashViewModel;
+import com.albelia.app.presentation.settings.NotificationManagerViewModel;
+import com.albelia.app.presentation.settings.SettingsViewModel;
 
 
 import java.util.HashMap;
@@ -47,6 +49,8 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.movie.MyShortsListViewModel",
     "com.albelia.app.presentation.movie.StaffDetailViewModel",
     "com.albelia.app.presentation.movie.WatchHistoryViewModel",
+    "com.albelia.app.presentation.settings.NotificationManagerViewModel",
+    "com.albelia.app.presentation.settings.SettingsViewModel",
   };
 
   private static final int[] INDEXES = {
@@ -61,6 +65,8 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     14,
     32,
     34,
+    18,
+    28,
   };
 
   public final ApplicationComponentImpl singletonComponent;
@@ -139,6 +145,11 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
 
         case 34: // com.albelia.app.presentation.movie.WatchHistoryViewModel
         return new WatchHistoryViewModel(component.continueWatchingRepositoryProvider.get());
+        case 18: // com.albelia.app.presentation.settings.NotificationManagerViewModel
+        return new NotificationManagerViewModel(component.notificationPreferences.get(), component.fcmTopicManager.get());
+
+        case 28: // com.albelia.app.presentation.settings.SettingsViewModel
+        return new SettingsViewModel(component.authRepositoryProvider.get(), component.settingsRepositoryProvider.get(), component.sessionManager.get(), component.playerPreferencesProvider.get(), component.fcmTopicManager.get(), component.shareConfigRepositoryProvider.get(), component.whatsappSupportRepositoryProvider.get());
 
         default: throw new AssertionError(index);
       }

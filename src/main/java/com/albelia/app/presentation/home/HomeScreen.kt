@@ -17,7 +17,12 @@ import theme.AppColors
 
 /** The main home screen. */
 @Composable
-fun HomeScreen(modifier: Modifier = Modifier, onOpenPasscode: () -> Unit = {}, onOpenMovies: () -> Unit = {}) {
+fun HomeScreen(
+    modifier: Modifier = Modifier,
+    onOpenPasscode: () -> Unit = {},
+    onOpenMovies: () -> Unit = {},
+    onOpenSettings: () -> Unit = {},
+) {
     Column(
         modifier = modifier.fillMaxSize().padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -31,5 +36,6 @@ fun HomeScreen(modifier: Modifier = Modifier, onOpenPasscode: () -> Unit = {}, o
         Text("Karibu! Welcome.", color = AppColors.TextSecondary, fontSize = 14.sp)
         Button(onClick = onOpenPasscode) { Text("Passcode") }
         Button(onClick = onOpenMovies) { Text("Movies") }
+        Button(onClick = onOpenSettings) { Text("Settings") }
     }
 }

@@ -14,6 +14,8 @@ import com.albelia.app.presentation.movie.WatchHistoryScreen
 import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import com.albelia.app.presentation.passcode.PasscodeScreen
+import com.albelia.app.presentation.settings.NotificationManagerScreen
+import com.albelia.app.presentation.settings.SettingsScreen
 import com.albelia.app.presentation.splash.SplashScreen
 import passcode.PasscodeDetailsScreen
 
@@ -36,6 +38,7 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
         HomeScreen(
             onOpenPasscode = { navController.navigate(Screen.Passcode.route) },
             onOpenMovies = { navController.navigate(Screen.Movies.route) },
+            onOpenSettings = { navController.navigate(Screen.Settings.route) },
         )
     }
     composable(Screen.Passcode.route) {
@@ -49,6 +52,15 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
             onBack = { navController.popBackStack() },
             onEnterPasscode = { navController.navigate(Screen.Passcode.route) },
         )
+    }
+    composable(Screen.Settings.route) {
+        SettingsScreen(
+            onBack = { navController.popBackStack() },
+            onOpenNotifications = { navController.navigate(Screen.NotificationManager.route) },
+        )
+    }
+    composable(Screen.NotificationManager.route) {
+        NotificationManagerScreen(onBack = { navController.popBackStack() })
     }
     movieRoutes(navController)
 }
