@@ -4,7 +4,7 @@ package app.catalog
  * Channels plus display overrides; null height or font size means no override given.
  */
 data class ChannelListResult(
-    val channels: ArrayList<Channel>,
+    val channels: List<Channel>,
     val forceListView: Boolean,
     val listItemHeight: Int?,
     val listItemFontSize: Int?

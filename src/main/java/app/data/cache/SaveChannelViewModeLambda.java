@@ -5,24 +5,31 @@ import androidx.datastore.preferences.core.Preferences;
 
 import com.albelia.app.data.local.ChannelViewModeStore;
 
-import app.data.model.ChannelViewMode;
+import channel.ChannelViewMode;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Suspend lambda that stores the chosen channel view mode's name in the preferences.
  */
-public final class SaveChannelViewModeLambda extends M3.m_2 implements V3.p_2 {
+public final class SaveChannelViewModeLambda extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final ChannelViewMode mode;
 
     public Object receiver;
 
-    public SaveChannelViewModeLambda(ChannelViewMode mode, K3.d_2 cont) {
+    public SaveChannelViewModeLambda(ChannelViewMode mode, Continuation cont) {
         super(2, cont);
         this.mode = mode;
     }
 
     @Override
-    public K3.d_2 create(Object value, K3.d_2 cont) {
+    public Continuation create(Object value, Continuation cont) {
         SaveChannelViewModeLambda lambda = new SaveChannelViewModeLambda(mode, cont);
         lambda.receiver = value;
         return lambda;
@@ -30,7 +37,7 @@ public final class SaveChannelViewModeLambda extends M3.m_2 implements V3.p_2 {
 
     @Override
     public Object invoke(Object synthetic, Object suspend) {
-        return ((SaveChannelViewModeLambda) create((MutablePreferences) synthetic, (K3.d_2) suspend)).invokeSuspend(F3.Y_2.INSTANCE);
+        return ((SaveChannelViewModeLambda) create((MutablePreferences) synthetic, (Continuation) suspend)).invokeSuspend(Unit.INSTANCE);
     }
 
     /**
@@ -38,11 +45,11 @@ public final class SaveChannelViewModeLambda extends M3.m_2 implements V3.p_2 {
      */
     @Override
     public Object invokeSuspend(Object result) {
-        L3.e_2.getCOROUTINE_SUSPENDED();
-        F3.A_2.throwOnFailure(result);
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(result);
         MutablePreferences preferences = (MutablePreferences) receiver;
         Preferences.Key key = ChannelViewModeStore.key;
         preferences.set(key, mode.name());
-        return F3.Y_2.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,6 @@
 package app.search.ui
 
+import theme.AppColors
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer

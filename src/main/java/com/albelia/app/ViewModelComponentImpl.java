@@ -31,12 +31,22 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.passcode_details.PasscodeDetailsViewModel",
     "com.albelia.app.presentation.passcode.PasscodeViewModel",
     "com.albelia.app.presentation.splash.SplashViewModel",
+    // Live TV
+    "com.albelia.app.presentation.channels.ChannelViewModel",
+    "com.albelia.app.presentation.events.EventViewModel",
+    "com.albelia.app.presentation.search.SearchViewModel",
+    "com.albelia.app.presentation.xtream.XtreamViewModel",
   };
 
   private static final int[] INDEXES = {
     19,
     20,
     31,
+    // Live TV
+    2,
+    5,
+    26,
+    36,
   };
 
   public final ApplicationComponentImpl singletonComponent;
@@ -91,6 +101,19 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
 
         case 31: // com.albelia.app.presentation.splash.SplashViewModel
         return new SplashViewModel(component.authRepositoryProvider.get(), component.sessionManager.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.localNotifier.get());
+
+        // Live TV
+        case 2: // com.albelia.app.presentation.channels.ChannelViewModel
+        return new com.albelia.app.presentation.channels.ChannelViewModel(component.contentRepositoryProvider.get(), component.channelViewModeStore.get(), viewModelHolder.savedStateHandle);
+
+        case 5: // com.albelia.app.presentation.events.EventViewModel
+        return new com.albelia.app.presentation.events.EventViewModel(component.eventRepositoryProvider.get(), component.settingsRepositoryProvider.get());
+
+        case 26: // com.albelia.app.presentation.search.SearchViewModel
+        return new com.albelia.app.presentation.search.SearchViewModel(component.apiService.get(), component.searchHistoryRepositoryProvider.get(), component.localSearchHistoryStoreProvider.get());
+
+        case 36: // com.albelia.app.presentation.xtream.XtreamViewModel
+        return new com.albelia.app.presentation.xtream.XtreamViewModel();
 
         default: throw new AssertionError(index);
       }

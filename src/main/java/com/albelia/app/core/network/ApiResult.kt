@@ -28,3 +28,15 @@ inline fun <T, R> ApiResult<T>.fold(onSuccess: (T) -> R, onFailure: (Throwable) 
     is ApiResult.Error -> onFailure(Exception(message))
     is ApiResult.Loading, is ApiResult.Idle -> onFailure(IllegalStateException("No result yet"))
 }
+
+/** Runs [action] with the data of a success; returns this outcome for chaining. */
+inline fun <T> ApiResult<T>.onSuccess(action: (T) -> Unit): ApiResult<T> {
+    if (this is ApiResult.Success) action(data)
+    return this
+}
+
+/** Runs [action] with a failure as an exception carrying its message; returns this outcome. */
+inline fun <T> ApiResult<T>.onFailure(action: (Throwable) -> Unit): ApiResult<T> {
+    if (this is ApiResult.Error) action(Exception(message))
+    return this
+}

@@ -3,6 +3,20 @@ package com.albelia.app.core.network
 import com.albelia.app.data.dto.AnalyticsBatchRequest
 import com.albelia.app.data.dto.AppUpdateDto
 import com.albelia.app.data.dto.AutoRestoreData
+import com.albelia.app.data.dto.CategoryBrowserData
+import com.albelia.app.data.dto.CategoryDto
+import com.albelia.app.data.dto.ChannelListResponse
+import com.albelia.app.data.dto.ChannelSourcesData
+import com.albelia.app.data.dto.FeaturedDto
+import com.albelia.app.data.dto.LiveEventDetailData
+import com.albelia.app.data.dto.LiveEventDto
+import com.albelia.app.data.dto.PlayerMetadata
+import com.albelia.app.data.dto.PopularSearchesResponse
+import com.albelia.app.data.dto.RadioDto
+import com.albelia.app.data.dto.SearchHistoryResponse
+import com.albelia.app.data.dto.SearchResponse
+import com.albelia.app.data.dto.SearchTrackRequest
+import com.albelia.app.data.dto.SliderDto
 import com.albelia.app.data.dto.ChallengeRespondRequest
 import com.albelia.app.data.dto.ChallengeStatusData
 import com.albelia.app.data.dto.FcmTokenRegisterRequest
@@ -20,6 +34,7 @@ import com.albelia.app.data.dto.UiConfigData
 import com.albelia.app.data.dto.VerificationStatusData
 import retrofit2.Response
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
@@ -96,4 +111,60 @@ interface ApiService {
 
     @POST("api/heartbeat")
     suspend fun heartbeat(@Body request: HeartbeatRequest): Response<Any>
+
+    // ── Live TV: catalogue, events, player, search ────────────────────────────────
+
+    @GET("api/categories")
+    suspend fun getCategories(): Response<List<CategoryDto>>
+
+    @GET("api/channels")
+    suspend fun getChannels(@Query("category_id") categoryId: Int?): Response<ChannelListResponse>
+
+    @GET("api/channels/{id}/sources")
+    suspend fun getChannelSources(@Path("id") channelId: Int): Response<ChannelSourcesData>
+
+    @GET("api/featured")
+    suspend fun getFeatured(): Response<List<FeaturedDto>>
+
+    @GET("api/sliders")
+    suspend fun getSliders(): Response<List<SliderDto>>
+
+    @GET("api/radios")
+    suspend fun getRadios(): Response<List<RadioDto>>
+
+    @GET("api/events")
+    suspend fun getLiveEvents(): Response<List<LiveEventDto>>
+
+    @GET("api/events/{id}")
+    suspend fun getLiveEventDetail(@Path("id") eventId: Int): Response<LiveEventDetailData>
+
+    @GET("api/player/metadata")
+    suspend fun getPlayerMetadata(@Query("source_id") sourceId: Int, @Query("channel_id") channelId: Int): PlayerMetadata
+
+    @GET("api/player/metadata")
+    suspend fun getPlayerMetadata(@Query("source_id") sourceId: Int): Response<ApiResponse<PlayerMetadata>>
+
+    @GET("api/player/metadata")
+    suspend fun getChannelMetadata(@Query("source_id") sourceId: Int): PlayerMetadata
+
+    @GET("api/player/categories")
+    suspend fun getCategoryBrowser(): Response<ApiResponse<CategoryBrowserData>>
+
+    @GET("api/search")
+    suspend fun search(@Query("keyword") keyword: String, @Query("stamp_time") stampTime: Long): SearchResponse
+
+    @GET("api/search/suggestions")
+    suspend fun getSuggestions(@Query("q") query: String): List<String>
+
+    @POST("api/search/track")
+    suspend fun trackSearch(@Body request: SearchTrackRequest): Response<Any>
+
+    @GET("api/search/history")
+    suspend fun getSearchHistory(@Query("category") category: String?, @Query("limit") limit: Int): Response<SearchHistoryResponse>
+
+    @GET("api/search/popular")
+    suspend fun getPopularSearches(@Query("category") category: String, @Query("days") days: Int, @Query("limit") limit: Int): Response<PopularSearchesResponse>
+
+    @DELETE("api/search/history")
+    suspend fun clearHistory(@Query("category") category: String?): Response<Any>
 }

@@ -17,12 +17,12 @@ fun CategoryDto.toDomain(): Category = Category(
     id = id,
     name = name,
     image = image,
-    sort_order = sort_order,
-    channels_count = channels_count ?: 0,
-    force_list_view = force_list_view ?: false,
-    list_item_height = list_item_height,
-    list_item_font_size = list_item_font_size,
-    action_type = action_type ?: "default"
+    sortOrder = sort_order,
+    channelsCount = channels_count ?: 0,
+    forceListView = force_list_view ?: false,
+    listItemHeight = list_item_height,
+    listItemFontSize = list_item_font_size,
+    actionType = action_type ?: "default"
 )
 
 /**
@@ -33,25 +33,25 @@ fun ChannelDto.toDomain(): Channel = Channel(
     id = id,
     title = title,
     logo = logo,
-    category_id = category_id,
-    category_name = category_name,
-    category_ids = category_ids ?: emptyList(),
-    category_names = category_names ?: emptyList(),
-    event_id = event_id,
-    free = free == "0",
-    has_source = has_source ?: false
+    categoryId = category_id,
+    categoryName = category_name,
+    categoryIds = category_ids ?: emptyList(),
+    categoryNames = category_names ?: emptyList(),
+    eventId = event_id,
+    isFree = free == "0",
+    hasSource = has_source ?: false
 )
 
 fun SliderDto.toDomain(): Slider = Slider(
     id = id,
     title = title,
     image = image,
-    category_id = category_id,
-    channel_id = channel_id,
+    categoryId = category_id,
+    channelId = channel_id,
     url = url,
     type = type,
-    target_type = target_type,
-    target_value = target_value
+    targetType = target_type,
+    targetValue = target_value
 )
 
 /**
@@ -61,10 +61,10 @@ fun FeaturedDto.toDomain(): Featured = Featured(
     id = id,
     title = title,
     image = image,
-    channel_id = channel_id,
-    category_id = category_id,
+    channelId = channel_id,
+    categoryId = category_id,
     url = url,
-    is_highlighted = is_highlighted,
-    badge_text = badge_text,
-    action_type = action_type ?: "default"
+    isHighlighted = is_highlighted,
+    badgeText = badge_text,
+    actionType = action_type ?: "default"
 )

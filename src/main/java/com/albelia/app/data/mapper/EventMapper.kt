@@ -15,10 +15,10 @@ fun LiveEventDto.toDomain(): LiveEvent = LiveEvent(
     team1 = team1,
     team2 = team2,
     league = league,
-    start_time = start_time,
+    startTime = start_time,
     status = status,
-    event_sources_count = event_sources_count ?: 0,
-    channel_id = channel_id
+    sourcesCount = event_sources_count ?: 0,
+    channelId = channel_id
 )
 
 /**

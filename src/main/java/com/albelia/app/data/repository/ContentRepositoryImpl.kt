@@ -6,10 +6,11 @@ import com.albelia.app.core.network.ApiService
 import com.albelia.app.core.network.safeApiCall
 import com.albelia.app.data.dto.ChannelSourcesData
 import com.albelia.app.data.mapper.toDomain
-import com.albelia.app.domain.model.Category
-import com.albelia.app.domain.model.Featured
-import com.albelia.app.domain.model.Radio
-import com.albelia.app.domain.model.Slider
+import app.catalog.Category
+import app.catalog.Channel
+import app.catalog.Featured
+import app.catalog.Radio
+import app.catalog.Slider
 import com.albelia.app.domain.repository.ContentRepository
 import java.io.IOException
 import javax.inject.Inject
@@ -62,6 +63,9 @@ class ContentRepositoryImpl @Inject constructor(
         } catch (e: Exception) {
             ApiResult.Error(message = e.localizedMessage ?: "Unexpected error")
         }
+
+    override suspend fun getChannelsByCategory(categoryId: Int): ApiResult<List<Channel>> =
+        getChannels(categoryId).map { it.channels }
 
     override suspend fun getFeatured(): ApiResult<List<Featured>> =
         safeApiCall { apiService.getFeatured() }

@@ -5,7 +5,7 @@ import com.albelia.app.core.network.ApiService
 import com.albelia.app.core.network.safeApiCall
 import com.albelia.app.data.dto.LiveEventDetailData
 import com.albelia.app.data.mapper.toDomain
-import com.albelia.app.domain.model.LiveEvent
+import app.catalog.LiveEvent
 import com.albelia.app.domain.repository.EventRepository
 import javax.inject.Inject
 
@@ -27,7 +27,7 @@ class EventRepositoryImpl @Inject constructor(
     private inline fun <T, R> ApiResult<T>.mapSuccess(transform: (T) -> R): ApiResult<R> = when (this) {
         is ApiResult.Success -> ApiResult.Success(transform(data))
         is ApiResult.Loading -> this
-        is ApiResult.Error -> ApiResult.Error(message, code)
+        is ApiResult.Error -> ApiResult.Error(code, message)
         is ApiResult.Idle -> ApiResult.Idle
     }
 }

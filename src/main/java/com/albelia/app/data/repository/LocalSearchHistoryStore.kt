@@ -75,6 +75,15 @@ class LocalSearchHistoryStore @Inject constructor(
         }
     }
 
+    // The global search's history (the live TV catalogue's category).
+    fun observeRecentSearches(): Flow<List<String>> = historyFlow(CATEGORY_CHANNELS)
+
+    suspend fun saveSearch(query: String) = add(CATEGORY_CHANNELS, query)
+
+    suspend fun removeSearch(query: String) = remove(CATEGORY_CHANNELS, query)
+
+    suspend fun clearHistory() = clear(CATEGORY_CHANNELS)
+
     companion object {
         /**
          * A query that contains "|||" would be split into several entries when read back.

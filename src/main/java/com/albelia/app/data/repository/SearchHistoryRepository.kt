@@ -6,6 +6,9 @@ import com.albelia.app.data.dto.SearchTrackRequest
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.withContext
 
 /**
@@ -116,6 +119,13 @@ class SearchHistoryRepository @Inject constructor(
             Result.failure(e)
         }
     }
+
+    /**
+     * The backend's suggestions for a query, as one emission; none for a blank query.
+     */
+    fun getSearchSuggestions(query: String): Flow<List<String>> = flow {
+        if (query.isNotBlank()) emit(api.getSuggestions(query.trim()))
+    }.flowOn(Dispatchers.IO)
 
     /**
      * Limpa o histórico do usuário.

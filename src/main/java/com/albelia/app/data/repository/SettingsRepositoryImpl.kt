@@ -16,4 +16,14 @@ class SettingsRepositoryImpl @Inject constructor(
     override suspend fun getSettings(): ApiResult<Map<String, String>> {
         return safeApiCall { apiService.getSettings() }
     }
+
+    @Volatile
+    private var cachedSettings: String? = null
+
+    override fun getCachedCategories(): String? = cachedSettings
+
+    override suspend fun fetchFromBackend() {
+        val result = getSettings()
+        if (result is ApiResult.Success) cachedSettings = org.json.JSONObject(result.data as Map<*, *>).toString()
+    }
 }

@@ -7,4 +7,10 @@ import com.albelia.app.core.network.ApiResult
  */
 interface SettingsRepository {
     suspend fun getSettings(): ApiResult<Map<String, String>>
+
+    /** The settings last fetched, as a JSON object; null until a fetch succeeded. */
+    fun getCachedCategories(): String?
+
+    /** Fetches the settings and keeps them for [getCachedCategories]. */
+    suspend fun fetchFromBackend()
 }

@@ -4,6 +4,8 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import com.albelia.app.core.network.onFailure
+import com.albelia.app.core.network.onSuccess
 import com.albelia.app.data.local.ChannelViewModeStore
 import com.albelia.app.domain.repository.ContentRepository
 

@@ -2,6 +2,9 @@ package com.albelia.app.presentation.events
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.catalog.LiveEvent
+import com.albelia.app.core.network.onFailure
+import com.albelia.app.core.network.onSuccess
 import com.albelia.app.domain.repository.EventRepository
 import com.albelia.app.domain.repository.SettingsRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -22,7 +25,7 @@ class EventViewModel @Inject constructor(
     private val settingsRepository: SettingsRepository,
 ) : ViewModel() {
 
-    private val _allEvents = MutableStateFlow<List<EventAsset>>(emptyList())
+    private val _allEvents = MutableStateFlow<List<LiveEvent>>(emptyList())
     private val _isLoading = MutableStateFlow(false)
     private val _error = MutableStateFlow<String?>(null)
     private val _searchQuery = MutableStateFlow("")
@@ -44,8 +47,7 @@ class EventViewModel @Inject constructor(
             all
         } else {
             val lower = query.trim().lowercase()
-            // Events with a null name never match a non-blank query.
-            all.filter { it.name?.lowercase()?.contains(lower) == true }
+            all.filter { it.title.lowercase().contains(lower) }
         }
         EventListState(
             isLoading = loading,
@@ -89,7 +91,7 @@ class EventViewModel @Inject constructor(
         viewModelScope.launch {
             _isLoading.value = true
             _error.value = null
-            eventRepository.getEventList()
+            eventRepository.getLiveEvents()
                 .onSuccess { events -> _allEvents.value = events }
                 .onFailure { e -> _error.value = e.message }
             // Runs after either outcome, so loading always ends; on failure the previously loaded
@@ -107,7 +109,7 @@ class EventViewModel @Inject constructor(
             // Replaces the whole state, so the previous detail and error are cleared while the new
             // one loads.
             _detailState.value = EventDetailState(isLoading = true)
-            eventRepository.getEventDetail(eventId)
+            eventRepository.getLiveEventDetail(eventId)
                 .onSuccess { detail ->
                     _detailState.value = EventDetailState(isLoading = false, detail = detail)
                 }

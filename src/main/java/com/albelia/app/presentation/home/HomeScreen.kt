@@ -13,11 +13,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.albelia.app.R
+import com.albelia.app.presentation.navigation.Screen
 import theme.AppColors
 
 /** The main home screen. */
 @Composable
-fun HomeScreen(modifier: Modifier = Modifier, onOpenPasscode: () -> Unit = {}) {
+fun HomeScreen(modifier: Modifier = Modifier, onOpenPasscode: () -> Unit = {}, onNavigate: (String) -> Unit = {}) {
     Column(
         modifier = modifier.fillMaxSize().padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -30,5 +31,8 @@ fun HomeScreen(modifier: Modifier = Modifier, onOpenPasscode: () -> Unit = {}) {
         )
         Text("Karibu! Welcome.", color = AppColors.TextSecondary, fontSize = 14.sp)
         Button(onClick = onOpenPasscode) { Text("Passcode") }
+        Button(onClick = { onNavigate(Screen.LiveEvents.route) }) { Text("Live Events") }
+        Button(onClick = { onNavigate(Screen.Search.route) }) { Text("Search") }
+        Button(onClick = { onNavigate(Screen.XtreamServers.route) }) { Text("Xtream") }
     }
 }

@@ -1,0 +1,54 @@
+package com.albelia.app.presentation.livetv
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.albelia.app.MainActivity
+import com.albelia.app.core.network.BackendConfig
+import com.albelia.stubs.StubBackend
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The live TV screens as a user reaches them from Home, against the stand-in backend. */
+@RunWith(RobolectricTestRunner::class)
+class LiveTvScreensTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private fun open(button: String) {
+        rule.onNodeWithText("English").performClick()
+        rule.onNodeWithText("Skip").performClick()
+        waitForText(button)
+        rule.onNodeWithText(button).performClick()
+    }
+
+    private fun waitForText(text: String) =
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun liveEventsFromHomeFilteredThenDetail() {
+        open("Live Events")
+        waitForText("Simba vs Yanga")
+        rule.onNode(hasText("Search events") and hasSetTextAction()).performTextInput("arsenal")
+        waitForText("Arsenal vs Chelsea")
+        rule.onNodeWithText("Simba vs Yanga").assertDoesNotExist()
+        rule.onNodeWithText("Arsenal vs Chelsea").performClick()
+        waitForText("Arsenal vs Chelsea")
+        waitForText("▶ ClearKey")
+    }
+
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startBackend() { System.setProperty(BackendConfig.BASE_URL_PROPERTY, StubBackend.start()) }
+
+        @AfterClass @JvmStatic
+        fun stopBackend() = StubBackend.stop()
+    }
+}
