@@ -1,11 +1,13 @@
 package com.albelia.app.data.dto
 
-/** A radio station of the live TV catalogue; `status` 1 means active. */
+import com.google.gson.annotations.SerializedName
+
+/** A radio of the live TV catalogue (api/radios); status 1 is active. */
 data class RadioDto(
-    val id: Int,
-    val name: String,
-    val logo: String?,
-    val source_url: String,
-    val status: Int?,
-    val order: Int = 0,
+    @SerializedName("id") val id: Int,
+    @SerializedName("name") val name: String,
+    @SerializedName("logo") val logo: String?,
+    @SerializedName("source_url") val source_url: String,
+    @SerializedName("status") val status: Int?,
+    @SerializedName("order") val order: Int
 )
