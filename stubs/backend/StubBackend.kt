@@ -74,6 +74,7 @@ object StubBackend {
         challenges.clear(); challengeIds.set(0); passcodesHeldElsewhere.clear()
         MoviesStub.reset()
         PushStub.reset()
+        LiveTvStub.reset()
         YoutubeStub.reset()
         RadioStub.reset()
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -297,6 +298,7 @@ object StubBackend {
     /** Each area's backend calls (in its own file beside this one): a reply, or null when the path is not its own. */
     private val areaRoutes: List<(HttpExchange, String, JsonElement) -> Reply?> = listOf(
         PushStub::route,
+        LiveTvStub::routes,
         RadioStub::route,
     )
 
@@ -307,6 +309,7 @@ object StubBackend {
     private val plainRoutes: List<(HttpExchange, String, ByteArray) -> Boolean> = listOf(
         MoviesStub::route,
         PushStub::poster,
+        LiveTvStub::media,
         YoutubeStub::route,
         RadioStub::stream,
     )

@@ -160,6 +160,11 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<SettingsRepositoryImpl> settingsRepositoryProvider;
   Provider<WhatsappSupportRepository> whatsappSupportRepositoryProvider;
   Provider<ShareConfigRepository> shareConfigRepositoryProvider;
+  // Live TV
+  Provider<com.albelia.app.data.repository.ContentRepositoryImpl> contentRepositoryProvider;
+  Provider<com.albelia.app.data.local.ChannelViewModeStore> channelViewModeStoreProvider;
+  Provider<com.albelia.app.data.repository.EventRepositoryImpl> eventRepositoryProvider;
+  Provider<com.albelia.app.data.repository.SearchHistoryRepository> searchHistoryRepositoryProvider;
   // music
   Provider<MusicApi> musicApiProvider;
   Provider<MusicDatabase> musicDatabaseProvider;
@@ -183,6 +188,7 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<LocalNotifier> localNotifier;
   Provider<NotificationPreferences> notificationPreferences;
   Provider<FcmTopicManager> fcmTopicManager;
+  Provider<com.albelia.app.data.local.ChannelViewModeStore> channelViewModeStore;
   Provider<LocalMediaDao> provideLocalMediaDaoProvider;
 
   ApplicationComponentImpl(ApplicationContextModule applicationContextModule) {
@@ -246,6 +252,12 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.localNotifier = localNotifierProvider;
     this.apiService = apiServiceProvider;
     this.gson = gsonProvider;
+    // Live TV
+    this.contentRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.ContentRepositoryImpl>(this, 35));
+    this.channelViewModeStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.local.ChannelViewModeStore>(this, 48));
+    this.eventRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.EventRepositoryImpl>(this, 53));
+    this.searchHistoryRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.SearchHistoryRepository>(this, 68));
+    this.channelViewModeStore = channelViewModeStoreProvider;
     this.provideLocalMediaDaoProvider = localMediaDaoProvider;
   }
 
@@ -379,6 +391,19 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 87:
         return (T) new ShareConfigRepository(component.apiServiceProvider.get());
+        // Live TV
+        case 35:
+        return (T) new com.albelia.app.data.repository.ContentRepositoryImpl(component.apiServiceProvider.get());
+
+        case 48:
+        return (T) new com.albelia.app.data.local.ChannelViewModeStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 53:
+        return (T) new com.albelia.app.data.repository.EventRepositoryImpl(component.apiServiceProvider.get());
+
+        case 68:
+        return (T) new com.albelia.app.data.repository.SearchHistoryRepository(component.apiServiceProvider.get());
+
         case 4:
         return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideMusicApiService(component.retrofitProvider.get()));
 

@@ -13,6 +13,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.albelia.app.R
+import com.albelia.app.presentation.navigation.Screen
 import theme.AppColors
 
 /** The main home screen. */
@@ -22,6 +23,7 @@ fun HomeScreen(
     onOpenPasscode: () -> Unit = {},
     onOpenMovies: () -> Unit = {},
     onOpenSettings: () -> Unit = {},
+    onNavigate: (String) -> Unit = {},
 ) {
     Column(
         modifier = modifier.fillMaxSize().padding(16.dp),
@@ -37,5 +39,8 @@ fun HomeScreen(
         Button(onClick = onOpenPasscode) { Text("Passcode") }
         Button(onClick = onOpenMovies) { Text("Movies") }
         Button(onClick = onOpenSettings) { Text("Settings") }
+        Button(onClick = { onNavigate(Screen.LiveEvents.route) }) { Text("Live Events") }
+        Button(onClick = { onNavigate(Screen.Search.route) }) { Text("Search") }
+        Button(onClick = { onNavigate(Screen.XtreamServers.route) }) { Text("Xtream") }
     }
 }
