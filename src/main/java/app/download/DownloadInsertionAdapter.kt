@@ -1,13 +1,13 @@
 package app.download
 
-import androidx.room.m_2
+import androidx.room.EntityInsertionAdapter
 import androidx.sqlite.db.SupportSQLiteStatement
 import com.albelia.app.data.download.DownloadDatabase_Impl
 
 class DownloadInsertionAdapter(
     val dao: DownloadDaoImpl,
     database: DownloadDatabase_Impl
-) : m_2(database, 0) {
+) : EntityInsertionAdapter<Any?>(database) {
 
     /**
      * Parameter positions 1 to 21 must follow the column order in createQuery exactly; a mismatch

@@ -1,9 +1,9 @@
 package app.download
 
 import android.database.Cursor
-import android.support.v4.media.session.b_2
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query as queryDatabase
 import java.util.concurrent.Callable
 
 /**
@@ -35,29 +35,29 @@ class DownloadQueryCallable(
             0 -> {
                 // Mode 0 closes only the cursor, never the query, so the same query can be run
                 // again on a later call; the release for this mode happens in finalize.
-                val cursorQuery: Cursor = b_2.O(this.dao.__db, this.query, false)
+                val cursorQuery: Cursor = queryDatabase(this.dao.database, this.query, false, null)
                 try {
-                    val columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorQuery, "downloadId")
-                    val columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "videoId")
-                    val columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "title")
-                    val columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "artistNames")
-                    val columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "thumbnailUrl")
-                    val columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "url")
-                    val columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "audioUrl")
-                    val columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "filePath")
-                    val columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "fileType")
-                    val columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "mimeType")
-                    val columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "resolution")
-                    val columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "needsMuxing")
-                    val columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "status")
-                    val columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "progress")
-                    val columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "downloadedBytes")
-                    val columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "totalBytes")
-                    val columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "errorMessage")
-                    val columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "retryCount")
-                    val columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "workerId")
-                    val columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "timestamp")
-                    val columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "completedAt")
+                    val columnIndexOrThrow = getColumnIndexOrThrow(cursorQuery, "downloadId")
+                    val columnIndexOrThrow2 = getColumnIndexOrThrow(cursorQuery, "videoId")
+                    val columnIndexOrThrow3 = getColumnIndexOrThrow(cursorQuery, "title")
+                    val columnIndexOrThrow4 = getColumnIndexOrThrow(cursorQuery, "artistNames")
+                    val columnIndexOrThrow5 = getColumnIndexOrThrow(cursorQuery, "thumbnailUrl")
+                    val columnIndexOrThrow6 = getColumnIndexOrThrow(cursorQuery, "url")
+                    val columnIndexOrThrow7 = getColumnIndexOrThrow(cursorQuery, "audioUrl")
+                    val columnIndexOrThrow8 = getColumnIndexOrThrow(cursorQuery, "filePath")
+                    val columnIndexOrThrow9 = getColumnIndexOrThrow(cursorQuery, "fileType")
+                    val columnIndexOrThrow10 = getColumnIndexOrThrow(cursorQuery, "mimeType")
+                    val columnIndexOrThrow11 = getColumnIndexOrThrow(cursorQuery, "resolution")
+                    val columnIndexOrThrow12 = getColumnIndexOrThrow(cursorQuery, "needsMuxing")
+                    val columnIndexOrThrow13 = getColumnIndexOrThrow(cursorQuery, "status")
+                    val columnIndexOrThrow14 = getColumnIndexOrThrow(cursorQuery, "progress")
+                    val columnIndexOrThrow15 = getColumnIndexOrThrow(cursorQuery, "downloadedBytes")
+                    val columnIndexOrThrow16 = getColumnIndexOrThrow(cursorQuery, "totalBytes")
+                    val columnIndexOrThrow17 = getColumnIndexOrThrow(cursorQuery, "errorMessage")
+                    val columnIndexOrThrow18 = getColumnIndexOrThrow(cursorQuery, "retryCount")
+                    val columnIndexOrThrow19 = getColumnIndexOrThrow(cursorQuery, "workerId")
+                    val columnIndexOrThrow20 = getColumnIndexOrThrow(cursorQuery, "timestamp")
+                    val columnIndexOrThrow21 = getColumnIndexOrThrow(cursorQuery, "completedAt")
                     // The list is sized to the cursor's row count up front; an empty result gives
                     // an empty list, never null.
                     val count = cursorQuery.count
@@ -78,29 +78,29 @@ class DownloadQueryCallable(
             // Mode 1 reads at most one row: only the first row is used, and any further rows are
             // ignored.
             1 -> {
-                val cursorQuery2: Cursor = b_2.O(this.dao.__db, this.query, false)
+                val cursorQuery2: Cursor = queryDatabase(this.dao.database, this.query, false, null)
                 try {
-                    val columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "downloadId")
-                    val columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "videoId")
-                    val columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "title")
-                    val columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "artistNames")
-                    val columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "thumbnailUrl")
-                    val columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "url")
-                    val columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "audioUrl")
-                    val columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "filePath")
-                    val columnIndexOrThrow31 = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "fileType")
-                    val columnIndexOrThrow32 = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "mimeType")
-                    val columnIndexOrThrow33 = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "resolution")
-                    val columnIndexOrThrow34 = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "needsMuxing")
-                    val columnIndexOrThrow35 = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "status")
-                    val columnIndexOrThrow36 = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "progress")
-                    val columnIndexOrThrow37 = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "downloadedBytes")
-                    val columnIndexOrThrow38 = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "totalBytes")
-                    val columnIndexOrThrow39 = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "errorMessage")
-                    val columnIndexOrThrow40 = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "retryCount")
-                    val columnIndexOrThrow41 = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "workerId")
-                    val columnIndexOrThrow42 = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "timestamp")
-                    val columnIndexOrThrow43 = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "completedAt")
+                    val columnIndexOrThrow23 = getColumnIndexOrThrow(cursorQuery2, "downloadId")
+                    val columnIndexOrThrow24 = getColumnIndexOrThrow(cursorQuery2, "videoId")
+                    val columnIndexOrThrow25 = getColumnIndexOrThrow(cursorQuery2, "title")
+                    val columnIndexOrThrow26 = getColumnIndexOrThrow(cursorQuery2, "artistNames")
+                    val columnIndexOrThrow27 = getColumnIndexOrThrow(cursorQuery2, "thumbnailUrl")
+                    val columnIndexOrThrow28 = getColumnIndexOrThrow(cursorQuery2, "url")
+                    val columnIndexOrThrow29 = getColumnIndexOrThrow(cursorQuery2, "audioUrl")
+                    val columnIndexOrThrow30 = getColumnIndexOrThrow(cursorQuery2, "filePath")
+                    val columnIndexOrThrow31 = getColumnIndexOrThrow(cursorQuery2, "fileType")
+                    val columnIndexOrThrow32 = getColumnIndexOrThrow(cursorQuery2, "mimeType")
+                    val columnIndexOrThrow33 = getColumnIndexOrThrow(cursorQuery2, "resolution")
+                    val columnIndexOrThrow34 = getColumnIndexOrThrow(cursorQuery2, "needsMuxing")
+                    val columnIndexOrThrow35 = getColumnIndexOrThrow(cursorQuery2, "status")
+                    val columnIndexOrThrow36 = getColumnIndexOrThrow(cursorQuery2, "progress")
+                    val columnIndexOrThrow37 = getColumnIndexOrThrow(cursorQuery2, "downloadedBytes")
+                    val columnIndexOrThrow38 = getColumnIndexOrThrow(cursorQuery2, "totalBytes")
+                    val columnIndexOrThrow39 = getColumnIndexOrThrow(cursorQuery2, "errorMessage")
+                    val columnIndexOrThrow40 = getColumnIndexOrThrow(cursorQuery2, "retryCount")
+                    val columnIndexOrThrow41 = getColumnIndexOrThrow(cursorQuery2, "workerId")
+                    val columnIndexOrThrow42 = getColumnIndexOrThrow(cursorQuery2, "timestamp")
+                    val columnIndexOrThrow43 = getColumnIndexOrThrow(cursorQuery2, "completedAt")
                     // Stays null when the cursor has no rows, so an empty result returns null
                     // rather than throwing.
                     var downloadTask: DownloadTask? = null
@@ -147,29 +147,29 @@ class DownloadQueryCallable(
             else -> {
                 // Same mapping as mode 0, but the query is released afterwards, so this instance
                 // is single-use.
-                val cursorQuery3: Cursor = b_2.O(this.dao.__db, this.query, false)
+                val cursorQuery3: Cursor = queryDatabase(this.dao.database, this.query, false, null)
                 try {
-                    val columnIndexOrThrow44 = CursorUtil.getColumnIndexOrThrow(cursorQuery3, "downloadId")
-                    val columnIndexOrThrow45 = CursorUtil.getColumnIndexOrThrow(cursorQuery3, "videoId")
-                    val columnIndexOrThrow46 = CursorUtil.getColumnIndexOrThrow(cursorQuery3, "title")
-                    val columnIndexOrThrow47 = CursorUtil.getColumnIndexOrThrow(cursorQuery3, "artistNames")
-                    val columnIndexOrThrow48 = CursorUtil.getColumnIndexOrThrow(cursorQuery3, "thumbnailUrl")
-                    val columnIndexOrThrow49 = CursorUtil.getColumnIndexOrThrow(cursorQuery3, "url")
-                    val columnIndexOrThrow50 = CursorUtil.getColumnIndexOrThrow(cursorQuery3, "audioUrl")
-                    val columnIndexOrThrow51 = CursorUtil.getColumnIndexOrThrow(cursorQuery3, "filePath")
-                    val columnIndexOrThrow52 = CursorUtil.getColumnIndexOrThrow(cursorQuery3, "fileType")
-                    val columnIndexOrThrow53 = CursorUtil.getColumnIndexOrThrow(cursorQuery3, "mimeType")
-                    val columnIndexOrThrow54 = CursorUtil.getColumnIndexOrThrow(cursorQuery3, "resolution")
-                    val columnIndexOrThrow55 = CursorUtil.getColumnIndexOrThrow(cursorQuery3, "needsMuxing")
-                    val columnIndexOrThrow56 = CursorUtil.getColumnIndexOrThrow(cursorQuery3, "status")
-                    val columnIndexOrThrow57 = CursorUtil.getColumnIndexOrThrow(cursorQuery3, "progress")
-                    val columnIndexOrThrow58 = CursorUtil.getColumnIndexOrThrow(cursorQuery3, "downloadedBytes")
-                    val columnIndexOrThrow59 = CursorUtil.getColumnIndexOrThrow(cursorQuery3, "totalBytes")
-                    val columnIndexOrThrow60 = CursorUtil.getColumnIndexOrThrow(cursorQuery3, "errorMessage")
-                    val columnIndexOrThrow61 = CursorUtil.getColumnIndexOrThrow(cursorQuery3, "retryCount")
-                    val columnIndexOrThrow62 = CursorUtil.getColumnIndexOrThrow(cursorQuery3, "workerId")
-                    val columnIndexOrThrow63 = CursorUtil.getColumnIndexOrThrow(cursorQuery3, "timestamp")
-                    val columnIndexOrThrow64 = CursorUtil.getColumnIndexOrThrow(cursorQuery3, "completedAt")
+                    val columnIndexOrThrow44 = getColumnIndexOrThrow(cursorQuery3, "downloadId")
+                    val columnIndexOrThrow45 = getColumnIndexOrThrow(cursorQuery3, "videoId")
+                    val columnIndexOrThrow46 = getColumnIndexOrThrow(cursorQuery3, "title")
+                    val columnIndexOrThrow47 = getColumnIndexOrThrow(cursorQuery3, "artistNames")
+                    val columnIndexOrThrow48 = getColumnIndexOrThrow(cursorQuery3, "thumbnailUrl")
+                    val columnIndexOrThrow49 = getColumnIndexOrThrow(cursorQuery3, "url")
+                    val columnIndexOrThrow50 = getColumnIndexOrThrow(cursorQuery3, "audioUrl")
+                    val columnIndexOrThrow51 = getColumnIndexOrThrow(cursorQuery3, "filePath")
+                    val columnIndexOrThrow52 = getColumnIndexOrThrow(cursorQuery3, "fileType")
+                    val columnIndexOrThrow53 = getColumnIndexOrThrow(cursorQuery3, "mimeType")
+                    val columnIndexOrThrow54 = getColumnIndexOrThrow(cursorQuery3, "resolution")
+                    val columnIndexOrThrow55 = getColumnIndexOrThrow(cursorQuery3, "needsMuxing")
+                    val columnIndexOrThrow56 = getColumnIndexOrThrow(cursorQuery3, "status")
+                    val columnIndexOrThrow57 = getColumnIndexOrThrow(cursorQuery3, "progress")
+                    val columnIndexOrThrow58 = getColumnIndexOrThrow(cursorQuery3, "downloadedBytes")
+                    val columnIndexOrThrow59 = getColumnIndexOrThrow(cursorQuery3, "totalBytes")
+                    val columnIndexOrThrow60 = getColumnIndexOrThrow(cursorQuery3, "errorMessage")
+                    val columnIndexOrThrow61 = getColumnIndexOrThrow(cursorQuery3, "retryCount")
+                    val columnIndexOrThrow62 = getColumnIndexOrThrow(cursorQuery3, "workerId")
+                    val columnIndexOrThrow63 = getColumnIndexOrThrow(cursorQuery3, "timestamp")
+                    val columnIndexOrThrow64 = getColumnIndexOrThrow(cursorQuery3, "completedAt")
                     val count2 = cursorQuery3.count
                     val arrayList2 = ArrayList<DownloadTask>(count2)
                     while (cursorQuery3.moveToNext()) {

@@ -18,7 +18,7 @@ class DownloadStatusUpdater(
     override fun call(): Any {
         val downloadDaoImpl = this.dao
         val sharedSQLiteStatement = downloadDaoImpl.preparedStmtOfUpdateStatus
-        val roomDatabase2: RoomDatabase = downloadDaoImpl.__db
+        val roomDatabase2: RoomDatabase = downloadDaoImpl.database
         val supportSQLiteStatementAcquire = sharedSQLiteStatement.acquire()
         val downloadStatus = this.updatedStatus
         // Parameters 1 to 5 must follow the placeholder order of the statement held in

@@ -26,12 +26,12 @@ class UpdateStatusCallable(
         // transaction throws. The inner finally always ends the transaction, committing only after
         // setTransactionSuccessful.
         try {
-            dao.__db.beginTransaction()
+            dao.database.beginTransaction()
             try {
                 _stmt.executeUpdateDelete()
-                dao.__db.setTransactionSuccessful()
+                dao.database.setTransactionSuccessful()
             } finally {
-                dao.__db.endTransaction()
+                dao.database.endTransaction()
             }
         } finally {
             dao.__preparedStmtOfUpdateStatus.release(_stmt)

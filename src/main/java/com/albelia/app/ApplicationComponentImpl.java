@@ -5,6 +5,9 @@ import android.app.Service;
 
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
+import androidx.hilt.work.HiltWorkerFactory;
+import androidx.hilt.work.WorkerAssistedFactory;
+import androidx.work.ListenableWorker;
 
 import com.albelia.app.core.analytics.AnalyticsTracker;
 import com.albelia.app.core.auth.PasscodeRefreshManager;
@@ -13,28 +16,41 @@ import com.albelia.app.core.crypto.AesSessionManager;
 import com.albelia.app.core.crypto.CryptoInterceptor;
 import com.albelia.app.core.crypto.CryptoSessionStore;
 import com.albelia.app.core.crypto.RsaKeyManager;
+import com.albelia.app.core.datastore.PlayerPreferences;
 import com.albelia.app.core.datastore.SessionManager;
 import com.albelia.app.core.di.CryptoModule;
+import com.albelia.app.core.di.DownloadModule;
 import com.albelia.app.core.di.NetworkModule;
 import com.albelia.app.core.network.ApiService;
 import com.albelia.app.core.network.AuthInterceptor;
 import com.albelia.app.core.network.CryptoHandshakeService;
 import com.albelia.app.core.network.UnauthorizedInterceptor;
 import com.albelia.app.core.update.AppUpdateManager;
+import com.albelia.app.data.download.DownloadDatabase;
+import com.albelia.app.data.download.DownloadRepository;
 import com.albelia.app.data.repository.AppUpdateRepositoryImpl;
 import com.albelia.app.data.repository.AuthRepositoryImpl;
 import com.albelia.app.domain.repository.AppUpdateRepository;
 import com.albelia.app.domain.repository.AuthRepository;
 import com.albelia.app.player.youtube.YoutubePlayerManager;
+import com.albelia.app.presentation.youtube.DownloadManagerEntryPoint;
 import com.albelia.app.service.AppUpdateDownloadService;
 import com.albelia.app.service.AppUpdateDownloadService_GeneratedInjector;
 import com.albelia.app.service.AppUpdateDownloadService_MembersInjector;
+import com.albelia.app.service.DownloadActionReceiver;
+import com.albelia.app.service.DownloadActionReceiver_GeneratedInjector;
+import com.albelia.app.service.DownloadActionReceiver_MembersInjector;
+import com.albelia.app.service.DownloadManager;
+import com.albelia.app.service.DownloadWorker;
 import com.albelia.app.service.LocalNotifier;
 import com.albelia.app.service.YoutubePlaybackService;
 import com.albelia.app.service.YoutubePlaybackService_GeneratedInjector;
 import com.albelia.app.service.YoutubePlaybackService_MembersInjector;
 import com.google.gson.Gson;
 
+import app.download.DownloadTaskDao;
+
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -79,7 +95,8 @@ import retrofit2.Retrofit;
  */
 public final class ApplicationComponentImpl implements GeneratedComponent,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
-    ServiceComponentManager.ServiceComponentBuilderEntryPoint {
+    ServiceComponentManager.ServiceComponentBuilderEntryPoint, DownloadManagerEntryPoint,
+    DownloadActionReceiver_GeneratedInjector, App_GeneratedInjector {
   public final ApplicationContextModule applicationContextModule;
 
   Provider<Retrofit> retrofitProvider;
@@ -101,12 +118,20 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<AppUpdateRepositoryImpl> appUpdateRepositoryProvider;
   Provider<AnalyticsTracker> analyticsTrackerProvider;
   Provider<LocalNotifier> localNotifierProvider;
+  Provider<DownloadDatabase> downloadDatabaseProvider;
+  Provider<DownloadTaskDao> downloadTaskDaoProvider;
+  Provider<DownloadRepository> downloadRepositoryProvider;
+  Provider<OkHttpClient> downloadOkHttpClientProvider;
+  Provider<PlayerPreferences> playerPreferencesProvider;
+  Provider<DownloadManager> downloadManagerProvider;
+  Provider<WorkerAssistedFactory<ListenableWorker>> downloadWorker_AssistedFactoryProvider;
 
   // The same bindings under the names SwitchingProvider2 reads.
   Provider<SessionManager> sessionManager;
   Provider<ApiService> apiService;
   Provider<Gson> gson;
   Provider<LocalNotifier> localNotifier;
+  Provider<DownloadManager> downloadManager;
 
   ApplicationComponentImpl(ApplicationContextModule applicationContextModule) {
     this.applicationContextModule = applicationContextModule;
@@ -133,6 +158,14 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.appUpdateRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<AppUpdateRepositoryImpl>(this, 45));
     this.analyticsTrackerProvider = DoubleCheck.provider(new PartialSwitchingProvider<AnalyticsTracker>(this, 46));
     this.localNotifierProvider = new PartialSwitchingProvider<LocalNotifier>(this, 52);
+    this.downloadDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<DownloadDatabase>(this, 3));
+    this.downloadTaskDaoProvider = new PartialSwitchingProvider<DownloadTaskDao>(this, 2);
+    this.downloadRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<DownloadRepository>(this, 1));
+    this.downloadOkHttpClientProvider = DoubleCheck.provider(new PartialSwitchingProvider<OkHttpClient>(this, 15));
+    this.playerPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<PlayerPreferences>(this, 17));
+    this.downloadManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<DownloadManager>(this, 16));
+    this.downloadManager = downloadManagerProvider;
+    this.downloadWorker_AssistedFactoryProvider = () -> (appContext, workerParams) -> new DownloadWorker(appContext, workerParams, downloadRepositoryProvider.get(), downloadOkHttpClientProvider.get(), downloadManagerProvider.get());
     this.sessionManager = sessionManagerProvider;
     this.localNotifier = localNotifierProvider;
     this.apiService = apiServiceProvider;
@@ -147,6 +180,21 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   @Override
   public ServiceComponentBuilder serviceComponentBuilder() {
     return new ServiceComponentBuilderImpl(this);
+  }
+
+  @Override
+  public DownloadManager downloadManager() {
+    return downloadManagerProvider.get();
+  }
+
+  @Override
+  public void injectApp(App app) {
+    app.workerFactory = new HiltWorkerFactory(Collections.singletonMap("com.albelia.app.service.DownloadWorker", downloadWorker_AssistedFactoryProvider));
+  }
+
+  @Override
+  public void injectDownloadActionReceiver(DownloadActionReceiver downloadActionReceiver) {
+    DownloadActionReceiver_MembersInjector.injectDownloadManager(downloadActionReceiver, downloadManagerProvider.get());
   }
 
   /**
@@ -166,6 +214,15 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     @Override
     public T get() {
       switch (providerId) {
+        case 1:
+        return (T) new DownloadRepository(component.downloadTaskDaoProvider.get());
+
+        case 2:
+        return (T) Preconditions.checkNotNullFromProvides(DownloadModule.INSTANCE.provideDownloadTaskDao(component.downloadDatabaseProvider.get()));
+
+        case 3:
+        return (T) Preconditions.checkNotNullFromProvides(DownloadModule.INSTANCE.provideDownloadDatabase(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule)));
+
         case 5:
         return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideRetrofit(component.provideOkHttpClientProvider.get()));
 
@@ -195,6 +252,15 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 14:
         return (T) Preconditions.checkNotNullFromProvides(CryptoModule.INSTANCE.providePlainOkHttpClient());
+
+        case 15:
+        return (T) Preconditions.checkNotNullFromProvides(DownloadModule.INSTANCE.provideDownloadOkHttpClient());
+
+        case 16:
+        return (T) new DownloadManager(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), component.downloadRepositoryProvider.get(), component.downloadOkHttpClientProvider.get(), component.playerPreferencesProvider.get());
+
+        case 17:
+        return (T) new PlayerPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
 
         case 21:
         return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideApiService(component.retrofitProvider.get()));

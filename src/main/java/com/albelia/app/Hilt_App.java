@@ -6,6 +6,7 @@ import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.android.internal.managers.ComponentSupplier;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Hilt base for the application, written by hand in the generated style (no annotation processing
@@ -19,6 +20,21 @@ public abstract class Hilt_App extends Application implements GeneratedComponent
       return new ApplicationComponentImpl(new ApplicationContextModule(Hilt_App.this));
     }
   });
+
+  private boolean injected = false;
+
+  @Override
+  public void onCreate() {
+    hiltInternalInject();
+    super.onCreate();
+  }
+
+  protected void hiltInternalInject() {
+    if (!injected) {
+      injected = true;
+      ((App_GeneratedInjector) generatedComponent()).injectApp(UnsafeCasts.<App>unsafeCast(this));
+    }
+  }
 
   @Override
   public final ApplicationComponentManager componentManager() {

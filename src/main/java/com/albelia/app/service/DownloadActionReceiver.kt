@@ -2,7 +2,7 @@ package com.albelia.app.service
 
 import android.content.Context
 import android.content.Intent
-import androidx.media3.common.b_2
+import android.util.Log
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -28,7 +28,7 @@ class DownloadActionReceiver : Hilt_DownloadActionReceiver() {
         // The download id extra takes precedence over the video id; with neither present the
         // broadcast is dropped before any logging.
         val downloadId = intent.getStringExtra(EXTRA_DOWNLOAD_ID) ?: intent.getStringExtra(EXTRA_VIDEO_ID) ?: return
-        b_2.w("Action: ", intent.action, " for ", downloadId, "DownloadReceiver")
+        Log.d("DownloadReceiver", "Action: ${intent.action} for $downloadId")
         // Unrecognised actions are ignored after logging.
         when (intent.action) {
             ACTION_PAUSE -> scope.launch { downloadManager.pause(downloadId) }

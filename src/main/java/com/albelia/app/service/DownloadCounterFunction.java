@@ -1,11 +1,12 @@
 package com.albelia.app.service;
 
-import functions.DrawAction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.concurrent.atomic.AtomicLong;
 
 /** Passes a value together with the shared counter to the handler chosen by kind. */
-public final class DownloadCounterFunction implements DrawAction {
+public final class DownloadCounterFunction implements Function1<Object, Object> {
     public final int kind;
     public final AtomicLong counter;
 
@@ -21,13 +22,16 @@ public final class DownloadCounterFunction implements DrawAction {
         switch (this.kind) {
             case 0:
                 long longValue = ((Long) obj).longValue();
-                return DownloadWorker$downloadAndMux$3$audioDeferred$1.addAudioBytes(this.counter, longValue);
+                AudioDeferredDownload.INSTANCE.addTotalBytes(this.counter, longValue);
+                return Unit.INSTANCE;
             case 1:
                 long longValue2 = ((Long) obj).longValue();
-                return DownloadWorker$downloadAndMux$3$videoDeferred$1.addVideoBytes(this.counter, longValue2);
+                VideoDeferredDownload.INSTANCE.addTotalBytes(this.counter, longValue2);
+                return Unit.INSTANCE;
             default:
                 int intValue = ((Integer) obj).intValue();
-                return DownloadWorker$downloadAndMux$5.updateCounter(this.counter, intValue);
+                FinalMux.INSTANCE.setMuxProgress(this.counter, intValue);
+                return Unit.INSTANCE;
         }
     }
 }

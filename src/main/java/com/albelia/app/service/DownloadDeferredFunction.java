@@ -1,11 +1,12 @@
 package com.albelia.app.service;
 
-import functions.ComposeSetBlock;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import java.util.concurrent.atomic.AtomicLong;
 
 /** Forwards progress values to the audio (kind 0) or video download handler. */
-public final class DownloadDeferredFunction implements ComposeSetBlock {
+public final class DownloadDeferredFunction implements Function2<Object, Object, Object> {
     public final int kind;
     public final AtomicLong firstCounter;
     public final AtomicLong secondCounter;
@@ -31,13 +32,15 @@ public final class DownloadDeferredFunction implements ComposeSetBlock {
         // same five counters in the same order.
         switch (this.kind) {
             case 0:
-                return DownloadWorker$downloadAndMux$3$audioDeferred$1.reportAudioProgress(
+                AudioDeferredDownload.INSTANCE.reportAudioProgress(
                         this.firstCounter, this.secondCounter, this.thirdCounter, this.fourthCounter, this.fifthCounter,
                         intValue, longValue);
+                return Unit.INSTANCE;
             default:
-                return DownloadWorker$downloadAndMux$3$videoDeferred$1.reportVideoProgress(
+                VideoDeferredDownload.INSTANCE.reportVideoProgress(
                         this.firstCounter, this.secondCounter, this.thirdCounter, this.fourthCounter, this.fifthCounter,
                         intValue, longValue);
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.albelia.app.service;
 
-import functions.DrawAction;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Set;
 
 /** Applies one of two set-based lookups to the given string, chosen by kind. */
-public final class DownloadSetFunction implements DrawAction {
+public final class DownloadSetFunction implements Function1<Object, Object> {
     public final int kind;
     public final Set first;
     public final Set second;
@@ -22,7 +22,7 @@ public final class DownloadSetFunction implements DrawAction {
         // handler. The argument must be a String or the cast throws.
         switch (this.kind) {
             case 0:
-                return DownloadManager$enqueueWork$1.resolveFromSets(this.first, this.second, (String) obj);
+                return DownloadManager.resolveFromSets(this.first, this.second, (String) obj);
             default:
                 return DownloadManager.resolveFromSets(this.first, this.second, (String) obj);
         }

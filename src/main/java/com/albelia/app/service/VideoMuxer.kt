@@ -197,7 +197,8 @@ object VideoMuxer {
                 val srcTrack = videoExtractor.sampleTrackIndex
                 // Samples from tracks that were never mapped are skipped but still advanced past,
                 // otherwise the loop would read the same sample forever.
-                val dstTrack = videoTrackMap[srcTrack] ?: run {
+                val dstTrack = videoTrackMap[srcTrack]
+                if (dstTrack == null) {
                     videoExtractor.advance()
                     continue
                 }
@@ -230,7 +231,8 @@ object VideoMuxer {
                 if (size < 0) break
 
                 val srcTrack = audioExtractor.sampleTrackIndex
-                val dstTrack = audioTrackMap[srcTrack] ?: run {
+                val dstTrack = audioTrackMap[srcTrack]
+                if (dstTrack == null) {
                     audioExtractor.advance()
                     continue
                 }
