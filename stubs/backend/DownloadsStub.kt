@@ -31,9 +31,14 @@ internal object DownloadsStub {
             exchange.sendResponseHeaders(416, -1)
             return true
         }
+        val end = if (name.startsWith("broken-")) size / 2 else size
+        if (from >= end) {
+            // a broken file's host fails outright once the first half is had
+            exchange.sendResponseHeaders(503, -1)
+            return true
+        }
         if (from > 0) exchange.responseHeaders.add("Content-Range", "bytes $from-${size - 1}/$size")
         exchange.sendResponseHeaders(if (from > 0) 206 else 200, (size - from).toLong())
-        val end = if (name.startsWith("broken-")) size / 2 else size
         var pos = from
         try {
             while (pos < end) {

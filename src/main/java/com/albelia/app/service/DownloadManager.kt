@@ -248,10 +248,13 @@ class DownloadManager @Inject constructor(
     suspend fun startQueued() = enqueueLock.withLock {
         val max = playerPreferences.maxConcurrentDownloads.first().coerceAtLeast(1)
         val infos = withContext(Dispatchers.IO) { workManager.getWorkInfosByTag(WORK_TAG).get() }
-        val running = infos.filter { !it.state.isFinished }.mapNotNull { info -> idOf(info) }.toSet()
+        // Running: records a worker is fetching, and work waiting to start (a finishing worker's own work is not counted).
+        val waiting = infos.filter { it.state == WorkInfo.State.ENQUEUED || it.state == WorkInfo.State.BLOCKED }.mapNotNull { info -> idOf(info) }
+        val tasks = repo.getAll()
+        val running = tasks.filter { it.status == DownloadStatus.DOWNLOADING }.map { it.downloadId }.toSet() + waiting
         val started = mutableSetOf<String>()
         val notStarted = DownloadSetFunction(running, started, 1)
-        for (task in repo.getAll().filter { it.status == DownloadStatus.QUEUED }.sortedBy { it.timestamp }) {
+        for (task in tasks.filter { it.status == DownloadStatus.QUEUED }.sortedBy { it.timestamp }) {
             if (running.size + started.size >= max) break
             if (notStarted.invoke(task.downloadId) != true) continue
             enqueueWork(task)

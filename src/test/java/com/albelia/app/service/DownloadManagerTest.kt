@@ -2,7 +2,7 @@ package com.albelia.app.service
 
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.testing.WorkManagerTestInitHelper
+import androidx.work.impl.WorkManagerImpl
 import app.download.DownloadStatus
 import app.download.DownloadTask
 import com.albelia.app.App
@@ -33,8 +33,10 @@ class DownloadManagerTest {
     @Before
     fun startBackend() {
         base = StubBackend.start()
-        // WorkManager keeps one instance per process; each test's app gets its own, with the app's worker factory.
-        WorkManagerTestInitHelper.initializeTestWorkManager(app, app.workManagerConfiguration, WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS)
+        // WorkManager keeps one instance per process: drop the last test's, so this test's app starts its own.
+        for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
     }
 
     @After
