@@ -73,6 +73,9 @@ object StubBackend {
         cryptoSessions.clear(); sessionTokens.clear(); fcmTokens.clear(); lastHeartbeat.clear(); analyticsEvents.set(0)
         challenges.clear(); challengeIds.set(0); passcodesHeldElsewhere.clear()
         DownloadsStub.reset()
+        MoviesStub.reset()
+        YoutubeStub.reset()
+        RadioStub.reset()
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         http.executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "stub-backend").apply { isDaemon = true } }
         http.createContext("/") { exchange ->
@@ -289,6 +292,7 @@ object StubBackend {
 
     /** Each area's backend calls (in its own file beside this one): a reply, or null when the path is not its own. */
     private val areaRoutes: List<(HttpExchange, String, JsonElement) -> Reply?> = listOf(
+        RadioStub::route,
     )
 
     /**
@@ -297,6 +301,9 @@ object StubBackend {
      */
     private val plainRoutes: List<(HttpExchange, String, ByteArray) -> Boolean> = listOf(
         DownloadsStub::plain,
+        MoviesStub::route,
+        YoutubeStub::route,
+        RadioStub::stream,
     )
 
     /**
