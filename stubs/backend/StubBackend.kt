@@ -72,6 +72,7 @@ object StubBackend {
         seed = JsonParser.parseString(readSeed()).asJsonObject
         cryptoSessions.clear(); sessionTokens.clear(); fcmTokens.clear(); lastHeartbeat.clear(); analyticsEvents.set(0)
         challenges.clear(); challengeIds.set(0); passcodesHeldElsewhere.clear()
+        DownloadsStub.reset()
         MoviesStub.reset()
         PushStub.reset()
         LiveTvStub.reset()
@@ -307,6 +308,7 @@ object StubBackend {
      * true when the area answered the exchange itself.
      */
     private val plainRoutes: List<(HttpExchange, String, ByteArray) -> Boolean> = listOf(
+        DownloadsStub::plain,
         MoviesStub::route,
         PushStub::poster,
         LiveTvStub::media,
