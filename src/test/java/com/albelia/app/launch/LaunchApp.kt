@@ -233,6 +233,7 @@ class LaunchApp {
             text(n)?.let { "text=\"$it\"" },
             n.config.getOrNull(SemanticsProperties.EditableText)?.let { "field=\"${it.text}\"" },
             desc(n)?.let { "desc=$it" },
+            n.config.getOrNull(SemanticsProperties.ToggleableState)?.let { "toggle=$it" },
             if (n.config.getOrNull(SemanticsActions.OnClick) != null) "clickable" else null,
         )
         if (parts.isNotEmpty()) println(indent + parts.joinToString(" "))
