@@ -72,6 +72,7 @@ object StubBackend {
         seed = JsonParser.parseString(readSeed()).asJsonObject
         cryptoSessions.clear(); sessionTokens.clear(); fcmTokens.clear(); lastHeartbeat.clear(); analyticsEvents.set(0)
         challenges.clear(); challengeIds.set(0); passcodesHeldElsewhere.clear()
+        AiStub.reset()
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         http.executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "stub-backend").apply { isDaemon = true } }
         http.createContext("/") { exchange ->
@@ -288,6 +289,7 @@ object StubBackend {
 
     /** Each area's backend calls (in its own file beside this one): a reply, or null when the path is not its own. */
     private val areaRoutes: List<(HttpExchange, String, JsonElement) -> Reply?> = listOf(
+        AiStub::route,
     )
 
     /**
@@ -295,6 +297,7 @@ object StubBackend {
      * true when the area answered the exchange itself.
      */
     private val plainRoutes: List<(HttpExchange, String, ByteArray) -> Boolean> = listOf(
+        AiStub::plain,
     )
 
     /**

@@ -21,8 +21,10 @@ import com.albelia.app.core.network.AuthInterceptor;
 import com.albelia.app.core.network.CryptoHandshakeService;
 import com.albelia.app.core.network.UnauthorizedInterceptor;
 import com.albelia.app.core.update.AppUpdateManager;
+import com.albelia.app.data.repository.AiChatRepositoryImpl;
 import com.albelia.app.data.repository.AppUpdateRepositoryImpl;
 import com.albelia.app.data.repository.AuthRepositoryImpl;
+import com.albelia.app.data.repository.NavConfigRepositoryImpl;
 import com.albelia.app.domain.repository.AppUpdateRepository;
 import com.albelia.app.domain.repository.AuthRepository;
 import com.albelia.app.player.youtube.YoutubePlayerManager;
@@ -34,6 +36,8 @@ import com.albelia.app.service.YoutubePlaybackService;
 import com.albelia.app.service.YoutubePlaybackService_GeneratedInjector;
 import com.albelia.app.service.YoutubePlaybackService_MembersInjector;
 import com.google.gson.Gson;
+
+import api.NavConfigApiService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -101,6 +105,9 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<AppUpdateRepositoryImpl> appUpdateRepositoryProvider;
   Provider<AnalyticsTracker> analyticsTrackerProvider;
   Provider<LocalNotifier> localNotifierProvider;
+  Provider<AiChatRepositoryImpl> aiChatRepositoryProvider;
+  Provider<NavConfigApiService> provideNavConfigApiServiceProvider;
+  Provider<NavConfigRepositoryImpl> navConfigRepositoryProvider;
 
   // The same bindings under the names SwitchingProvider2 reads.
   Provider<SessionManager> sessionManager;
@@ -133,6 +140,9 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.appUpdateRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<AppUpdateRepositoryImpl>(this, 45));
     this.analyticsTrackerProvider = DoubleCheck.provider(new PartialSwitchingProvider<AnalyticsTracker>(this, 46));
     this.localNotifierProvider = new PartialSwitchingProvider<LocalNotifier>(this, 52);
+    this.aiChatRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<AiChatRepositoryImpl>(this, 47));
+    this.provideNavConfigApiServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<NavConfigApiService>(this, 81));
+    this.navConfigRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<NavConfigRepositoryImpl>(this, 80));
     this.sessionManager = sessionManagerProvider;
     this.localNotifier = localNotifierProvider;
     this.apiService = apiServiceProvider;
@@ -222,6 +232,15 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 52:
         return (T) new LocalNotifier(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 47:
+        return (T) new AiChatRepositoryImpl(component.apiServiceProvider.get(), component.sessionManagerProvider.get());
+
+        case 80:
+        return (T) new NavConfigRepositoryImpl(component.provideNavConfigApiServiceProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 81:
+        return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideNavConfigApiService(component.retrofitProvider.get()));
 
         default: throw new AssertionError(providerId);
       }

@@ -3,6 +3,11 @@ package com.albelia.app;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
 
+import com.albelia.app.presentation.ai.AiChatViewModel;
+import com.albelia.app.presentation.ai.AiUsageViewModel;
+import com.albelia.app.presentation.ai.FavoritesViewModel;
+import com.albelia.app.presentation.ai.MyStuffViewModel;
+import com.albelia.app.presentation.navigation.NavConfigViewModel;
 import com.albelia.app.presentation.passcode.PasscodeViewModel;
 import com.albelia.app.presentation.passcode_details.PasscodeDetailsViewModel;
 import com.albelia.app.presentation.splash.SplashViewModel;
@@ -28,12 +33,22 @@ import dagger.internal.Provider;
 public final class ViewModelComponentImpl implements ViewModelComponent, GeneratedComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint {
   /** The view models this component can build; their keys go into the activity's key set. */
   static final String[] VIEW_MODELS = {
+    "com.albelia.app.presentation.ai.AiChatViewModel",
+    "com.albelia.app.presentation.ai.AiUsageViewModel",
+    "com.albelia.app.presentation.ai.FavoritesViewModel",
+    "com.albelia.app.presentation.ai.MyStuffViewModel",
+    "com.albelia.app.presentation.navigation.NavConfigViewModel",
     "com.albelia.app.presentation.passcode_details.PasscodeDetailsViewModel",
     "com.albelia.app.presentation.passcode.PasscodeViewModel",
     "com.albelia.app.presentation.splash.SplashViewModel",
   };
 
   private static final int[] INDEXES = {
+    0,
+    1,
+    6,
+    15,
+    16,
     19,
     20,
     31,
@@ -83,6 +98,21 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     @Override
     public ViewModel get() {
       switch (index) {
+        case 0: // com.albelia.app.presentation.ai.AiChatViewModel
+        return new AiChatViewModel(component.aiChatRepositoryProvider.get(), component.sessionManager.get());
+
+        case 1: // com.albelia.app.presentation.ai.AiUsageViewModel
+        return new AiUsageViewModel(component.aiChatRepositoryProvider.get());
+
+        case 6: // com.albelia.app.presentation.ai.FavoritesViewModel
+        return new FavoritesViewModel(component.aiChatRepositoryProvider.get());
+
+        case 15: // com.albelia.app.presentation.ai.MyStuffViewModel
+        return new MyStuffViewModel(component.aiChatRepositoryProvider.get());
+
+        case 16: // com.albelia.app.presentation.navigation.NavConfigViewModel
+        return new NavConfigViewModel(component.navConfigRepositoryProvider.get());
+
         case 19: // com.albelia.app.presentation.passcode_details.PasscodeDetailsViewModel
         return new PasscodeDetailsViewModel(component.authRepositoryProvider.get(), component.sessionManager.get());
 

@@ -37,7 +37,8 @@ import kotlin.system.exitProcess
  * The start command: starts the stand-in backend, launches MainActivity through the app's real Application under Robolectric,
  * prints what the screen shows, then runs the steps given in the system property `steps`
  * (space-separated; `_` in a step stands for a space): `click:TEXT`, `type:FIELD=VALUE`,
- * `wait:MS`, `back`, `shot:FILE.png`, printing the screen after each.
+ * `wait:MS`, `back`, `shot:FILE.png`, `pick:FILE` (answers the picker the app opened with that file),
+ * printing the screen after each.
  * Not a test (surefire runs only *Test classes); run through [LaunchMain].
  */
 @RunWith(RobolectricTestRunner::class)
@@ -70,6 +71,11 @@ class LaunchApp {
                 "wait" -> settle(arg.toLong())
                 "back" -> activity.onBackPressedDispatcher.onBackPressed()
                 "shot" -> shot(activity, File(arg))
+                "pick" -> shadowOf(activity).nextStartedActivityForResult?.let {
+                    // the system's picker, answered with the file FILE
+                    shadowOf(activity).receiveResult(it.intent, android.app.Activity.RESULT_OK,
+                        android.content.Intent().setData(android.net.Uri.fromFile(File(arg).absoluteFile)))
+                } ?: println("!! no picker is open")
                 else -> println("!! unknown step $step")
             }
             runStartedServices()

@@ -1,5 +1,6 @@
 package com.albelia.app.core.di
 
+import api.NavConfigApiService
 import com.albelia.app.core.coin.CoinSignatureInterceptor
 import com.albelia.app.core.crypto.CryptoInterceptor
 import com.albelia.app.core.network.ApiService
@@ -68,6 +69,11 @@ object NetworkModule {
     @Singleton
     fun provideApiService(retrofit: Retrofit): ApiService =
         retrofit.create(ApiService::class.java).also { com.albelia.app.Retrofit.apiService = it }
+
+    @Provides
+    @Singleton
+    fun provideNavConfigApiService(retrofit: Retrofit): NavConfigApiService =
+        retrofit.create(NavConfigApiService::class.java)
 
     private object LenientStringAdapter : TypeAdapter<String>() {
         override fun read(reader: JsonReader): String? = when (reader.peek()) {

@@ -1,5 +1,12 @@
 package com.albelia.app.core.network
 
+import com.albelia.app.data.dto.AiChatRequest
+import com.albelia.app.data.dto.AiChatResponseData
+import com.albelia.app.data.dto.AiConversationDetailData
+import com.albelia.app.data.dto.AiConversationDto
+import com.albelia.app.data.dto.AiCreditBalanceDto
+import com.albelia.app.data.dto.AiMediaItemDto
+import com.albelia.app.data.dto.AiUsageData
 import com.albelia.app.data.dto.AnalyticsBatchRequest
 import com.albelia.app.data.dto.AppUpdateDto
 import com.albelia.app.data.dto.AutoRestoreData
@@ -13,6 +20,7 @@ import com.albelia.app.data.dto.PasscodeVerifyData
 import com.albelia.app.data.dto.PasscodeVerifyRequest
 import com.albelia.app.data.dto.PaymentInfoDto
 import com.albelia.app.data.dto.PendingChallengeData
+import com.albelia.app.data.dto.PricingPlanDto
 import com.albelia.app.data.dto.TrialAcceptData
 import com.albelia.app.data.dto.TrialAcceptRequest
 import com.albelia.app.data.dto.TrialInfoDto
@@ -20,6 +28,7 @@ import com.albelia.app.data.dto.UiConfigData
 import com.albelia.app.data.dto.VerificationStatusData
 import retrofit2.Response
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
@@ -96,4 +105,36 @@ interface ApiService {
 
     @POST("api/heartbeat")
     suspend fun heartbeat(@Body request: HeartbeatRequest): Response<Any>
+
+    // ── AI assistant ────────────────────────────────────────────────────────────────
+
+    @POST("api/ai/chat")
+    suspend fun sendMessage(@Body request: AiChatRequest): Response<ApiResponse<AiChatResponseData>>
+
+    @GET("api/ai/conversations")
+    suspend fun getConversations(@Query("search") search: String?): Response<ApiResponse<List<AiConversationDto>>>
+
+    @GET("api/ai/conversations/{id}")
+    suspend fun getConversation(@Path("id") id: Int): Response<ApiResponse<AiConversationDetailData>>
+
+    @DELETE("api/ai/conversations/{id}")
+    suspend fun deleteConversation(@Path("id") id: Int): Response<ApiResponse<Any>>
+
+    @GET("api/ai/favorites")
+    suspend fun getFavorites(): Response<ApiResponse<List<AiConversationDto>>>
+
+    @POST("api/ai/conversations/{id}/favorite")
+    suspend fun toggleFavorite(@Path("id") id: Int): Response<ApiResponse<Unit>>
+
+    @GET("api/ai/media")
+    suspend fun getMedia(): Response<ApiResponse<List<AiMediaItemDto>>>
+
+    @GET("api/ai/credits")
+    suspend fun getCredits(): Response<ApiResponse<AiCreditBalanceDto>>
+
+    @GET("api/ai/usage")
+    suspend fun getUsage(): Response<ApiResponse<AiUsageData>>
+
+    @GET("api/ai/recommended-plan")
+    suspend fun getRecommendedPlan(@Query("device_id") deviceId: String): Response<ApiResponse<PricingPlanDto>>
 }

@@ -29,7 +29,7 @@ class AiChatRepositoryImpl @Inject constructor(
 ) : AiChatRepository {
 
     override suspend fun sendMessage(
-        message: String?,
+        message: String,
         conversationId: Int?,
         imageData: String?,
         deviceId: String?
@@ -55,10 +55,7 @@ class AiChatRepositoryImpl @Inject constructor(
         apiService.deleteConversation(id)
     }
 
-    /**
-     * A null query behaves the same as getConversations, since both pass null as search.
-     */
-    override suspend fun searchConversations(query: String?): ApiResult<ApiResponse<List<AiConversationDto>>> = safeApiCall {
+    override suspend fun searchConversations(query: String): ApiResult<ApiResponse<List<AiConversationDto>>> = safeApiCall {
         apiService.getConversations(search = query)
     }
 

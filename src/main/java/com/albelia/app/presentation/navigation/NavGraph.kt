@@ -8,6 +8,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
@@ -29,6 +30,9 @@ fun NavGraph(
     Scaffold(
         snackbarHost = {
             SnackbarHost(snackbarHostState, snackbar = `ComposableSingletons$NavGraphKt`.`lambda-13`)
+        },
+        bottomBar = {
+            BottomNavBar(navController, hiltViewModel(), onOpenLibrary = { navController.navigate(Screen.AppLibrary.route) })
         },
         containerColor = MaterialTheme.colorScheme.background,
     ) { padding ->

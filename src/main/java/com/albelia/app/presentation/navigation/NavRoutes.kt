@@ -3,6 +3,7 @@ package com.albelia.app.presentation.navigation
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
+import com.albelia.app.presentation.ai.aiRoutes
 import com.albelia.app.presentation.home.HomeScreen
 import com.albelia.app.presentation.passcode.PasscodeScreen
 import com.albelia.app.presentation.splash.SplashScreen
@@ -38,4 +39,6 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
             onEnterPasscode = { navController.navigate(Screen.Passcode.route) },
         )
     }
+    aiRoutes(navController)
+    composable(Screen.AppLibrary.route) { AppLibraryScreen(navController) }
 }
