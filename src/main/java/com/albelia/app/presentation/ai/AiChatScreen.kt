@@ -69,7 +69,15 @@ fun AiChatScreen(
     }
 
     Column(modifier = Modifier.fillMaxSize().padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-        Text(state.title ?: "AI Assistant", color = AppColors.TextPrimary, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(
+                state.title ?: "AI Assistant", color = AppColors.TextPrimary, fontSize = 20.sp, fontWeight = FontWeight.Bold,
+                modifier = Modifier.weight(1f),
+            )
+            state.conversationId?.let { id ->
+                TextButton(onClick = { viewModel.toggleFavorite(id) }) { Text(if (state.isFavorite) "Unstar this chat" else "Star this chat") }
+            }
+        }
         Row(modifier = Modifier.horizontalScroll(rememberScrollState())) {
             TextButton(onClick = { viewModel.newConversation() }) { Text("New chat") }
             TextButton(onClick = { showConversations = !showConversations }) { Text("Conversations (${state.conversations.size})") }
@@ -79,9 +87,6 @@ fun AiChatScreen(
         }
         state.credits?.let {
             Text("Credits: ${it.balance}" + if (it.lowBalance) " (low)" else "", color = if (it.lowBalance) AppColors.Error else AppColors.TextSecondary)
-        }
-        state.conversationId?.let { id ->
-            TextButton(onClick = { viewModel.toggleFavorite(id) }) { Text(if (state.isFavorite) "Unstar this chat" else "Star this chat") }
         }
         state.error?.let { Text(it, color = AppColors.Error) }
 

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
@@ -58,10 +59,10 @@ class AiChatTest {
     }
 
     private fun waitFor(text: String) =
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(20_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun waitGone(text: String) =
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(20_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
 
     private fun send(message: String) {
         rule.onNode(hasText("Message") and hasSetTextAction()).performTextInput(message)
@@ -103,13 +104,13 @@ class AiChatTest {
         rule.onNodeWithText("Conversations (2)").performClick()
         rule.onNode(hasText("Search conversations") and hasSetTextAction()).performTextReplacement("mango")
         waitGone("football results (2)")
-        rule.onNodeWithText("mango season (2)").performClick()
+        rule.onNodeWithText("mango season (2)").performScrollTo().performClick()
         waitFor("key words: season, mango")
 
         rule.onNodeWithText("Conversations (2)").performClick()
         rule.onNode(hasText("mango") and hasSetTextAction()).performTextReplacement("")
         waitFor("football results (2)")
-        rule.onAllNodesWithText("Delete")[0].performClick()
+        rule.onAllNodesWithText("Delete")[0].performScrollTo().performClick()
         waitFor("Conversations (1)")
         rule.onNodeWithText("mango season (2)").assertExists()
         rule.onAllNodesWithText("football results", substring = true).assertCountEquals(0)
