@@ -75,6 +75,10 @@ object NetworkModule {
     fun provideNavConfigApiService(retrofit: Retrofit): NavConfigApiService =
         retrofit.create(NavConfigApiService::class.java)
 
+    @Provides
+    @Singleton
+    fun provideMusicApiService(retrofit: Retrofit): api.MusicApi = retrofit.create(api.MusicApi::class.java)
+
     private object LenientStringAdapter : TypeAdapter<String>() {
         override fun read(reader: JsonReader): String? = when (reader.peek()) {
             JsonToken.NULL -> { reader.nextNull(); null }
