@@ -107,7 +107,8 @@ class AiChatTest {
         rule.onNodeWithText("mango season (2)").performScrollTo().performClick()
         waitFor("key words: season, mango")
 
-        rule.onNodeWithText("Conversations (2)").performClick()
+        // the list holds what the search found
+        rule.onNodeWithText("Conversations (1)").performClick()
         rule.onNode(hasText("mango") and hasSetTextAction()).performTextReplacement("")
         waitFor("football results (2)")
         rule.onAllNodesWithText("Delete")[0].performScrollTo().performClick()
