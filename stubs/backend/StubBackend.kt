@@ -73,6 +73,7 @@ object StubBackend {
         cryptoSessions.clear(); sessionTokens.clear(); fcmTokens.clear(); lastHeartbeat.clear(); analyticsEvents.set(0)
         challenges.clear(); challengeIds.set(0); passcodesHeldElsewhere.clear()
         AiStub.reset()
+        MoviesStub.reset()
         YoutubeStub.reset()
         RadioStub.reset()
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -301,6 +302,7 @@ object StubBackend {
      */
     private val plainRoutes: List<(HttpExchange, String, ByteArray) -> Boolean> = listOf(
         AiStub::plain,
+        MoviesStub::route,
         YoutubeStub::route,
         RadioStub::stream,
     )
