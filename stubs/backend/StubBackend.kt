@@ -73,6 +73,7 @@ object StubBackend {
         cryptoSessions.clear(); sessionTokens.clear(); fcmTokens.clear(); lastHeartbeat.clear(); analyticsEvents.set(0)
         challenges.clear(); challengeIds.set(0); passcodesHeldElsewhere.clear()
         DownloadsStub.reset()
+        AiStub.reset()
         MoviesStub.reset()
         PushStub.reset()
         LiveTvStub.reset()
@@ -300,6 +301,7 @@ object StubBackend {
     private val areaRoutes: List<(HttpExchange, String, JsonElement) -> Reply?> = listOf(
         PushStub::route,
         LiveTvStub::routes,
+        AiStub::route,
         RadioStub::route,
     )
 
@@ -309,6 +311,7 @@ object StubBackend {
      */
     private val plainRoutes: List<(HttpExchange, String, ByteArray) -> Boolean> = listOf(
         DownloadsStub::plain,
+        AiStub::plain,
         MoviesStub::route,
         PushStub::poster,
         LiveTvStub::media,

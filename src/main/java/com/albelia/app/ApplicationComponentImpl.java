@@ -47,6 +47,8 @@ import com.albelia.app.data.local.InAppMessageStore;
 import com.albelia.app.data.repository.SettingsRepositoryImpl;
 import com.albelia.app.data.repository.ShareConfigRepository;
 import com.albelia.app.data.repository.WhatsappSupportRepository;
+import com.albelia.app.data.repository.AiChatRepositoryImpl;
+import com.albelia.app.data.repository.NavConfigRepositoryImpl;
 import com.albelia.app.data.repository.RadioRepositoryImpl;
 import com.albelia.app.domain.repository.AppUpdateRepository;
 import com.albelia.app.domain.repository.AuthRepository;
@@ -93,6 +95,8 @@ import com.google.gson.Gson;
 import app.download.DownloadTaskDao;
 
 import java.util.Collections;
+import api.NavConfigApiService;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -167,6 +171,9 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<PlayerPreferences> playerPreferencesProvider;
   Provider<DownloadManager> downloadManagerProvider;
   Provider<WorkerAssistedFactory<ListenableWorker>> downloadWorker_AssistedFactoryProvider;
+  Provider<AiChatRepositoryImpl> aiChatRepositoryProvider;
+  Provider<NavConfigApiService> provideNavConfigApiServiceProvider;
+  Provider<NavConfigRepositoryImpl> navConfigRepositoryProvider;
   Provider<NollywoodRepositoryImpl> nollywoodRepositoryProvider;
   Provider<UpstreamMovieService> upstreamMovieServiceProvider;
   Provider<MovieRepositoryImpl> movieRepositoryProvider;
@@ -176,7 +183,6 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<ContinueWatchingRepository> continueWatchingRepositoryProvider;
   Provider<ContinueWatchingDao> continueWatchingDaoProvider;
   Provider<ContinueWatchingDatabase> continueWatchingDatabaseProvider;
-  Provider<PlayerPreferences> playerPreferencesProvider;
   Provider<NotificationPreferences> notificationPreferencesProvider;
   Provider<FcmTopicManager> fcmTopicManagerProvider;
   Provider<InAppMessageStore> inAppMessageStoreProvider;
@@ -248,6 +254,9 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.downloadManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<DownloadManager>(this, 16));
     this.downloadManager = downloadManagerProvider;
     this.downloadWorker_AssistedFactoryProvider = () -> (appContext, workerParams) -> new DownloadWorker(appContext, workerParams, downloadRepositoryProvider.get(), downloadOkHttpClientProvider.get(), downloadManagerProvider.get());
+    this.aiChatRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<AiChatRepositoryImpl>(this, 47));
+    this.provideNavConfigApiServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<NavConfigApiService>(this, 81));
+    this.navConfigRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<NavConfigRepositoryImpl>(this, 80));
     this.upstreamMovieServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<UpstreamMovieService>(this, 56));
     this.nollywoodRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<NollywoodRepositoryImpl>(this, 55));
     this.movieRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<MovieRepositoryImpl>(this, 58));
@@ -257,7 +266,6 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.continueWatchingDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<ContinueWatchingDatabase>(this, 66));
     this.continueWatchingDaoProvider = new PartialSwitchingProvider<ContinueWatchingDao>(this, 65);
     this.continueWatchingRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<ContinueWatchingRepository>(this, 64));
-    this.playerPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<PlayerPreferences>(this, 17));
     this.notificationPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<NotificationPreferences>(this, 33));
     this.fcmTopicManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<FcmTopicManager>(this, 32));
     this.inAppMessageStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<InAppMessageStore>(this, 40));
@@ -419,6 +427,14 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
         case 52:
         return (T) new LocalNotifier(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
 
+        case 47:
+        return (T) new AiChatRepositoryImpl(component.apiServiceProvider.get(), component.sessionManagerProvider.get());
+
+        case 80:
+        return (T) new NavConfigRepositoryImpl(component.provideNavConfigApiServiceProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 81:
+        return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideNavConfigApiService(component.retrofitProvider.get()));
         case 55:
         return (T) new NollywoodRepositoryImpl(component.apiServiceProvider.get(), component.upstreamMovieServiceProvider.get(), component.gsonProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
 

@@ -9,6 +9,7 @@ import com.albelia.app.presentation.channels.ChannelDetailScreen
 import com.albelia.app.presentation.channels.ChannelsScreen
 import com.albelia.app.presentation.events.EventDetailScreen
 import com.albelia.app.presentation.events.LiveEventsScreen
+import com.albelia.app.presentation.ai.aiRoutes
 import com.albelia.app.presentation.home.HomeScreen
 import com.albelia.app.presentation.movie.GenreTopScreen
 import com.albelia.app.presentation.movie.MovieFilterScreen
@@ -69,6 +70,8 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
     composable(Screen.NotificationManager.route) {
         NotificationManagerScreen(onBack = { navController.popBackStack() })
     }
+    aiRoutes(navController)
+    composable(Screen.AppLibrary.route) { AppLibraryScreen(navController) }
     movieRoutes(navController)
     liveTvRoutes(navController)
 }
