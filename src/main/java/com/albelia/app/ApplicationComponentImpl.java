@@ -47,6 +47,8 @@ import com.albelia.app.data.local.InAppMessageStore;
 import com.albelia.app.data.repository.SettingsRepositoryImpl;
 import com.albelia.app.data.repository.ShareConfigRepository;
 import com.albelia.app.data.repository.WhatsappSupportRepository;
+import com.albelia.app.data.repository.AiChatRepositoryImpl;
+import com.albelia.app.data.repository.NavConfigRepositoryImpl;
 import com.albelia.app.data.repository.RadioRepositoryImpl;
 import com.albelia.app.domain.repository.AppUpdateRepository;
 import com.albelia.app.domain.repository.AuthRepository;
@@ -93,6 +95,8 @@ import com.google.gson.Gson;
 import app.download.DownloadTaskDao;
 
 import java.util.Collections;
+import api.NavConfigApiService;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -167,6 +171,9 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<PlayerPreferences> playerPreferencesProvider;
   Provider<DownloadManager> downloadManagerProvider;
   Provider<WorkerAssistedFactory<ListenableWorker>> downloadWorker_AssistedFactoryProvider;
+  Provider<AiChatRepositoryImpl> aiChatRepositoryProvider;
+  Provider<NavConfigApiService> provideNavConfigApiServiceProvider;
+  Provider<NavConfigRepositoryImpl> navConfigRepositoryProvider;
   Provider<NollywoodRepositoryImpl> nollywoodRepositoryProvider;
   Provider<UpstreamMovieService> upstreamMovieServiceProvider;
   Provider<MovieRepositoryImpl> movieRepositoryProvider;
@@ -247,6 +254,9 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.downloadManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<DownloadManager>(this, 16));
     this.downloadManager = downloadManagerProvider;
     this.downloadWorker_AssistedFactoryProvider = () -> (appContext, workerParams) -> new DownloadWorker(appContext, workerParams, downloadRepositoryProvider.get(), downloadOkHttpClientProvider.get(), downloadManagerProvider.get());
+    this.aiChatRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<AiChatRepositoryImpl>(this, 47));
+    this.provideNavConfigApiServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<NavConfigApiService>(this, 81));
+    this.navConfigRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<NavConfigRepositoryImpl>(this, 80));
     this.upstreamMovieServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<UpstreamMovieService>(this, 56));
     this.nollywoodRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<NollywoodRepositoryImpl>(this, 55));
     this.movieRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<MovieRepositoryImpl>(this, 58));
@@ -417,6 +427,14 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
         case 52:
         return (T) new LocalNotifier(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
 
+        case 47:
+        return (T) new AiChatRepositoryImpl(component.apiServiceProvider.get(), component.sessionManagerProvider.get());
+
+        case 80:
+        return (T) new NavConfigRepositoryImpl(component.provideNavConfigApiServiceProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 81:
+        return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideNavConfigApiService(component.retrofitProvider.get()));
         case 55:
         return (T) new NollywoodRepositoryImpl(component.apiServiceProvider.get(), component.upstreamMovieServiceProvider.get(), component.gsonProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
 

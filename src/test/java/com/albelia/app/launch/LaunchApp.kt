@@ -40,7 +40,8 @@ import kotlin.system.exitProcess
  * prints what the screen shows, then runs the steps given in the system property `steps`
  * (space-separated; `_` in a step stands for a space): `click:TEXT`, `type:FIELD=VALUE`,
  * `wait:MS`, `back`, `shot:FILE.png`, `push:TYPE,key=value,...` (a push message, see [push]),
- * `tap:ID` / `action:ID` (a posted notification's tap / first button), printing the screen after each.
+ * `tap:ID` / `action:ID` (a posted notification's tap / first button), `pick:FILE` (answers the
+ * picker the app opened with that file), printing the screen after each.
  * Not a test (surefire runs only *Test classes); run through [LaunchMain].
  */
 @RunWith(RobolectricTestRunner::class)
@@ -78,6 +79,11 @@ class LaunchApp {
                 "push" -> push(step.substringAfter(':'))
                 "tap" -> openNotification(arg.toInt()) { it.contentIntent }
                 "action" -> openNotification(arg.toInt()) { it.actions?.firstOrNull()?.actionIntent }
+                "pick" -> shadowOf(activity).nextStartedActivityForResult?.let {
+                    // the system's picker, answered with the file FILE
+                    shadowOf(activity).receiveResult(it.intent, android.app.Activity.RESULT_OK,
+                        android.content.Intent().setData(android.net.Uri.fromFile(File(arg).absoluteFile)))
+                } ?: println("!! no picker is open")
                 else -> println("!! unknown step $step")
             }
             runStartedServices()

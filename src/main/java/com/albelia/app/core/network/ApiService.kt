@@ -1,5 +1,12 @@
 package com.albelia.app.core.network
 
+import com.albelia.app.data.dto.AiChatRequest
+import com.albelia.app.data.dto.AiChatResponseData
+import com.albelia.app.data.dto.AiConversationDetailData
+import com.albelia.app.data.dto.AiConversationDto
+import com.albelia.app.data.dto.AiCreditBalanceDto
+import com.albelia.app.data.dto.AiMediaItemDto
+import com.albelia.app.data.dto.AiUsageData
 import com.albelia.app.data.dto.AnalyticsBatchRequest
 import com.albelia.app.data.dto.AppUpdateDto
 import com.albelia.app.data.dto.AutoRestoreData
@@ -28,6 +35,7 @@ import com.albelia.app.data.dto.PasscodeVerifyRequest
 import com.albelia.app.data.dto.PaymentInfoDto
 import com.albelia.app.data.dto.PendingChallengeData
 import com.albelia.app.data.dto.ShareConfigResponse
+import com.albelia.app.data.dto.PricingPlanDto
 import com.albelia.app.data.dto.RadioCountriesResponse
 import com.albelia.app.data.dto.RadioCountryDto
 import com.albelia.app.data.dto.RadioStationDto
@@ -183,6 +191,37 @@ interface ApiService {
 
     @DELETE("api/search/history")
     suspend fun clearHistory(@Query("category") category: String?): Response<Any>
+    // ── AI assistant ────────────────────────────────────────────────────────────────
+
+    @POST("api/ai/chat")
+    suspend fun sendMessage(@Body request: AiChatRequest): Response<ApiResponse<AiChatResponseData>>
+
+    @GET("api/ai/conversations")
+    suspend fun getConversations(@Query("search") search: String?): Response<ApiResponse<List<AiConversationDto>>>
+
+    @GET("api/ai/conversations/{id}")
+    suspend fun getConversation(@Path("id") id: Int): Response<ApiResponse<AiConversationDetailData>>
+
+    @DELETE("api/ai/conversations/{id}")
+    suspend fun deleteConversation(@Path("id") id: Int): Response<ApiResponse<Any>>
+
+    @GET("api/ai/favorites")
+    suspend fun getFavorites(): Response<ApiResponse<List<AiConversationDto>>>
+
+    @POST("api/ai/conversations/{id}/favorite")
+    suspend fun toggleFavorite(@Path("id") id: Int): Response<ApiResponse<Unit>>
+
+    @GET("api/ai/media")
+    suspend fun getMedia(): Response<ApiResponse<List<AiMediaItemDto>>>
+
+    @GET("api/ai/credits")
+    suspend fun getCredits(): Response<ApiResponse<AiCreditBalanceDto>>
+
+    @GET("api/ai/usage")
+    suspend fun getUsage(): Response<ApiResponse<AiUsageData>>
+
+    @GET("api/ai/recommended-plan")
+    suspend fun getRecommendedPlan(@Query("device_id") deviceId: String): Response<ApiResponse<PricingPlanDto>>
     // ── Radio directory ─────────────────────────────────────────────────────────────
 
     @GET("api/radio/detect-country")
