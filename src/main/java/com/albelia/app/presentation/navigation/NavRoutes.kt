@@ -58,9 +58,9 @@ fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
     composable(Screen.Movies.route) {
         MovieHomeScreen(
             onBack = { navController.popBackStack() },
-            onOpenSubject = { subject -> navController.navigate(Screen.SeriesDetail.createRoute(subject.subjectId.orEmpty())) },
-            onOpenContinueWatching = { id -> navController.navigate(Screen.SeriesDetail.createRoute(id)) },
-            onOpenShort = { id -> navController.navigate(Screen.ShortsPlayer.createRoute(id)) },
+            onOpenSubject = { subject -> navController.navigateIfShown(Screen.SeriesDetail.route, Screen.SeriesDetail.createRoute(subject.subjectId.orEmpty())) },
+            onOpenContinueWatching = { id -> navController.navigateIfShown(Screen.SeriesDetail.route, Screen.SeriesDetail.createRoute(id)) },
+            onOpenShort = { id -> navController.navigateIfShown(Screen.ShortsPlayer.route, Screen.ShortsPlayer.createRoute(id)) },
             onSearch = { navController.navigate(Screen.MovieSearch.route) },
             onOpenMyShorts = { navController.navigate(Screen.MyShortsList.route) },
             onOpenWatchHistory = { navController.navigate(Screen.WatchHistory.route) },
@@ -69,14 +69,14 @@ fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
             onOpenGenreTop = { genre -> navController.navigate(Screen.MovieGenreTop.createRoute(genre, "Top $genre")) },
         )
     }
-    val openSubject: (String) -> Unit = { id -> navController.navigate(Screen.SeriesDetail.createRoute(id)) }
+    val openSubject: (String) -> Unit = { id -> navController.navigateIfShown(Screen.SeriesDetail.route, Screen.SeriesDetail.createRoute(id)) }
     composable(Screen.WatchHistory.route) {
         WatchHistoryScreen(onBack = { navController.popBackStack() }, onOpen = { id, _ -> openSubject(id) })
     }
     composable(Screen.MyShortsList.route) {
         MyShortsListScreen(
             onBack = { navController.popBackStack() },
-            onOpen = { id, episode, position -> navController.navigate(Screen.ShortsPlayer.createRoute(id, episode, position)) },
+            onOpen = { id, episode, position -> navController.navigateIfShown(Screen.ShortsPlayer.route, Screen.ShortsPlayer.createRoute(id, episode, position)) },
         )
     }
     composable(Screen.StaffDetail.route) { entry ->
@@ -119,4 +119,12 @@ fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
             onOpenSubject = openSubject,
         )
     }
+}
+
+/**
+ * Opens [route] when the graph registers [pattern]; the series and shorts players join the graph
+ * with their area's pieces, and until then a title stays on the page it was tapped on.
+ */
+private fun NavHostController.navigateIfShown(pattern: String, route: String) {
+    if (graph.findNode(pattern) != null) navigate(route)
 }
