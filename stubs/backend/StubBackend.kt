@@ -72,7 +72,10 @@ object StubBackend {
         seed = JsonParser.parseString(readSeed()).asJsonObject
         cryptoSessions.clear(); sessionTokens.clear(); fcmTokens.clear(); lastHeartbeat.clear(); analyticsEvents.set(0)
         challenges.clear(); challengeIds.set(0); passcodesHeldElsewhere.clear()
+        DownloadsStub.reset()
         MoviesStub.reset()
+        PushStub.reset()
+        LiveTvStub.reset()
         YoutubeStub.reset()
         RadioStub.reset()
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -99,6 +102,10 @@ object StubBackend {
     /** Number of analytics events received since start(). */
     @JvmStatic
     fun analyticsEventCount(): Int = analyticsEvents.get()
+
+    /** The FCM token the device registered, if any. */
+    @JvmStatic
+    fun fcmTokenOf(deviceId: String): String? = fcmTokens[deviceId]
 
     /** Devices whose heartbeat reached the server since start(). */
     @JvmStatic
@@ -291,6 +298,8 @@ object StubBackend {
 
     /** Each area's backend calls (in its own file beside this one): a reply, or null when the path is not its own. */
     private val areaRoutes: List<(HttpExchange, String, JsonElement) -> Reply?> = listOf(
+        PushStub::route,
+        LiveTvStub::routes,
         RadioStub::route,
     )
 
@@ -299,7 +308,10 @@ object StubBackend {
      * true when the area answered the exchange itself.
      */
     private val plainRoutes: List<(HttpExchange, String, ByteArray) -> Boolean> = listOf(
+        DownloadsStub::plain,
         MoviesStub::route,
+        PushStub::poster,
+        LiveTvStub::media,
         YoutubeStub::route,
         RadioStub::stream,
     )

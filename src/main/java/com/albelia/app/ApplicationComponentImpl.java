@@ -16,6 +16,9 @@ import android.app.Service;
 
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
+import androidx.hilt.work.HiltWorkerFactory;
+import androidx.hilt.work.WorkerAssistedFactory;
+import androidx.work.ListenableWorker;
 
 import com.albelia.app.core.analytics.AnalyticsTracker;
 import com.albelia.app.core.auth.PasscodeRefreshManager;
@@ -24,8 +27,11 @@ import com.albelia.app.core.crypto.AesSessionManager;
 import com.albelia.app.core.crypto.CryptoInterceptor;
 import com.albelia.app.core.crypto.CryptoSessionStore;
 import com.albelia.app.core.crypto.RsaKeyManager;
+import com.albelia.app.core.datastore.NotificationPreferences;
+import com.albelia.app.core.datastore.PlayerPreferences;
 import com.albelia.app.core.datastore.SessionManager;
 import com.albelia.app.core.di.CryptoModule;
+import com.albelia.app.core.di.DownloadModule;
 import com.albelia.app.core.di.NetworkModule;
 import com.albelia.app.core.di.RadioModule;
 import com.albelia.app.core.network.ApiService;
@@ -33,15 +39,31 @@ import com.albelia.app.core.network.AuthInterceptor;
 import com.albelia.app.core.network.CryptoHandshakeService;
 import com.albelia.app.core.network.UnauthorizedInterceptor;
 import com.albelia.app.core.update.AppUpdateManager;
+import com.albelia.app.data.download.DownloadDatabase;
+import com.albelia.app.data.download.DownloadRepository;
 import com.albelia.app.data.repository.AppUpdateRepositoryImpl;
 import com.albelia.app.data.repository.AuthRepositoryImpl;
+import com.albelia.app.data.local.InAppMessageStore;
+import com.albelia.app.data.repository.SettingsRepositoryImpl;
+import com.albelia.app.data.repository.ShareConfigRepository;
+import com.albelia.app.data.repository.WhatsappSupportRepository;
 import com.albelia.app.data.repository.RadioRepositoryImpl;
 import com.albelia.app.domain.repository.AppUpdateRepository;
 import com.albelia.app.domain.repository.AuthRepository;
 import com.albelia.app.player.youtube.YoutubePlayerManager;
+import com.albelia.app.presentation.youtube.DownloadManagerEntryPoint;
 import com.albelia.app.service.AppUpdateDownloadService;
 import com.albelia.app.service.AppUpdateDownloadService_GeneratedInjector;
 import com.albelia.app.service.AppUpdateDownloadService_MembersInjector;
+import com.albelia.app.service.DreamBoxFirebaseMessagingService;
+import com.albelia.app.service.DreamBoxFirebaseMessagingService_GeneratedInjector;
+import com.albelia.app.service.DreamBoxFirebaseMessagingService_MembersInjector;
+import com.albelia.app.service.FcmTopicManager;
+import com.albelia.app.service.DownloadActionReceiver;
+import com.albelia.app.service.DownloadActionReceiver_GeneratedInjector;
+import com.albelia.app.service.DownloadActionReceiver_MembersInjector;
+import com.albelia.app.service.DownloadManager;
+import com.albelia.app.service.DownloadWorker;
 import com.albelia.app.service.LocalNotifier;
 import com.albelia.app.service.RadioPlaybackService;
 import com.albelia.app.service.RadioPlaybackService_GeneratedInjector;
@@ -68,6 +90,9 @@ import com.albelia.app.player.AudioEngine;
 import com.albelia.app.service.YoutubePlaybackService_MembersInjector;
 import com.google.gson.Gson;
 
+import app.download.DownloadTaskDao;
+
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -112,7 +137,8 @@ import retrofit2.Retrofit;
  */
 public final class ApplicationComponentImpl implements GeneratedComponent,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
-    ServiceComponentManager.ServiceComponentBuilderEntryPoint {
+    ServiceComponentManager.ServiceComponentBuilderEntryPoint, DownloadManagerEntryPoint,
+    DownloadActionReceiver_GeneratedInjector, App_GeneratedInjector {
   public final ApplicationContextModule applicationContextModule;
 
   Provider<Retrofit> retrofitProvider;
@@ -134,6 +160,13 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<AppUpdateRepositoryImpl> appUpdateRepositoryProvider;
   Provider<AnalyticsTracker> analyticsTrackerProvider;
   Provider<LocalNotifier> localNotifierProvider;
+  Provider<DownloadDatabase> downloadDatabaseProvider;
+  Provider<DownloadTaskDao> downloadTaskDaoProvider;
+  Provider<DownloadRepository> downloadRepositoryProvider;
+  Provider<OkHttpClient> downloadOkHttpClientProvider;
+  Provider<PlayerPreferences> playerPreferencesProvider;
+  Provider<DownloadManager> downloadManagerProvider;
+  Provider<WorkerAssistedFactory<ListenableWorker>> downloadWorker_AssistedFactoryProvider;
   Provider<NollywoodRepositoryImpl> nollywoodRepositoryProvider;
   Provider<UpstreamMovieService> upstreamMovieServiceProvider;
   Provider<MovieRepositoryImpl> movieRepositoryProvider;
@@ -143,6 +176,18 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<ContinueWatchingRepository> continueWatchingRepositoryProvider;
   Provider<ContinueWatchingDao> continueWatchingDaoProvider;
   Provider<ContinueWatchingDatabase> continueWatchingDatabaseProvider;
+  Provider<PlayerPreferences> playerPreferencesProvider;
+  Provider<NotificationPreferences> notificationPreferencesProvider;
+  Provider<FcmTopicManager> fcmTopicManagerProvider;
+  Provider<InAppMessageStore> inAppMessageStoreProvider;
+  Provider<SettingsRepositoryImpl> settingsRepositoryProvider;
+  Provider<WhatsappSupportRepository> whatsappSupportRepositoryProvider;
+  Provider<ShareConfigRepository> shareConfigRepositoryProvider;
+  // Live TV
+  Provider<com.albelia.app.data.repository.ContentRepositoryImpl> contentRepositoryProvider;
+  Provider<com.albelia.app.data.local.ChannelViewModeStore> channelViewModeStoreProvider;
+  Provider<com.albelia.app.data.repository.EventRepositoryImpl> eventRepositoryProvider;
+  Provider<com.albelia.app.data.repository.SearchHistoryRepository> searchHistoryRepositoryProvider;
   // music
   Provider<MusicApi> musicApiProvider;
   Provider<MusicDatabase> musicDatabaseProvider;
@@ -164,6 +209,10 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<ApiService> apiService;
   Provider<Gson> gson;
   Provider<LocalNotifier> localNotifier;
+  Provider<NotificationPreferences> notificationPreferences;
+  Provider<FcmTopicManager> fcmTopicManager;
+  Provider<com.albelia.app.data.local.ChannelViewModeStore> channelViewModeStore;
+  Provider<DownloadManager> downloadManager;
   Provider<LocalMediaDao> provideLocalMediaDaoProvider;
 
   ApplicationComponentImpl(ApplicationContextModule applicationContextModule) {
@@ -191,6 +240,14 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.appUpdateRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<AppUpdateRepositoryImpl>(this, 45));
     this.analyticsTrackerProvider = DoubleCheck.provider(new PartialSwitchingProvider<AnalyticsTracker>(this, 46));
     this.localNotifierProvider = new PartialSwitchingProvider<LocalNotifier>(this, 52);
+    this.downloadDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<DownloadDatabase>(this, 3));
+    this.downloadTaskDaoProvider = new PartialSwitchingProvider<DownloadTaskDao>(this, 2);
+    this.downloadRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<DownloadRepository>(this, 1));
+    this.downloadOkHttpClientProvider = DoubleCheck.provider(new PartialSwitchingProvider<OkHttpClient>(this, 15));
+    this.playerPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<PlayerPreferences>(this, 17));
+    this.downloadManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<DownloadManager>(this, 16));
+    this.downloadManager = downloadManagerProvider;
+    this.downloadWorker_AssistedFactoryProvider = () -> (appContext, workerParams) -> new DownloadWorker(appContext, workerParams, downloadRepositoryProvider.get(), downloadOkHttpClientProvider.get(), downloadManagerProvider.get());
     this.upstreamMovieServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<UpstreamMovieService>(this, 56));
     this.nollywoodRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<NollywoodRepositoryImpl>(this, 55));
     this.movieRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<MovieRepositoryImpl>(this, 58));
@@ -200,6 +257,15 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.continueWatchingDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<ContinueWatchingDatabase>(this, 66));
     this.continueWatchingDaoProvider = new PartialSwitchingProvider<ContinueWatchingDao>(this, 65);
     this.continueWatchingRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<ContinueWatchingRepository>(this, 64));
+    this.playerPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<PlayerPreferences>(this, 17));
+    this.notificationPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<NotificationPreferences>(this, 33));
+    this.fcmTopicManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<FcmTopicManager>(this, 32));
+    this.inAppMessageStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<InAppMessageStore>(this, 40));
+    this.settingsRepositoryProvider = new PartialSwitchingProvider<SettingsRepositoryImpl>(this, 54);
+    this.whatsappSupportRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<WhatsappSupportRepository>(this, 82));
+    this.shareConfigRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<ShareConfigRepository>(this, 87));
+    this.notificationPreferences = notificationPreferencesProvider;
+    this.fcmTopicManager = fcmTopicManagerProvider;
     this.musicApiProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicApi>(this, 4));
     this.musicDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicDatabase>(this, 19));
     this.localMediaDaoProvider = new PartialSwitchingProvider<LocalMediaDao>(this, 25);
@@ -218,6 +284,12 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.localNotifier = localNotifierProvider;
     this.apiService = apiServiceProvider;
     this.gson = gsonProvider;
+    // Live TV
+    this.contentRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.ContentRepositoryImpl>(this, 35));
+    this.channelViewModeStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.local.ChannelViewModeStore>(this, 48));
+    this.eventRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.EventRepositoryImpl>(this, 53));
+    this.searchHistoryRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.SearchHistoryRepository>(this, 68));
+    this.channelViewModeStore = channelViewModeStoreProvider;
     this.provideLocalMediaDaoProvider = localMediaDaoProvider;
   }
 
@@ -229,6 +301,21 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   @Override
   public ServiceComponentBuilder serviceComponentBuilder() {
     return new ServiceComponentBuilderImpl(this);
+  }
+
+  @Override
+  public DownloadManager downloadManager() {
+    return downloadManagerProvider.get();
+  }
+
+  @Override
+  public void injectApp(App app) {
+    app.workerFactory = new HiltWorkerFactory(Collections.singletonMap("com.albelia.app.service.DownloadWorker", downloadWorker_AssistedFactoryProvider));
+  }
+
+  @Override
+  public void injectDownloadActionReceiver(DownloadActionReceiver downloadActionReceiver) {
+    DownloadActionReceiver_MembersInjector.injectDownloadManager(downloadActionReceiver, downloadManagerProvider.get());
   }
 
   /**
@@ -248,6 +335,15 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     @Override
     public T get() {
       switch (providerId) {
+        case 1:
+        return (T) new DownloadRepository(component.downloadTaskDaoProvider.get());
+
+        case 2:
+        return (T) Preconditions.checkNotNullFromProvides(DownloadModule.INSTANCE.provideDownloadTaskDao(component.downloadDatabaseProvider.get()));
+
+        case 3:
+        return (T) Preconditions.checkNotNullFromProvides(DownloadModule.INSTANCE.provideDownloadDatabase(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule)));
+
         case 5:
         return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideRetrofit(component.provideOkHttpClientProvider.get()));
 
@@ -278,6 +374,15 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
         case 14:
         return (T) Preconditions.checkNotNullFromProvides(CryptoModule.INSTANCE.providePlainOkHttpClient());
 
+        case 15:
+        return (T) Preconditions.checkNotNullFromProvides(DownloadModule.INSTANCE.provideDownloadOkHttpClient());
+
+        case 16:
+        return (T) new DownloadManager(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), component.downloadRepositoryProvider.get(), component.downloadOkHttpClientProvider.get(), component.playerPreferencesProvider.get());
+
+        case 17:
+        return (T) new PlayerPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
         case 21:
         return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideApiService(component.retrofitProvider.get()));
 
@@ -286,6 +391,15 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 31:
         return (T) new AuthRepositoryImpl(component.apiServiceProvider.get(), component.sessionManagerProvider.get());
+
+        case 32:
+        return (T) new FcmTopicManager(component.notificationPreferencesProvider.get());
+
+        case 33:
+        return (T) new NotificationPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 40:
+        return (T) new InAppMessageStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
 
         case 41:
         return (T) new YoutubePlayerManager(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
@@ -331,6 +445,27 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 66:
         return (T) Preconditions.checkNotNullFromProvides(ContinueWatchingModule.INSTANCE.provideContinueWatchingDatabase(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule)));
+        case 54:
+        return (T) new SettingsRepositoryImpl(component.apiServiceProvider.get());
+
+        case 82:
+        return (T) new WhatsappSupportRepository(component.apiServiceProvider.get());
+
+        case 87:
+        return (T) new ShareConfigRepository(component.apiServiceProvider.get());
+        // Live TV
+        case 35:
+        return (T) new com.albelia.app.data.repository.ContentRepositoryImpl(component.apiServiceProvider.get());
+
+        case 48:
+        return (T) new com.albelia.app.data.local.ChannelViewModeStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 53:
+        return (T) new com.albelia.app.data.repository.EventRepositoryImpl(component.apiServiceProvider.get());
+
+        case 68:
+        return (T) new com.albelia.app.data.repository.SearchHistoryRepository(component.apiServiceProvider.get());
+
         case 4:
         return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideMusicApiService(component.retrofitProvider.get()));
 
@@ -475,6 +610,7 @@ final class ActivityComponentImpl implements ActivityComponent, GeneratedCompone
     mainActivity.youtubePlayerManager = c.youtubePlayerManagerProvider.get();
     mainActivity.appUpdateManager = c.appUpdateManagerProvider.get();
     mainActivity.analyticsTracker = c.analyticsTrackerProvider.get();
+    mainActivity.inAppMessageStore = c.inAppMessageStoreProvider.get();
   }
 
   @Override
@@ -551,7 +687,7 @@ final class ServiceComponentBuilderImpl implements ServiceComponentBuilder {
 /** Service component: injects the app's services. */
 final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent, YoutubePlaybackService_GeneratedInjector,
     AppUpdateDownloadService_GeneratedInjector, MusicPlayerService_GeneratedInjector,
-    RadioPlaybackService_GeneratedInjector {
+    RadioPlaybackService_GeneratedInjector, DreamBoxFirebaseMessagingService_GeneratedInjector {
   final ApplicationComponentImpl component;
 
   final Service service;
@@ -564,6 +700,12 @@ final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent
   @Override
   public void injectYoutubePlaybackService(YoutubePlaybackService youtubePlaybackService) {
     YoutubePlaybackService_MembersInjector.injectYoutubePlayerManager(youtubePlaybackService, component.youtubePlayerManagerProvider.get());
+  }
+
+  @Override
+  public void injectDreamBoxFirebaseMessagingService(DreamBoxFirebaseMessagingService dreamBoxFirebaseMessagingService) {
+    DreamBoxFirebaseMessagingService_MembersInjector.injectSessionManager(dreamBoxFirebaseMessagingService, component.sessionManagerProvider.get());
+    DreamBoxFirebaseMessagingService_MembersInjector.injectAuthRepository(dreamBoxFirebaseMessagingService, component.authRepositoryProvider.get());
   }
 
   @Override
