@@ -74,6 +74,7 @@ object StubBackend {
         challenges.clear(); challengeIds.set(0); passcodesHeldElsewhere.clear()
         YoutubeStub.reset()
         RadioStub.reset()
+        MusicStub.reset()
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         http.executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "stub-backend").apply { isDaemon = true } }
         http.createContext("/") { exchange ->
@@ -291,6 +292,7 @@ object StubBackend {
     /** Each area's backend calls (in its own file beside this one): a reply, or null when the path is not its own. */
     private val areaRoutes: List<(HttpExchange, String, JsonElement) -> Reply?> = listOf(
         RadioStub::route,
+        MusicStub::route,
     )
 
     /**
@@ -300,6 +302,7 @@ object StubBackend {
     private val plainRoutes: List<(HttpExchange, String, ByteArray) -> Boolean> = listOf(
         YoutubeStub::route,
         RadioStub::stream,
+        MusicStub::plain,
     )
 
     /**

@@ -495,8 +495,7 @@ final class ServiceComponentBuilderImpl implements ServiceComponentBuilder {
 
 /** Service component: injects the app's services. */
 final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent, YoutubePlaybackService_GeneratedInjector,
-    AppUpdateDownloadService_GeneratedInjector, MusicPlayerService_GeneratedInjector {
-    AppUpdateDownloadService_GeneratedInjector, RadioPlaybackService_GeneratedInjector {
+    AppUpdateDownloadService_GeneratedInjector, MusicPlayerService_GeneratedInjector, RadioPlaybackService_GeneratedInjector {
   final ApplicationComponentImpl component;
 
   final Service service;
@@ -521,6 +520,9 @@ final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent
   @Override
   public void injectMusicPlayerService(MusicPlayerService musicPlayerService) {
     musicPlayerService.audioEngine = component.audioEngineProvider.get();
+  }
+
+  @Override
   public void injectRadioPlaybackService(RadioPlaybackService radioPlaybackService) {
     // The radio service has no injected members.
   }

@@ -53,6 +53,8 @@ class LaunchApp {
         // such animations stay at their first frame here.
         @OptIn(InternalComposeUiApi::class, ExperimentalComposeUiApi::class)
         WindowRecomposerPolicy.setFactory { it.createLifecycleAwareWindowRecomposer(NoInfiniteAnimations) }
+        // The music service answers the music screens' MediaController, as the system would bind it.
+        running[com.albelia.app.service.MusicPlayerService::class.java] = com.albelia.app.music.MusicServiceBinding.install(context as android.app.Application)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activityRef = activity
         settle(300)
@@ -85,12 +87,14 @@ class LaunchApp {
             val intent = app.nextStartedService ?: return
             @Suppress("UNCHECKED_CAST")
             val cls = Class.forName(intent.component!!.className) as Class<android.app.Service>
-            Robolectric.buildService(cls, intent).create().startCommand(0, ++startId)
+            // A service already running gets the new command, as on a device.
+            running.getOrPut(cls) { Robolectric.buildService(cls, intent).create() }.withIntent(intent).startCommand(0, ++startId)
             println("=== started ${cls.simpleName}")
         }
     }
 
     private var startId = 0
+    private val running = mutableMapOf<Class<*>, org.robolectric.android.controller.ServiceController<*>>()
 
     private fun root(): ViewRootForTest? = findRoot(activityRef!!.window.decorView)
 
@@ -173,6 +177,9 @@ object LaunchMain {
         System.setProperty(BackendConfig.BASE_URL_PROPERTY, StubBackend.start())
         // ...which also plays YouTube for the NewPipe Extractor replacement (stubs/lib), under /youtube
         System.setProperty(org.schabi.newpipe.extractor.NewPipe.YOUTUBE_URL_PROPERTY, BackendConfig.baseUrl + "youtube")
+        // ...which also plays LRCLIB and the music account's innertube calls for the music screens
+        System.setProperty("albelia.lrclib.url", BackendConfig.baseUrl + "lrclib")
+        System.setProperty("albelia.innertube.url", BackendConfig.baseUrl + "youtubei/v1")
         var failed = false
         val notifier = RunNotifier()
         notifier.addListener(object : RunListener() {

@@ -2,6 +2,7 @@ package com.albelia.app.data.migration
 
 import android.content.Context
 import android.util.Log
+import app.cache.LocalPlaylist
 import cache.LocalPlaylistDao
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -48,10 +49,13 @@ class PlaylistMigrationService @Inject constructor(
                 // cleared in that case.
                 val songs: List<MusicData>? = gson.fromJson(playlistsJson, type)
 
-                // Every song goes into playlist id 0, with its list index as its position, so the
-                // stored order is kept.
-                songs?.forEachIndexed { index, song ->
-                    playlistDao.insertSong(song.toLocalPlaylistSong(0L, index))
+                // Every song goes into one new playlist, with its list index as its position, so the
+                // stored order is kept (a song row needs an existing playlist to belong to).
+                if (!songs.isNullOrEmpty()) {
+                    val playlistId = playlistDao.insertPlaylist(LocalPlaylist(0L, "My Playlist", "", "", System.currentTimeMillis(), null))
+                    songs.forEachIndexed { index, song ->
+                        playlistDao.insertSong(song.toLocalPlaylistSong(playlistId, index))
+                    }
                 }
 
                 // Clean up old data after successful migration

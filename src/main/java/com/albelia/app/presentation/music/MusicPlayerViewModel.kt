@@ -15,6 +15,7 @@ import android.util.Log
 import app.cache.LocalMediaDao
 import com.albelia.app.data.db.LocalPlaylist
 import com.albelia.app.data.repository.toMusicData
+import app.download.DownloadFileType
 import dispatch.FavoriteToggleReceiver
 import app.dispatch.MusicUiState
 import dispatch.PlayerListener
@@ -1558,7 +1559,7 @@ class MusicPlayerViewModel @Inject constructor(
         // is reset.
         sleepTimer?.cancel()
         sleepTimer = null
-        _uiState.update { it.copy(isSleepTimerActive = false, sleepTimerRemainingMs = 0L) }
+        _uiState.update { it.copy(isSleepTimerActive = false, sleepTimerRemainingMs = 0L, sleepTimerActive = false, sleepTimerDurationMs = 0L) }
     }
 
     // ======================== Data Conversions ========================
@@ -1742,10 +1743,10 @@ class MusicPlayerViewModel @Inject constructor(
         viewModelScope.launch {
             when (option) {
                 DownloadOption.AUDIO -> {
-                    downloadManager.downloadMusic(videoId)
+                    downloadManager.startDownload(song, DownloadFileType.AUDIO)
                 }
                 DownloadOption.VIDEO -> {
-                    downloadManager.downloadVideo(videoId)
+                    downloadManager.startDownload(song, DownloadFileType.VIDEO)
                 }
             }
         }
@@ -1823,10 +1824,10 @@ class MusicPlayerViewModel @Inject constructor(
         viewModelScope.launch {
             when (option) {
                 DownloadOption.AUDIO -> {
-                    downloadManager.downloadMusic(videoId)
+                    downloadManager.startDownload(song, DownloadFileType.AUDIO)
                 }
                 DownloadOption.VIDEO -> {
-                    downloadManager.downloadVideo(videoId)
+                    downloadManager.startDownload(song, DownloadFileType.VIDEO)
                 }
             }
         }
@@ -2167,7 +2168,7 @@ class MusicPlayerViewModel @Inject constructor(
 
     fun loadPlaylistDetail(playlistId: Long) {
         viewModelScope.launch {
-            LoadPlaylistSongsAction(this@MusicPlayerViewModel, playlistId)
+            LoadPlaylistSongsAction(this@MusicPlayerViewModel, playlistId)()
         }
     }
 
