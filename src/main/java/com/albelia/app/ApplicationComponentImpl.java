@@ -495,7 +495,8 @@ final class ServiceComponentBuilderImpl implements ServiceComponentBuilder {
 
 /** Service component: injects the app's services. */
 final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent, YoutubePlaybackService_GeneratedInjector,
-    AppUpdateDownloadService_GeneratedInjector, MusicPlayerService_GeneratedInjector, RadioPlaybackService_GeneratedInjector {
+    AppUpdateDownloadService_GeneratedInjector, MusicPlayerService_GeneratedInjector,
+    RadioPlaybackService_GeneratedInjector {
   final ApplicationComponentImpl component;
 
   final Service service;
