@@ -51,6 +51,7 @@ import com.albelia.app.data.repository.LocalPlaylistRepository;
 import com.albelia.app.data.repository.LocalSearchHistoryStore;
 import com.albelia.app.data.repository.MusicRepositoryImpl;
 import com.albelia.app.data.repository.NewPipeMusicChartsRepository;
+import com.albelia.app.data.repository.NewPipeMusicRepository;
 import com.albelia.app.di.PlaylistModule;
 import com.albelia.app.domain.repository.MusicRepository;
 import com.albelia.app.player.AudioEngine;
@@ -136,6 +137,7 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<QueueStorage> queueStorageProvider;
   Provider<NewPipeMusicChartsRepository> newPipeMusicChartsRepositoryProvider;
   Provider<InnertubeMusicService> innertubeMusicServiceProvider;
+  Provider<NewPipeMusicRepository> newPipeMusicRepositoryProvider;
   Provider<LocalSearchHistoryStore> localSearchHistoryStoreProvider;
   Provider<RadioRepositoryImpl> radioRepositoryImplProvider;
 
@@ -183,6 +185,7 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.queueStorageProvider = DoubleCheck.provider(new PartialSwitchingProvider<QueueStorage>(this, 74));
     this.newPipeMusicChartsRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<NewPipeMusicChartsRepository>(this, 76));
     this.innertubeMusicServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<InnertubeMusicService>(this, 78));
+    this.newPipeMusicRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<NewPipeMusicRepository>(this, 77));
     this.localSearchHistoryStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<LocalSearchHistoryStore>(this, 79));
     this.radioRepositoryImplProvider = DoubleCheck.provider(new PartialSwitchingProvider<RadioRepositoryImpl>(this, 85));
     this.sessionManager = sessionManagerProvider;
@@ -308,6 +311,9 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 76:
         return (T) new NewPipeMusicChartsRepository();
+
+        case 77:
+        return (T) new NewPipeMusicRepository();
 
         case 78:
         return (T) new InnertubeMusicService();

@@ -132,11 +132,11 @@ class MusicDatabase private constructor(context: Context) :
     }
 
     override suspend fun renameLocalMedia(id: String, title: String): Boolean = withContext(Dispatchers.IO) {
-        write { db -> db.update("local_media", ContentValues().apply { put("title", title) }, "id = ?", arrayOf(id)).toLong() } > 0
+        write { db -> db.update("local_media", ContentValues().apply { put("title", title) }, "id = ? OR contentUri = ?", arrayOf(id, id)).toLong() } > 0
     }
 
     override suspend fun deleteLocalMedia(id: String): Boolean = withContext(Dispatchers.IO) {
-        write { db -> db.delete("local_media", "id = ?", arrayOf(id)).toLong() } > 0
+        write { db -> db.delete("local_media", "id = ? OR contentUri = ?", arrayOf(id, id)).toLong() } > 0
     }
 
     companion object {

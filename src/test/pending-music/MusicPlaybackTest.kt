@@ -1,0 +1,124 @@
+package com.albelia.app.music
+
+import androidx.media3.common.Player
+import com.albelia.app.music.MusicApp.Companion.LOST
+import com.albelia.app.music.MusicApp.Companion.NYOTA
+import com.albelia.app.music.MusicApp.Companion.PWANI
+import com.albelia.app.music.MusicApp.Companion.SAFARI
+import com.albelia.stubs.MusicStub
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Playback through MusicPlayerService, the queue, repeat and shuffle, the sleep timer and the audio effects. */
+@RunWith(RobolectricTestRunner::class)
+class MusicPlaybackTest {
+    private val music = MusicApp()
+
+    @After fun tearDown() = music.close()
+
+    private fun currentUri() = music.vm.mediaController?.currentMediaItem?.localConfiguration?.uri?.toString()
+
+    @Test
+    fun songPlaysFromTheBackendStreamWhenNewPipeHasNone() {
+        music.vm.playSong(NYOTA)
+        music.waitFor("the stream") { currentUri()?.endsWith("/media/music/msc00001.wav") == true }
+        assertEquals(1, MusicStub.streamRequests["msc00001"])
+        assertEquals("audio/wav", music.state.currentFormat)
+        music.waitFor("playback") { music.vm.mediaController!!.playbackState in listOf(Player.STATE_READY, Player.STATE_ENDED) }
+        assertEquals(listOf("msc00001"), music.state.queue.map { it.videoId })
+        music.vm.togglePlayPause()
+        assertFalse(music.vm.mediaController!!.playWhenReady)
+        music.vm.seekTo(1_000)
+        repeat(20) { music.idle(50); Thread.sleep(20) }
+        music.waitFor("the seek") { music.vm.mediaController!!.currentPosition in 1_000..1_100 }
+    }
+
+    @Test
+    fun failedStreamRollsBackToThePreviousSongWithItsError() {
+        music.vm.playSong(NYOTA)
+        music.waitFor("the first stream") { currentUri()?.contains("msc00001") == true }
+        music.vm.playSong(LOST)
+        music.waitFor("the failure") { music.state.streamError != null }
+        assertEquals("\"Lost Signal\" is unavailable", music.state.streamError)
+        assertEquals("msc00001", music.state.currentVideoId)
+        assertEquals("Nyota Njema", music.state.currentSong?.title)
+        music.vm.clearStreamError()
+        assertEquals(null, music.state.streamError)
+    }
+
+    @Test
+    fun queueEditsAreSavedAndComeBackOnTheNextStart() {
+        music.vm.playQueue(listOf(NYOTA, PWANI), 0)
+        music.waitFor("the first song") { currentUri()?.contains("msc00001") == true }
+        music.vm.addToQueue(SAFARI)
+        music.vm.playNext(LOST)
+        assertEquals(listOf("msc00001", "msc00004", "msc00002", "msc00003"), music.state.queue.map { it.videoId })
+        music.vm.moveQueueItem(3, 1)
+        music.vm.removeFromQueue(2)
+        assertEquals(listOf("msc00001", "msc00003", "msc00002"), music.state.queue.map { it.videoId })
+        music.vm.skipToNext()
+        music.waitFor("the next song") { currentUri()?.contains("msc00003") == true }
+        music.vm.skipToPrevious()
+        music.waitFor("the previous song") { music.state.currentVideoId == "msc00001" }
+        music.vm.seekToQueueIndex(2)
+        music.waitFor("the chosen song") { currentUri()?.contains("msc00002") == true }
+        music.idle(500)
+
+        music.restart()
+        music.waitFor("the saved queue") { music.state.queue.isNotEmpty() }
+        assertEquals(listOf("msc00001", "msc00003", "msc00002"), music.state.queue.map { it.videoId })
+        music.vm.stopPlayback()
+        assertTrue(music.state.queue.isEmpty())
+        assertEquals(null, music.state.currentSong)
+    }
+
+    @Test
+    fun repeatCyclesOffAllOneAndShuffleToggles() {
+        val controller = music.vm.mediaController!!
+        val seen = (1..3).map { music.vm.cycleRepeat(); music.state.repeatMode to controller.repeatMode }
+        assertEquals(listOf(Player.REPEAT_MODE_ALL, Player.REPEAT_MODE_ONE, Player.REPEAT_MODE_OFF).map { it to it }, seen)
+        music.vm.toggleShuffle()
+        assertTrue(controller.shuffleModeEnabled)
+        assertTrue(music.state.isShuffleEnabled)
+    }
+
+    @Test
+    fun sleepTimerPausesWhenItEndsAndCanBeCancelled() {
+        music.vm.playSong(NYOTA)
+        music.waitFor("playback") { music.vm.mediaController!!.playWhenReady && currentUri() != null }
+        music.vm.startSleepTimer(2)
+        assertTrue(music.state.sleepTimerActive)
+        music.idle(61_000)
+        assertTrue(music.state.sleepTimerDurationMs in 1..60_000)
+        music.idle(60_000)
+        assertFalse(music.state.sleepTimerActive)
+        assertFalse(music.vm.mediaController!!.playWhenReady)
+
+        music.vm.startSleepTimer(1)
+        music.vm.cancelSleepTimer()
+        assertFalse(music.state.sleepTimerActive)
+    }
+
+    @Test
+    fun audioEffectsReachThePlayer() {
+        val engine = music.service.get().audioEngine
+        music.vm.setEqualizerEnabled(true)
+        music.vm.setEqualizerBand(1, 600)
+        music.vm.setTempo(1.5f)
+        music.vm.setSkipSilence(true)
+        music.vm.setNormalization(true)
+        assertTrue(engine.equalizerEnabled)
+        assertEquals(600.toShort(), engine.bandLevels[1])
+        assertEquals(600.toShort(), music.state.eqBands[1])
+        assertTrue(engine.skipSilenceEnabled && engine.normalizationEnabled)
+        music.waitFor("the tempo") { music.vm.mediaController!!.playbackParameters.speed == 1.5f }
+        music.vm.setPitch(12f)
+        assertEquals(2.0f, engine.pitch)
+        assertEquals(12f, music.state.pitch)
+    }
+}
