@@ -72,6 +72,8 @@ object StubBackend {
         seed = JsonParser.parseString(readSeed()).asJsonObject
         cryptoSessions.clear(); sessionTokens.clear(); fcmTokens.clear(); lastHeartbeat.clear(); analyticsEvents.set(0)
         challenges.clear(); challengeIds.set(0); passcodesHeldElsewhere.clear()
+        MoviesStub.reset()
+        PushStub.reset()
         YoutubeStub.reset()
         RadioStub.reset()
         MusicStub.reset()
@@ -99,6 +101,10 @@ object StubBackend {
     /** Number of analytics events received since start(). */
     @JvmStatic
     fun analyticsEventCount(): Int = analyticsEvents.get()
+
+    /** The FCM token the device registered, if any. */
+    @JvmStatic
+    fun fcmTokenOf(deviceId: String): String? = fcmTokens[deviceId]
 
     /** Devices whose heartbeat reached the server since start(). */
     @JvmStatic
@@ -291,6 +297,7 @@ object StubBackend {
 
     /** Each area's backend calls (in its own file beside this one): a reply, or null when the path is not its own. */
     private val areaRoutes: List<(HttpExchange, String, JsonElement) -> Reply?> = listOf(
+        PushStub::route,
         RadioStub::route,
         MusicStub::route,
     )
@@ -300,6 +307,8 @@ object StubBackend {
      * true when the area answered the exchange itself.
      */
     private val plainRoutes: List<(HttpExchange, String, ByteArray) -> Boolean> = listOf(
+        MoviesStub::route,
+        PushStub::poster,
         YoutubeStub::route,
         RadioStub::stream,
         MusicStub::plain,

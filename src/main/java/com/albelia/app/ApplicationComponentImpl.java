@@ -1,5 +1,16 @@
 package com.albelia.app;
 
+import app.data.cache.ContinueWatchingDao;
+import app.data.cache.SavedShortsDao;
+import com.albelia.app.core.di.ContinueWatchingModule;
+import com.albelia.app.core.di.ShortsModule;
+import com.albelia.app.data.local.ContinueWatchingDatabase;
+import com.albelia.app.data.local.ShortsDatabase;
+import com.albelia.app.data.remote.UpstreamMovieService;
+import com.albelia.app.data.repository.ContinueWatchingRepository;
+import com.albelia.app.data.repository.MovieRepositoryImpl;
+import com.albelia.app.data.repository.NollywoodRepositoryImpl;
+import com.albelia.app.data.repository.SavedShortsRepository;
 import android.app.Activity;
 import android.app.Service;
 
@@ -13,6 +24,8 @@ import com.albelia.app.core.crypto.AesSessionManager;
 import com.albelia.app.core.crypto.CryptoInterceptor;
 import com.albelia.app.core.crypto.CryptoSessionStore;
 import com.albelia.app.core.crypto.RsaKeyManager;
+import com.albelia.app.core.datastore.NotificationPreferences;
+import com.albelia.app.core.datastore.PlayerPreferences;
 import com.albelia.app.core.datastore.SessionManager;
 import com.albelia.app.core.di.CryptoModule;
 import com.albelia.app.core.di.NetworkModule;
@@ -24,6 +37,10 @@ import com.albelia.app.core.network.UnauthorizedInterceptor;
 import com.albelia.app.core.update.AppUpdateManager;
 import com.albelia.app.data.repository.AppUpdateRepositoryImpl;
 import com.albelia.app.data.repository.AuthRepositoryImpl;
+import com.albelia.app.data.local.InAppMessageStore;
+import com.albelia.app.data.repository.SettingsRepositoryImpl;
+import com.albelia.app.data.repository.ShareConfigRepository;
+import com.albelia.app.data.repository.WhatsappSupportRepository;
 import com.albelia.app.data.repository.RadioRepositoryImpl;
 import com.albelia.app.domain.repository.AppUpdateRepository;
 import com.albelia.app.domain.repository.AuthRepository;
@@ -31,6 +48,10 @@ import com.albelia.app.player.youtube.YoutubePlayerManager;
 import com.albelia.app.service.AppUpdateDownloadService;
 import com.albelia.app.service.AppUpdateDownloadService_GeneratedInjector;
 import com.albelia.app.service.AppUpdateDownloadService_MembersInjector;
+import com.albelia.app.service.DreamBoxFirebaseMessagingService;
+import com.albelia.app.service.DreamBoxFirebaseMessagingService_GeneratedInjector;
+import com.albelia.app.service.DreamBoxFirebaseMessagingService_MembersInjector;
+import com.albelia.app.service.FcmTopicManager;
 import com.albelia.app.service.LocalNotifier;
 import com.albelia.app.service.RadioPlaybackService;
 import com.albelia.app.service.RadioPlaybackService_GeneratedInjector;
@@ -124,6 +145,22 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<AppUpdateRepositoryImpl> appUpdateRepositoryProvider;
   Provider<AnalyticsTracker> analyticsTrackerProvider;
   Provider<LocalNotifier> localNotifierProvider;
+  Provider<NollywoodRepositoryImpl> nollywoodRepositoryProvider;
+  Provider<UpstreamMovieService> upstreamMovieServiceProvider;
+  Provider<MovieRepositoryImpl> movieRepositoryProvider;
+  Provider<SavedShortsRepository> savedShortsRepositoryProvider;
+  Provider<SavedShortsDao> savedShortsDaoProvider;
+  Provider<ShortsDatabase> shortsDatabaseProvider;
+  Provider<ContinueWatchingRepository> continueWatchingRepositoryProvider;
+  Provider<ContinueWatchingDao> continueWatchingDaoProvider;
+  Provider<ContinueWatchingDatabase> continueWatchingDatabaseProvider;
+  Provider<PlayerPreferences> playerPreferencesProvider;
+  Provider<NotificationPreferences> notificationPreferencesProvider;
+  Provider<FcmTopicManager> fcmTopicManagerProvider;
+  Provider<InAppMessageStore> inAppMessageStoreProvider;
+  Provider<SettingsRepositoryImpl> settingsRepositoryProvider;
+  Provider<WhatsappSupportRepository> whatsappSupportRepositoryProvider;
+  Provider<ShareConfigRepository> shareConfigRepositoryProvider;
   // music
   Provider<MusicApi> musicApiProvider;
   Provider<MusicDatabase> musicDatabaseProvider;
@@ -146,6 +183,8 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<ApiService> apiService;
   Provider<Gson> gson;
   Provider<LocalNotifier> localNotifier;
+  Provider<NotificationPreferences> notificationPreferences;
+  Provider<FcmTopicManager> fcmTopicManager;
   Provider<LocalMediaDao> provideLocalMediaDaoProvider;
 
   ApplicationComponentImpl(ApplicationContextModule applicationContextModule) {
@@ -173,6 +212,24 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.appUpdateRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<AppUpdateRepositoryImpl>(this, 45));
     this.analyticsTrackerProvider = DoubleCheck.provider(new PartialSwitchingProvider<AnalyticsTracker>(this, 46));
     this.localNotifierProvider = new PartialSwitchingProvider<LocalNotifier>(this, 52);
+    this.upstreamMovieServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<UpstreamMovieService>(this, 56));
+    this.nollywoodRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<NollywoodRepositoryImpl>(this, 55));
+    this.movieRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<MovieRepositoryImpl>(this, 58));
+    this.shortsDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<ShortsDatabase>(this, 63));
+    this.savedShortsDaoProvider = new PartialSwitchingProvider<SavedShortsDao>(this, 62);
+    this.savedShortsRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<SavedShortsRepository>(this, 61));
+    this.continueWatchingDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<ContinueWatchingDatabase>(this, 66));
+    this.continueWatchingDaoProvider = new PartialSwitchingProvider<ContinueWatchingDao>(this, 65);
+    this.continueWatchingRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<ContinueWatchingRepository>(this, 64));
+    this.playerPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<PlayerPreferences>(this, 17));
+    this.notificationPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<NotificationPreferences>(this, 33));
+    this.fcmTopicManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<FcmTopicManager>(this, 32));
+    this.inAppMessageStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<InAppMessageStore>(this, 40));
+    this.settingsRepositoryProvider = new PartialSwitchingProvider<SettingsRepositoryImpl>(this, 54);
+    this.whatsappSupportRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<WhatsappSupportRepository>(this, 82));
+    this.shareConfigRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<ShareConfigRepository>(this, 87));
+    this.notificationPreferences = notificationPreferencesProvider;
+    this.fcmTopicManager = fcmTopicManagerProvider;
     this.musicApiProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicApi>(this, 4));
     this.musicDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicDatabase>(this, 19));
     this.localMediaDaoProvider = new PartialSwitchingProvider<LocalMediaDao>(this, 25);
@@ -252,6 +309,9 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
         case 14:
         return (T) Preconditions.checkNotNullFromProvides(CryptoModule.INSTANCE.providePlainOkHttpClient());
 
+        case 17:
+        return (T) new PlayerPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
         case 21:
         return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideApiService(component.retrofitProvider.get()));
 
@@ -260,6 +320,15 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 31:
         return (T) new AuthRepositoryImpl(component.apiServiceProvider.get(), component.sessionManagerProvider.get());
+
+        case 32:
+        return (T) new FcmTopicManager(component.notificationPreferencesProvider.get());
+
+        case 33:
+        return (T) new NotificationPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 40:
+        return (T) new InAppMessageStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
 
         case 41:
         return (T) new YoutubePlayerManager(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
@@ -279,6 +348,40 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
         case 52:
         return (T) new LocalNotifier(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
 
+        case 55:
+        return (T) new NollywoodRepositoryImpl(component.apiServiceProvider.get(), component.upstreamMovieServiceProvider.get(), component.gsonProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 56:
+        return (T) new UpstreamMovieService(component.apiServiceProvider.get(), component.gsonProvider.get());
+
+        case 58:
+        return (T) new MovieRepositoryImpl(component.apiServiceProvider.get(), component.upstreamMovieServiceProvider.get(), component.gsonProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 61:
+        return (T) new SavedShortsRepository(component.savedShortsDaoProvider.get());
+
+        case 62:
+        return (T) Preconditions.checkNotNullFromProvides(ShortsModule.INSTANCE.provideSavedShortsDao(component.shortsDatabaseProvider.get()));
+
+        case 63:
+        return (T) Preconditions.checkNotNullFromProvides(ShortsModule.INSTANCE.provideShortsDatabase(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule)));
+
+        case 64:
+        return (T) new ContinueWatchingRepository(component.continueWatchingDaoProvider.get());
+
+        case 65:
+        return (T) Preconditions.checkNotNullFromProvides(ContinueWatchingModule.INSTANCE.provideContinueWatchingDao(component.continueWatchingDatabaseProvider.get()));
+
+        case 66:
+        return (T) Preconditions.checkNotNullFromProvides(ContinueWatchingModule.INSTANCE.provideContinueWatchingDatabase(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule)));
+        case 54:
+        return (T) new SettingsRepositoryImpl(component.apiServiceProvider.get());
+
+        case 82:
+        return (T) new WhatsappSupportRepository(component.apiServiceProvider.get());
+
+        case 87:
+        return (T) new ShareConfigRepository(component.apiServiceProvider.get());
         case 4:
         return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideMusicApiService(component.retrofitProvider.get()));
 
@@ -426,6 +529,7 @@ final class ActivityComponentImpl implements ActivityComponent, GeneratedCompone
     mainActivity.youtubePlayerManager = c.youtubePlayerManagerProvider.get();
     mainActivity.appUpdateManager = c.appUpdateManagerProvider.get();
     mainActivity.analyticsTracker = c.analyticsTrackerProvider.get();
+    mainActivity.inAppMessageStore = c.inAppMessageStoreProvider.get();
   }
 
   @Override
@@ -502,7 +606,7 @@ final class ServiceComponentBuilderImpl implements ServiceComponentBuilder {
 /** Service component: injects the app's services. */
 final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent, YoutubePlaybackService_GeneratedInjector,
     AppUpdateDownloadService_GeneratedInjector, MusicPlayerService_GeneratedInjector,
-    RadioPlaybackService_GeneratedInjector {
+    RadioPlaybackService_GeneratedInjector, DreamBoxFirebaseMessagingService_GeneratedInjector {
   final ApplicationComponentImpl component;
 
   final Service service;
@@ -515,6 +619,12 @@ final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent
   @Override
   public void injectYoutubePlaybackService(YoutubePlaybackService youtubePlaybackService) {
     YoutubePlaybackService_MembersInjector.injectYoutubePlayerManager(youtubePlaybackService, component.youtubePlayerManagerProvider.get());
+  }
+
+  @Override
+  public void injectDreamBoxFirebaseMessagingService(DreamBoxFirebaseMessagingService dreamBoxFirebaseMessagingService) {
+    DreamBoxFirebaseMessagingService_MembersInjector.injectSessionManager(dreamBoxFirebaseMessagingService, component.sessionManagerProvider.get());
+    DreamBoxFirebaseMessagingService_MembersInjector.injectAuthRepository(dreamBoxFirebaseMessagingService, component.authRepositoryProvider.get());
   }
 
   @Override
