@@ -72,8 +72,10 @@ object StubBackend {
         seed = JsonParser.parseString(readSeed()).asJsonObject
         cryptoSessions.clear(); sessionTokens.clear(); fcmTokens.clear(); lastHeartbeat.clear(); analyticsEvents.set(0)
         challenges.clear(); challengeIds.set(0); passcodesHeldElsewhere.clear()
+        DownloadsStub.reset()
         MoviesStub.reset()
         PushStub.reset()
+        LiveTvStub.reset()
         YoutubeStub.reset()
         RadioStub.reset()
         MusicStub.reset()
@@ -298,6 +300,7 @@ object StubBackend {
     /** Each area's backend calls (in its own file beside this one): a reply, or null when the path is not its own. */
     private val areaRoutes: List<(HttpExchange, String, JsonElement) -> Reply?> = listOf(
         PushStub::route,
+        LiveTvStub::routes,
         RadioStub::route,
         MusicStub::route,
     )
@@ -307,8 +310,10 @@ object StubBackend {
      * true when the area answered the exchange itself.
      */
     private val plainRoutes: List<(HttpExchange, String, ByteArray) -> Boolean> = listOf(
+        DownloadsStub::plain,
         MoviesStub::route,
         PushStub::poster,
+        LiveTvStub::media,
         YoutubeStub::route,
         RadioStub::stream,
         MusicStub::plain,

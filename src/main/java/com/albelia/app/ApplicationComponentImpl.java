@@ -16,6 +16,9 @@ import android.app.Service;
 
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
+import androidx.hilt.work.HiltWorkerFactory;
+import androidx.hilt.work.WorkerAssistedFactory;
+import androidx.work.ListenableWorker;
 
 import com.albelia.app.core.analytics.AnalyticsTracker;
 import com.albelia.app.core.auth.PasscodeRefreshManager;
@@ -28,6 +31,7 @@ import com.albelia.app.core.datastore.NotificationPreferences;
 import com.albelia.app.core.datastore.PlayerPreferences;
 import com.albelia.app.core.datastore.SessionManager;
 import com.albelia.app.core.di.CryptoModule;
+import com.albelia.app.core.di.DownloadModule;
 import com.albelia.app.core.di.NetworkModule;
 import com.albelia.app.core.di.RadioModule;
 import com.albelia.app.core.network.ApiService;
@@ -35,6 +39,8 @@ import com.albelia.app.core.network.AuthInterceptor;
 import com.albelia.app.core.network.CryptoHandshakeService;
 import com.albelia.app.core.network.UnauthorizedInterceptor;
 import com.albelia.app.core.update.AppUpdateManager;
+import com.albelia.app.data.download.DownloadDatabase;
+import com.albelia.app.data.download.DownloadRepository;
 import com.albelia.app.data.repository.AppUpdateRepositoryImpl;
 import com.albelia.app.data.repository.AuthRepositoryImpl;
 import com.albelia.app.data.local.InAppMessageStore;
@@ -45,6 +51,7 @@ import com.albelia.app.data.repository.RadioRepositoryImpl;
 import com.albelia.app.domain.repository.AppUpdateRepository;
 import com.albelia.app.domain.repository.AuthRepository;
 import com.albelia.app.player.youtube.YoutubePlayerManager;
+import com.albelia.app.presentation.youtube.DownloadManagerEntryPoint;
 import com.albelia.app.service.AppUpdateDownloadService;
 import com.albelia.app.service.AppUpdateDownloadService_GeneratedInjector;
 import com.albelia.app.service.AppUpdateDownloadService_MembersInjector;
@@ -52,6 +59,11 @@ import com.albelia.app.service.DreamBoxFirebaseMessagingService;
 import com.albelia.app.service.DreamBoxFirebaseMessagingService_GeneratedInjector;
 import com.albelia.app.service.DreamBoxFirebaseMessagingService_MembersInjector;
 import com.albelia.app.service.FcmTopicManager;
+import com.albelia.app.service.DownloadActionReceiver;
+import com.albelia.app.service.DownloadActionReceiver_GeneratedInjector;
+import com.albelia.app.service.DownloadActionReceiver_MembersInjector;
+import com.albelia.app.service.DownloadManager;
+import com.albelia.app.service.DownloadWorker;
 import com.albelia.app.service.LocalNotifier;
 import com.albelia.app.service.RadioPlaybackService;
 import com.albelia.app.service.RadioPlaybackService_GeneratedInjector;
@@ -79,6 +91,9 @@ import com.albelia.app.player.AudioEngine;
 import com.albelia.app.service.YoutubePlaybackService_MembersInjector;
 import com.google.gson.Gson;
 
+import app.download.DownloadTaskDao;
+
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -123,7 +138,8 @@ import retrofit2.Retrofit;
  */
 public final class ApplicationComponentImpl implements GeneratedComponent,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
-    ServiceComponentManager.ServiceComponentBuilderEntryPoint {
+    ServiceComponentManager.ServiceComponentBuilderEntryPoint, DownloadManagerEntryPoint,
+    DownloadActionReceiver_GeneratedInjector, App_GeneratedInjector {
   public final ApplicationContextModule applicationContextModule;
 
   Provider<Retrofit> retrofitProvider;
@@ -145,6 +161,13 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<AppUpdateRepositoryImpl> appUpdateRepositoryProvider;
   Provider<AnalyticsTracker> analyticsTrackerProvider;
   Provider<LocalNotifier> localNotifierProvider;
+  Provider<DownloadDatabase> downloadDatabaseProvider;
+  Provider<DownloadTaskDao> downloadTaskDaoProvider;
+  Provider<DownloadRepository> downloadRepositoryProvider;
+  Provider<OkHttpClient> downloadOkHttpClientProvider;
+  Provider<PlayerPreferences> playerPreferencesProvider;
+  Provider<DownloadManager> downloadManagerProvider;
+  Provider<WorkerAssistedFactory<ListenableWorker>> downloadWorker_AssistedFactoryProvider;
   Provider<NollywoodRepositoryImpl> nollywoodRepositoryProvider;
   Provider<UpstreamMovieService> upstreamMovieServiceProvider;
   Provider<MovieRepositoryImpl> movieRepositoryProvider;
@@ -161,6 +184,11 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<SettingsRepositoryImpl> settingsRepositoryProvider;
   Provider<WhatsappSupportRepository> whatsappSupportRepositoryProvider;
   Provider<ShareConfigRepository> shareConfigRepositoryProvider;
+  // Live TV
+  Provider<com.albelia.app.data.repository.ContentRepositoryImpl> contentRepositoryProvider;
+  Provider<com.albelia.app.data.local.ChannelViewModeStore> channelViewModeStoreProvider;
+  Provider<com.albelia.app.data.repository.EventRepositoryImpl> eventRepositoryProvider;
+  Provider<com.albelia.app.data.repository.SearchHistoryRepository> searchHistoryRepositoryProvider;
   // music
   Provider<MusicApi> musicApiProvider;
   Provider<MusicDatabase> musicDatabaseProvider;
@@ -185,6 +213,8 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<LocalNotifier> localNotifier;
   Provider<NotificationPreferences> notificationPreferences;
   Provider<FcmTopicManager> fcmTopicManager;
+  Provider<com.albelia.app.data.local.ChannelViewModeStore> channelViewModeStore;
+  Provider<DownloadManager> downloadManager;
   Provider<LocalMediaDao> provideLocalMediaDaoProvider;
 
   ApplicationComponentImpl(ApplicationContextModule applicationContextModule) {
@@ -212,6 +242,14 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.appUpdateRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<AppUpdateRepositoryImpl>(this, 45));
     this.analyticsTrackerProvider = DoubleCheck.provider(new PartialSwitchingProvider<AnalyticsTracker>(this, 46));
     this.localNotifierProvider = new PartialSwitchingProvider<LocalNotifier>(this, 52);
+    this.downloadDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<DownloadDatabase>(this, 3));
+    this.downloadTaskDaoProvider = new PartialSwitchingProvider<DownloadTaskDao>(this, 2);
+    this.downloadRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<DownloadRepository>(this, 1));
+    this.downloadOkHttpClientProvider = DoubleCheck.provider(new PartialSwitchingProvider<OkHttpClient>(this, 15));
+    this.playerPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<PlayerPreferences>(this, 17));
+    this.downloadManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<DownloadManager>(this, 16));
+    this.downloadManager = downloadManagerProvider;
+    this.downloadWorker_AssistedFactoryProvider = () -> (appContext, workerParams) -> new DownloadWorker(appContext, workerParams, downloadRepositoryProvider.get(), downloadOkHttpClientProvider.get(), downloadManagerProvider.get());
     this.upstreamMovieServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<UpstreamMovieService>(this, 56));
     this.nollywoodRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<NollywoodRepositoryImpl>(this, 55));
     this.movieRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<MovieRepositoryImpl>(this, 58));
@@ -249,6 +287,12 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.localNotifier = localNotifierProvider;
     this.apiService = apiServiceProvider;
     this.gson = gsonProvider;
+    // Live TV
+    this.contentRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.ContentRepositoryImpl>(this, 35));
+    this.channelViewModeStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.local.ChannelViewModeStore>(this, 48));
+    this.eventRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.EventRepositoryImpl>(this, 53));
+    this.searchHistoryRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.SearchHistoryRepository>(this, 68));
+    this.channelViewModeStore = channelViewModeStoreProvider;
     this.provideLocalMediaDaoProvider = localMediaDaoProvider;
   }
 
@@ -260,6 +304,21 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   @Override
   public ServiceComponentBuilder serviceComponentBuilder() {
     return new ServiceComponentBuilderImpl(this);
+  }
+
+  @Override
+  public DownloadManager downloadManager() {
+    return downloadManagerProvider.get();
+  }
+
+  @Override
+  public void injectApp(App app) {
+    app.workerFactory = new HiltWorkerFactory(Collections.singletonMap("com.albelia.app.service.DownloadWorker", downloadWorker_AssistedFactoryProvider));
+  }
+
+  @Override
+  public void injectDownloadActionReceiver(DownloadActionReceiver downloadActionReceiver) {
+    DownloadActionReceiver_MembersInjector.injectDownloadManager(downloadActionReceiver, downloadManagerProvider.get());
   }
 
   /**
@@ -279,6 +338,15 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     @Override
     public T get() {
       switch (providerId) {
+        case 1:
+        return (T) new DownloadRepository(component.downloadTaskDaoProvider.get());
+
+        case 2:
+        return (T) Preconditions.checkNotNullFromProvides(DownloadModule.INSTANCE.provideDownloadTaskDao(component.downloadDatabaseProvider.get()));
+
+        case 3:
+        return (T) Preconditions.checkNotNullFromProvides(DownloadModule.INSTANCE.provideDownloadDatabase(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule)));
+
         case 5:
         return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideRetrofit(component.provideOkHttpClientProvider.get()));
 
@@ -308,6 +376,12 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 14:
         return (T) Preconditions.checkNotNullFromProvides(CryptoModule.INSTANCE.providePlainOkHttpClient());
+
+        case 15:
+        return (T) Preconditions.checkNotNullFromProvides(DownloadModule.INSTANCE.provideDownloadOkHttpClient());
+
+        case 16:
+        return (T) new DownloadManager(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), component.downloadRepositoryProvider.get(), component.downloadOkHttpClientProvider.get(), component.playerPreferencesProvider.get());
 
         case 17:
         return (T) new PlayerPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
@@ -382,6 +456,19 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 87:
         return (T) new ShareConfigRepository(component.apiServiceProvider.get());
+        // Live TV
+        case 35:
+        return (T) new com.albelia.app.data.repository.ContentRepositoryImpl(component.apiServiceProvider.get());
+
+        case 48:
+        return (T) new com.albelia.app.data.local.ChannelViewModeStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 53:
+        return (T) new com.albelia.app.data.repository.EventRepositoryImpl(component.apiServiceProvider.get());
+
+        case 68:
+        return (T) new com.albelia.app.data.repository.SearchHistoryRepository(component.apiServiceProvider.get());
+
         case 4:
         return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideMusicApiService(component.retrofitProvider.get()));
 

@@ -51,6 +51,11 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.movie.WatchHistoryViewModel",
     "com.albelia.app.presentation.settings.NotificationManagerViewModel",
     "com.albelia.app.presentation.settings.SettingsViewModel",
+    // Live TV
+    "com.albelia.app.presentation.channels.ChannelViewModel",
+    "com.albelia.app.presentation.events.EventViewModel",
+    "com.albelia.app.presentation.search.SearchViewModel",
+    "com.albelia.app.presentation.xtream.XtreamViewModel",
   };
 
   private static final int[] INDEXES = {
@@ -67,6 +72,11 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     34,
     18,
     28,
+    // Live TV
+    2,
+    5,
+    26,
+    36,
   };
 
   public final ApplicationComponentImpl singletonComponent;
@@ -150,6 +160,18 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
 
         case 28: // com.albelia.app.presentation.settings.SettingsViewModel
         return new SettingsViewModel(component.authRepositoryProvider.get(), component.settingsRepositoryProvider.get(), component.sessionManager.get(), component.playerPreferencesProvider.get(), component.fcmTopicManager.get(), component.shareConfigRepositoryProvider.get(), component.whatsappSupportRepositoryProvider.get());
+        // Live TV
+        case 2: // com.albelia.app.presentation.channels.ChannelViewModel
+        return new com.albelia.app.presentation.channels.ChannelViewModel(component.contentRepositoryProvider.get(), component.channelViewModeStore.get(), viewModelHolder.savedStateHandle);
+
+        case 5: // com.albelia.app.presentation.events.EventViewModel
+        return new com.albelia.app.presentation.events.EventViewModel(component.eventRepositoryProvider.get(), component.settingsRepositoryProvider.get());
+
+        case 26: // com.albelia.app.presentation.search.SearchViewModel
+        return new com.albelia.app.presentation.search.SearchViewModel(component.apiService.get(), component.searchHistoryRepositoryProvider.get(), component.localSearchHistoryStoreProvider.get());
+
+        case 36: // com.albelia.app.presentation.xtream.XtreamViewModel
+        return new com.albelia.app.presentation.xtream.XtreamViewModel();
 
         default: throw new AssertionError(index);
       }
