@@ -17,8 +17,6 @@ import com.albelia.app.presentation.movie.RankingScreen
 import com.albelia.app.presentation.movie.MyShortsListScreen
 import com.albelia.app.presentation.movie.StaffDetailScreen
 import com.albelia.app.presentation.movie.WatchHistoryScreen
-import androidx.navigation.NavType
-import androidx.navigation.navArgument
 import com.albelia.app.presentation.search.SearchScreen
 import com.albelia.app.presentation.xtream.XtreamScreen
 import com.albelia.app.presentation.passcode.PasscodeScreen
