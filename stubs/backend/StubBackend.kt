@@ -79,6 +79,7 @@ object StubBackend {
         LiveTvStub.reset()
         YoutubeStub.reset()
         RadioStub.reset()
+        MusicStub.reset()
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         http.executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "stub-backend").apply { isDaemon = true } }
         http.createContext("/") { exchange ->
@@ -303,6 +304,7 @@ object StubBackend {
         LiveTvStub::routes,
         AiStub::route,
         RadioStub::route,
+        MusicStub::route,
     )
 
     /**
@@ -317,6 +319,7 @@ object StubBackend {
         LiveTvStub::media,
         YoutubeStub::route,
         RadioStub::stream,
+        MusicStub::plain,
     )
 
     /**

@@ -57,6 +57,8 @@ class LaunchApp {
         // such animations stay at their first frame here.
         @OptIn(InternalComposeUiApi::class, ExperimentalComposeUiApi::class)
         WindowRecomposerPolicy.setFactory { it.createLifecycleAwareWindowRecomposer(NoInfiniteAnimations) }
+        // The music service answers the music screens' MediaController, as the system would bind it.
+        running[com.albelia.app.service.MusicPlayerService::class.java] = com.albelia.app.music.MusicServiceBinding.install(context as android.app.Application)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         this.controller = controller
         val activity = controller.get()
@@ -100,12 +102,14 @@ class LaunchApp {
             val intent = app.nextStartedService ?: return
             @Suppress("UNCHECKED_CAST")
             val cls = Class.forName(intent.component!!.className) as Class<android.app.Service>
-            Robolectric.buildService(cls, intent).create().startCommand(0, ++startId)
+            // A service already running gets the new command, as on a device.
+            running.getOrPut(cls) { Robolectric.buildService(cls, intent).create() }.withIntent(intent).startCommand(0, ++startId)
             println("=== started ${cls.simpleName}")
         }
     }
 
     private var startId = 0
+    private val running = mutableMapOf<Class<*>, org.robolectric.android.controller.ServiceController<*>>()
 
     private var controller: org.robolectric.android.controller.ActivityController<MainActivity>? = null
     private var pushService: DreamBoxFirebaseMessagingService? = null
@@ -269,6 +273,9 @@ object LaunchMain {
         System.setProperty(UpstreamMovieService.BASE_URL_PROPERTY, System.getProperty(BackendConfig.BASE_URL_PROPERTY))
         // ...which also plays YouTube for the NewPipe Extractor replacement (stubs/lib), under /youtube
         System.setProperty(org.schabi.newpipe.extractor.NewPipe.YOUTUBE_URL_PROPERTY, BackendConfig.baseUrl + "youtube")
+        // ...which also plays LRCLIB and the music account's innertube calls for the music screens
+        System.setProperty("albelia.lrclib.url", BackendConfig.baseUrl + "lrclib")
+        System.setProperty("albelia.innertube.url", BackendConfig.baseUrl + "youtubei/v1")
         var failed = false
         val notifier = RunNotifier()
         notifier.addListener(object : RunListener() {
