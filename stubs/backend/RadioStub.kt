@@ -28,12 +28,15 @@ internal object RadioStub {
     /** Caller (bearer token, or "guest") -> favourite station ids, in the order added. */
     private val favourites = ConcurrentHashMap<String, MutableList<String>>()
     private var stations: List<Station> = emptyList()
+    /** The search queries received since reset(), in order. */
+    val searchQueries: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
 
     fun reset() {
         val radio = StubBackend.seed.getAsJsonObject("radio")
         clientCountries.clear()
         radio.getAsJsonObject("client_countries").entrySet().forEach { clientCountries[it.key] = it.value.asString }
         favourites.clear()
+        searchQueries.clear()
         var index = 0
         stations = radio.getAsJsonArray("countries").flatMap { c ->
             val country = c.asJsonObject
@@ -75,6 +78,7 @@ internal object RadioStub {
             }
             method == "GET" && path == "/api/radio/search" -> {
                 val text = q["q"].orEmpty().trim()
+                searchQueries.add(text)
                 val limit = (q["limit"]?.toIntOrNull() ?: 40).coerceIn(1, 100)
                 if (text.length < 2) Reply(422, JsonObject().apply { addProperty("success", false); addProperty("message", "Query too short") })
                 else data(list(exchange, stations.filter { s ->

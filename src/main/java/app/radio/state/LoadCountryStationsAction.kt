@@ -1,5 +1,6 @@
 package app.radio.state
 
+import com.albelia.app.data.repository.RadioRepositoryImpl
 import com.albelia.app.presentation.radio.RadioViewModel
 import kotlinx.coroutines.flow.update
 
@@ -21,9 +22,9 @@ class LoadCountryStationsAction(
                     it.copy(
                         isLoading = false,
                         isLoadingMore = false,
-                        apiStations = if (page == 0) response.stations else it.apiStations + response.stations,
+                        apiStations = if (page == 0) response else it.apiStations + response,
                         currentPage = page,
-                        hasMore = response.has_more
+                        hasMore = response.size >= RadioRepositoryImpl.PAGE_SIZE
                     )
                 }
             }

@@ -7,8 +7,8 @@ class ObserveFavouritesAction(private val viewModel: RadioViewModel) {
     suspend operator fun invoke() {
         // Runs until cancelled; favouriteIds is rebuilt from the same emitted list so it always
         // matches favouriteStations.
-        viewModel.playerPreferences.getFavouriteStationsFlow().collect { list ->
-            val ids = list.map { it.stationId }.toSet()
+        viewModel.radioRepository.getFavourites().collect { list ->
+            val ids = list.map { it.id }.toSet()
             viewModel._state.update { it.copy(favouriteIds = ids, favouriteStations = list) }
         }
     }

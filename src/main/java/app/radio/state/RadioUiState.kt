@@ -1,5 +1,7 @@
 package app.radio.state
 
+import app.catalog.Radio as RadioChannel
+import com.albelia.app.data.dto.RadioCountryDto
 import com.albelia.app.data.dto.RadioStationDto
 
 /**
@@ -8,32 +10,35 @@ import com.albelia.app.data.dto.RadioStationDto
  * stations and isLoadingMore later pages.
  */
 data class RadioUiState(
-    val isLoading: Boolean,
-    val isLoadingMore: Boolean,
-    val isLoadingCountries: Boolean,
-    val isSearching: Boolean,
-    val isPlaying: Boolean,
-    val isBuffering: Boolean,
-    val error: String?,
-    val localRadios: List<RadioChannel>,
-    val apiStations: List<RadioStationDto>,
-    val countries: List<RadioCountryDto>,
-    val selectedCountry: String,
-    val currentPage: Int,
-    val hasMore: Boolean,
-    val searchQuery: String,
-    val searchHistory: List<String>,
-    val searchResults: List<RadioStationDto>,
-    val currentStation: RadioStationDto?,
-    val loadingStationId: String?,
-    val playerError: String?,
-    val isRecording: Boolean,
-    val savedRecordingPath: String?,
-    val lastSavedRecordingPath: String?,
-    val recordingStopsOnClose: Boolean,
-    val dontShowRecordingWarning: Boolean,
-    val saveDirectory: String?,
-    val favouriteIds: Set<String>,
-    val favouriteStations: List<RadioStationDto>,
-    val isFullPlayerVisible: Boolean
+    val isLoading: Boolean = false,
+    val isLoadingMore: Boolean = false,
+    val isLoadingCountries: Boolean = false,
+    val isSearching: Boolean = false,
+    val isPlaying: Boolean = false,
+    val isBuffering: Boolean = false,
+    val error: String? = null,
+    val localRadios: List<RadioChannel> = emptyList(),
+    val apiStations: List<RadioStationDto> = emptyList(),
+    val countries: List<RadioCountryDto> = emptyList(),
+    val selectedCountry: String = "",
+    val currentPage: Int = 0,
+    val hasMore: Boolean = false,
+    val searchQuery: String = "",
+    val searchHistory: List<String> = emptyList(),
+    val searchResults: List<RadioStationDto> = emptyList(),
+    val currentStation: RadioStationDto? = null,
+    val loadingStationId: String? = null,
+    val playerError: String? = null,
+    val isRecording: Boolean = false,
+    val savedRecordingPath: String? = null,
+    val lastSavedRecordingPath: String? = null,
+    val recordingStopsOnClose: Boolean = false,
+    val dontShowRecordingWarning: Boolean = false,
+    val saveDirectory: String? = null,
+    val favouriteIds: Set<String> = emptySet(),
+    val favouriteStations: List<RadioStationDto> = emptyList(),
+    val isFullPlayerVisible: Boolean = false,
+    val currentTitle: String? = null,
+    val currentArtist: String? = null,
+    val lastSavedRecordingName: String? = null
 )

@@ -13,6 +13,7 @@ import com.albelia.app.core.crypto.AesSessionManager;
 import com.albelia.app.core.crypto.CryptoInterceptor;
 import com.albelia.app.core.crypto.CryptoSessionStore;
 import com.albelia.app.core.crypto.RsaKeyManager;
+import com.albelia.app.core.datastore.PlayerPreferences;
 import com.albelia.app.core.datastore.SessionManager;
 import com.albelia.app.core.di.CryptoModule;
 import com.albelia.app.core.di.NetworkModule;
@@ -24,7 +25,9 @@ import com.albelia.app.core.network.UnauthorizedInterceptor;
 import com.albelia.app.core.update.AppUpdateManager;
 import com.albelia.app.data.repository.AppUpdateRepositoryImpl;
 import com.albelia.app.data.repository.AuthRepositoryImpl;
+import com.albelia.app.data.repository.LocalSearchHistoryStore;
 import com.albelia.app.data.repository.RadioRepositoryImpl;
+import com.albelia.app.data.repository.SearchHistoryRepository;
 import com.albelia.app.domain.repository.AppUpdateRepository;
 import com.albelia.app.domain.repository.AuthRepository;
 import com.albelia.app.player.youtube.YoutubePlayerManager;
@@ -106,6 +109,9 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<AnalyticsTracker> analyticsTrackerProvider;
   Provider<LocalNotifier> localNotifierProvider;
   Provider<RadioRepositoryImpl> radioRepositoryImplProvider;
+  Provider<PlayerPreferences> playerPreferencesProvider;
+  Provider<SearchHistoryRepository> searchHistoryRepositoryProvider;
+  Provider<LocalSearchHistoryStore> localSearchHistoryStoreProvider;
 
   // The same bindings under the names SwitchingProvider2 reads.
   Provider<SessionManager> sessionManager;
@@ -139,6 +145,9 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.analyticsTrackerProvider = DoubleCheck.provider(new PartialSwitchingProvider<AnalyticsTracker>(this, 46));
     this.localNotifierProvider = new PartialSwitchingProvider<LocalNotifier>(this, 52);
     this.radioRepositoryImplProvider = DoubleCheck.provider(new PartialSwitchingProvider<RadioRepositoryImpl>(this, 85));
+    this.playerPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<PlayerPreferences>(this, 17));
+    this.searchHistoryRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<SearchHistoryRepository>(this, 68));
+    this.localSearchHistoryStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<LocalSearchHistoryStore>(this, 79));
     this.sessionManager = sessionManagerProvider;
     this.localNotifier = localNotifierProvider;
     this.apiService = apiServiceProvider;
@@ -228,6 +237,15 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 52:
         return (T) new LocalNotifier(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 17:
+        return (T) new PlayerPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 68:
+        return (T) new SearchHistoryRepository(component.apiServiceProvider.get());
+
+        case 79:
+        return (T) new LocalSearchHistoryStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
 
         case 85:
         return (T) Preconditions.checkNotNullFromProvides(RadioModule.INSTANCE.provideRadioRepository(component.apiServiceProvider.get()));

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.albelia.app.presentation.passcode.PasscodeViewModel;
 import com.albelia.app.presentation.passcode_details.PasscodeDetailsViewModel;
+import com.albelia.app.presentation.radio.RadioViewModel;
 import com.albelia.app.presentation.splash.SplashViewModel;
 
 
@@ -15,6 +16,7 @@ import dagger.hilt.android.ViewModelLifecycle;
 import dagger.hilt.android.components.ViewModelComponent;
 import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.internal.LazyClassKeyMap;
 import dagger.internal.Provider;
@@ -31,12 +33,14 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.passcode_details.PasscodeDetailsViewModel",
     "com.albelia.app.presentation.passcode.PasscodeViewModel",
     "com.albelia.app.presentation.splash.SplashViewModel",
+    "com.albelia.app.presentation.radio.RadioViewModel",
   };
 
   private static final int[] INDEXES = {
     19,
     20,
     31,
+    23,
   };
 
   public final ApplicationComponentImpl singletonComponent;
@@ -91,6 +95,9 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
 
         case 31: // com.albelia.app.presentation.splash.SplashViewModel
         return new SplashViewModel(component.authRepositoryProvider.get(), component.sessionManager.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.localNotifier.get());
+
+        case 23: // com.albelia.app.presentation.radio.RadioViewModel
+        return new RadioViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), component.radioRepositoryImplProvider.get(), component.playerPreferencesProvider.get(), component.searchHistoryRepositoryProvider.get(), component.localSearchHistoryStoreProvider.get());
 
         default: throw new AssertionError(index);
       }

@@ -17,7 +17,7 @@ import theme.AppColors
 
 /** The main home screen. */
 @Composable
-fun HomeScreen(modifier: Modifier = Modifier, onOpenPasscode: () -> Unit = {}) {
+fun HomeScreen(modifier: Modifier = Modifier, onOpenPasscode: () -> Unit = {}, onOpenRadio: () -> Unit = {}) {
     Column(
         modifier = modifier.fillMaxSize().padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -30,5 +30,6 @@ fun HomeScreen(modifier: Modifier = Modifier, onOpenPasscode: () -> Unit = {}) {
         )
         Text("Karibu! Welcome.", color = AppColors.TextSecondary, fontSize = 14.sp)
         Button(onClick = onOpenPasscode) { Text("Passcode") }
+        Button(onClick = onOpenRadio) { Text("Radio") }
     }
 }

@@ -2,9 +2,12 @@ package com.albelia.app.presentation.navigation
 
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.compose.composable
 import com.albelia.app.presentation.home.HomeScreen
 import com.albelia.app.presentation.passcode.PasscodeScreen
+import com.albelia.app.presentation.radio.RadioScreen
+import com.albelia.app.presentation.radio.RadioSearchScreen
 import com.albelia.app.presentation.splash.SplashScreen
 import passcode.PasscodeDetailsScreen
 
@@ -24,7 +27,10 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
         )
     }
     composable(Screen.Home.route) {
-        HomeScreen(onOpenPasscode = { navController.navigate(Screen.Passcode.route) })
+        HomeScreen(
+            onOpenPasscode = { navController.navigate(Screen.Passcode.route) },
+            onOpenRadio = { navController.navigate(Screen.Radio.route) },
+        )
     }
     composable(Screen.Passcode.route) {
         PasscodeScreen(
@@ -36,6 +42,20 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
         PasscodeDetailsScreen(
             onBack = { navController.popBackStack() },
             onEnterPasscode = { navController.navigate(Screen.Passcode.route) },
+        )
+    }
+    composable(Screen.Radio.route) {
+        RadioScreen(
+            onBack = { navController.popBackStack() },
+            onOpenSearch = { navController.navigate(Screen.RadioSearch.route) },
+        )
+    }
+    // Search shares the radio screen's view model (opened from it), so a station played here
+    // plays in the radio screen's player.
+    composable(Screen.RadioSearch.route) {
+        RadioSearchScreen(
+            onBack = { navController.popBackStack() },
+            viewModel = hiltViewModel(navController.getBackStackEntry(Screen.Radio.route)),
         )
     }
 }

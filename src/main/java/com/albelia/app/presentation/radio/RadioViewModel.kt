@@ -15,6 +15,10 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.session.MediaController
 import androidx.media3.session.SessionToken
+import app.radio.state.ClearSearchHistoryAction
+import app.radio.state.LoadCountriesAction
+import app.radio.state.ObserveFavouritesAction
+import app.radio.state.ObserveSearchHistoryAction
 import app.radio.state.RadioUiState
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.MoreExecutors
@@ -41,13 +45,13 @@ import kotlinx.coroutines.launch
 @HiltViewModel
 class RadioViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val radioRepository: RadioRepositoryImpl,
-    private val playerPreferences: PlayerPreferences,
+    internal val radioRepository: RadioRepositoryImpl,
+    internal val playerPreferences: PlayerPreferences,
     private val searchHistoryRepository: SearchHistoryRepository,
-    private val localSearchHistory: LocalSearchHistoryStore
+    internal val localSearchHistory: LocalSearchHistoryStore
 ) : ViewModel() {
 
-    private val _state = MutableStateFlow(RadioUiState())
+    internal val _state = MutableStateFlow(RadioUiState())
     val state: StateFlow<RadioUiState> = _state.asStateFlow()
 
     private var mediaController: MediaController? = null
@@ -59,6 +63,7 @@ class RadioViewModel @Inject constructor(
     private var recorderService: RadioRecorderService? = null
     private var recorderBound = false
     private var pendingRecordingStation: Pair<String, String>? = null
+    private var recorderStateJob: Job? = null
 
     /**
      * Handles both binds: the one from bindRecorderIfRunning and the one from startRecording. A
@@ -68,8 +73,13 @@ class RadioViewModel @Inject constructor(
     private val recorderConnection = object : android.content.ServiceConnection {
         override fun onServiceConnected(name: android.content.ComponentName?, binder: android.os.IBinder?) {
             val b = binder as RadioRecorderService.RecorderBinder
-            recorderService = b.getService()
+            recorderService = b.service
             recorderBound = true
+            // The recorder's own state (started, stopped from its notification, failed) drives isRecording.
+            recorderStateJob?.cancel()
+            recorderStateJob = viewModelScope.launch {
+                b.service.state.collect { recorder -> _state.update { it.copy(isRecording = recorder.isRecording) } }
+            }
             // Start recording if we have a pending request
             pendingRecordingStation?.let { (stationName, streamUrl) ->
                 recorderService?.startRecording(stationName, streamUrl)
@@ -91,16 +101,13 @@ class RadioViewModel @Inject constructor(
         loadRadioHome()
         loadPreferences()
         loadFavourites()
+        viewModelScope.launch { ObserveSearchHistoryAction(this@RadioViewModel)() }
         viewModelScope.launch {
-            localSearchHistory.observeHistory(LocalSearchHistoryStore.SEARCH_SCOPE_RADIO)
-                .collect { entries ->
-                    _state.update { it.copy(searchHistory = entries) }
-                }
             // Supplement from API (does not overwrite local if API fails)
             searchHistoryRepository.loadRemoteInto(
-                LocalSearchHistoryStore.SEARCH_SCOPE_RADIO,
-                localSearchHistory.observeHistory(LocalSearchHistoryStore.SEARCH_SCOPE_RADIO).first()
-            )
+                LocalSearchHistoryStore.CATEGORY_RADIO,
+                localSearchHistory.historyFlow(LocalSearchHistoryStore.CATEGORY_RADIO).first()
+            ).forEach { localSearchHistory.add(LocalSearchHistoryStore.CATEGORY_RADIO, it) }
         }
     }
 
@@ -296,7 +303,7 @@ class RadioViewModel @Inject constructor(
                         it.copy(
                             isLoadingMore = false,
                             selectedCountry = country,
-                            apiStations = apiStations,
+                            apiStations = if (page == 0) apiStations else it.apiStations + apiStations,
                             currentPage = page,
                             hasMore = apiStations.size >= 50,
                             error = if (apiStations.isEmpty()) "No stations found for this country" else null
@@ -315,11 +322,7 @@ class RadioViewModel @Inject constructor(
     }
 
     private fun loadFavourites() {
-        viewModelScope.launch {
-            radioRepository.getFavourites().collectLatest { favourites ->
-                _state.update { it.copy(favourites = favourites) }
-            }
-        }
+        viewModelScope.launch { ObserveFavouritesAction(this@RadioViewModel)() }
     }
 
     fun playStation(station: RadioStationDto) {
@@ -374,14 +377,7 @@ class RadioViewModel @Inject constructor(
     }
 
     fun loadCountries() {
-        viewModelScope.launch {
-            radioRepository.getCountries().fold(
-                onSuccess = { countries ->
-                    _state.update { it.copy(countries = countries) }
-                },
-                onFailure = { /* fail silently */ }
-            )
-        }
+        viewModelScope.launch { LoadCountriesAction(this@RadioViewModel)() }
     }
 
     fun loadMoreStations() {
@@ -419,7 +415,7 @@ class RadioViewModel @Inject constructor(
         }
         // Auto-stop recording when playback stops
         stopRecordingOnPlaybackStop()
-        _state.update { it.copy(isPlaying = false, isBuffering = false, showFullPlayer = false) }
+        _state.update { it.copy(isPlaying = false, isBuffering = false, isFullPlayerVisible = false) }
     }
 
     fun closeMiniPlayer() {
@@ -430,11 +426,11 @@ class RadioViewModel @Inject constructor(
     }
 
     fun showFullPlayer() {
-        _state.update { it.copy(showFullPlayer = true) }
+        _state.update { it.copy(isFullPlayerVisible = true) }
     }
 
     fun hideFullPlayer() {
-        _state.update { it.copy(showFullPlayer = false) }
+        _state.update { it.copy(isFullPlayerVisible = false) }
     }
 
     // Search
@@ -487,9 +483,9 @@ class RadioViewModel @Inject constructor(
 
     fun removeSearchHistory(query: String) {
         viewModelScope.launch {
-            localSearchHistory.remove(LocalSearchHistoryStore.SEARCH_SCOPE_RADIO, query)
+            localSearchHistory.remove(LocalSearchHistoryStore.CATEGORY_RADIO, query)
             searchHistoryRepository.removeRemote(
-                LocalSearchHistoryStore.SEARCH_SCOPE_RADIO,
+                LocalSearchHistoryStore.CATEGORY_RADIO,
                 query
             )
         }
@@ -497,8 +493,8 @@ class RadioViewModel @Inject constructor(
 
     fun clearSearchHistory() {
         viewModelScope.launch {
-            localSearchHistory.clear(LocalSearchHistoryStore.SEARCH_SCOPE_RADIO)
-            searchHistoryRepository.clearRemote(LocalSearchHistoryStore.SEARCH_SCOPE_RADIO)
+            ClearSearchHistoryAction(this@RadioViewModel)()
+            searchHistoryRepository.clearRemote(LocalSearchHistoryStore.CATEGORY_RADIO)
         }
     }
 
