@@ -1,5 +1,16 @@
 package com.albelia.app;
 
+import app.data.cache.ContinueWatchingDao;
+import app.data.cache.SavedShortsDao;
+import com.albelia.app.core.di.ContinueWatchingModule;
+import com.albelia.app.core.di.ShortsModule;
+import com.albelia.app.data.local.ContinueWatchingDatabase;
+import com.albelia.app.data.local.ShortsDatabase;
+import com.albelia.app.data.remote.UpstreamMovieService;
+import com.albelia.app.data.repository.ContinueWatchingRepository;
+import com.albelia.app.data.repository.MovieRepositoryImpl;
+import com.albelia.app.data.repository.NollywoodRepositoryImpl;
+import com.albelia.app.data.repository.SavedShortsRepository;
 import android.app.Activity;
 import android.app.Service;
 
@@ -13,6 +24,7 @@ import com.albelia.app.core.crypto.AesSessionManager;
 import com.albelia.app.core.crypto.CryptoInterceptor;
 import com.albelia.app.core.crypto.CryptoSessionStore;
 import com.albelia.app.core.crypto.RsaKeyManager;
+import com.albelia.app.core.datastore.NotificationPreferences;
 import com.albelia.app.core.datastore.PlayerPreferences;
 import com.albelia.app.core.datastore.SessionManager;
 import com.albelia.app.core.di.CryptoModule;
@@ -25,7 +37,10 @@ import com.albelia.app.core.network.UnauthorizedInterceptor;
 import com.albelia.app.core.update.AppUpdateManager;
 import com.albelia.app.data.repository.AppUpdateRepositoryImpl;
 import com.albelia.app.data.repository.AuthRepositoryImpl;
-import com.albelia.app.data.repository.LocalSearchHistoryStore;
+import com.albelia.app.data.local.InAppMessageStore;
+import com.albelia.app.data.repository.SettingsRepositoryImpl;
+import com.albelia.app.data.repository.ShareConfigRepository;
+import com.albelia.app.data.repository.WhatsappSupportRepository;
 import com.albelia.app.data.repository.RadioRepositoryImpl;
 import com.albelia.app.data.repository.SearchHistoryRepository;
 import com.albelia.app.domain.repository.AppUpdateRepository;
@@ -34,11 +49,33 @@ import com.albelia.app.player.youtube.YoutubePlayerManager;
 import com.albelia.app.service.AppUpdateDownloadService;
 import com.albelia.app.service.AppUpdateDownloadService_GeneratedInjector;
 import com.albelia.app.service.AppUpdateDownloadService_MembersInjector;
+import com.albelia.app.service.DreamBoxFirebaseMessagingService;
+import com.albelia.app.service.DreamBoxFirebaseMessagingService_GeneratedInjector;
+import com.albelia.app.service.DreamBoxFirebaseMessagingService_MembersInjector;
+import com.albelia.app.service.FcmTopicManager;
 import com.albelia.app.service.LocalNotifier;
 import com.albelia.app.service.RadioPlaybackService;
 import com.albelia.app.service.RadioPlaybackService_GeneratedInjector;
 import com.albelia.app.service.YoutubePlaybackService;
 import com.albelia.app.service.YoutubePlaybackService_GeneratedInjector;
+import com.albelia.app.service.MusicPlayerService;
+import com.albelia.app.service.MusicPlayerService_GeneratedInjector;
+import api.MusicApi;
+import app.cache.LocalMediaDao;
+import cache.LocalPlaylistDao;
+import com.albelia.app.core.di.MusicModule;
+import com.albelia.app.data.cache.MusicDatabase;
+import com.albelia.app.data.cache.MusicPreferencesDataStore;
+import com.albelia.app.data.migration.PlaylistMigrationService;
+import com.albelia.app.data.music.InnertubeMusicService;
+import com.albelia.app.data.queue.QueueStorage;
+import com.albelia.app.data.repository.LocalPlaylistRepository;
+import com.albelia.app.data.repository.LocalSearchHistoryStore;
+import com.albelia.app.data.repository.MusicRepositoryImpl;
+import com.albelia.app.data.repository.NewPipeMusicChartsRepository;
+import com.albelia.app.di.PlaylistModule;
+import com.albelia.app.domain.repository.MusicRepository;
+import com.albelia.app.player.AudioEngine;
 import com.albelia.app.service.YoutubePlaybackService_MembersInjector;
 import com.google.gson.Gson;
 
@@ -108,16 +145,47 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<AppUpdateRepositoryImpl> appUpdateRepositoryProvider;
   Provider<AnalyticsTracker> analyticsTrackerProvider;
   Provider<LocalNotifier> localNotifierProvider;
-  Provider<RadioRepositoryImpl> radioRepositoryImplProvider;
+  Provider<NollywoodRepositoryImpl> nollywoodRepositoryProvider;
+  Provider<UpstreamMovieService> upstreamMovieServiceProvider;
+  Provider<MovieRepositoryImpl> movieRepositoryProvider;
+  Provider<SavedShortsRepository> savedShortsRepositoryProvider;
+  Provider<SavedShortsDao> savedShortsDaoProvider;
+  Provider<ShortsDatabase> shortsDatabaseProvider;
+  Provider<ContinueWatchingRepository> continueWatchingRepositoryProvider;
+  Provider<ContinueWatchingDao> continueWatchingDaoProvider;
+  Provider<ContinueWatchingDatabase> continueWatchingDatabaseProvider;
   Provider<PlayerPreferences> playerPreferencesProvider;
-  Provider<SearchHistoryRepository> searchHistoryRepositoryProvider;
+  Provider<NotificationPreferences> notificationPreferencesProvider;
+  Provider<FcmTopicManager> fcmTopicManagerProvider;
+  Provider<InAppMessageStore> inAppMessageStoreProvider;
+  Provider<SettingsRepositoryImpl> settingsRepositoryProvider;
+  Provider<WhatsappSupportRepository> whatsappSupportRepositoryProvider;
+  Provider<ShareConfigRepository> shareConfigRepositoryProvider;
+  // music
+  Provider<MusicApi> musicApiProvider;
+  Provider<MusicDatabase> musicDatabaseProvider;
+  Provider<MusicRepository> musicRepositoryProvider;
+  Provider<LocalMediaDao> localMediaDaoProvider;
+  Provider<LocalPlaylistRepository> localPlaylistRepositoryProvider;
+  Provider<LocalPlaylistDao> localPlaylistDaoProvider;
+  Provider<PlaylistMigrationService> playlistMigrationServiceProvider;
+  Provider<AudioEngine> audioEngineProvider;
+  Provider<MusicPreferencesDataStore> musicPreferencesDataStoreProvider;
+  Provider<QueueStorage> queueStorageProvider;
+  Provider<NewPipeMusicChartsRepository> newPipeMusicChartsRepositoryProvider;
+  Provider<InnertubeMusicService> innertubeMusicServiceProvider;
   Provider<LocalSearchHistoryStore> localSearchHistoryStoreProvider;
+  Provider<RadioRepositoryImpl> radioRepositoryImplProvider;
+  Provider<SearchHistoryRepository> searchHistoryRepositoryProvider;
 
   // The same bindings under the names SwitchingProvider2 reads.
   Provider<SessionManager> sessionManager;
   Provider<ApiService> apiService;
   Provider<Gson> gson;
   Provider<LocalNotifier> localNotifier;
+  Provider<NotificationPreferences> notificationPreferences;
+  Provider<FcmTopicManager> fcmTopicManager;
+  Provider<LocalMediaDao> provideLocalMediaDaoProvider;
 
   ApplicationComponentImpl(ApplicationContextModule applicationContextModule) {
     this.applicationContextModule = applicationContextModule;
@@ -144,14 +212,44 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.appUpdateRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<AppUpdateRepositoryImpl>(this, 45));
     this.analyticsTrackerProvider = DoubleCheck.provider(new PartialSwitchingProvider<AnalyticsTracker>(this, 46));
     this.localNotifierProvider = new PartialSwitchingProvider<LocalNotifier>(this, 52);
-    this.radioRepositoryImplProvider = DoubleCheck.provider(new PartialSwitchingProvider<RadioRepositoryImpl>(this, 85));
+    this.upstreamMovieServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<UpstreamMovieService>(this, 56));
+    this.nollywoodRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<NollywoodRepositoryImpl>(this, 55));
+    this.movieRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<MovieRepositoryImpl>(this, 58));
+    this.shortsDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<ShortsDatabase>(this, 63));
+    this.savedShortsDaoProvider = new PartialSwitchingProvider<SavedShortsDao>(this, 62);
+    this.savedShortsRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<SavedShortsRepository>(this, 61));
+    this.continueWatchingDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<ContinueWatchingDatabase>(this, 66));
+    this.continueWatchingDaoProvider = new PartialSwitchingProvider<ContinueWatchingDao>(this, 65);
+    this.continueWatchingRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<ContinueWatchingRepository>(this, 64));
     this.playerPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<PlayerPreferences>(this, 17));
-    this.searchHistoryRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<SearchHistoryRepository>(this, 68));
+    this.notificationPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<NotificationPreferences>(this, 33));
+    this.fcmTopicManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<FcmTopicManager>(this, 32));
+    this.inAppMessageStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<InAppMessageStore>(this, 40));
+    this.settingsRepositoryProvider = new PartialSwitchingProvider<SettingsRepositoryImpl>(this, 54);
+    this.whatsappSupportRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<WhatsappSupportRepository>(this, 82));
+    this.shareConfigRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<ShareConfigRepository>(this, 87));
+    this.notificationPreferences = notificationPreferencesProvider;
+    this.fcmTopicManager = fcmTopicManagerProvider;
+    this.musicApiProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicApi>(this, 4));
+    this.musicDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicDatabase>(this, 19));
+    this.localMediaDaoProvider = new PartialSwitchingProvider<LocalMediaDao>(this, 25);
+    this.musicRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicRepository>(this, 23));
+    this.localPlaylistDaoProvider = new PartialSwitchingProvider<LocalPlaylistDao>(this, 70);
+    this.localPlaylistRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<LocalPlaylistRepository>(this, 69));
+    this.playlistMigrationServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<PlaylistMigrationService>(this, 71));
+    this.audioEngineProvider = DoubleCheck.provider(new PartialSwitchingProvider<AudioEngine>(this, 72));
+    this.musicPreferencesDataStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicPreferencesDataStore>(this, 73));
+    this.queueStorageProvider = DoubleCheck.provider(new PartialSwitchingProvider<QueueStorage>(this, 74));
+    this.newPipeMusicChartsRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<NewPipeMusicChartsRepository>(this, 76));
+    this.innertubeMusicServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<InnertubeMusicService>(this, 78));
     this.localSearchHistoryStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<LocalSearchHistoryStore>(this, 79));
+    this.radioRepositoryImplProvider = DoubleCheck.provider(new PartialSwitchingProvider<RadioRepositoryImpl>(this, 85));
+    this.searchHistoryRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<SearchHistoryRepository>(this, 68));
     this.sessionManager = sessionManagerProvider;
     this.localNotifier = localNotifierProvider;
     this.apiService = apiServiceProvider;
     this.gson = gsonProvider;
+    this.provideLocalMediaDaoProvider = localMediaDaoProvider;
   }
 
   @Override
@@ -211,6 +309,9 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
         case 14:
         return (T) Preconditions.checkNotNullFromProvides(CryptoModule.INSTANCE.providePlainOkHttpClient());
 
+        case 17:
+        return (T) new PlayerPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
         case 21:
         return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideApiService(component.retrofitProvider.get()));
 
@@ -219,6 +320,15 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 31:
         return (T) new AuthRepositoryImpl(component.apiServiceProvider.get(), component.sessionManagerProvider.get());
+
+        case 32:
+        return (T) new FcmTopicManager(component.notificationPreferencesProvider.get());
+
+        case 33:
+        return (T) new NotificationPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 40:
+        return (T) new InAppMessageStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
 
         case 41:
         return (T) new YoutubePlayerManager(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
@@ -238,15 +348,81 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
         case 52:
         return (T) new LocalNotifier(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
 
-        case 17:
-        return (T) new PlayerPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
-
         case 68:
         return (T) new SearchHistoryRepository(component.apiServiceProvider.get());
 
+        case 55:
+        return (T) new NollywoodRepositoryImpl(component.apiServiceProvider.get(), component.upstreamMovieServiceProvider.get(), component.gsonProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 56:
+        return (T) new UpstreamMovieService(component.apiServiceProvider.get(), component.gsonProvider.get());
+
+        case 58:
+        return (T) new MovieRepositoryImpl(component.apiServiceProvider.get(), component.upstreamMovieServiceProvider.get(), component.gsonProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 61:
+        return (T) new SavedShortsRepository(component.savedShortsDaoProvider.get());
+
+        case 62:
+        return (T) Preconditions.checkNotNullFromProvides(ShortsModule.INSTANCE.provideSavedShortsDao(component.shortsDatabaseProvider.get()));
+
+        case 63:
+        return (T) Preconditions.checkNotNullFromProvides(ShortsModule.INSTANCE.provideShortsDatabase(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule)));
+
+        case 64:
+        return (T) new ContinueWatchingRepository(component.continueWatchingDaoProvider.get());
+
+        case 65:
+        return (T) Preconditions.checkNotNullFromProvides(ContinueWatchingModule.INSTANCE.provideContinueWatchingDao(component.continueWatchingDatabaseProvider.get()));
+
+        case 66:
+        return (T) Preconditions.checkNotNullFromProvides(ContinueWatchingModule.INSTANCE.provideContinueWatchingDatabase(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule)));
+        case 54:
+        return (T) new SettingsRepositoryImpl(component.apiServiceProvider.get());
+
+        case 82:
+        return (T) new WhatsappSupportRepository(component.apiServiceProvider.get());
+
+        case 87:
+        return (T) new ShareConfigRepository(component.apiServiceProvider.get());
+        case 4:
+        return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideMusicApiService(component.retrofitProvider.get()));
+
+        case 19:
+        return (T) Preconditions.checkNotNullFromProvides(MusicModule.INSTANCE.provideMusicDatabase(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule)));
+
+        case 23:
+        return (T) new MusicRepositoryImpl(component.musicApiProvider.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.localMediaDaoProvider.get());
+
+        case 25:
+        return (T) Preconditions.checkNotNullFromProvides(MusicModule.INSTANCE.provideLocalMediaDao(component.musicDatabaseProvider.get()));
+
+        case 69:
+        return (T) Preconditions.checkNotNullFromProvides(PlaylistModule.INSTANCE.provideLocalPlaylistRepository(component.localPlaylistDaoProvider.get()));
+
+        case 70:
+        return (T) Preconditions.checkNotNullFromProvides(MusicModule.INSTANCE.provideLocalPlaylistDao(component.musicDatabaseProvider.get()));
+
+        case 71:
+        return (T) Preconditions.checkNotNullFromProvides(PlaylistModule.INSTANCE.providePlaylistMigrationService(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), component.localPlaylistDaoProvider.get()));
+
+        case 72:
+        return (T) new AudioEngine();
+
+        case 73:
+        return (T) new MusicPreferencesDataStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), component.gsonProvider.get());
+
+        case 74:
+        return (T) new QueueStorage(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 76:
+        return (T) new NewPipeMusicChartsRepository();
+
+        case 78:
+        return (T) new InnertubeMusicService();
+
         case 79:
         return (T) new LocalSearchHistoryStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
-
         case 85:
         return (T) Preconditions.checkNotNullFromProvides(RadioModule.INSTANCE.provideRadioRepository(component.apiServiceProvider.get()));
 
@@ -353,6 +529,7 @@ final class ActivityComponentImpl implements ActivityComponent, GeneratedCompone
     mainActivity.youtubePlayerManager = c.youtubePlayerManagerProvider.get();
     mainActivity.appUpdateManager = c.appUpdateManagerProvider.get();
     mainActivity.analyticsTracker = c.analyticsTrackerProvider.get();
+    mainActivity.inAppMessageStore = c.inAppMessageStoreProvider.get();
   }
 
   @Override
@@ -428,7 +605,8 @@ final class ServiceComponentBuilderImpl implements ServiceComponentBuilder {
 
 /** Service component: injects the app's services. */
 final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent, YoutubePlaybackService_GeneratedInjector,
-    AppUpdateDownloadService_GeneratedInjector, RadioPlaybackService_GeneratedInjector {
+    AppUpdateDownloadService_GeneratedInjector, MusicPlayerService_GeneratedInjector,
+    RadioPlaybackService_GeneratedInjector, DreamBoxFirebaseMessagingService_GeneratedInjector {
   final ApplicationComponentImpl component;
 
   final Service service;
@@ -444,10 +622,21 @@ final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent
   }
 
   @Override
+  public void injectDreamBoxFirebaseMessagingService(DreamBoxFirebaseMessagingService dreamBoxFirebaseMessagingService) {
+    DreamBoxFirebaseMessagingService_MembersInjector.injectSessionManager(dreamBoxFirebaseMessagingService, component.sessionManagerProvider.get());
+    DreamBoxFirebaseMessagingService_MembersInjector.injectAuthRepository(dreamBoxFirebaseMessagingService, component.authRepositoryProvider.get());
+  }
+
+  @Override
   public void injectAppUpdateDownloadService(AppUpdateDownloadService appUpdateDownloadService) {
     // The APK is fetched with the plain client: it is a file, not an encrypted API answer.
     AppUpdateDownloadService_MembersInjector.injectOkHttpClient(appUpdateDownloadService, component.plainOkHttpClientProvider.get());
     AppUpdateDownloadService_MembersInjector.injectUpdateManager(appUpdateDownloadService, component.appUpdateManagerProvider.get());
+  }
+
+  @Override
+  public void injectMusicPlayerService(MusicPlayerService musicPlayerService) {
+    musicPlayerService.audioEngine = component.audioEngineProvider.get();
   }
 
   @Override

@@ -17,7 +17,13 @@ import theme.AppColors
 
 /** The main home screen. */
 @Composable
-fun HomeScreen(modifier: Modifier = Modifier, onOpenPasscode: () -> Unit = {}, onOpenRadio: () -> Unit = {}) {
+fun HomeScreen(
+    modifier: Modifier = Modifier,
+    onOpenPasscode: () -> Unit = {},
+    onOpenMovies: () -> Unit = {},
+    onOpenSettings: () -> Unit = {},
+    onOpenRadio: () -> Unit = {},
+) {
     Column(
         modifier = modifier.fillMaxSize().padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -31,5 +37,7 @@ fun HomeScreen(modifier: Modifier = Modifier, onOpenPasscode: () -> Unit = {}, o
         Text("Karibu! Welcome.", color = AppColors.TextSecondary, fontSize = 14.sp)
         Button(onClick = onOpenPasscode) { Text("Passcode") }
         Button(onClick = onOpenRadio) { Text("Radio") }
+        Button(onClick = onOpenMovies) { Text("Movies") }
+        Button(onClick = onOpenSettings) { Text("Settings") }
     }
 }

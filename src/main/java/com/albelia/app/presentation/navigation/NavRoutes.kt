@@ -5,9 +5,20 @@ import androidx.navigation.NavHostController
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.compose.composable
 import com.albelia.app.presentation.home.HomeScreen
+import com.albelia.app.presentation.movie.GenreTopScreen
+import com.albelia.app.presentation.movie.MovieFilterScreen
+import com.albelia.app.presentation.movie.MovieHomeScreen
+import com.albelia.app.presentation.movie.RankingScreen
+import com.albelia.app.presentation.movie.MyShortsListScreen
+import com.albelia.app.presentation.movie.StaffDetailScreen
+import com.albelia.app.presentation.movie.WatchHistoryScreen
+import androidx.navigation.NavType
+import androidx.navigation.navArgument
 import com.albelia.app.presentation.passcode.PasscodeScreen
 import com.albelia.app.presentation.radio.RadioScreen
 import com.albelia.app.presentation.radio.RadioSearchScreen
+import com.albelia.app.presentation.settings.NotificationManagerScreen
+import com.albelia.app.presentation.settings.SettingsScreen
 import com.albelia.app.presentation.splash.SplashScreen
 import passcode.PasscodeDetailsScreen
 
@@ -30,6 +41,8 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
         HomeScreen(
             onOpenPasscode = { navController.navigate(Screen.Passcode.route) },
             onOpenRadio = { navController.navigate(Screen.Radio.route) },
+            onOpenMovies = { navController.navigate(Screen.Movies.route) },
+            onOpenSettings = { navController.navigate(Screen.Settings.route) },
         )
     }
     composable(Screen.Passcode.route) {
@@ -56,6 +69,82 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
         RadioSearchScreen(
             onBack = { navController.popBackStack() },
             viewModel = hiltViewModel(navController.getBackStackEntry(Screen.Radio.route)),
+    composable(Screen.Settings.route) {
+        SettingsScreen(
+            onBack = { navController.popBackStack() },
+            onOpenNotifications = { navController.navigate(Screen.NotificationManager.route) },
+        )
+    }
+    composable(Screen.NotificationManager.route) {
+        NotificationManagerScreen(onBack = { navController.popBackStack() })
+    }
+    movieRoutes(navController)
+}
+
+/** The movies area's routes: movie home, browse, search, series and shorts players, reels, staff, history. */
+fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
+    composable(Screen.Movies.route) {
+        MovieHomeScreen(
+            onBack = { navController.popBackStack() },
+            onOpenSubject = { subject -> navController.navigate(Screen.SeriesDetail.createRoute(subject.subjectId.orEmpty())) },
+            onOpenContinueWatching = { id -> navController.navigate(Screen.SeriesDetail.createRoute(id)) },
+            onOpenShort = { id -> navController.navigate(Screen.ShortsPlayer.createRoute(id)) },
+            onSearch = { navController.navigate(Screen.MovieSearch.route) },
+            onOpenMyShorts = { navController.navigate(Screen.MyShortsList.route) },
+            onOpenWatchHistory = { navController.navigate(Screen.WatchHistory.route) },
+            onOpenFilter = { tabId -> navController.navigate(Screen.MovieFilter.createRoute(tabId)) },
+            onOpenRanking = { tabId -> navController.navigate(Screen.MovieRanking.createRoute(tabId)) },
+            onOpenGenreTop = { genre -> navController.navigate(Screen.MovieGenreTop.createRoute(genre, "Top $genre")) },
+        )
+    }
+    val openSubject: (String) -> Unit = { id -> navController.navigate(Screen.SeriesDetail.createRoute(id)) }
+    composable(Screen.WatchHistory.route) {
+        WatchHistoryScreen(onBack = { navController.popBackStack() }, onOpen = { id, _ -> openSubject(id) })
+    }
+    composable(Screen.MyShortsList.route) {
+        MyShortsListScreen(
+            onBack = { navController.popBackStack() },
+            onOpen = { id, episode, position -> navController.navigate(Screen.ShortsPlayer.createRoute(id, episode, position)) },
+        )
+    }
+    composable(Screen.StaffDetail.route) { entry ->
+        StaffDetailScreen(
+            staffId = java.net.URLDecoder.decode(entry.arguments?.getString("staffId").orEmpty(), "UTF-8"),
+            onBack = { navController.popBackStack() },
+            onOpenSubject = openSubject,
+        )
+    }
+    composable(
+        Screen.MovieFilter.route,
+        arguments = listOf(navArgument("filterType") { type = NavType.StringType; nullable = true; defaultValue = null }),
+    ) { entry ->
+        MovieFilterScreen(
+            tabId = entry.arguments?.getString("tabId").orEmpty(),
+            filterType = entry.arguments?.getString("filterType"),
+            onBack = { navController.popBackStack() },
+            onOpenSubject = openSubject,
+        )
+    }
+    composable(
+        Screen.MovieGenreTop.route,
+        arguments = listOf(navArgument("title") { type = NavType.StringType; defaultValue = "" }),
+    ) { entry ->
+        GenreTopScreen(
+            genreType = entry.arguments?.getString("genreType").orEmpty(),
+            title = entry.arguments?.getString("title").orEmpty(),
+            onBack = { navController.popBackStack() },
+            onOpenSubject = openSubject,
+        )
+    }
+    composable(
+        Screen.MovieRanking.route,
+        arguments = listOf(navArgument("categoryType") { type = NavType.StringType; defaultValue = "" }),
+    ) { entry ->
+        RankingScreen(
+            tabId = entry.arguments?.getString("tabId").orEmpty(),
+            categoryType = entry.arguments?.getString("categoryType").orEmpty(),
+            onBack = { navController.popBackStack() },
+            onOpenSubject = openSubject,
         )
     }
 }
