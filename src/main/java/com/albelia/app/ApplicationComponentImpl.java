@@ -42,7 +42,6 @@ import com.albelia.app.data.repository.SettingsRepositoryImpl;
 import com.albelia.app.data.repository.ShareConfigRepository;
 import com.albelia.app.data.repository.WhatsappSupportRepository;
 import com.albelia.app.data.repository.RadioRepositoryImpl;
-import com.albelia.app.data.repository.SearchHistoryRepository;
 import com.albelia.app.domain.repository.AppUpdateRepository;
 import com.albelia.app.domain.repository.AuthRepository;
 import com.albelia.app.player.youtube.YoutubePlayerManager;
@@ -161,6 +160,11 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<SettingsRepositoryImpl> settingsRepositoryProvider;
   Provider<WhatsappSupportRepository> whatsappSupportRepositoryProvider;
   Provider<ShareConfigRepository> shareConfigRepositoryProvider;
+  // Live TV
+  Provider<com.albelia.app.data.repository.ContentRepositoryImpl> contentRepositoryProvider;
+  Provider<com.albelia.app.data.local.ChannelViewModeStore> channelViewModeStoreProvider;
+  Provider<com.albelia.app.data.repository.EventRepositoryImpl> eventRepositoryProvider;
+  Provider<com.albelia.app.data.repository.SearchHistoryRepository> searchHistoryRepositoryProvider;
   // music
   Provider<MusicApi> musicApiProvider;
   Provider<MusicDatabase> musicDatabaseProvider;
@@ -176,7 +180,6 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<InnertubeMusicService> innertubeMusicServiceProvider;
   Provider<LocalSearchHistoryStore> localSearchHistoryStoreProvider;
   Provider<RadioRepositoryImpl> radioRepositoryImplProvider;
-  Provider<SearchHistoryRepository> searchHistoryRepositoryProvider;
 
   // The same bindings under the names SwitchingProvider2 reads.
   Provider<SessionManager> sessionManager;
@@ -185,6 +188,7 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<LocalNotifier> localNotifier;
   Provider<NotificationPreferences> notificationPreferences;
   Provider<FcmTopicManager> fcmTopicManager;
+  Provider<com.albelia.app.data.local.ChannelViewModeStore> channelViewModeStore;
   Provider<LocalMediaDao> provideLocalMediaDaoProvider;
 
   ApplicationComponentImpl(ApplicationContextModule applicationContextModule) {
@@ -244,11 +248,16 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.innertubeMusicServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<InnertubeMusicService>(this, 78));
     this.localSearchHistoryStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<LocalSearchHistoryStore>(this, 79));
     this.radioRepositoryImplProvider = DoubleCheck.provider(new PartialSwitchingProvider<RadioRepositoryImpl>(this, 85));
-    this.searchHistoryRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<SearchHistoryRepository>(this, 68));
     this.sessionManager = sessionManagerProvider;
     this.localNotifier = localNotifierProvider;
     this.apiService = apiServiceProvider;
     this.gson = gsonProvider;
+    // Live TV
+    this.contentRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.ContentRepositoryImpl>(this, 35));
+    this.channelViewModeStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.local.ChannelViewModeStore>(this, 48));
+    this.eventRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.EventRepositoryImpl>(this, 53));
+    this.searchHistoryRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.SearchHistoryRepository>(this, 68));
+    this.channelViewModeStore = channelViewModeStoreProvider;
     this.provideLocalMediaDaoProvider = localMediaDaoProvider;
   }
 
@@ -348,9 +357,6 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
         case 52:
         return (T) new LocalNotifier(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
 
-        case 68:
-        return (T) new SearchHistoryRepository(component.apiServiceProvider.get());
-
         case 55:
         return (T) new NollywoodRepositoryImpl(component.apiServiceProvider.get(), component.upstreamMovieServiceProvider.get(), component.gsonProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
 
@@ -385,6 +391,19 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 87:
         return (T) new ShareConfigRepository(component.apiServiceProvider.get());
+        // Live TV
+        case 35:
+        return (T) new com.albelia.app.data.repository.ContentRepositoryImpl(component.apiServiceProvider.get());
+
+        case 48:
+        return (T) new com.albelia.app.data.local.ChannelViewModeStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 53:
+        return (T) new com.albelia.app.data.repository.EventRepositoryImpl(component.apiServiceProvider.get());
+
+        case 68:
+        return (T) new com.albelia.app.data.repository.SearchHistoryRepository(component.apiServiceProvider.get());
+
         case 4:
         return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideMusicApiService(component.retrofitProvider.get()));
 

@@ -31,6 +31,7 @@ class PlayerPreferences(context: Context) {
     val maxConcurrentDownloads: Flow<Int> = dataStore.data.map { it[MAX_CONCURRENT_DOWNLOADS] ?: 5 }
     val defaultQuality: Flow<Int> = dataStore.data.map { it[DEFAULT_QUALITY] ?: 360 }
     val autoMiniPlayerOnClose: Flow<Boolean> = dataStore.data.map { it[AUTO_MINI_PLAYER_ON_CLOSE] ?: true }
+    val dontShowRecordingWarning: Flow<Boolean> = dataStore.data.map { it[DONT_SHOW_RECORDING_WARNING] ?: false }
 
     suspend fun savePlayerOrientation(orientation: PlayerOrientation) = save(PLAYER_ORIENTATION, orientation.name)
     suspend fun saveRecordingStopsOnClose(enabled: Boolean) = save(RECORDING_STOPS_ON_CLOSE, enabled)
@@ -39,6 +40,7 @@ class PlayerPreferences(context: Context) {
     suspend fun saveMaxConcurrentDownloads(max: Int) = save(MAX_CONCURRENT_DOWNLOADS, max)
     suspend fun saveDefaultQuality(quality: Int) = save(DEFAULT_QUALITY, quality)
     suspend fun saveAutoMiniPlayerOnClose(enabled: Boolean) = save(AUTO_MINI_PLAYER_ON_CLOSE, enabled)
+    suspend fun setDontShowRecordingWarning(context: Context, suppress: Boolean) = save(DONT_SHOW_RECORDING_WARNING, suppress)
 
     /** DataStore runs an edit's block in the caller's context: edits go off the main thread. */
     private suspend fun <T> save(key: Preferences.Key<T>, value: T) {
@@ -53,5 +55,6 @@ class PlayerPreferences(context: Context) {
         val MAX_CONCURRENT_DOWNLOADS = intPreferencesKey("max_concurrent_downloads")
         val DEFAULT_QUALITY = intPreferencesKey("default_quality")
         val AUTO_MINI_PLAYER_ON_CLOSE = booleanPreferencesKey("auto_mini_player_on_close")
+        val DONT_SHOW_RECORDING_WARNING = booleanPreferencesKey("dont_show_recording_warning")
     }
 }

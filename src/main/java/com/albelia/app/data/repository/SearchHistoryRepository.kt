@@ -6,6 +6,9 @@ import com.albelia.app.data.dto.SearchTrackRequest
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.withContext
 
 /**
@@ -118,6 +121,13 @@ class SearchHistoryRepository @Inject constructor(
     }
 
     /**
+     * The backend's suggestions for a query, as one emission; none for a blank query.
+     */
+    fun getSearchSuggestions(query: String): Flow<List<String>> = flow {
+        if (query.isNotBlank()) emit(api.getSuggestions(query.trim()))
+    }.flowOn(Dispatchers.IO)
+
+    /**
      * Limpa o histórico do usuário.
      */
     suspend fun clear(category: String? = null): Any =
@@ -130,4 +140,26 @@ class SearchHistoryRepository @Inject constructor(
                 Log.w(TAG, "clear failed: ${e.message}")
             }
         }
+
+    /**
+     * The backend's history of [category] that [local] lacks, oldest first, so that adding each in
+     * turn to the local history keeps the newest first; none when the call fails.
+     */
+    suspend fun loadRemoteInto(category: String, local: List<String>): List<String> =
+        getHistory(category).getOrDefault(emptyList()).filter { it !in local }.asReversed()
+
+    /** Removes one query from the backend's history of [category]; failures are only logged. */
+    suspend fun removeRemote(category: String, query: String) {
+        withContext(Dispatchers.IO) {
+            try {
+                api.removeSearchHistoryEntry(category, query)
+            } catch (e: Exception) {
+                Log.w(TAG, "remove failed: ${e.message}")
+            }
+        }
+    }
+
+    suspend fun clearRemote(category: String) {
+        clear(category)
+    }
 }

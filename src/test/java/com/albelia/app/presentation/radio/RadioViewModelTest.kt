@@ -43,7 +43,6 @@ class RadioViewModelTest {
     @Before
     fun setUp() {
         System.setProperty(BackendConfig.BASE_URL_PROPERTY, StubBackend.start())
-        org.robolectric.shadows.ShadowLog.stream = System.out
         // As the system would, each bound service answers binds with its own binder.
         bindable(RadioPlaybackService::class.java, MediaSessionService.SERVICE_INTERFACE)
         recorder = bindable(RadioRecorderService::class.java, null)
@@ -65,13 +64,9 @@ class RadioViewModelTest {
         return service
     }
 
-    /** The view model once its controller is connected (it then binds the recorder too). */
     private fun viewModel(): RadioViewModel {
-        val bound = shadowOf(app).boundServiceConnections.size
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        return ViewModelProvider(activity)[RadioViewModel::class.java].also {
-            waitFor("the player connection") { shadowOf(app).boundServiceConnections.size >= bound + 2 }
-        }
+        return ViewModelProvider(activity)[RadioViewModel::class.java]
     }
 
     private fun waitFor(what: String, cond: () -> Boolean) {
@@ -86,6 +81,8 @@ class RadioViewModelTest {
 
     private fun playFirstStation(vm: RadioViewModel) {
         waitFor("the stations") { vm.state.value.apiStations.isNotEmpty() }
+        // Once its controller connects, the view model binds the recorder too.
+        waitFor("the player connection") { shadowOf(app).boundServiceConnections.size >= 2 }
         vm.playStation(vm.state.value.apiStations.first())
         waitFor("playback") { vm.state.value.isPlaying }
     }
@@ -238,20 +235,5 @@ class RadioViewModelTest {
         recorder.onStartCommand(Intent(app, RadioRecorderService::class.java).setAction(RadioRecorderService.ACTION_STOP), 0, 1)
         waitFor("the stop") { !vm.state.value.isRecording }
         assertEquals(file, recorder.state.value.savedFilePath)
-    }
-
-    @Test
-    fun spikeNoActivity() {
-        val name = ComponentName(app, RadioPlaybackService::class.java)
-        val future = androidx.media3.session.MediaController.Builder(app, androidx.media3.session.SessionToken(app, name)).buildAsync()
-        waitFor("spike connect") { future.isDone }
-    }
-
-    @Test
-    fun spikeActivity() {
-        Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val name = ComponentName(app, RadioPlaybackService::class.java)
-        val future = androidx.media3.session.MediaController.Builder(app, androidx.media3.session.SessionToken(app, name)).buildAsync()
-        waitFor("spike connect") { future.isDone }
     }
 }
