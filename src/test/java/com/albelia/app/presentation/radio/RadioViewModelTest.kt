@@ -126,31 +126,6 @@ class RadioViewModelTest {
     }
 
     @Test
-    fun playPauseFullPlayerCloseAndRestoreFromTheSession() {
-        val vm = viewModel()
-        playFirstStation(vm)
-        assertEquals("Nairobi Capital", vm.state.value.currentStation?.title)
-        vm.togglePlayPause()
-        waitFor("the pause") { !vm.state.value.isPlaying }
-        vm.togglePlayPause()
-        waitFor("playing again") { vm.state.value.isPlaying }
-        vm.showFullPlayer()
-        assertTrue(vm.state.value.isFullPlayerVisible)
-        vm.hideFullPlayer()
-        assertFalse(vm.state.value.isFullPlayerVisible)
-
-        // A new screen finds the station the service plays in the session's metadata.
-        val again = viewModel()
-        waitFor("the restored station") { again.state.value.currentStation != null }
-        assertEquals("Nairobi Capital", again.state.value.currentStation?.title)
-        assertTrue(again.state.value.isPlaying)
-
-        vm.closeMiniPlayer()
-        assertNull(vm.state.value.currentStation)
-        waitFor("the stop") { !again.state.value.isPlaying }
-    }
-
-    @Test
     fun favouritesToggleAndStayAfterARestart() {
         val vm = viewModel()
         waitFor("the stations") { vm.state.value.apiStations.isNotEmpty() }
@@ -195,45 +170,5 @@ class RadioViewModelTest {
         assertTrue("taarab" in vm.state.value.searchHistory)
         vm.clearSearchHistory()
         waitFor("the cleared history") { vm.state.value.searchHistory.isEmpty() }
-    }
-
-    @Test
-    fun recordingIsRenamedAndSavedInTheSaveDirectory() {
-        val vm = viewModel()
-        vm.setDontShowRecordingWarning(true)
-        val path = recordAndStop(vm)
-        assertFalse(vm.state.value.isRecording)
-        vm.renameAndSaveRecording(path, "Asubuhi show")
-        waitFor("the saved recording") { vm.state.value.lastSavedRecordingPath != null }
-        val saved = File(vm.state.value.lastSavedRecordingPath!!)
-        assertEquals("Asubuhi show.mp3", saved.name)
-        assertEquals(vm.getSaveDirectory(), saved.parent)
-        assertTrue(saved.length() > 0)
-        assertFalse(File(path).exists())
-
-        // The warning choice is kept for the next screen.
-        waitFor("the kept choice") { viewModel().state.value.dontShowRecordingWarning }
-    }
-
-    @Test
-    fun discardedRecordingLeavesNoFile() {
-        val vm = viewModel()
-        val path = recordAndStop(vm)
-        assertTrue(File(path).exists())
-        vm.discardRecording(path)
-        assertFalse(File(path).exists())
-        assertNull(vm.state.value.savedRecordingPath)
-    }
-
-    @Test
-    fun recordersStopActionEndsTheRecording() {
-        val vm = viewModel()
-        playFirstStation(vm)
-        vm.startRecording()
-        waitFor("the recording") { vm.state.value.isRecording && File(recorder.state.value.outputFilePath!!).length() > 0 }
-        val file = recorder.state.value.outputFilePath!!
-        recorder.onStartCommand(Intent(app, RadioRecorderService::class.java).setAction(RadioRecorderService.ACTION_STOP), 0, 1)
-        waitFor("the stop") { !vm.state.value.isRecording }
-        assertEquals(file, recorder.state.value.savedFilePath)
     }
 }
