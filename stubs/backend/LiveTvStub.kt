@@ -169,6 +169,11 @@ internal object LiveTvStub {
                 val all = if (category == null) trackedSearches.values.flatten() else trackedSearches[category].orEmpty()
                 Reply(200, JsonObject().apply { addProperty("success", true); add("data", gson.toJsonTree(all.take(limit))) })
             }
+            method == "DELETE" && path == "/api/search/history/entry" -> {
+                val q = query(exchange)
+                q["category"]?.let { trackedSearches[it]?.remove(q["query"]) }
+                StubBackend.ok()
+            }
             method == "DELETE" && path == "/api/search/history" -> {
                 query(exchange)["category"]?.let { trackedSearches.remove(it) } ?: trackedSearches.clear()
                 StubBackend.ok()

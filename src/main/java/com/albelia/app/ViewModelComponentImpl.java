@@ -18,6 +18,7 @@ import com.albelia.app.presentation.ai.MyStuffViewModel;
 import com.albelia.app.presentation.navigation.NavConfigViewModel;
 import com.albelia.app.presentation.passcode.PasscodeViewModel;
 import com.albelia.app.presentation.passcode_details.PasscodeDetailsViewModel;
+import com.albelia.app.presentation.radio.RadioViewModel;
 import com.albelia.app.presentation.splash.SplashViewModel;
 import com.albelia.app.presentation.settings.NotificationManagerViewModel;
 import com.albelia.app.presentation.settings.SettingsViewModel;
@@ -30,6 +31,7 @@ import dagger.hilt.android.ViewModelLifecycle;
 import dagger.hilt.android.components.ViewModelComponent;
 import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.internal.LazyClassKeyMap;
 import dagger.internal.Provider;
@@ -51,6 +53,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.passcode_details.PasscodeDetailsViewModel",
     "com.albelia.app.presentation.passcode.PasscodeViewModel",
     "com.albelia.app.presentation.splash.SplashViewModel",
+    "com.albelia.app.presentation.radio.RadioViewModel",
     "com.albelia.app.presentation.movie.MovieHomeViewModel",
     "com.albelia.app.presentation.movie.GenreTopViewModel",
     "com.albelia.app.presentation.movie.MovieFilterViewModel",
@@ -77,6 +80,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     19,
     20,
     31,
+    23,
     11,
     7,
     10,
@@ -162,6 +166,8 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
         case 31: // com.albelia.app.presentation.splash.SplashViewModel
         return new SplashViewModel(component.authRepositoryProvider.get(), component.sessionManager.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.localNotifier.get());
 
+        case 23: // com.albelia.app.presentation.radio.RadioViewModel
+        return new RadioViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), component.radioRepositoryImplProvider.get(), component.playerPreferencesProvider.get(), component.searchHistoryRepositoryProvider.get(), component.localSearchHistoryStoreProvider.get());
         case 11: // com.albelia.app.presentation.movie.MovieHomeViewModel
         return new MovieHomeViewModel(component.movieRepositoryProvider.get(), component.nollywoodRepositoryProvider.get(), component.savedShortsRepositoryProvider.get(), component.continueWatchingRepositoryProvider.get());
 

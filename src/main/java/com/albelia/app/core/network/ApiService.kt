@@ -222,6 +222,10 @@ interface ApiService {
 
     @GET("api/ai/recommended-plan")
     suspend fun getRecommendedPlan(@Query("device_id") deviceId: String): Response<ApiResponse<PricingPlanDto>>
+
+    @DELETE("api/search/history/entry")
+    suspend fun removeSearchHistoryEntry(@Query("category") category: String, @Query("query") query: String): Response<Any>
+
     // ── Radio directory ─────────────────────────────────────────────────────────────
 
     @GET("api/radio/detect-country")

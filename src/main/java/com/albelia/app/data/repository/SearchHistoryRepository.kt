@@ -140,4 +140,26 @@ class SearchHistoryRepository @Inject constructor(
                 Log.w(TAG, "clear failed: ${e.message}")
             }
         }
+
+    /**
+     * The backend's history of [category] that [local] lacks, oldest first, so that adding each in
+     * turn to the local history keeps the newest first; none when the call fails.
+     */
+    suspend fun loadRemoteInto(category: String, local: List<String>): List<String> =
+        getHistory(category).getOrDefault(emptyList()).filter { it !in local }.asReversed()
+
+    /** Removes one query from the backend's history of [category]; failures are only logged. */
+    suspend fun removeRemote(category: String, query: String) {
+        withContext(Dispatchers.IO) {
+            try {
+                api.removeSearchHistoryEntry(category, query)
+            } catch (e: Exception) {
+                Log.w(TAG, "remove failed: ${e.message}")
+            }
+        }
+    }
+
+    suspend fun clearRemote(category: String) {
+        clear(category)
+    }
 }

@@ -23,6 +23,7 @@ fun HomeScreen(
     onOpenPasscode: () -> Unit = {},
     onOpenMovies: () -> Unit = {},
     onOpenSettings: () -> Unit = {},
+    onOpenRadio: () -> Unit = {},
     onNavigate: (String) -> Unit = {},
 ) {
     Column(
@@ -37,6 +38,7 @@ fun HomeScreen(
         )
         Text("Karibu! Welcome.", color = AppColors.TextSecondary, fontSize = 14.sp)
         Button(onClick = onOpenPasscode) { Text("Passcode") }
+        Button(onClick = onOpenRadio) { Text("Radio") }
         Button(onClick = onOpenMovies) { Text("Movies") }
         Button(onClick = onOpenSettings) { Text("Settings") }
         Button(onClick = { onNavigate(Screen.LiveEvents.route) }) { Text("Live Events") }

@@ -2,6 +2,7 @@ package com.albelia.app.presentation.navigation
 
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.compose.composable
 import androidx.navigation.NavType
 import androidx.navigation.navArgument
@@ -21,6 +22,8 @@ import com.albelia.app.presentation.movie.WatchHistoryScreen
 import com.albelia.app.presentation.search.SearchScreen
 import com.albelia.app.presentation.xtream.XtreamScreen
 import com.albelia.app.presentation.passcode.PasscodeScreen
+import com.albelia.app.presentation.radio.RadioScreen
+import com.albelia.app.presentation.radio.RadioSearchScreen
 import com.albelia.app.presentation.settings.NotificationManagerScreen
 import com.albelia.app.presentation.settings.SettingsScreen
 import com.albelia.app.presentation.splash.SplashScreen
@@ -44,6 +47,7 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
     composable(Screen.Home.route) {
         HomeScreen(
             onOpenPasscode = { navController.navigate(Screen.Passcode.route) },
+            onOpenRadio = { navController.navigate(Screen.Radio.route) },
             onOpenMovies = { navController.navigate(Screen.Movies.route) },
             onOpenSettings = { navController.navigate(Screen.Settings.route) },
             onNavigate = { route -> navController.navigate(route) },
@@ -59,6 +63,20 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
         PasscodeDetailsScreen(
             onBack = { navController.popBackStack() },
             onEnterPasscode = { navController.navigate(Screen.Passcode.route) },
+        )
+    }
+    composable(Screen.Radio.route) {
+        RadioScreen(
+            onBack = { navController.popBackStack() },
+            onOpenSearch = { navController.navigate(Screen.RadioSearch.route) },
+        )
+    }
+    // Search shares the radio screen's view model (opened from it), so a station played here
+    // plays in the radio screen's player.
+    composable(Screen.RadioSearch.route) {
+        RadioSearchScreen(
+            onBack = { navController.popBackStack() },
+            viewModel = hiltViewModel(navController.getBackStackEntry(Screen.Radio.route)),
         )
     }
     composable(Screen.Settings.route) {
