@@ -6,12 +6,12 @@ import androidx.media3.common.TrackGroup
  * Data class for a playable quality track from ExoPlayer
  */
 data class ExoQualityOption(
-    val trackGroupIndex: Int,
+    val groupIndex: Int,
     val trackIndex: Int,
     val label: String,
     val resolution: String,
     val bitrate: Int,
     val isAuto: Boolean = false,
     val trackGroup: TrackGroup? = null,  // The actual Media3 TrackGroup
-    val targetHeight: Int = 0,  // Target video height
+    val height: Int = 0,  // Target video height
 )

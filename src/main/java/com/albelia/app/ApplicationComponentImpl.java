@@ -129,6 +129,8 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<com.albelia.app.data.repository.EventRepositoryImpl> eventRepositoryProvider;
   Provider<com.albelia.app.data.repository.SettingsRepositoryImpl> settingsRepositoryProvider;
   Provider<com.albelia.app.data.repository.SearchHistoryRepository> searchHistoryRepositoryProvider;
+  Provider<com.albelia.app.player.VideoPlayerManager> videoPlayerManagerProvider;
+  Provider<com.albelia.app.player.DreamBoxPlayerFactory> playerFactoryProvider;
   // music
   Provider<MusicApi> musicApiProvider;
   Provider<MusicDatabase> musicDatabaseProvider;
@@ -202,6 +204,8 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.eventRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.EventRepositoryImpl>(this, 53));
     this.settingsRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.SettingsRepositoryImpl>(this, 54));
     this.searchHistoryRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.SearchHistoryRepository>(this, 68));
+    this.playerFactoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.player.DreamBoxPlayerFactory>(this, 84));
+    this.videoPlayerManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.player.VideoPlayerManager>(this, 83));
     this.channelViewModeStore = channelViewModeStoreProvider;
     this.provideLocalMediaDaoProvider = localMediaDaoProvider;
   }
@@ -305,6 +309,12 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 68:
         return (T) new com.albelia.app.data.repository.SearchHistoryRepository(component.apiServiceProvider.get());
+
+        case 83:
+        return (T) Preconditions.checkNotNullFromProvides(com.albelia.app.core.di.PlayerModule.INSTANCE.provideVideoPlayerManager(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.playerFactoryProvider.get()));
+
+        case 84:
+        return (T) Preconditions.checkNotNullFromProvides(com.albelia.app.core.di.PlayerModule.INSTANCE.providePlayerFactory());
 
         case 4:
         return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideMusicApiService(component.retrofitProvider.get()));

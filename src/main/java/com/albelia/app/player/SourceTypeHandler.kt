@@ -41,7 +41,7 @@ object SourceTypeHandler {
             ?: source.headers
             ?: emptyMap()
         return PlayAction.DirectPlay(
-            drmScheme      = "widevine",
+            drmType        = "widevine",
             url            = url,
             headers        = manifestHeaders,
             licenseServer  = source.licenseServer,
@@ -54,10 +54,10 @@ object SourceTypeHandler {
      */
     private fun handleClearkey(source: SourceDto): PlayAction =
         PlayAction.DirectPlay(
-            drmScheme = "clearkey",
+            drmType   = "clearkey",
             url       = source.url,
             headers   = source.headers ?: emptyMap(),
-            token     = source.clearkey_token,
+            clearkeyToken = source.clearkey_token,
         )
 
     /**
@@ -75,7 +75,7 @@ object SourceTypeHandler {
         Log.d("SourceTypeHandler", "Manifest Headers: ${headers.keys}")
         Log.d("SourceTypeHandler", "License Headers (merged): ${licenseHdrs.keys}")
         return PlayAction.DirectPlay(
-            drmScheme      = "widevine",
+            drmType        = "widevine",
             url            = source.url,
             headers        = headers,
             licenseServer  = source.licenseServer,

@@ -18,6 +18,7 @@ import app.player.TrackDetectionListener
 import app.player.VideoQualityCandidate
 import com.albelia.app.core.datastore.PlayerOrientation
 import com.albelia.app.core.datastore.PlayerPreferences
+import com.albelia.app.core.network.ApiResult
 import com.albelia.app.core.network.ApiService
 import com.albelia.app.data.dto.AudioTrack
 import com.albelia.app.data.dto.QualityOption
@@ -32,7 +33,6 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import java.util.Locale
@@ -323,7 +323,7 @@ class PlayerViewModel @Inject constructor(
     fun loadAllCategories() {
         viewModelScope.launch {
             val categories = try {
-                contentRepository.getCategories().first()
+                (contentRepository.getCategories() as? ApiResult.Success)?.data ?: emptyList()
             } catch (e: Exception) { emptyList() }
             _state.update { it.copy(categories = categories) }
         }

@@ -1,0 +1,95 @@
+package com.albelia.app.player
+
+import android.content.Context
+import android.os.Looper
+import android.provider.Settings
+import androidx.test.core.app.ApplicationProvider
+import com.albelia.app.MainActivity
+import com.albelia.app.core.network.BackendConfig
+import com.albelia.app.data.dto.SourceDto
+import com.albelia.stubs.LiveTvStub
+import com.albelia.stubs.StubBackend
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The live player: each source type's route, ClearKey, and a failing source reported so the next is tried. */
+@RunWith(RobolectricTestRunner::class)
+class LivePlayerTest {
+
+    @After
+    fun tearDown() = StubBackend.stop()
+
+    private fun source(type: String?, url: String = "http://h/a.m3u8", streamUrl: String? = null, headers: Map<String, String>? = mapOf("A" to "1"),
+                       licenseHeaders: Map<String, String>? = null, manifestHeaders: Map<String, String>? = null, token: String? = null) =
+        SourceDto(1, "s", type, url, headers, false, streamUrl, null, null, "http://lic", licenseHeaders, manifestHeaders, null, null, token)
+
+    @Test
+    fun eachSourceTypeRoutesToItsAction() {
+        assertEquals(PlayAction.DirectPlay("http://h/a.m3u8", mapOf("A" to "1")), SourceTypeHandler.resolve(source("0")))
+        assertEquals("http://h/s", (SourceTypeHandler.resolve(source("1", streamUrl = "http://h/s")) as PlayAction.DirectPlay).url)
+        assertEquals(PlayAction.WebViewPlay("http://h/a.m3u8"), SourceTypeHandler.resolve(source("2")))
+        val widevine = SourceTypeHandler.resolve(source("7", licenseHeaders = mapOf("A" to "9", "B" to "2"))) as PlayAction.DirectPlay
+        assertEquals("widevine", widevine.drmType)
+        assertEquals(mapOf("A" to "9", "B" to "2"), widevine.licenseHeaders)
+        val clearkey = SourceTypeHandler.resolve(source("8", token = "0a:0b")) as PlayAction.DirectPlay
+        assertEquals("clearkey" to "0a:0b", clearkey.drmType to clearkey.clearkeyToken)
+        // type 9: a blank stream URL counts as none; manifest headers win when present
+        val auto = SourceTypeHandler.resolve(source("9", streamUrl = " ", manifestHeaders = mapOf("M" to "1"))) as PlayAction.DirectPlay
+        assertEquals("http://h/a.m3u8" to mapOf("M" to "1"), auto.url to auto.headers)
+        assertTrue(SourceTypeHandler.resolve(source("5")) is PlayAction.Error)
+        assertTrue(SourceTypeHandler.resolve(source(null)) is PlayAction.Error)
+    }
+
+    @Test
+    fun clearKeyTokenBecomesAJwkAndABadTokenIsRefused() {
+        val jwk = DrmHelper.generateClearKeyJwk("00112233445566778899aabbccddeeff:ffeeddccbbaa99887766554433221100")
+        assertEquals("""{"keys":[{"kty":"oct","kid":"ABEiM0RVZneImaq7zN3u_w","k":"_-7dzLuqmYh3ZlVEMyIRAA"}],"type":"temporary"}""", jwk)
+        assertTrue(runCatching { DrmHelper.generateClearKeyJwk("a:b:c") }.isFailure)
+        assertEquals(androidx.media3.common.C.CLEARKEY_UUID, VideoPlayerManager.clearKeyMediaItem("http://h/a").localConfiguration!!.drmConfiguration!!.scheme)
+    }
+
+    @Test
+    fun aFailingSourceIsReportedThenTheNextPlays() = runBlocking {
+        System.setProperty(BackendConfig.BASE_URL_PROPERTY, StubBackend.start())
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "player-test-device")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val manager = VideoPlayerManager(activity.application, DreamBoxPlayerFactory())
+
+        manager.playChannel(101, null)
+        assertEquals(listOf(1001, 1002, 1003), manager.sources.value.map { it.id })
+        assertEquals(1001, manager.currentSourceId.value)
+        assertEquals("Azam Sports 1", manager.metadata.value?.title)
+        waitFor("the broken source's error") { manager.error.value != null }
+
+        manager.playSourceAsync(101, manager.sources.value[1])
+        assertNull(manager.error.value)
+        waitFor("the clip") { "/media/clip.wav" in LiveTvStub.mediaRequests }
+        assertNotNull(manager.player)
+
+        // a web source cannot play in the player: reported as an error too
+        manager.playSourceAsync(101, manager.sources.value[2])
+        assertNotNull(manager.error.value)
+        manager.releasePlayer()
+        assertNull(manager.player)
+    }
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+}
