@@ -1,5 +1,16 @@
 package com.albelia.app;
 
+import app.data.cache.ContinueWatchingDao;
+import app.data.cache.SavedShortsDao;
+import com.albelia.app.core.di.ContinueWatchingModule;
+import com.albelia.app.core.di.ShortsModule;
+import com.albelia.app.data.local.ContinueWatchingDatabase;
+import com.albelia.app.data.local.ShortsDatabase;
+import com.albelia.app.data.remote.UpstreamMovieService;
+import com.albelia.app.data.repository.ContinueWatchingRepository;
+import com.albelia.app.data.repository.MovieRepositoryImpl;
+import com.albelia.app.data.repository.NollywoodRepositoryImpl;
+import com.albelia.app.data.repository.SavedShortsRepository;
 import android.app.Activity;
 import android.app.Service;
 
@@ -13,6 +24,8 @@ import com.albelia.app.core.crypto.AesSessionManager;
 import com.albelia.app.core.crypto.CryptoInterceptor;
 import com.albelia.app.core.crypto.CryptoSessionStore;
 import com.albelia.app.core.crypto.RsaKeyManager;
+import com.albelia.app.core.datastore.NotificationPreferences;
+import com.albelia.app.core.datastore.PlayerPreferences;
 import com.albelia.app.core.datastore.SessionManager;
 import com.albelia.app.core.di.CryptoModule;
 import com.albelia.app.core.di.NetworkModule;
@@ -24,6 +37,10 @@ import com.albelia.app.core.network.UnauthorizedInterceptor;
 import com.albelia.app.core.update.AppUpdateManager;
 import com.albelia.app.data.repository.AppUpdateRepositoryImpl;
 import com.albelia.app.data.repository.AuthRepositoryImpl;
+import com.albelia.app.data.local.InAppMessageStore;
+import com.albelia.app.data.repository.SettingsRepositoryImpl;
+import com.albelia.app.data.repository.ShareConfigRepository;
+import com.albelia.app.data.repository.WhatsappSupportRepository;
 import com.albelia.app.data.repository.RadioRepositoryImpl;
 import com.albelia.app.domain.repository.AppUpdateRepository;
 import com.albelia.app.domain.repository.AuthRepository;
@@ -31,6 +48,10 @@ import com.albelia.app.player.youtube.YoutubePlayerManager;
 import com.albelia.app.service.AppUpdateDownloadService;
 import com.albelia.app.service.AppUpdateDownloadService_GeneratedInjector;
 import com.albelia.app.service.AppUpdateDownloadService_MembersInjector;
+import com.albelia.app.service.DreamBoxFirebaseMessagingService;
+import com.albelia.app.service.DreamBoxFirebaseMessagingService_GeneratedInjector;
+import com.albelia.app.service.DreamBoxFirebaseMessagingService_MembersInjector;
+import com.albelia.app.service.FcmTopicManager;
 import com.albelia.app.service.LocalNotifier;
 import com.albelia.app.service.RadioPlaybackService;
 import com.albelia.app.service.RadioPlaybackService_GeneratedInjector;
@@ -127,10 +148,25 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<com.albelia.app.data.repository.ContentRepositoryImpl> contentRepositoryProvider;
   Provider<com.albelia.app.data.local.ChannelViewModeStore> channelViewModeStoreProvider;
   Provider<com.albelia.app.data.repository.EventRepositoryImpl> eventRepositoryProvider;
-  Provider<com.albelia.app.data.repository.SettingsRepositoryImpl> settingsRepositoryProvider;
   Provider<com.albelia.app.data.repository.SearchHistoryRepository> searchHistoryRepositoryProvider;
   Provider<com.albelia.app.player.VideoPlayerManager> videoPlayerManagerProvider;
   Provider<com.albelia.app.player.DreamBoxPlayerFactory> playerFactoryProvider;
+  Provider<NollywoodRepositoryImpl> nollywoodRepositoryProvider;
+  Provider<UpstreamMovieService> upstreamMovieServiceProvider;
+  Provider<MovieRepositoryImpl> movieRepositoryProvider;
+  Provider<SavedShortsRepository> savedShortsRepositoryProvider;
+  Provider<SavedShortsDao> savedShortsDaoProvider;
+  Provider<ShortsDatabase> shortsDatabaseProvider;
+  Provider<ContinueWatchingRepository> continueWatchingRepositoryProvider;
+  Provider<ContinueWatchingDao> continueWatchingDaoProvider;
+  Provider<ContinueWatchingDatabase> continueWatchingDatabaseProvider;
+  Provider<PlayerPreferences> playerPreferencesProvider;
+  Provider<NotificationPreferences> notificationPreferencesProvider;
+  Provider<FcmTopicManager> fcmTopicManagerProvider;
+  Provider<InAppMessageStore> inAppMessageStoreProvider;
+  Provider<SettingsRepositoryImpl> settingsRepositoryProvider;
+  Provider<WhatsappSupportRepository> whatsappSupportRepositoryProvider;
+  Provider<ShareConfigRepository> shareConfigRepositoryProvider;
   // music
   Provider<MusicApi> musicApiProvider;
   Provider<MusicDatabase> musicDatabaseProvider;
@@ -153,6 +189,8 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<Gson> gson;
   Provider<LocalNotifier> localNotifier;
   Provider<com.albelia.app.data.local.ChannelViewModeStore> channelViewModeStore;
+  Provider<NotificationPreferences> notificationPreferences;
+  Provider<FcmTopicManager> fcmTopicManager;
   Provider<LocalMediaDao> provideLocalMediaDaoProvider;
 
   ApplicationComponentImpl(ApplicationContextModule applicationContextModule) {
@@ -180,6 +218,23 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.appUpdateRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<AppUpdateRepositoryImpl>(this, 45));
     this.analyticsTrackerProvider = DoubleCheck.provider(new PartialSwitchingProvider<AnalyticsTracker>(this, 46));
     this.localNotifierProvider = new PartialSwitchingProvider<LocalNotifier>(this, 52);
+    this.upstreamMovieServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<UpstreamMovieService>(this, 56));
+    this.nollywoodRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<NollywoodRepositoryImpl>(this, 55));
+    this.movieRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<MovieRepositoryImpl>(this, 58));
+    this.shortsDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<ShortsDatabase>(this, 63));
+    this.savedShortsDaoProvider = new PartialSwitchingProvider<SavedShortsDao>(this, 62);
+    this.savedShortsRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<SavedShortsRepository>(this, 61));
+    this.continueWatchingDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<ContinueWatchingDatabase>(this, 66));
+    this.continueWatchingDaoProvider = new PartialSwitchingProvider<ContinueWatchingDao>(this, 65);
+    this.continueWatchingRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<ContinueWatchingRepository>(this, 64));
+    this.playerPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<PlayerPreferences>(this, 17));
+    this.notificationPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<NotificationPreferences>(this, 33));
+    this.fcmTopicManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<FcmTopicManager>(this, 32));
+    this.inAppMessageStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<InAppMessageStore>(this, 40));
+    this.whatsappSupportRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<WhatsappSupportRepository>(this, 82));
+    this.shareConfigRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<ShareConfigRepository>(this, 87));
+    this.notificationPreferences = notificationPreferencesProvider;
+    this.fcmTopicManager = fcmTopicManagerProvider;
     this.musicApiProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicApi>(this, 4));
     this.musicDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicDatabase>(this, 19));
     this.localMediaDaoProvider = new PartialSwitchingProvider<LocalMediaDao>(this, 25);
@@ -267,6 +322,9 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
         case 14:
         return (T) Preconditions.checkNotNullFromProvides(CryptoModule.INSTANCE.providePlainOkHttpClient());
 
+        case 17:
+        return (T) new PlayerPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
         case 21:
         return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideApiService(component.retrofitProvider.get()));
 
@@ -275,6 +333,15 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 31:
         return (T) new AuthRepositoryImpl(component.apiServiceProvider.get(), component.sessionManagerProvider.get());
+
+        case 32:
+        return (T) new FcmTopicManager(component.notificationPreferencesProvider.get());
+
+        case 33:
+        return (T) new NotificationPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 40:
+        return (T) new InAppMessageStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
 
         case 41:
         return (T) new YoutubePlayerManager(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
@@ -304,9 +371,6 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
         case 53:
         return (T) new com.albelia.app.data.repository.EventRepositoryImpl(component.apiServiceProvider.get());
 
-        case 54:
-        return (T) new com.albelia.app.data.repository.SettingsRepositoryImpl(component.apiServiceProvider.get());
-
         case 68:
         return (T) new com.albelia.app.data.repository.SearchHistoryRepository(component.apiServiceProvider.get());
 
@@ -316,6 +380,40 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
         case 84:
         return (T) Preconditions.checkNotNullFromProvides(com.albelia.app.core.di.PlayerModule.INSTANCE.providePlayerFactory());
 
+        case 55:
+        return (T) new NollywoodRepositoryImpl(component.apiServiceProvider.get(), component.upstreamMovieServiceProvider.get(), component.gsonProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 56:
+        return (T) new UpstreamMovieService(component.apiServiceProvider.get(), component.gsonProvider.get());
+
+        case 58:
+        return (T) new MovieRepositoryImpl(component.apiServiceProvider.get(), component.upstreamMovieServiceProvider.get(), component.gsonProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 61:
+        return (T) new SavedShortsRepository(component.savedShortsDaoProvider.get());
+
+        case 62:
+        return (T) Preconditions.checkNotNullFromProvides(ShortsModule.INSTANCE.provideSavedShortsDao(component.shortsDatabaseProvider.get()));
+
+        case 63:
+        return (T) Preconditions.checkNotNullFromProvides(ShortsModule.INSTANCE.provideShortsDatabase(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule)));
+
+        case 64:
+        return (T) new ContinueWatchingRepository(component.continueWatchingDaoProvider.get());
+
+        case 65:
+        return (T) Preconditions.checkNotNullFromProvides(ContinueWatchingModule.INSTANCE.provideContinueWatchingDao(component.continueWatchingDatabaseProvider.get()));
+
+        case 66:
+        return (T) Preconditions.checkNotNullFromProvides(ContinueWatchingModule.INSTANCE.provideContinueWatchingDatabase(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule)));
+        case 54:
+        return (T) new SettingsRepositoryImpl(component.apiServiceProvider.get());
+
+        case 82:
+        return (T) new WhatsappSupportRepository(component.apiServiceProvider.get());
+
+        case 87:
+        return (T) new ShareConfigRepository(component.apiServiceProvider.get());
         case 4:
         return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideMusicApiService(component.retrofitProvider.get()));
 
@@ -460,6 +558,7 @@ final class ActivityComponentImpl implements ActivityComponent, GeneratedCompone
     mainActivity.youtubePlayerManager = c.youtubePlayerManagerProvider.get();
     mainActivity.appUpdateManager = c.appUpdateManagerProvider.get();
     mainActivity.analyticsTracker = c.analyticsTrackerProvider.get();
+    mainActivity.inAppMessageStore = c.inAppMessageStoreProvider.get();
   }
 
   @Override
@@ -536,7 +635,7 @@ final class ServiceComponentBuilderImpl implements ServiceComponentBuilder {
 /** Service component: injects the app's services. */
 final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent, YoutubePlaybackService_GeneratedInjector,
     AppUpdateDownloadService_GeneratedInjector, MusicPlayerService_GeneratedInjector,
-    RadioPlaybackService_GeneratedInjector {
+    RadioPlaybackService_GeneratedInjector, DreamBoxFirebaseMessagingService_GeneratedInjector {
   final ApplicationComponentImpl component;
 
   final Service service;
@@ -549,6 +648,12 @@ final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent
   @Override
   public void injectYoutubePlaybackService(YoutubePlaybackService youtubePlaybackService) {
     YoutubePlaybackService_MembersInjector.injectYoutubePlayerManager(youtubePlaybackService, component.youtubePlayerManagerProvider.get());
+  }
+
+  @Override
+  public void injectDreamBoxFirebaseMessagingService(DreamBoxFirebaseMessagingService dreamBoxFirebaseMessagingService) {
+    DreamBoxFirebaseMessagingService_MembersInjector.injectSessionManager(dreamBoxFirebaseMessagingService, component.sessionManagerProvider.get());
+    DreamBoxFirebaseMessagingService_MembersInjector.injectAuthRepository(dreamBoxFirebaseMessagingService, component.authRepositoryProvider.get());
   }
 
   @Override

@@ -18,7 +18,13 @@ import theme.AppColors
 
 /** The main home screen. */
 @Composable
-fun HomeScreen(modifier: Modifier = Modifier, onOpenPasscode: () -> Unit = {}, onNavigate: (String) -> Unit = {}) {
+fun HomeScreen(
+    modifier: Modifier = Modifier,
+    onOpenPasscode: () -> Unit = {},
+    onNavigate: (String) -> Unit = {},
+    onOpenMovies: () -> Unit = {},
+    onOpenSettings: () -> Unit = {},
+) {
     Column(
         modifier = modifier.fillMaxSize().padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -34,5 +40,7 @@ fun HomeScreen(modifier: Modifier = Modifier, onOpenPasscode: () -> Unit = {}, o
         Button(onClick = { onNavigate(Screen.LiveEvents.route) }) { Text("Live Events") }
         Button(onClick = { onNavigate(Screen.Search.route) }) { Text("Search") }
         Button(onClick = { onNavigate(Screen.XtreamServers.route) }) { Text("Xtream") }
+        Button(onClick = onOpenMovies) { Text("Movies") }
+        Button(onClick = onOpenSettings) { Text("Settings") }
     }
 }
