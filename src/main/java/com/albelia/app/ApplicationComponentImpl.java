@@ -175,6 +175,13 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<AiChatRepositoryImpl> aiChatRepositoryProvider;
   Provider<NavConfigApiService> provideNavConfigApiServiceProvider;
   Provider<NavConfigRepositoryImpl> navConfigRepositoryProvider;
+  // Live TV
+  Provider<com.albelia.app.data.repository.ContentRepositoryImpl> contentRepositoryProvider;
+  Provider<com.albelia.app.data.local.ChannelViewModeStore> channelViewModeStoreProvider;
+  Provider<com.albelia.app.data.repository.EventRepositoryImpl> eventRepositoryProvider;
+  Provider<com.albelia.app.data.repository.SearchHistoryRepository> searchHistoryRepositoryProvider;
+  Provider<com.albelia.app.player.VideoPlayerManager> videoPlayerManagerProvider;
+  Provider<com.albelia.app.player.DreamBoxPlayerFactory> playerFactoryProvider;
   Provider<NollywoodRepositoryImpl> nollywoodRepositoryProvider;
   Provider<UpstreamMovieService> upstreamMovieServiceProvider;
   Provider<MovieRepositoryImpl> movieRepositoryProvider;
@@ -191,10 +198,6 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<WhatsappSupportRepository> whatsappSupportRepositoryProvider;
   Provider<ShareConfigRepository> shareConfigRepositoryProvider;
   // Live TV
-  Provider<com.albelia.app.data.repository.ContentRepositoryImpl> contentRepositoryProvider;
-  Provider<com.albelia.app.data.local.ChannelViewModeStore> channelViewModeStoreProvider;
-  Provider<com.albelia.app.data.repository.EventRepositoryImpl> eventRepositoryProvider;
-  Provider<com.albelia.app.data.repository.SearchHistoryRepository> searchHistoryRepositoryProvider;
   // music
   Provider<MusicApi> musicApiProvider;
   Provider<MusicDatabase> musicDatabaseProvider;
@@ -271,7 +274,6 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.notificationPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<NotificationPreferences>(this, 33));
     this.fcmTopicManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<FcmTopicManager>(this, 32));
     this.inAppMessageStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<InAppMessageStore>(this, 40));
-    this.settingsRepositoryProvider = new PartialSwitchingProvider<SettingsRepositoryImpl>(this, 54);
     this.whatsappSupportRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<WhatsappSupportRepository>(this, 82));
     this.shareConfigRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<ShareConfigRepository>(this, 87));
     this.notificationPreferences = notificationPreferencesProvider;
@@ -300,6 +302,8 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.channelViewModeStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.local.ChannelViewModeStore>(this, 48));
     this.eventRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.EventRepositoryImpl>(this, 53));
     this.searchHistoryRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.SearchHistoryRepository>(this, 68));
+    this.playerFactoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.player.DreamBoxPlayerFactory>(this, 84));
+    this.videoPlayerManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.player.VideoPlayerManager>(this, 83));
     this.channelViewModeStore = channelViewModeStoreProvider;
     this.provideLocalMediaDaoProvider = localMediaDaoProvider;
   }
@@ -432,12 +436,27 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 47:
         return (T) new AiChatRepositoryImpl(component.apiServiceProvider.get(), component.sessionManagerProvider.get());
+        // Live TV
+        case 35:
+        return (T) new com.albelia.app.data.repository.ContentRepositoryImpl(component.apiServiceProvider.get());
 
         case 80:
         return (T) new NavConfigRepositoryImpl(component.provideNavConfigApiServiceProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
 
         case 81:
         return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideNavConfigApiService(component.retrofitProvider.get()));
+        case 53:
+        return (T) new com.albelia.app.data.repository.EventRepositoryImpl(component.apiServiceProvider.get());
+
+        case 68:
+        return (T) new com.albelia.app.data.repository.SearchHistoryRepository(component.apiServiceProvider.get());
+
+        case 83:
+        return (T) Preconditions.checkNotNullFromProvides(com.albelia.app.core.di.PlayerModule.INSTANCE.provideVideoPlayerManager(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.playerFactoryProvider.get()));
+
+        case 84:
+        return (T) Preconditions.checkNotNullFromProvides(com.albelia.app.core.di.PlayerModule.INSTANCE.providePlayerFactory());
+
         case 55:
         return (T) new NollywoodRepositoryImpl(component.apiServiceProvider.get(), component.upstreamMovieServiceProvider.get(), component.gsonProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
 
@@ -473,17 +492,8 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
         case 87:
         return (T) new ShareConfigRepository(component.apiServiceProvider.get());
         // Live TV
-        case 35:
-        return (T) new com.albelia.app.data.repository.ContentRepositoryImpl(component.apiServiceProvider.get());
-
         case 48:
         return (T) new com.albelia.app.data.local.ChannelViewModeStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
-
-        case 53:
-        return (T) new com.albelia.app.data.repository.EventRepositoryImpl(component.apiServiceProvider.get());
-
-        case 68:
-        return (T) new com.albelia.app.data.repository.SearchHistoryRepository(component.apiServiceProvider.get());
 
         case 4:
         return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideMusicApiService(component.retrofitProvider.get()));

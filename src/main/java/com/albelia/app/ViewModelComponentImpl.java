@@ -54,6 +54,11 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.passcode.PasscodeViewModel",
     "com.albelia.app.presentation.splash.SplashViewModel",
     "com.albelia.app.presentation.radio.RadioViewModel",
+    // Live TV
+    "com.albelia.app.presentation.channels.ChannelViewModel",
+    "com.albelia.app.presentation.events.EventViewModel",
+    "com.albelia.app.presentation.search.SearchViewModel",
+    "com.albelia.app.presentation.xtream.XtreamViewModel",
     "com.albelia.app.presentation.movie.MovieHomeViewModel",
     "com.albelia.app.presentation.movie.GenreTopViewModel",
     "com.albelia.app.presentation.movie.MovieFilterViewModel",
@@ -65,10 +70,6 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.settings.NotificationManagerViewModel",
     "com.albelia.app.presentation.settings.SettingsViewModel",
     // Live TV
-    "com.albelia.app.presentation.channels.ChannelViewModel",
-    "com.albelia.app.presentation.events.EventViewModel",
-    "com.albelia.app.presentation.search.SearchViewModel",
-    "com.albelia.app.presentation.xtream.XtreamViewModel",
   };
 
   private static final int[] INDEXES = {
@@ -81,6 +82,11 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     20,
     31,
     23,
+    // Live TV
+    2,
+    5,
+    26,
+    36,
     11,
     7,
     10,
@@ -92,10 +98,6 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     18,
     28,
     // Live TV
-    2,
-    5,
-    26,
-    36,
   };
 
   public final ApplicationComponentImpl singletonComponent;
@@ -168,6 +170,18 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
 
         case 23: // com.albelia.app.presentation.radio.RadioViewModel
         return new RadioViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), component.radioRepositoryImplProvider.get(), component.playerPreferencesProvider.get(), component.searchHistoryRepositoryProvider.get(), component.localSearchHistoryStoreProvider.get());
+        // Live TV
+        case 2: // com.albelia.app.presentation.channels.ChannelViewModel
+        return new com.albelia.app.presentation.channels.ChannelViewModel(component.contentRepositoryProvider.get(), component.channelViewModeStore.get(), viewModelHolder.savedStateHandle);
+
+        case 5: // com.albelia.app.presentation.events.EventViewModel
+        return new com.albelia.app.presentation.events.EventViewModel(component.eventRepositoryProvider.get(), component.settingsRepositoryProvider.get());
+
+        case 26: // com.albelia.app.presentation.search.SearchViewModel
+        return new com.albelia.app.presentation.search.SearchViewModel(component.apiService.get(), component.searchHistoryRepositoryProvider.get(), component.localSearchHistoryStoreProvider.get());
+
+        case 36: // com.albelia.app.presentation.xtream.XtreamViewModel
+        return new com.albelia.app.presentation.xtream.XtreamViewModel();
         case 11: // com.albelia.app.presentation.movie.MovieHomeViewModel
         return new MovieHomeViewModel(component.movieRepositoryProvider.get(), component.nollywoodRepositoryProvider.get(), component.savedShortsRepositoryProvider.get(), component.continueWatchingRepositoryProvider.get());
 
@@ -197,18 +211,6 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
         case 28: // com.albelia.app.presentation.settings.SettingsViewModel
         return new SettingsViewModel(component.authRepositoryProvider.get(), component.settingsRepositoryProvider.get(), component.sessionManager.get(), component.playerPreferencesProvider.get(), component.fcmTopicManager.get(), component.shareConfigRepositoryProvider.get(), component.whatsappSupportRepositoryProvider.get());
         // Live TV
-        case 2: // com.albelia.app.presentation.channels.ChannelViewModel
-        return new com.albelia.app.presentation.channels.ChannelViewModel(component.contentRepositoryProvider.get(), component.channelViewModeStore.get(), viewModelHolder.savedStateHandle);
-
-        case 5: // com.albelia.app.presentation.events.EventViewModel
-        return new com.albelia.app.presentation.events.EventViewModel(component.eventRepositoryProvider.get(), component.settingsRepositoryProvider.get());
-
-        case 26: // com.albelia.app.presentation.search.SearchViewModel
-        return new com.albelia.app.presentation.search.SearchViewModel(component.apiService.get(), component.searchHistoryRepositoryProvider.get(), component.localSearchHistoryStoreProvider.get());
-
-        case 36: // com.albelia.app.presentation.xtream.XtreamViewModel
-        return new com.albelia.app.presentation.xtream.XtreamViewModel();
-
         default: throw new AssertionError(index);
       }
     }

@@ -173,7 +173,10 @@ private fun NavHostController.navigateIfShown(pattern: String, route: String) {
 /** Live TV: channels, a channel's sources, live events, global search, Xtream. */
 private fun NavGraphBuilder.liveTvRoutes(navController: NavHostController) {
     val back: () -> Unit = { navController.popBackStack() }
-    val play: (Int, Int) -> Unit = { channelId, sourceId -> navController.navigate(Screen.Player.createRoute(channelId, sourceId)) }
+    // The live player's route joins with its screen; until then a source is listed but not opened.
+    val play: (Int, Int) -> Unit = { channelId, sourceId ->
+        if (navController.graph.findNode(Screen.Player.route) != null) navController.navigate(Screen.Player.createRoute(channelId, sourceId))
+    }
     composable(
         Screen.Channels.route,
         arguments = listOf(navArgument("categoryId") { type = NavType.IntType }, navArgument("categoryName") { type = NavType.StringType }),
