@@ -66,6 +66,9 @@ import dagger.internal.DoubleCheck;
 import dagger.internal.LazyClassKeyMap;
 import dagger.internal.Preconditions;
 import dagger.internal.Provider;
+import api.YoutubeApiService;
+import com.albelia.app.data.repository.YoutubeRepositoryImpl;
+import com.albelia.app.data.repository.YoutubeVideoRepositoryImpl;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -101,6 +104,9 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<AppUpdateRepositoryImpl> appUpdateRepositoryProvider;
   Provider<AnalyticsTracker> analyticsTrackerProvider;
   Provider<LocalNotifier> localNotifierProvider;
+  Provider<YoutubeApiService> youtubeApiServiceProvider;
+  Provider<YoutubeRepositoryImpl> youtubeRepositoryProvider;
+  Provider<YoutubeVideoRepositoryImpl> youtubeVideoRepositoryProvider;
 
   // The same bindings under the names SwitchingProvider2 reads.
   Provider<SessionManager> sessionManager;
@@ -133,6 +139,9 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.appUpdateRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<AppUpdateRepositoryImpl>(this, 45));
     this.analyticsTrackerProvider = DoubleCheck.provider(new PartialSwitchingProvider<AnalyticsTracker>(this, 46));
     this.localNotifierProvider = new PartialSwitchingProvider<LocalNotifier>(this, 52);
+    this.youtubeApiServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<YoutubeApiService>(this, 60));
+    this.youtubeRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<YoutubeRepositoryImpl>(this, 59));
+    this.youtubeVideoRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<YoutubeVideoRepositoryImpl>(this, 75));
     this.sessionManager = sessionManagerProvider;
     this.localNotifier = localNotifierProvider;
     this.apiService = apiServiceProvider;
@@ -222,6 +231,15 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 52:
         return (T) new LocalNotifier(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 59:
+        return (T) new YoutubeRepositoryImpl(component.youtubeApiServiceProvider.get());
+
+        case 60:
+        return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideYoutubeApiService(component.retrofitProvider.get()));
+
+        case 75:
+        return (T) new YoutubeVideoRepositoryImpl();
 
         default: throw new AssertionError(providerId);
       }

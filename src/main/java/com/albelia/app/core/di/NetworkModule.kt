@@ -69,6 +69,10 @@ object NetworkModule {
     fun provideApiService(retrofit: Retrofit): ApiService =
         retrofit.create(ApiService::class.java).also { com.albelia.app.Retrofit.apiService = it }
 
+    @Provides
+    @Singleton
+    fun provideYoutubeApiService(retrofit: Retrofit): api.YoutubeApiService = retrofit.create(api.YoutubeApiService::class.java)
+
     private object LenientStringAdapter : TypeAdapter<String>() {
         override fun read(reader: JsonReader): String? = when (reader.peek()) {
             JsonToken.NULL -> { reader.nextNull(); null }

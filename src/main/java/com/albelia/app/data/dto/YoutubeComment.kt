@@ -1,6 +1,6 @@
 package com.albelia.app.data.dto
 
-import text.phase.NextPageToken
+import org.schabi.newpipe.extractor.Page
 
 /**
  * Comentário individual. Pode conter replies já carregadas
@@ -16,6 +16,6 @@ data class YoutubeComment(
     val replyCount: Int,
     val isPinned: Boolean,
     val isHeartedByCreator: Boolean = false,
-    val repliesPage: NextPageToken? = null,
+    val repliesPage: Page? = null,
     val replies: List<YoutubeComment> = emptyList()
 )

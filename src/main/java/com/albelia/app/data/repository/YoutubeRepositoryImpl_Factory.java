@@ -7,7 +7,7 @@ import dagger.internal.Providers;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import youtube.YoutubeApiService;
+import api.YoutubeApiService;
 
 /**
  * Unscoped binding: each injection receives its own repository instance.

@@ -1,0 +1,14 @@
+package com.albelia.app.domain.repository
+
+import com.albelia.app.data.dto.YoutubeVideo
+import org.schabi.newpipe.extractor.stream.StreamInfo
+
+/** Shorts read from YouTube: a feed from a seed, personalised and related pages, stream URLs. */
+interface ShortsRepository {
+    suspend fun getInitialShorts(seedId: String? = null): List<YoutubeVideo>
+    suspend fun getPersonalizedShorts(): List<YoutubeVideo>
+    suspend fun getRelatedShorts(currentVideoId: String, seenIds: Set<String>): List<YoutubeVideo>
+    suspend fun getStreamInfo(videoId: String): StreamInfo?
+    /** The video and audio URLs to play, either may be null; null when the stream can't be read. */
+    suspend fun preResolveStream(videoId: String): Pair<String?, String?>?
+}
