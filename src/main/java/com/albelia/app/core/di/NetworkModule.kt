@@ -73,6 +73,10 @@ object NetworkModule {
     @Singleton
     fun provideYoutubeApiService(retrofit: Retrofit): api.YoutubeApiService = retrofit.create(api.YoutubeApiService::class.java)
 
+    @Provides
+    @Singleton
+    fun provideMusicApiService(retrofit: Retrofit): api.MusicApi = retrofit.create(api.MusicApi::class.java)
+
     private object LenientStringAdapter : TypeAdapter<String>() {
         override fun read(reader: JsonReader): String? = when (reader.peek()) {
             JsonToken.NULL -> { reader.nextNull(); null }
