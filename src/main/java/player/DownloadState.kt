@@ -9,5 +9,5 @@ data class DownloadState(
     val video: YoutubeVideo? = null,
     val isLoading: Boolean = false,
     val options: List<YoutubeQualityOption> = emptyList(),
-    val error: String? = null,
+    @JvmField val error: String? = null,
 )

@@ -8,7 +8,9 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-import L4.s_2;
+import org.schabi.newpipe.extractor.Page;
+import org.schabi.newpipe.extractor.ServiceList;
+import org.schabi.newpipe.extractor.StreamingService;
 
 import com.albelia.app.presentation.youtube.playlist.YoutubePlaylistViewModel;
 
@@ -16,11 +18,11 @@ import com.albelia.app.presentation.youtube.playlist.YoutubePlaylistViewModel;
  * Fetches the next page of the playlist given by nextPage; the page fetch is a blocking call on
  * the calling dispatcher.
  */
-public final class FetchPlaylistCall extends SuspendLambda implements Function2 {
+public final class FetchPlaylistCall extends SuspendLambda implements Function2<Object, Object, Object> {
    public final YoutubePlaylistViewModel viewModel;
-   public final L4.o_2 nextPage;
+   public final Page nextPage;
 
-   public FetchPlaylistCall(YoutubePlaylistViewModel viewModel, L4.o_2 nextPage, Continuation completion) {
+   public FetchPlaylistCall(YoutubePlaylistViewModel viewModel, Page nextPage, Continuation completion) {
       super(2, completion);
       this.viewModel = viewModel;
       this.nextPage = nextPage;
@@ -40,10 +42,9 @@ public final class FetchPlaylistCall extends SuspendLambda implements Function2 
    public final Object invokeSuspend(Object result) {
       IntrinsicsKt.getCOROUTINE_SUSPENDED();
       ResultKt.throwOnFailure(result);
-      // Picks the first matching service from the registered list and throws if none matches.
-      s_2 service = (s_2)L4.p_2.d.stream().filter(new L4.n_2(0)).findFirst().orElseThrow(new G4.b_2(8));
+      StreamingService service = ServiceList.YouTube;
       // The playlist URL is the fixed prefix followed by the view model's playlistId.
-      String url = V.c_2.B("https://www.youtube.com/playlist?list=", this.viewModel.playlistId);
-      return service.d(service.e().X_3(url)).y(this.nextPage);
+      String url = "https://www.youtube.com/playlist?list=" + this.viewModel.playlistId;
+      return service.getPlaylistExtractor(service.getPlaylistLHFactory().fromUrl(url)).getPage(this.nextPage);
    }
 }

@@ -16,7 +16,7 @@ import com.albelia.app.presentation.youtube.playlist.YoutubePlaylistViewModel;
  * Effect that asks for the next page only when shouldLoadMore reads true on the run; a false value
  * does nothing.
  */
-public final class LoadMoreEffect extends SuspendLambda implements Function2 {
+public final class LoadMoreEffect extends SuspendLambda implements Function2<Object, Object, Object> {
    public final YoutubePlaylistViewModel viewModel;
    public final State shouldLoadMore;
 

@@ -8,7 +8,9 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-import L4.s_2;
+import org.schabi.newpipe.extractor.ServiceList;
+import org.schabi.newpipe.extractor.StreamingService;
+import org.schabi.newpipe.extractor.playlist.PlaylistInfo;
 
 import com.albelia.app.presentation.youtube.playlist.YoutubePlaylistViewModel;
 
@@ -16,7 +18,7 @@ import com.albelia.app.presentation.youtube.playlist.YoutubePlaylistViewModel;
  * Loads the first page of the playlist through the matching service; the result is returned to the
  * caller.
  */
-public final class ParsePlaylistEffect extends SuspendLambda implements Function2 {
+public final class ParsePlaylistEffect extends SuspendLambda implements Function2<Object, Object, Object> {
    public final YoutubePlaylistViewModel viewModel;
 
    public ParsePlaylistEffect(YoutubePlaylistViewModel viewModel, Continuation completion) {
@@ -38,13 +40,12 @@ public final class ParsePlaylistEffect extends SuspendLambda implements Function
    public final Object invokeSuspend(Object result) {
       IntrinsicsKt.getCOROUTINE_SUSPENDED();
       ResultKt.throwOnFailure(result);
-      // Same service lookup as FetchPlaylistCall, so it throws if no matching service is
-      // registered.
-      s_2 service = (s_2)L4.p_2.d.stream().filter(new L4.n_2(0)).findFirst().orElseThrow(new G4.b_2(8));
+      // Same service as FetchPlaylistCall.
+      StreamingService service = ServiceList.YouTube;
       StringBuilder url = new StringBuilder("https://www.youtube.com/playlist?list=");
       url.append(this.viewModel.playlistId);
       // The URL here must match the one in FetchPlaylistCall so later pages continue the same
       // playlist.
-      return U4.a_2.c(service, url.toString());
+      return PlaylistInfo.getInfo(service, url.toString());
    }
 }

@@ -20,7 +20,7 @@ import com.albelia.app.presentation.youtube.playlist.YoutubePlaylistViewModel;
 /**
  * Effect that reports a failed download lookup once and then resets the state.
  */
-public final class ShowDownloadErrorEffect extends SuspendLambda implements Function2 {
+public final class ShowDownloadErrorEffect extends SuspendLambda implements Function2<Object, Object, Object> {
    public final State downloadState;
    public final Context context;
    public final YoutubePlaylistViewModel viewModel;

@@ -101,7 +101,7 @@ enum class MediaFormat(val suffix: String, val mimeType: String) {
     MP3("mp3", "audio/mpeg"), OPUS("opus", "audio/opus");
 }
 
-open class InfoItem(val url: String, val name: String?, val thumbnails: List<Image>) : Serializable
+open class InfoItem(val url: String, val name: String, val thumbnails: List<Image>) : Serializable
 
 /** One page of a list: its items and the page after it (null at the end). */
 open class ListExtractor<T : InfoItem>(val url: String) {
@@ -140,9 +140,9 @@ internal object Parse {
         val url = o["url"].asString
         val thumbs = images(o["thumbnails"])
         when (str(o, "type")) {
-            "playlist" -> PlaylistInfoItem(url, str(o, "name"), thumbs, long(o, "streamCount"))
-            "comment" -> CommentsInfoItem(url, str(o, "name"), thumbs, o)
-            else -> StreamInfoItem(url, str(o, "name"), thumbs, o)
+            "playlist" -> PlaylistInfoItem(url, str(o, "name") ?: "", thumbs, long(o, "streamCount"))
+            "comment" -> CommentsInfoItem(url, str(o, "name") ?: "", thumbs, o)
+            else -> StreamInfoItem(url, str(o, "name") ?: "", thumbs, o)
         }
     }
 }

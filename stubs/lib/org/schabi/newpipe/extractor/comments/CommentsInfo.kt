@@ -13,7 +13,7 @@ import org.schabi.newpipe.extractor.Parse
 import org.schabi.newpipe.extractor.StreamingService
 import org.schabi.newpipe.extractor.stream.Description
 
-class CommentsInfoItem(url: String, name: String?, thumbnails: List<Image>, o: JsonObject) : InfoItem(url, name, thumbnails) {
+class CommentsInfoItem(url: String, name: String, thumbnails: List<Image>, o: JsonObject) : InfoItem(url, name, thumbnails) {
     val commentId: String? = Parse.str(o, "commentId")
     val commentText = Description(Parse.str(o, "text") ?: "")
     val uploaderName: String? = Parse.str(o, "uploaderName")

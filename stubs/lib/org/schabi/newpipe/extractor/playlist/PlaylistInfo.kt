@@ -9,7 +9,7 @@ import org.schabi.newpipe.extractor.NewPipe
 import org.schabi.newpipe.extractor.StreamingService
 import org.schabi.newpipe.extractor.stream.StreamInfoItem
 
-class PlaylistInfoItem(url: String, name: String?, thumbnails: List<Image>, val streamCount: Long) : InfoItem(url, name, thumbnails)
+class PlaylistInfoItem(url: String, name: String, thumbnails: List<Image>, val streamCount: Long) : InfoItem(url, name, thumbnails)
 
 class PlaylistInfo(url: String) : ListInfo<StreamInfoItem>(url, NewPipe.fetch(url).asJsonObject) {
     companion object {

@@ -34,7 +34,7 @@ class VideoStream(o: JsonObject) : Stream(o) {
     val isVideoOnly: Boolean = Parse.bool(o, "videoOnly")
 }
 
-class StreamInfoItem(url: String, name: String?, thumbnails: List<Image>, o: JsonObject) : InfoItem(url, name, thumbnails) {
+class StreamInfoItem(url: String, name: String, thumbnails: List<Image>, o: JsonObject) : InfoItem(url, name, thumbnails) {
     val uploaderName: String? = Parse.str(o, "uploaderName")
     val uploaderUrl: String? = Parse.str(o, "uploaderUrl")
     val uploaderAvatars: List<Image> = Parse.images(o["uploaderAvatars"])

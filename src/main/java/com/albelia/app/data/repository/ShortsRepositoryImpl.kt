@@ -1,22 +1,23 @@
 package com.albelia.app.data.repository
 
 import android.util.Log
-import L4.o_2
-import L4.p_2
+import org.schabi.newpipe.extractor.Page
+import org.schabi.newpipe.extractor.ServiceList
+import org.schabi.newpipe.extractor.StreamingService
+import org.schabi.newpipe.extractor.search.SearchInfo
+import org.schabi.newpipe.extractor.stream.AudioTrackType
+import org.schabi.newpipe.extractor.stream.StreamInfo
+import org.schabi.newpipe.extractor.stream.StreamInfoItem
+import org.schabi.newpipe.extractor.stream.VideoStream
 import com.albelia.app.data.dto.YoutubeChannel
 import com.albelia.app.data.dto.YoutubeVideo
 import com.albelia.app.data.local.WatchHistoryStore
 import com.albelia.app.domain.repository.ShortsRepository
-import j5.k_2
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import n5.c_2
-import compose.g_2
-import compose.h_2
-import compose.m_2
 
 @Singleton
 class ShortsRepositoryImpl @Inject constructor(
@@ -30,13 +31,13 @@ class ShortsRepositoryImpl @Inject constructor(
      * and getRelatedShorts resumes from them. The class is a singleton with no locking around
      * these two fields.
      */
-    private var lastSearchPage: o_2? = null
+    private var lastSearchPage: Page? = null
     private var lastSearchQuery: String? = null
 
     private val streamCache = ConcurrentHashMap<String, CachedStreamInfo>()
 
     data class CachedStreamInfo(
-        val info: g_2,
+        val info: StreamInfo,
         val timestamp: Long
     )
 
@@ -45,7 +46,7 @@ class ShortsRepositoryImpl @Inject constructor(
         private const val MAX_SHORTS_DURATION = 62L // seconds
         private const val STREAM_CACHE_TTL_MS = 5 * 60 * 1000L // 5 minutes
 
-        private val service: k_2 = p_2.a
+        private val service: StreamingService = ServiceList.YouTube
 
         private val ALL_QUERIES = listOf(
             "#shorts",
@@ -120,60 +121,60 @@ class ShortsRepositoryImpl @Inject constructor(
         return ALL_QUERIES.shuffled().take(count)
     }
 
-    private fun streamInfoToVideo(videoId: String, streamInfo: g_2): YoutubeVideo? {
+    private fun streamInfoToVideo(videoId: String, streamInfo: StreamInfo): YoutubeVideo? {
         // A stream without a title yields no video.
-        val title = streamInfo.d ?: return null
-        // Uses the thumbnail with the largest value of c; null when there are none.
-        val thumbnailUrl = streamInfo.f.maxByOrNull { it.c }?.b
-        val uploaderName = streamInfo.l
+        val title = streamInfo.name ?: return null
+        // Uses the tallest thumbnail; null when there are none.
+        val thumbnailUrl = streamInfo.thumbnails.maxByOrNull { it.height }?.url
+        val uploaderName = streamInfo.uploaderName
         // The channel id is the last path segment of the uploader link.
-        val uploaderUrl = streamInfo.m?.substringAfterLast("/")
-        val uploaderAvatar = streamInfo.n.firstOrNull()?.b
+        val uploaderUrl = streamInfo.uploaderUrl?.substringAfterLast("/")
+        val uploaderAvatar = streamInfo.uploaderAvatars.firstOrNull()?.url
 
         return YoutubeVideo(
             id = videoId,
-            streams = title,
+            title = title,
             thumbnailUrl = thumbnailUrl,
             channel = YoutubeChannel(
                 id = uploaderUrl,
                 name = uploaderName,
-                icon = uploaderAvatar
+                avatarUrl = uploaderAvatar
             ),
-            views = if (streamInfo.j >= 0) formatViewCount(streamInfo.j) else null,
-            caption = streamInfo.g,
-            length = formatDuration(streamInfo.h),
-            rawViewCount = streamInfo.j
+            views = if (streamInfo.viewCount >= 0) formatViewCount(streamInfo.viewCount) else null,
+            uploadedDate = streamInfo.textualUploadDate,
+            duration = formatDuration(streamInfo.duration),
+            viewCountNumeric = streamInfo.viewCount
         )
     }
 
-    private fun toVideo(item: h_2): YoutubeVideo? {
+    private fun toVideo(item: StreamInfoItem): YoutubeVideo? {
         // The id is taken from the "v=" parameter when that yields exactly 11 characters,
         // otherwise from the last path segment without its query string, so both watch links and
         // short-form links resolve to the same id.
-        val id = item.d.substringAfterLast("v=").substringBefore("&")
-            .takeIf { it.length == 11 } ?: item.d.substringAfterLast("/").substringBefore("?")
+        val id = item.url.substringAfterLast("v=").substringBefore("&")
+            .takeIf { it.length == 11 } ?: item.url.substringAfterLast("/").substringBefore("?")
         // Any id that is not 11 characters after both attempts is treated as unusable and the item
         // is skipped.
         if (id.length != 11) return null
-        val title = item.e ?: return null
-        val thumbnailUrl = item.f.maxByOrNull { it.c }?.b
-        val channelId = item.m?.substringAfterLast("/")
-        val channelName = item.h
-        val channelIcon = item.n.firstOrNull()?.b
+        val title = item.name ?: return null
+        val thumbnailUrl = item.thumbnails.maxByOrNull { it.height }?.url
+        val channelId = item.uploaderUrl?.substringAfterLast("/")
+        val channelName = item.uploaderName
+        val channelIcon = item.uploaderAvatars.firstOrNull()?.url
 
         return YoutubeVideo(
             id = id,
-            streams = title,
+            title = title,
             thumbnailUrl = thumbnailUrl,
             channel = YoutubeChannel(
                 id = channelId,
                 name = channelName,
-                icon = channelIcon
+                avatarUrl = channelIcon
             ),
-            views = if (item.k >= 0) formatViewCount(item.k) else null,
-            caption = item.i,
-            length = formatDuration(item.l),
-            rawViewCount = item.k
+            views = if (item.viewCount >= 0) formatViewCount(item.viewCount) else null,
+            uploadedDate = item.textualUploadDate,
+            duration = formatDuration(item.duration),
+            viewCountNumeric = item.viewCount
         )
     }
 
@@ -198,14 +199,14 @@ class ShortsRepositoryImpl @Inject constructor(
                 val queries = getNextQueries(3)
                 for (query in queries) {
                     try {
-                        val searchResult = V4.b_2.c(
+                        val searchResult = SearchInfo.getInfo(
                             service,
-                            c_2.k.a0(query)
+                            service.searchQHFactory.fromQuery(query)
                         )
-                        val videos = searchResult.f
-                            .filterIsInstance<h_2>()
+                        val videos = searchResult.relatedItems
+                            .filterIsInstance<StreamInfoItem>()
                             .filter { item ->
-                                val duration = item.l
+                                val duration = item.duration
                                 // Keeps only items whose reported length is 1 to 62 seconds
                                 // inclusive; zero or negative lengths mean the duration is
                                 // unknown, so those items are dropped rather than risk showing
@@ -218,7 +219,7 @@ class ShortsRepositoryImpl @Inject constructor(
                         results.addAll(videos)
                         // Only a search that has a next page replaces the cursor, so an exhausted
                         // query leaves the previous cursor in place.
-                        searchResult.g?.let { next ->
+                        searchResult.nextPage?.let { next ->
                             lastSearchPage = next
                             lastSearchQuery = query
                         }
@@ -262,13 +263,13 @@ class ShortsRepositoryImpl @Inject constructor(
                 // 1. Shorts from top channels (what they watch most)
                 for (channelName in topChannels.take(3)) {
                     try {
-                        val searchResult = V4.b_2.c(
+                        val searchResult = SearchInfo.getInfo(
                             service,
-                            c_2.k.a0("shorts channel:$channelName")
+                            service.searchQHFactory.fromQuery("shorts channel:$channelName")
                         )
-                        val shorts = searchResult.f
-                            .filterIsInstance<h_2>()
-                            .filter { it.l in 1 until (MAX_SHORTS_DURATION + 1) }
+                        val shorts = searchResult.relatedItems
+                            .filterIsInstance<StreamInfoItem>()
+                            .filter { it.duration in 1 until (MAX_SHORTS_DURATION + 1) }
                             .mapNotNull { toVideo(it) }
                             .filter { it.id !in seenIds }
                             .take(4)
@@ -288,13 +289,13 @@ class ShortsRepositoryImpl @Inject constructor(
                 val keywordQueries = smartKeywords.take(3)
                 for (keyword in keywordQueries) {
                     try {
-                        val searchResult = V4.b_2.c(
+                        val searchResult = SearchInfo.getInfo(
                             service,
-                            c_2.k.a0("$keyword shorts")
+                            service.searchQHFactory.fromQuery("$keyword shorts")
                         )
-                        val shorts = searchResult.f
-                            .filterIsInstance<h_2>()
-                            .filter { it.l in 1 until (MAX_SHORTS_DURATION + 1) }
+                        val shorts = searchResult.relatedItems
+                            .filterIsInstance<StreamInfoItem>()
+                            .filter { it.duration in 1 until (MAX_SHORTS_DURATION + 1) }
                             .mapNotNull { toVideo(it) }
                             .filter { it.id !in seenIds }
                             .take(4)
@@ -314,13 +315,13 @@ class ShortsRepositoryImpl @Inject constructor(
                     val queries = getNextQueries(2)
                     for (query in queries) {
                         try {
-                            val searchResult = V4.b_2.c(
+                            val searchResult = SearchInfo.getInfo(
                                 service,
-                                c_2.k.a0(query)
+                                service.searchQHFactory.fromQuery(query)
                             )
-                            val videos = searchResult.f
-                                .filterIsInstance<h_2>()
-                                .filter { it.l in 1 until (MAX_SHORTS_DURATION + 1) }
+                            val videos = searchResult.relatedItems
+                                .filterIsInstance<StreamInfoItem>()
+                                .filter { it.duration in 1 until (MAX_SHORTS_DURATION + 1) }
                                 .mapNotNull { toVideo(it) }
                                 .filter { it.id !in seenIds }
 
@@ -358,19 +359,19 @@ class ShortsRepositoryImpl @Inject constructor(
             lastSearchQuery?.let { query ->
                 try {
                     // Re-search with same query to get pagination
-                    val itemsPage = service.m(c_2.k.a0(query))
-                        .y(page)
+                    val itemsPage = service.getSearchExtractor(service.searchQHFactory.fromQuery(query))
+                        .getPage(page)
 
-                    val videos = itemsPage.a
-                        .filterIsInstance<h_2>()
-                        .filter { it.l in 1 until (MAX_SHORTS_DURATION + 1) }
+                    val videos = itemsPage.items
+                        .filterIsInstance<StreamInfoItem>()
+                        .filter { it.duration in 1 until (MAX_SHORTS_DURATION + 1) }
                         .mapNotNull { toVideo(it) }
                         .filter { it.id !in seenIds }
 
                     results.addAll(videos)
                     // Stores the following page, or null when the results run out, which stops
                     // further pagination until a new search sets a cursor again.
-                    lastSearchPage = itemsPage.b
+                    lastSearchPage = itemsPage.nextPage
                     Log.d(TAG, "Pagination returned ${videos.size} new shorts")
                 } catch (e: Exception) {
                     Log.w(TAG, "Pagination failed: ${e.message}")
@@ -386,9 +387,9 @@ class ShortsRepositoryImpl @Inject constructor(
             try {
                 val streamInfo = getStreamInfo(currentVideoId)
                 if (streamInfo != null) {
-                    val related = streamInfo.v
-                        .filterIsInstance<h_2>()
-                        .filter { it.l in 1 until (MAX_SHORTS_DURATION + 1) }
+                    val related = streamInfo.relatedItems
+                        .filterIsInstance<StreamInfoItem>()
+                        .filter { it.duration in 1 until (MAX_SHORTS_DURATION + 1) }
                         .mapNotNull { toVideo(it) }
                         .filter { it.id !in seenIds && results.none { r -> r.id == it.id } }
 
@@ -404,18 +405,18 @@ class ShortsRepositoryImpl @Inject constructor(
             val queries = getNextQueries(2)
             for (query in queries) {
                 try {
-                    val searchResult = V4.b_2.c(
+                    val searchResult = SearchInfo.getInfo(
                         service,
-                        c_2.k.a0(query)
+                        service.searchQHFactory.fromQuery(query)
                     )
-                    val videos = searchResult.f
-                        .filterIsInstance<h_2>()
-                        .filter { it.l in 1 until (MAX_SHORTS_DURATION + 1) }
+                    val videos = searchResult.relatedItems
+                        .filterIsInstance<StreamInfoItem>()
+                        .filter { it.duration in 1 until (MAX_SHORTS_DURATION + 1) }
                         .mapNotNull { toVideo(it) }
                         .filter { it.id !in seenIds && results.none { r -> r.id == it.id } }
 
                     results.addAll(videos)
-                    searchResult.g?.let { next ->
+                    searchResult.nextPage?.let { next ->
                         lastSearchPage = next
                         lastSearchQuery = query
                     }
@@ -432,7 +433,7 @@ class ShortsRepositoryImpl @Inject constructor(
         results.distinctBy { it.id }.take(15)
     }
 
-    override suspend fun getStreamInfo(videoId: String): g_2? = withContext(Dispatchers.IO) {
+    override suspend fun getStreamInfo(videoId: String): StreamInfo? = withContext(Dispatchers.IO) {
         val cached = streamCache[videoId]
         // An entry older than five minutes is ignored and refetched; a failed fetch never
         // overwrites or removes an existing entry, so a stale one stays in the map.
@@ -442,7 +443,7 @@ class ShortsRepositoryImpl @Inject constructor(
 
         try {
             val url = "https://www.youtube.com/watch?v=$videoId"
-            val streamInfo = g_2.f(service, url)
+            val streamInfo = StreamInfo.getInfo(service, url)
             // The timestamp is taken after the fetch finishes, so the five minute window counts
             // from when the data arrived.
             streamCache[videoId] = CachedStreamInfo(streamInfo, System.currentTimeMillis())
@@ -459,26 +460,26 @@ class ShortsRepositoryImpl @Inject constructor(
                 val streamInfo = getStreamInfo(videoId) ?: return@withContext null
 
                 // Collect both muxed and video-only streams
-                val allVideoStreams = (streamInfo.q + streamInfo.s)
-                    .filterIsInstance<m_2>()
+                val allVideoStreams = (streamInfo.videoStreams + streamInfo.videoOnlyStreams)
+                    .filterIsInstance<VideoStream>()
                 // Prefer the highest stream at 720p or below, else the highest overall
                 val videoUrl = allVideoStreams
-                    .sortedByDescending { it.i }
+                    .sortedByDescending { it.height }
                     .let { streams ->
-                        streams.filter { it.i <= 720 }.maxByOrNull { it.i }
+                        streams.filter { it.height <= 720 }.maxByOrNull { it.height }
                             ?: streams.firstOrNull()
                     }
-                    ?.let { it.c ?: it.d() }
+                    ?.let { it.content ?: it.url }
 
-                // Pick the highest-bitrate audio stream, preferring track type 1, then any type other than 2
-                val audioUrl = streamInfo.r
-                    .sortedByDescending { it.f }
+                // Pick the highest-bitrate audio stream, preferring the original track, then any but a dubbed one
+                val audioUrl = streamInfo.audioStreams
+                    .sortedByDescending { it.averageBitrate }
                     .let { streams ->
-                        streams.firstOrNull { it.k == 1 }
-                            ?: streams.firstOrNull { it.k != 2 }
+                        streams.firstOrNull { it.audioTrackType == AudioTrackType.ORIGINAL }
+                            ?: streams.firstOrNull { it.audioTrackType != AudioTrackType.DUBBED }
                             ?: streams.firstOrNull()
                     }
-                    ?.let { it.c ?: it.d() }
+                    ?.let { it.content ?: it.url }
 
                 // Either URL may be null on its own; null overall means the stream info could not
                 // be loaded or resolving failed.

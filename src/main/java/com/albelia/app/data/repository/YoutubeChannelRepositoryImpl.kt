@@ -1,18 +1,20 @@
 package com.albelia.app.data.repository
 
 import model.ChannelPlaylistItem
-import S4.b_2
-import M4.a_2
-import compose.h_2
-import L4.o_2
-import L4.p_2
+import org.schabi.newpipe.extractor.linkhandler.ListLinkHandler
+import org.schabi.newpipe.extractor.channel.ChannelInfo
+import org.schabi.newpipe.extractor.channel.tabs.ChannelTabInfo
+import org.schabi.newpipe.extractor.playlist.PlaylistInfoItem
+import org.schabi.newpipe.extractor.stream.StreamInfoItem
+import org.schabi.newpipe.extractor.Page
+import org.schabi.newpipe.extractor.ServiceList
+import org.schabi.newpipe.extractor.StreamingService
 import android.util.Log
 import com.albelia.app.data.dto.YoutubeChannel
 import com.albelia.app.data.dto.YoutubeVideo
 import com.albelia.app.domain.repository.ChannelResult
 import com.albelia.app.domain.repository.YoutubeChannelRepository
-import h4.Q_2
-import j5.k_2
+import kotlinx.coroutines.Dispatchers
 import java.time.ZoneOffset
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -23,14 +25,14 @@ class YoutubeChannelRepositoryImpl @Inject constructor() : YoutubeChannelReposit
 
     companion object {
         private const val TAG = "YoutubeChannelRepo"
-        private val service: k_2 = p_2.a
+        private val service: StreamingService = ServiceList.YouTube
     }
 
     private val streamTabs = setOf("videos", "shorts", "livestreams")
     private val playlistTab = "playlists"
 
     /** Cache of all tab handlers per channel: channelId → (tabName → TabHandler) */
-    private val allTabsCache = mutableMapOf<String, Map<String, b_2>>()
+    private val allTabsCache = mutableMapOf<String, Map<String, ListLinkHandler>>()
 
     private fun channelIdToUrl(channelId: String): String = when {
         channelId.startsWith("@") -> "https://www.youtube.com/$channelId"
@@ -75,16 +77,16 @@ class YoutubeChannelRepositoryImpl @Inject constructor() : YoutubeChannelReposit
      * Get or resolve a tab handler for a channel.
      * Fetches channel info to populate cache if needed.
      */
-    private suspend fun resolveTabHandler(channelId: String, tabType: String): b_2? {
+    private suspend fun resolveTabHandler(channelId: String, tabType: String): ListLinkHandler? {
         // A cached channel whose map lacks this tab falls through and refetches the whole channel,
         // overwriting the cached map.
         allTabsCache[channelId]?.get(tabType)?.let { return it }
         return try {
             val url = channelIdToUrl(channelId)
-            val channel = a_2.c(service, url)
+            val channel = ChannelInfo.getInfo(service, url)
             // Tabs are keyed by their first content filter; a tab with no filter is keyed by "",
             // and a later tab with the same key replaces an earlier one.
-            val tabs = channel.k.associateBy { it.e.firstOrNull() ?: "" }
+            val tabs = channel.tabs.associateBy { it.contentFilters.firstOrNull() ?: "" }
             allTabsCache[channelId] = tabs
             tabs[tabType]
         } catch (e: Exception) {
@@ -93,67 +95,67 @@ class YoutubeChannelRepositoryImpl @Inject constructor() : YoutubeChannelReposit
         }
     }
 
-    private fun toPlaylistItem(item: U4.b_2): ChannelPlaylistItem = ChannelPlaylistItem(
-        item.g.toInt(),
-        if (item.d.contains("list=")) {
-            item.d.substringAfter("list=").substringBefore("&")
+    private fun toPlaylistItem(item: PlaylistInfoItem): ChannelPlaylistItem = ChannelPlaylistItem(
+        item.streamCount.toInt(),
+        if (item.url.contains("list=")) {
+            item.url.substringAfter("list=").substringBefore("&")
         } else {
-            item.d.substringAfterLast("/").substringBefore("?")
+            item.url.substringAfterLast("/").substringBefore("?")
         },
-        item.e,
-        item.f.firstOrNull()?.b,
+        item.name,
+        item.thumbnails.firstOrNull()?.url,
     )
 
-    private fun toVideo(item: h_2): YoutubeVideo? {
+    private fun toVideo(item: StreamInfoItem): YoutubeVideo? {
         // The ID is taken from after the last "v=" first, then from the last path segment; either
         // candidate counts only if it is exactly 11 characters, otherwise the item is dropped.
-        val videoId = item.d.substringAfterLast("v=").substringBefore("&")
+        val videoId = item.url.substringAfterLast("v=").substringBefore("&")
             .takeIf { it.length == 11 }
-            ?: item.d.substringAfterLast("/").substringBefore("?")
+            ?: item.url.substringAfterLast("/").substringBefore("?")
                 .takeIf { it.length == 11 }
             ?: return null
 
         // -1 marks an unknown publish time, both when no textual date is present and when
         // converting it throws.
         val publishedAtMs = try {
-            val textual = item.j
+            val textual = item.uploadDate
             if (textual != null) {
-                textual.b.atOffset(ZoneOffset.UTC).toInstant().toEpochMilli()
+                textual.instant.atOffset(ZoneOffset.UTC).toInstant().toEpochMilli()
             } else -1L
         } catch (_: Exception) { -1L }
 
         return YoutubeVideo(
             id = videoId,
-            title = item.e ?: return null,
-            thumbnailUrl = item.f.maxByOrNull { it.c }?.b,
+            title = item.name ?: return null,
+            thumbnailUrl = item.thumbnails.maxByOrNull { it.height }?.url,
             channel = YoutubeChannel(
-                id = item.m?.substringAfterLast("/"),
-                name = item.h,
-                avatarUrl = item.n.firstOrNull()?.b,
+                id = item.uploaderUrl?.substringAfterLast("/"),
+                name = item.uploaderName,
+                avatarUrl = item.uploaderAvatars.firstOrNull()?.url,
             ),
-            viewCount = if (item.k >= 0) formatViewCount(item.k) else null,
-            uploadedDate = item.i,
-            duration = formatDuration(item.l),
-            viewCountNumeric = item.k,
+            views = if (item.viewCount >= 0) formatViewCount(item.viewCount) else null,
+            uploadedDate = item.textualUploadDate,
+            duration = formatDuration(item.duration),
+            viewCountNumeric = item.viewCount,
             publishedAtMs = publishedAtMs,
         )
     }
 
-    override suspend fun getChannelInfo(channelId: String): ChannelResult? = withContext(Q_2.c) {
+    override suspend fun getChannelInfo(channelId: String): ChannelResult? = withContext(Dispatchers.IO) {
         try {
-            val channel = a_2.c(service, channelIdToUrl(channelId))
+            val channel = ChannelInfo.getInfo(service, channelIdToUrl(channelId))
 
             val youtubeChannel = YoutubeChannel(
                 id = channelId,
-                name = channel.d,
-                avatarUrl = channel.h.maxByOrNull { it.c }?.b,
-                bannerUrl = channel.i.maxByOrNull { it.c }?.b,
-                subscriberCount = if (channel.f >= 0) formatSubscribers(channel.f) else null,
-                description = channel.g?.takeIf { it.isNotBlank() },
+                name = channel.name,
+                avatarUrl = channel.avatars.maxByOrNull { it.height }?.url,
+                bannerUrl = channel.banners.maxByOrNull { it.height }?.url,
+                subscriberCount = if (channel.subscriberCount >= 0) formatSubscribers(channel.subscriberCount) else null,
+                description = channel.description?.takeIf { it.isNotBlank() },
             )
 
             // Cache all tab handlers from the channel response
-            val tabsMap = channel.k.associateBy { it.e.firstOrNull() ?: "" }
+            val tabsMap = channel.tabs.associateBy { it.contentFilters.firstOrNull() ?: "" }
             // Filling the cache here lets later tab and paging calls skip a channel fetch.
             allTabsCache[channelId] = tabsMap
 
@@ -167,17 +169,17 @@ class YoutubeChannelRepositoryImpl @Inject constructor() : YoutubeChannelReposit
             // videos and no next page.
             val videosTab = tabsMap["videos"]
             if (videosTab == null) {
-                return@withContext ChannelResult(channel = youtubeChannel, videos = emptyList(), nextPageToken = null, availableTabs = availableTabs)
+                return@withContext ChannelResult(channel = youtubeChannel, videos = emptyList(), nextPage = null, availableTabs = availableTabs)
             }
 
-            val tabPage = N4.b_2.c(service, videosTab)
-            val videos = tabPage.f.filterIsInstance<h_2>()
+            val tabPage = ChannelTabInfo.getInfo(service, videosTab)
+            val videos = tabPage.relatedItems.filterIsInstance<StreamInfoItem>()
                 .mapNotNull { toVideo(it) }
 
             ChannelResult(
                 channel = youtubeChannel,
                 videos = videos,
-                nextPageToken = tabPage.g,
+                nextPage = tabPage.nextPage,
                 availableTabs = availableTabs,
             )
         } catch (e: Exception) {
@@ -188,28 +190,28 @@ class YoutubeChannelRepositoryImpl @Inject constructor() : YoutubeChannelReposit
         }
     }
 
-    override suspend fun getChannelPlaylists(channelId: String): Pair<List<ChannelPlaylistItem>, o_2?> = withContext(Q_2.c) {
+    override suspend fun getChannelPlaylists(channelId: String): Pair<List<ChannelPlaylistItem>, Page?> = withContext(Dispatchers.IO) {
         try {
             // An unresolvable playlists tab returns an empty list with no next page, the same as a
             // failure.
             val tab = resolveTabHandler(channelId, playlistTab) ?: return@withContext emptyList<ChannelPlaylistItem>() to null
-            val tabPage = N4.b_2.c(service, tab)
-            val playlists = tabPage.f.filterIsInstance<U4.b_2>()
+            val tabPage = ChannelTabInfo.getInfo(service, tab)
+            val playlists = tabPage.relatedItems.filterIsInstance<PlaylistInfoItem>()
                 .map { toPlaylistItem(it) }
-            playlists to tabPage.g
+            playlists to tabPage.nextPage
         } catch (e: Exception) {
             Log.e(TAG, "getChannelPlaylists failed for $channelId", e)
             emptyList<ChannelPlaylistItem>() to null
         }
     }
 
-    override suspend fun getChannelTabContent(channelId: String, tabType: String): Pair<List<YoutubeVideo>, o_2?> = withContext(Q_2.c) {
+    override suspend fun getChannelTabContent(channelId: String, tabType: String): Pair<List<YoutubeVideo>, Page?> = withContext(Dispatchers.IO) {
         try {
             val tab = resolveTabHandler(channelId, tabType) ?: return@withContext emptyList<YoutubeVideo>() to null
-            val tabPage = N4.b_2.c(service, tab)
-            val videos = tabPage.f.filterIsInstance<h_2>()
+            val tabPage = ChannelTabInfo.getInfo(service, tab)
+            val videos = tabPage.relatedItems.filterIsInstance<StreamInfoItem>()
                 .mapNotNull { toVideo(it) }
-            videos to tabPage.g
+            videos to tabPage.nextPage
         } catch (e: Exception) {
             Log.e(TAG, "getChannelTabContent failed for $channelId/$tabType", e)
             emptyList<YoutubeVideo>() to null
@@ -220,28 +222,28 @@ class YoutubeChannelRepositoryImpl @Inject constructor() : YoutubeChannelReposit
      * Continuation pages reuse the cached tab handler, so the channel is refetched only when the
      * cache lacks this tab.
      */
-    override suspend fun getMoreChannelPlaylists(channelId: String, page: o_2): Pair<List<ChannelPlaylistItem>, o_2?> = withContext(Q_2.c) {
+    override suspend fun getMoreChannelPlaylists(channelId: String, page: Page): Pair<List<ChannelPlaylistItem>, Page?> = withContext(Dispatchers.IO) {
         try {
             val tab = resolveTabHandler(channelId, playlistTab) ?: return@withContext emptyList<ChannelPlaylistItem>() to null
-            val pager = service.j(tab)
-            val result = pager.y(page)
-            val playlists = result.a.filterIsInstance<U4.b_2>()
+            val pager = service.getChannelTabExtractor(tab)
+            val result = pager.getPage(page)
+            val playlists = result.items.filterIsInstance<PlaylistInfoItem>()
                 .map { toPlaylistItem(it) }
-            playlists to result.b
+            playlists to result.nextPage
         } catch (e: Exception) {
             Log.e(TAG, "getMoreChannelPlaylists failed for $channelId", e)
             emptyList<ChannelPlaylistItem>() to null
         }
     }
 
-    override suspend fun getMoreChannelTabContent(channelId: String, tabType: String, page: o_2): Pair<List<YoutubeVideo>, o_2?> = withContext(Q_2.c) {
+    override suspend fun getMoreChannelTabContent(channelId: String, tabType: String, page: Page): Pair<List<YoutubeVideo>, Page?> = withContext(Dispatchers.IO) {
         try {
             val tab = resolveTabHandler(channelId, tabType) ?: return@withContext emptyList<YoutubeVideo>() to null
-            val pager = service.j(tab)
-            val result = pager.y(page)
-            val videos = result.a.filterIsInstance<h_2>()
+            val pager = service.getChannelTabExtractor(tab)
+            val result = pager.getPage(page)
+            val videos = result.items.filterIsInstance<StreamInfoItem>()
                 .mapNotNull { toVideo(it) }
-            videos to result.b
+            videos to result.nextPage
         } catch (e: Exception) {
             Log.e(TAG, "getMoreChannelTabContent failed for $channelId/$tabType", e)
             emptyList<YoutubeVideo>() to null

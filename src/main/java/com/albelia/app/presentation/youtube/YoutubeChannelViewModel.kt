@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import text.phase.NextPageToken
+import org.schabi.newpipe.extractor.Page
 import youtube.ChannelUiState
 import player.DownloadState
 import youtube.TabState
@@ -61,7 +61,7 @@ class YoutubeChannelViewModel @Inject constructor(
 
     // Internal
     private var currentChannelId: String? = null
-    private var playlistNextPage: NextPageToken? = null
+    private var playlistNextPage: Page? = null
 
     fun isSubscribed(channelId: String) = subscriptions.value.any { it.id == channelId }
 
@@ -77,7 +77,7 @@ class YoutubeChannelViewModel @Inject constructor(
         _uiState.update { ChannelUiState(isLoading = true) }
         viewModelScope.launch {
             try {
-                val channel = channelRepository.getChannel(channelId)
+                val channel = channelRepository.getChannelInfo(channelId)?.channel
                 _uiState.update { it.copy(channel = channel, isLoading = false) }
                 // A null channel still clears loading but leaves the notification flag untouched.
                 if (channel != null) loadNotificationState(channelId)

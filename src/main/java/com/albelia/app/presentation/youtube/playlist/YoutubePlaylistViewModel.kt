@@ -8,7 +8,15 @@ import com.albelia.app.data.dto.YoutubeVideo
 import com.albelia.app.domain.repository.YoutubeRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import player.DownloadState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.withContext
+import org.schabi.newpipe.extractor.ListExtractor
+import org.schabi.newpipe.extractor.playlist.PlaylistInfo
+import playlist.FetchPlaylistCall
+import playlist.ParsePlaylistEffect
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
@@ -24,7 +32,7 @@ class YoutubePlaylistViewModel @Inject constructor(
     val youtubeRepository: YoutubeRepository
 ) : ViewModel() {
 
-    val playlistId: String = savedStateHandle["playlistId"] ?: ""
+    @JvmField val playlistId: String = savedStateHandle["playlistId"] ?: ""
     val playlistName: String = URLDecoder.decode(savedStateHandle["playlistName"] ?: "", "UTF-8")
 
     val _uiState = MutableStateFlow(
@@ -117,4 +125,41 @@ class YoutubePlaylistViewModel @Inject constructor(
         )
     }
 
+    /** The first page (ParsePlaylistEffect): the videos, the next page, or the failure. */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun loadPlaylistPage() {
+        try {
+            val info = withContext(Dispatchers.IO, ParsePlaylistEffect(this, null) as suspend CoroutineScope.() -> PlaylistInfo)
+            nextPage = info.nextPage
+            val videos = info.relatedItems.map { it.toVideo() }
+            _uiState.update {
+                it.copy(isLoading = false, title = info.name ?: it.title, thumbnailUrl = videos.firstOrNull()?.thumbnailUrl,
+                    videos = videos, hasMore = info.hasNextPage(), error = null)
+            }
+        } catch (e: Exception) {
+            _uiState.update { it.copy(isLoading = false, error = e.message) }
+        }
+    }
+
+    /** A further page (FetchPlaylistCall), appended; the page it was asked from is spent either way. */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun loadNextPlaylistPage(page: Page) {
+        if (_uiState.value.isLoadingMore) return
+        _uiState.update { it.copy(isLoadingMore = true) }
+        try {
+            val result = withContext(Dispatchers.IO, FetchPlaylistCall(this, page, null) as suspend CoroutineScope.() -> ListExtractor.InfoItemsPage<StreamInfoItem>)
+            nextPage = result.nextPage
+            _uiState.update { it.copy(isLoadingMore = false, videos = it.videos + result.items.map { v -> v.toVideo() }, hasMore = result.hasNextPage()) }
+        } catch (e: Exception) {
+            _uiState.update { it.copy(isLoadingMore = false, error = e.message) }
+        }
+    }
+
+    suspend fun fetchDownloadOptionsPage(video: YoutubeVideo) {
+        _downloadState.value = try {
+            DownloadState(isVisible = true, video = video, options = youtubeRepository.getDownloadOptions(video.id))
+        } catch (e: Exception) {
+            DownloadState(error = e.message ?: "Failed to fetch download options")
+        }
+    }
 }

@@ -19,6 +19,9 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import org.schabi.newpipe.extractor.Page
+import org.schabi.newpipe.extractor.ServiceList
+import org.schabi.newpipe.extractor.comments.CommentsInfo
+import org.schabi.newpipe.extractor.comments.CommentsInfoItem
 import shorts.VideosUiState
 
 @HiltViewModel
@@ -203,4 +206,118 @@ class ShortsViewModel @Inject constructor(
             toggleWatchLaterPage(video)
         }
     }
+
+    private fun watchUrl(videoId: String) = "https://www.youtube.com/watch?v=$videoId"
+
+    /** Shows [videos] (those not seen yet) after the current list, and prefetches from the first new one. */
+    private fun appendVideos(videos: List<YoutubeVideo>) {
+        val fresh = videos.filter { seenIds.add(it.id) }
+        _uiState.update { it.copy(videos = it.videos + fresh, hasMore = fresh.isNotEmpty(), isLoading = false) }
+    }
+
+    suspend fun loadInitialShortsPage(seedId: String?) {
+        _uiState.update { it.copy(isLoading = true) }
+        val videos = try { shortsRepository.getInitialShorts(seedId) } catch (e: Exception) { emptyList() }
+        appendVideos(videos)
+        if (videos.isNotEmpty()) prefetchStreams(0)
+    }
+
+    /** A refresh from a seed starts at that video; without one the feed is personalised from the watch history. */
+    suspend fun refreshShortsPage(seedId: String?) {
+        _uiState.update { it.copy(isLoading = true) }
+        val videos = try {
+            if (seedId != null) shortsRepository.getInitialShorts(seedId) else shortsRepository.getPersonalizedShorts()
+        } catch (e: Exception) { emptyList() }
+        appendVideos(videos)
+        if (videos.isNotEmpty()) prefetchStreams(0)
+    }
+
+    suspend fun loadMoreShortsPage(lastId: String, videos: List<YoutubeVideo>) {
+        _uiState.update { it.copy(isLoading = true) }
+        val more = try { shortsRepository.getRelatedShorts(lastId, seenIds + videos.map { it.id }) } catch (e: Exception) { emptyList() }
+        appendVideos(more)
+    }
+
+    /** Resolves the streams of the current video and the next PREFETCH_AHEAD ones. */
+    suspend fun prefetchStreamsPage(currentIndex: Int) {
+        val videos = _uiState.value.videos
+        for (i in currentIndex..minOf(currentIndex + PREFETCH_AHEAD, videos.size - 1)) {
+            if (i >= 0) resolveStreamNow(videos[i].id)
+        }
+    }
+
+    suspend fun fetchDownloadOptionsPage(video: YoutubeVideo) {
+        try {
+            val state = DownloadState(isVisible = true, video = video, options = videoRepository.getDownloadOptions(video.id))
+            downloadOptionsCache[video.id] = state
+            _downloadState.value = state
+        } catch (e: Exception) {
+            _downloadState.value = DownloadState(error = e.message ?: "Failed to fetch download options")
+        }
+    }
+
+    suspend fun fetchCommentCountPage(videoId: String) {
+        try {
+            val count = CommentsInfo.getInfo(ServiceList.YouTube, watchUrl(videoId)).commentsCount
+            _commentCounts.update { it + (videoId to count) }
+        } catch (e: Exception) {
+            Log.w(TAG, "fetchCommentCount failed for $videoId: ${e.message}")
+        }
+    }
+
+    suspend fun loadCommentsPage(videoId: String) {
+        try {
+            val info = CommentsInfo.getInfo(ServiceList.YouTube, watchUrl(videoId))
+            if (commentsVideoId != videoId) return
+            commentsNextPage = info.nextPage
+            _comments.value = info.relatedItems.map { it.toComment() }
+            _hasMoreComments.value = info.hasNextPage()
+            _commentCounts.update { it + (videoId to info.commentsCount) }
+        } catch (e: Exception) {
+            Log.w(TAG, "loadComments failed for $videoId: ${e.message}")
+        } finally {
+            _isLoadingComments.value = false
+        }
+    }
+
+    suspend fun loadMoreCommentsPage(videoId: String, page: Page) {
+        try {
+            val more = CommentsInfo.getMoreItems(ServiceList.YouTube, watchUrl(videoId), page)
+            if (commentsVideoId != videoId) return
+            commentsNextPage = more.nextPage
+            _comments.update { it + more.items.map { c -> c.toComment() } }
+            _hasMoreComments.value = more.hasNextPage()
+        } catch (e: Exception) {
+            Log.w(TAG, "loadMoreComments failed for $videoId: ${e.message}")
+        } finally {
+            _isLoadingMoreComments.value = false
+        }
+    }
+
+    /** Puts the replies under their comment; its replies page is spent. */
+    suspend fun loadCommentRepliesPage(videoId: String, repliesPage: Page, comment: YoutubeComment) {
+        try {
+            val replies = CommentsInfo.getMoreItems(ServiceList.YouTube, watchUrl(videoId), repliesPage).items.map { it.toComment() }
+            _comments.update { list -> list.map { if (it.id == comment.id) it.copy(replies = it.replies + replies, repliesPage = null) else it } }
+        } catch (e: Exception) {
+            Log.w(TAG, "loadCommentReplies failed for ${comment.id}: ${e.message}")
+        }
+    }
+
+    suspend fun toggleWatchLaterPage(video: YoutubeVideo) {
+        watchLaterStore.toggle(video)
+    }
+
+    private fun CommentsInfoItem.toComment() = YoutubeComment(
+        id = commentId ?: url,
+        author = uploaderName ?: "",
+        authorThumbnail = uploaderAvatars.firstOrNull()?.url ?: "",
+        text = commentText.content,
+        likeCount = likeCount.coerceAtLeast(0),
+        publishedTime = textualUploadDate ?: "",
+        replyCount = replyCount.coerceAtLeast(0),
+        isPinned = isPinned,
+        isHeartedByCreator = isHeartedByUploader,
+        repliesPage = replies,
+    )
 }
