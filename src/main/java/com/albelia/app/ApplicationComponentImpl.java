@@ -89,6 +89,11 @@ import dagger.internal.LazyClassKeyMap;
 import dagger.internal.Preconditions;
 import dagger.internal.Provider;
 import api.YoutubeApiService;
+import com.albelia.app.data.local.SubscriptionsStore;
+import com.albelia.app.data.local.WatchHistoryStore;
+import com.albelia.app.data.local.WatchLaterStore;
+import com.albelia.app.data.repository.ShortsRepositoryImpl;
+import com.albelia.app.data.repository.YoutubeChannelRepositoryImpl;
 import com.albelia.app.data.repository.YoutubeRepositoryImpl;
 import com.albelia.app.data.repository.YoutubeVideoRepositoryImpl;
 
@@ -129,6 +134,14 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<YoutubeApiService> youtubeApiServiceProvider;
   Provider<YoutubeRepositoryImpl> youtubeRepositoryProvider;
   Provider<YoutubeVideoRepositoryImpl> youtubeVideoRepositoryProvider;
+  Provider<SubscriptionsStore> subscriptionsStoreProvider;
+  Provider<WatchHistoryStore> watchHistoryStoreProvider;
+  Provider<WatchLaterStore> watchLaterStoreProvider;
+  Provider<ShortsRepositoryImpl> shortsRepositoryProvider;
+  Provider<YoutubeChannelRepositoryImpl> youtubeChannelRepositoryProvider;
+  Provider<SubscriptionsStore> subscriptionsStore;
+  Provider<WatchLaterStore> watchLaterStore;
+  Provider<WatchHistoryStore> watchHistoryStore;
   // music
   Provider<MusicApi> musicApiProvider;
   Provider<MusicDatabase> musicDatabaseProvider;
@@ -180,6 +193,14 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.youtubeApiServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<YoutubeApiService>(this, 60));
     this.youtubeRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<YoutubeRepositoryImpl>(this, 59));
     this.youtubeVideoRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<YoutubeVideoRepositoryImpl>(this, 75));
+    this.subscriptionsStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<SubscriptionsStore>(this, 42));
+    this.watchHistoryStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<WatchHistoryStore>(this, 89));
+    this.watchLaterStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<WatchLaterStore>(this, 90));
+    this.shortsRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<ShortsRepositoryImpl>(this, 88));
+    this.youtubeChannelRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<YoutubeChannelRepositoryImpl>(this, 94));
+    this.subscriptionsStore = subscriptionsStoreProvider;
+    this.watchLaterStore = watchLaterStoreProvider;
+    this.watchHistoryStore = watchHistoryStoreProvider;
     this.musicApiProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicApi>(this, 4));
     this.musicDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicDatabase>(this, 19));
     this.localMediaDaoProvider = new PartialSwitchingProvider<LocalMediaDao>(this, 25);
@@ -334,6 +355,21 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 75:
         return (T) new YoutubeVideoRepositoryImpl();
+
+        case 42:
+        return (T) new SubscriptionsStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 88:
+        return (T) new ShortsRepositoryImpl(component.watchHistoryStoreProvider.get());
+
+        case 89:
+        return (T) new WatchHistoryStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 90:
+        return (T) new WatchLaterStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 94:
+        return (T) new YoutubeChannelRepositoryImpl();
 
         default: throw new AssertionError(providerId);
       }

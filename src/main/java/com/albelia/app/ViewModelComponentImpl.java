@@ -1,5 +1,9 @@
 package com.albelia.app;
 
+import com.albelia.app.presentation.youtube.YoutubeChannelViewModel;
+import com.albelia.app.presentation.youtube.playlist.YoutubePlaylistViewModel;
+import com.albelia.app.presentation.youtube.shorts.ShortsViewModel;
+
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
 
@@ -31,12 +35,18 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.passcode_details.PasscodeDetailsViewModel",
     "com.albelia.app.presentation.passcode.PasscodeViewModel",
     "com.albelia.app.presentation.splash.SplashViewModel",
+    "com.albelia.app.presentation.youtube.shorts.ShortsViewModel",
+    "com.albelia.app.presentation.youtube.YoutubeChannelViewModel",
+    "com.albelia.app.presentation.youtube.playlist.YoutubePlaylistViewModel",
   };
 
   private static final int[] INDEXES = {
     19,
     20,
     31,
+    30,
+    37,
+    40,
   };
 
   public final ApplicationComponentImpl singletonComponent;
@@ -91,6 +101,15 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
 
         case 31: // com.albelia.app.presentation.splash.SplashViewModel
         return new SplashViewModel(component.authRepositoryProvider.get(), component.sessionManager.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.localNotifier.get());
+
+        case 30: // com.albelia.app.presentation.youtube.shorts.ShortsViewModel
+        return new ShortsViewModel(component.shortsRepositoryProvider.get(), component.watchLaterStore.get(), component.youtubeVideoRepositoryProvider.get());
+
+        case 37: // com.albelia.app.presentation.youtube.YoutubeChannelViewModel
+        return new YoutubeChannelViewModel(component.youtubeChannelRepositoryProvider.get(), component.subscriptionsStore.get(), component.youtubeRepositoryProvider.get());
+
+        case 40: // com.albelia.app.presentation.youtube.playlist.YoutubePlaylistViewModel
+        return new YoutubePlaylistViewModel(viewModelHolder.savedStateHandle, component.youtubeRepositoryProvider.get());
 
         default: throw new AssertionError(index);
       }
