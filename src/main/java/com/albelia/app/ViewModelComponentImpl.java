@@ -4,12 +4,22 @@ import com.albelia.app.presentation.youtube.YoutubeChannelViewModel;
 import com.albelia.app.presentation.youtube.playlist.YoutubePlaylistViewModel;
 import com.albelia.app.presentation.youtube.shorts.ShortsViewModel;
 
+import com.albelia.app.presentation.movie.GenreTopViewModel;
+import com.albelia.app.presentation.movie.MovieFilterViewModel;
+import com.albelia.app.presentation.movie.MovieHomeViewModel;
+import com.albelia.app.presentation.movie.NollywoodViewModel;
+import com.albelia.app.presentation.movie.RankingViewModel;
+import com.albelia.app.presentation.movie.MyShortsListViewModel;
+import com.albelia.app.presentation.movie.StaffDetailViewModel;
+import com.albelia.app.presentation.movie.WatchHistoryViewModel;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
 
 import com.albelia.app.presentation.passcode.PasscodeViewModel;
 import com.albelia.app.presentation.passcode_details.PasscodeDetailsViewModel;
 import com.albelia.app.presentation.splash.SplashViewModel;
+import com.albelia.app.presentation.settings.NotificationManagerViewModel;
+import com.albelia.app.presentation.settings.SettingsViewModel;
 
 
 import java.util.HashMap;
@@ -38,6 +48,21 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.youtube.shorts.ShortsViewModel",
     "com.albelia.app.presentation.youtube.YoutubeChannelViewModel",
     "com.albelia.app.presentation.youtube.playlist.YoutubePlaylistViewModel",
+    "com.albelia.app.presentation.movie.MovieHomeViewModel",
+    "com.albelia.app.presentation.movie.GenreTopViewModel",
+    "com.albelia.app.presentation.movie.MovieFilterViewModel",
+    "com.albelia.app.presentation.movie.NollywoodViewModel",
+    "com.albelia.app.presentation.movie.RankingViewModel",
+    "com.albelia.app.presentation.movie.MyShortsListViewModel",
+    "com.albelia.app.presentation.movie.StaffDetailViewModel",
+    "com.albelia.app.presentation.movie.WatchHistoryViewModel",
+    "com.albelia.app.presentation.settings.NotificationManagerViewModel",
+    "com.albelia.app.presentation.settings.SettingsViewModel",
+    // Live TV
+    "com.albelia.app.presentation.channels.ChannelViewModel",
+    "com.albelia.app.presentation.events.EventViewModel",
+    "com.albelia.app.presentation.search.SearchViewModel",
+    "com.albelia.app.presentation.xtream.XtreamViewModel",
   };
 
   private static final int[] INDEXES = {
@@ -47,6 +72,21 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     30,
     37,
     40,
+    11,
+    7,
+    10,
+    17,
+    24,
+    14,
+    32,
+    34,
+    18,
+    28,
+    // Live TV
+    2,
+    5,
+    26,
+    36,
   };
 
   public final ApplicationComponentImpl singletonComponent;
@@ -110,6 +150,46 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
 
         case 40: // com.albelia.app.presentation.youtube.playlist.YoutubePlaylistViewModel
         return new YoutubePlaylistViewModel(viewModelHolder.savedStateHandle, component.youtubeRepositoryProvider.get());
+        case 11: // com.albelia.app.presentation.movie.MovieHomeViewModel
+        return new MovieHomeViewModel(component.movieRepositoryProvider.get(), component.nollywoodRepositoryProvider.get(), component.savedShortsRepositoryProvider.get(), component.continueWatchingRepositoryProvider.get());
+
+        case 7: // com.albelia.app.presentation.movie.GenreTopViewModel
+        return new GenreTopViewModel(component.nollywoodRepositoryProvider.get());
+
+        case 10: // com.albelia.app.presentation.movie.MovieFilterViewModel
+        return new MovieFilterViewModel(component.nollywoodRepositoryProvider.get());
+
+        case 17: // com.albelia.app.presentation.movie.NollywoodViewModel
+        return new NollywoodViewModel(component.nollywoodRepositoryProvider.get());
+
+        case 24: // com.albelia.app.presentation.movie.RankingViewModel
+        return new RankingViewModel(component.movieRepositoryProvider.get());
+
+        case 14: // com.albelia.app.presentation.movie.MyShortsListViewModel
+        return new MyShortsListViewModel(component.savedShortsRepositoryProvider.get());
+
+        case 32: // com.albelia.app.presentation.movie.StaffDetailViewModel
+        return new StaffDetailViewModel(component.movieRepositoryProvider.get());
+
+        case 34: // com.albelia.app.presentation.movie.WatchHistoryViewModel
+        return new WatchHistoryViewModel(component.continueWatchingRepositoryProvider.get());
+        case 18: // com.albelia.app.presentation.settings.NotificationManagerViewModel
+        return new NotificationManagerViewModel(component.notificationPreferences.get(), component.fcmTopicManager.get());
+
+        case 28: // com.albelia.app.presentation.settings.SettingsViewModel
+        return new SettingsViewModel(component.authRepositoryProvider.get(), component.settingsRepositoryProvider.get(), component.sessionManager.get(), component.playerPreferencesProvider.get(), component.fcmTopicManager.get(), component.shareConfigRepositoryProvider.get(), component.whatsappSupportRepositoryProvider.get());
+        // Live TV
+        case 2: // com.albelia.app.presentation.channels.ChannelViewModel
+        return new com.albelia.app.presentation.channels.ChannelViewModel(component.contentRepositoryProvider.get(), component.channelViewModeStore.get(), viewModelHolder.savedStateHandle);
+
+        case 5: // com.albelia.app.presentation.events.EventViewModel
+        return new com.albelia.app.presentation.events.EventViewModel(component.eventRepositoryProvider.get(), component.settingsRepositoryProvider.get());
+
+        case 26: // com.albelia.app.presentation.search.SearchViewModel
+        return new com.albelia.app.presentation.search.SearchViewModel(component.apiService.get(), component.searchHistoryRepositoryProvider.get(), component.localSearchHistoryStoreProvider.get());
+
+        case 36: // com.albelia.app.presentation.xtream.XtreamViewModel
+        return new com.albelia.app.presentation.xtream.XtreamViewModel();
 
         default: throw new AssertionError(index);
       }

@@ -3,8 +3,25 @@ package com.albelia.app.presentation.navigation
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
+import androidx.navigation.NavType
+import androidx.navigation.navArgument
+import com.albelia.app.presentation.channels.ChannelDetailScreen
+import com.albelia.app.presentation.channels.ChannelsScreen
+import com.albelia.app.presentation.events.EventDetailScreen
+import com.albelia.app.presentation.events.LiveEventsScreen
 import com.albelia.app.presentation.home.HomeScreen
+import com.albelia.app.presentation.movie.GenreTopScreen
+import com.albelia.app.presentation.movie.MovieFilterScreen
+import com.albelia.app.presentation.movie.MovieHomeScreen
+import com.albelia.app.presentation.movie.RankingScreen
+import com.albelia.app.presentation.movie.MyShortsListScreen
+import com.albelia.app.presentation.movie.StaffDetailScreen
+import com.albelia.app.presentation.movie.WatchHistoryScreen
+import com.albelia.app.presentation.search.SearchScreen
+import com.albelia.app.presentation.xtream.XtreamScreen
 import com.albelia.app.presentation.passcode.PasscodeScreen
+import com.albelia.app.presentation.settings.NotificationManagerScreen
+import com.albelia.app.presentation.settings.SettingsScreen
 import com.albelia.app.presentation.splash.SplashScreen
 import passcode.PasscodeDetailsScreen
 
@@ -24,7 +41,12 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
         )
     }
     composable(Screen.Home.route) {
-        HomeScreen(onOpenPasscode = { navController.navigate(Screen.Passcode.route) })
+        HomeScreen(
+            onOpenPasscode = { navController.navigate(Screen.Passcode.route) },
+            onOpenMovies = { navController.navigate(Screen.Movies.route) },
+            onOpenSettings = { navController.navigate(Screen.Settings.route) },
+            onNavigate = { route -> navController.navigate(route) },
+        )
     }
     composable(Screen.Passcode.route) {
         PasscodeScreen(
@@ -38,4 +60,111 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
             onEnterPasscode = { navController.navigate(Screen.Passcode.route) },
         )
     }
+    composable(Screen.Settings.route) {
+        SettingsScreen(
+            onBack = { navController.popBackStack() },
+            onOpenNotifications = { navController.navigate(Screen.NotificationManager.route) },
+        )
+    }
+    composable(Screen.NotificationManager.route) {
+        NotificationManagerScreen(onBack = { navController.popBackStack() })
+    }
+    movieRoutes(navController)
+    liveTvRoutes(navController)
+}
+
+/** The movies area's routes: movie home, browse, search, series and shorts players, reels, staff, history. */
+fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
+    composable(Screen.Movies.route) {
+        MovieHomeScreen(
+            onBack = { navController.popBackStack() },
+            onOpenSubject = { subject -> navController.navigate(Screen.SeriesDetail.createRoute(subject.subjectId.orEmpty())) },
+            onOpenContinueWatching = { id -> navController.navigate(Screen.SeriesDetail.createRoute(id)) },
+            onOpenShort = { id -> navController.navigate(Screen.ShortsPlayer.createRoute(id)) },
+            onSearch = { navController.navigate(Screen.MovieSearch.route) },
+            onOpenMyShorts = { navController.navigate(Screen.MyShortsList.route) },
+            onOpenWatchHistory = { navController.navigate(Screen.WatchHistory.route) },
+            onOpenFilter = { tabId -> navController.navigate(Screen.MovieFilter.createRoute(tabId)) },
+            onOpenRanking = { tabId -> navController.navigate(Screen.MovieRanking.createRoute(tabId)) },
+            onOpenGenreTop = { genre -> navController.navigate(Screen.MovieGenreTop.createRoute(genre, "Top $genre")) },
+        )
+    }
+    val openSubject: (String) -> Unit = { id -> navController.navigate(Screen.SeriesDetail.createRoute(id)) }
+    composable(Screen.WatchHistory.route) {
+        WatchHistoryScreen(onBack = { navController.popBackStack() }, onOpen = { id, _ -> openSubject(id) })
+    }
+    composable(Screen.MyShortsList.route) {
+        MyShortsListScreen(
+            onBack = { navController.popBackStack() },
+            onOpen = { id, episode, position -> navController.navigate(Screen.ShortsPlayer.createRoute(id, episode, position)) },
+        )
+    }
+    composable(Screen.StaffDetail.route) { entry ->
+        StaffDetailScreen(
+            staffId = java.net.URLDecoder.decode(entry.arguments?.getString("staffId").orEmpty(), "UTF-8"),
+            onBack = { navController.popBackStack() },
+            onOpenSubject = openSubject,
+        )
+    }
+    composable(
+        Screen.MovieFilter.route,
+        arguments = listOf(navArgument("filterType") { type = NavType.StringType; nullable = true; defaultValue = null }),
+    ) { entry ->
+        MovieFilterScreen(
+            tabId = entry.arguments?.getString("tabId").orEmpty(),
+            filterType = entry.arguments?.getString("filterType"),
+            onBack = { navController.popBackStack() },
+            onOpenSubject = openSubject,
+        )
+    }
+    composable(
+        Screen.MovieGenreTop.route,
+        arguments = listOf(navArgument("title") { type = NavType.StringType; defaultValue = "" }),
+    ) { entry ->
+        GenreTopScreen(
+            genreType = entry.arguments?.getString("genreType").orEmpty(),
+            title = entry.arguments?.getString("title").orEmpty(),
+            onBack = { navController.popBackStack() },
+            onOpenSubject = openSubject,
+        )
+    }
+    composable(
+        Screen.MovieRanking.route,
+        arguments = listOf(navArgument("categoryType") { type = NavType.StringType; defaultValue = "" }),
+    ) { entry ->
+        RankingScreen(
+            tabId = entry.arguments?.getString("tabId").orEmpty(),
+            categoryType = entry.arguments?.getString("categoryType").orEmpty(),
+            onBack = { navController.popBackStack() },
+            onOpenSubject = openSubject,
+        )
+    }
+}
+
+/** Live TV: channels, a channel's sources, live events, global search, Xtream. */
+private fun NavGraphBuilder.liveTvRoutes(navController: NavHostController) {
+    val back: () -> Unit = { navController.popBackStack() }
+    val play: (Int, Int) -> Unit = { channelId, sourceId -> navController.navigate(Screen.Player.createRoute(channelId, sourceId)) }
+    composable(
+        Screen.Channels.route,
+        arguments = listOf(navArgument("categoryId") { type = NavType.IntType }, navArgument("categoryName") { type = NavType.StringType }),
+    ) { entry ->
+        ChannelsScreen(
+            categoryId = entry.arguments?.getInt("categoryId") ?: 0,
+            categoryName = entry.arguments?.getString("categoryName").orEmpty(),
+            onOpenChannel = { navController.navigate(Screen.ChannelDetail.createRoute(it)) },
+            onBack = back,
+        )
+    }
+    composable(Screen.ChannelDetail.route, arguments = listOf(navArgument("channelId") { type = NavType.IntType })) { entry ->
+        ChannelDetailScreen(entry.arguments?.getInt("channelId") ?: 0, onPlay = play, onBack = back)
+    }
+    composable(Screen.LiveEvents.route) {
+        LiveEventsScreen(onOpenEvent = { navController.navigate(Screen.EventDetail.createRoute(it)) }, onBack = back)
+    }
+    composable(Screen.EventDetail.route, arguments = listOf(navArgument("eventId") { type = NavType.IntType })) { entry ->
+        EventDetailScreen(entry.arguments?.getInt("eventId") ?: 0, onPlay = play, onBack = back)
+    }
+    composable(Screen.Search.route) { SearchScreen(onBack = back) }
+    composable(Screen.XtreamServers.route) { XtreamScreen(onBack = back) }
 }
