@@ -129,6 +129,14 @@ import dagger.internal.DoubleCheck;
 import dagger.internal.LazyClassKeyMap;
 import dagger.internal.Preconditions;
 import dagger.internal.Provider;
+import api.YoutubeApiService;
+import com.albelia.app.data.local.SubscriptionsStore;
+import com.albelia.app.data.local.WatchHistoryStore;
+import com.albelia.app.data.local.WatchLaterStore;
+import com.albelia.app.data.repository.ShortsRepositoryImpl;
+import com.albelia.app.data.repository.YoutubeChannelRepositoryImpl;
+import com.albelia.app.data.repository.YoutubeRepositoryImpl;
+import com.albelia.app.data.repository.YoutubeVideoRepositoryImpl;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -165,6 +173,17 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<AppUpdateRepositoryImpl> appUpdateRepositoryProvider;
   Provider<AnalyticsTracker> analyticsTrackerProvider;
   Provider<LocalNotifier> localNotifierProvider;
+  Provider<YoutubeApiService> youtubeApiServiceProvider;
+  Provider<YoutubeRepositoryImpl> youtubeRepositoryProvider;
+  Provider<YoutubeVideoRepositoryImpl> youtubeVideoRepositoryProvider;
+  Provider<SubscriptionsStore> subscriptionsStoreProvider;
+  Provider<WatchHistoryStore> watchHistoryStoreProvider;
+  Provider<WatchLaterStore> watchLaterStoreProvider;
+  Provider<ShortsRepositoryImpl> shortsRepositoryProvider;
+  Provider<YoutubeChannelRepositoryImpl> youtubeChannelRepositoryProvider;
+  Provider<SubscriptionsStore> subscriptionsStore;
+  Provider<WatchLaterStore> watchLaterStore;
+  Provider<WatchHistoryStore> watchHistoryStore;
   Provider<DownloadDatabase> downloadDatabaseProvider;
   Provider<DownloadTaskDao> downloadTaskDaoProvider;
   Provider<DownloadRepository> downloadRepositoryProvider;
@@ -251,6 +270,17 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.appUpdateRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<AppUpdateRepositoryImpl>(this, 45));
     this.analyticsTrackerProvider = DoubleCheck.provider(new PartialSwitchingProvider<AnalyticsTracker>(this, 46));
     this.localNotifierProvider = new PartialSwitchingProvider<LocalNotifier>(this, 52);
+    this.youtubeApiServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<YoutubeApiService>(this, 60));
+    this.youtubeRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<YoutubeRepositoryImpl>(this, 59));
+    this.youtubeVideoRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<YoutubeVideoRepositoryImpl>(this, 75));
+    this.subscriptionsStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<SubscriptionsStore>(this, 42));
+    this.watchHistoryStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<WatchHistoryStore>(this, 89));
+    this.watchLaterStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<WatchLaterStore>(this, 90));
+    this.shortsRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<ShortsRepositoryImpl>(this, 88));
+    this.youtubeChannelRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<YoutubeChannelRepositoryImpl>(this, 94));
+    this.subscriptionsStore = subscriptionsStoreProvider;
+    this.watchLaterStore = watchLaterStoreProvider;
+    this.watchHistoryStore = watchHistoryStoreProvider;
     this.downloadDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<DownloadDatabase>(this, 3));
     this.downloadTaskDaoProvider = new PartialSwitchingProvider<DownloadTaskDao>(this, 2);
     this.downloadRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<DownloadRepository>(this, 1));
@@ -538,6 +568,30 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
         return (T) new LocalSearchHistoryStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
         case 85:
         return (T) Preconditions.checkNotNullFromProvides(RadioModule.INSTANCE.provideRadioRepository(component.apiServiceProvider.get()));
+
+        case 59:
+        return (T) new YoutubeRepositoryImpl(component.youtubeApiServiceProvider.get());
+
+        case 60:
+        return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideYoutubeApiService(component.retrofitProvider.get()));
+
+        case 75:
+        return (T) new YoutubeVideoRepositoryImpl();
+
+        case 42:
+        return (T) new SubscriptionsStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 88:
+        return (T) new ShortsRepositoryImpl(component.watchHistoryStoreProvider.get());
+
+        case 89:
+        return (T) new WatchHistoryStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 90:
+        return (T) new WatchLaterStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 94:
+        return (T) new YoutubeChannelRepositoryImpl();
 
         default: throw new AssertionError(providerId);
       }

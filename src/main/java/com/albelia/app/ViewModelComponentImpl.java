@@ -1,5 +1,9 @@
 package com.albelia.app;
 
+import com.albelia.app.presentation.youtube.YoutubeChannelViewModel;
+import com.albelia.app.presentation.youtube.playlist.YoutubePlaylistViewModel;
+import com.albelia.app.presentation.youtube.shorts.ShortsViewModel;
+
 import com.albelia.app.presentation.movie.GenreTopViewModel;
 import com.albelia.app.presentation.movie.MovieFilterViewModel;
 import com.albelia.app.presentation.movie.MovieHomeViewModel;
@@ -59,6 +63,9 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.events.EventViewModel",
     "com.albelia.app.presentation.search.SearchViewModel",
     "com.albelia.app.presentation.xtream.XtreamViewModel",
+    "com.albelia.app.presentation.youtube.shorts.ShortsViewModel",
+    "com.albelia.app.presentation.youtube.YoutubeChannelViewModel",
+    "com.albelia.app.presentation.youtube.playlist.YoutubePlaylistViewModel",
     "com.albelia.app.presentation.movie.MovieHomeViewModel",
     "com.albelia.app.presentation.movie.GenreTopViewModel",
     "com.albelia.app.presentation.movie.MovieFilterViewModel",
@@ -87,6 +94,9 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     5,
     26,
     36,
+    30,
+    37,
+    40,
     11,
     7,
     10,
@@ -182,6 +192,14 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
 
         case 36: // com.albelia.app.presentation.xtream.XtreamViewModel
         return new com.albelia.app.presentation.xtream.XtreamViewModel();
+        case 30: // com.albelia.app.presentation.youtube.shorts.ShortsViewModel
+        return new ShortsViewModel(component.shortsRepositoryProvider.get(), component.watchLaterStore.get(), component.youtubeVideoRepositoryProvider.get());
+
+        case 37: // com.albelia.app.presentation.youtube.YoutubeChannelViewModel
+        return new YoutubeChannelViewModel(component.youtubeChannelRepositoryProvider.get(), component.subscriptionsStore.get(), component.youtubeRepositoryProvider.get());
+
+        case 40: // com.albelia.app.presentation.youtube.playlist.YoutubePlaylistViewModel
+        return new YoutubePlaylistViewModel(viewModelHolder.savedStateHandle, component.youtubeRepositoryProvider.get());
         case 11: // com.albelia.app.presentation.movie.MovieHomeViewModel
         return new MovieHomeViewModel(component.movieRepositoryProvider.get(), component.nollywoodRepositoryProvider.get(), component.savedShortsRepositoryProvider.get(), component.continueWatchingRepositoryProvider.get());
 

@@ -77,6 +77,10 @@ object NetworkModule {
 
     @Provides
     @Singleton
+    fun provideYoutubeApiService(retrofit: Retrofit): api.YoutubeApiService = retrofit.create(api.YoutubeApiService::class.java)
+
+    @Provides
+    @Singleton
     fun provideMusicApiService(retrofit: Retrofit): api.MusicApi = retrofit.create(api.MusicApi::class.java)
 
     private object LenientStringAdapter : TypeAdapter<String>() {
