@@ -8,6 +8,7 @@ import com.albelia.app.presentation.movie.RankingViewModel;
 import com.albelia.app.presentation.movie.MyShortsListViewModel;
 import com.albelia.app.presentation.movie.StaffDetailViewModel;
 import com.albelia.app.presentation.movie.WatchHistoryViewModel;
+import com.albelia.app.presentation.downloads.DownloadViewModel;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
 
@@ -47,6 +48,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.movie.MyShortsListViewModel",
     "com.albelia.app.presentation.movie.StaffDetailViewModel",
     "com.albelia.app.presentation.movie.WatchHistoryViewModel",
+    "com.albelia.app.presentation.downloads.DownloadViewModel",
   };
 
   private static final int[] INDEXES = {
@@ -61,6 +63,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     14,
     32,
     34,
+    4,
   };
 
   public final ApplicationComponentImpl singletonComponent;
@@ -139,6 +142,9 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
 
         case 34: // com.albelia.app.presentation.movie.WatchHistoryViewModel
         return new WatchHistoryViewModel(component.continueWatchingRepositoryProvider.get());
+
+        case 4: // com.albelia.app.presentation.downloads.DownloadViewModel
+        return new DownloadViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.downloadManager.get());
 
         default: throw new AssertionError(index);
       }

@@ -7,10 +7,9 @@ import androidx.activity.viewModels
 
 import dagger.hilt.android.AndroidEntryPoint
 
-import download.BaseDownloadActivity
 
 @AndroidEntryPoint
-class DownloadActivity : BaseDownloadActivity() {
+class DownloadActivity : Hilt_DownloadActivity() {
     /**
      * The ViewModel is scoped to this activity and survives configuration changes, so downloads
      * state outlives screen rotation.

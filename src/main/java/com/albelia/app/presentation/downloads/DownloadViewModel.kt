@@ -55,7 +55,7 @@ class DownloadViewModel @Inject constructor(
 
     /** Speed info: downloadId -> speed human string */
     val downloadSpeeds = workProgress
-        .map { progress -> progress.mapValues { (_, data) -> data.getString("speed").orEmpty() } }
+        .map { progress -> progress.mapValues { (_, data) -> data.getString("downloadSpeed").orEmpty() } }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyMap())
 
     /** Tracks which download IDs are in the process of being paused */
@@ -95,7 +95,7 @@ class DownloadViewModel @Inject constructor(
         // delay.
         _pendingPause.update { it + downloadId }
         viewModelScope.launch {
-            downloadManager.pauseDownload(downloadId)
+            downloadManager.pause(downloadId)
         }
     }
 
@@ -103,16 +103,16 @@ class DownloadViewModel @Inject constructor(
         // Removing the ID first lets live WorkManager progress show again for this entry.
         _pendingPause.update { it - downloadId }
         viewModelScope.launch {
-            downloadManager.resumeDownload(downloadId)
+            downloadManager.resume(downloadId)
         }
     }
 
     fun cancel(downloadId: String) = viewModelScope.launch {
-        downloadManager.cancelDownload(downloadId)
+        downloadManager.cancel(downloadId)
     }
 
     fun retry(downloadId: String) = viewModelScope.launch {
-        downloadManager.retryDownload(downloadId)
+        downloadManager.retry(downloadId)
     }
 
     fun delete(downloadId: String) = viewModelScope.launch {

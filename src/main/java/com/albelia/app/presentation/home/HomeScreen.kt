@@ -1,5 +1,6 @@
 package com.albelia.app.presentation.home
 
+import android.content.Intent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -8,11 +9,13 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.albelia.app.R
+import com.albelia.app.presentation.downloads.DownloadActivity
 import theme.AppColors
 
 /** The main home screen. */
@@ -31,5 +34,7 @@ fun HomeScreen(modifier: Modifier = Modifier, onOpenPasscode: () -> Unit = {}, o
         Text("Karibu! Welcome.", color = AppColors.TextSecondary, fontSize = 14.sp)
         Button(onClick = onOpenPasscode) { Text("Passcode") }
         Button(onClick = onOpenMovies) { Text("Movies") }
+        val context = LocalContext.current
+        Button(onClick = { context.startActivity(Intent(context, DownloadActivity::class.java)) }) { Text("Downloads") }
     }
 }

@@ -1,0 +1,6 @@
+package download
+
+import androidx.activity.ComponentActivity
+
+/** Base of the standalone downloads activity. */
+abstract class BaseDownloadActivity : ComponentActivity()

@@ -1,0 +1,86 @@
+package com.albelia.app.presentation.downloads
+
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.impl.WorkManagerImpl
+import com.albelia.app.App
+import com.albelia.app.presentation.youtube.DownloadManagerEntryPoint
+import com.albelia.app.service.DownloadActionReceiver
+import com.albelia.app.service.DownloadResult
+import com.albelia.stubs.StubBackend
+import dagger.hilt.EntryPoints
+import java.io.File
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The downloads screen's list and actions, and the notification's actions through DownloadActionReceiver. */
+@RunWith(RobolectricTestRunner::class)
+class DownloadScreenTest {
+    private val app get() = ApplicationProvider.getApplicationContext<App>()
+    private val manager get() = EntryPoints.get(app, DownloadManagerEntryPoint::class.java).downloadManager()
+    private lateinit var base: String
+
+    @Before
+    fun startBackend() {
+        base = StubBackend.start()
+        // WorkManager keeps one instance per process: drop the last test's, so this test's app starts its own.
+        for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+    }
+
+    @After
+    fun stopBackend() = StubBackend.stop()
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun listShowsProgressAndTheScreensActionsPauseResumeAndDelete() {
+        val activity = Robolectric.buildActivity(DownloadActivity::class.java).setup().get()
+        val vm = activity.downloadViewModel
+        assertEquals(DownloadResult.STARTED, runBlocking { manager.startYoutubeDownload("long", "Long one", "", base + "media/dl/long.mp4", "1080p", "mp4") })
+        val id = "yt_long_1080p"
+        waitFor("progress in the list") { vm.downloads.value.singleOrNull()?.let { it.status == "downloading" && it.progress > 0 } == true }
+        vm.pause(id)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("paused", vm.downloads.value.single().status)
+        vm.resume(id)
+        waitFor("the finished download") { vm.downloads.value.single().status == "downloaded" }
+        val path = vm.downloads.value.single().filePath
+        assertEquals(393216L, File(path).length())
+        vm.delete(id)
+        waitFor("the emptied list") { vm.downloads.value.isEmpty() }
+        assertFalse(File(path).exists())
+    }
+
+    @Test
+    fun notificationActionsPauseAndResumeThroughTheReceiver() {
+        runBlocking { manager.startYoutubeDownload("long", "Long one", "", base + "media/dl/long.mp4", "1080p", "mp4") }
+        val id = "yt_long_1080p"
+        val status = { runBlocking { manager.observeDownloads().first().single { it.songId == id }.status } }
+        waitFor("the download running") { status() == "downloading" }
+        DownloadActionReceiver().onReceive(app, Intent(DownloadActionReceiver.ACTION_PAUSE).putExtra(DownloadActionReceiver.EXTRA_DOWNLOAD_ID, id))
+        waitFor("the pause") { status() == "paused" }
+        DownloadActionReceiver().onReceive(app, Intent(DownloadActionReceiver.ACTION_RESUME).putExtra(DownloadActionReceiver.EXTRA_VIDEO_ID, id))
+        waitFor("the resumed download") { status() == "downloaded" }
+        assertTrue(File(runBlocking { manager.observeDownloads().first() }.single().filePath).exists())
+    }
+}
