@@ -62,6 +62,7 @@ class DownloadScreenTest {
         vm.pause(id)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("paused", vm.downloads.value.single().status)
+        waitFor("the stored pause") { runBlocking { manager.observeDownloads().first() }.single().status == "paused" }
         vm.resume(id)
         waitFor("the finished download") { vm.downloads.value.single().status == "downloaded" }
         val path = vm.downloads.value.single().filePath
