@@ -27,6 +27,7 @@ import com.albelia.app.core.crypto.AesSessionManager;
 import com.albelia.app.core.crypto.CryptoInterceptor;
 import com.albelia.app.core.crypto.CryptoSessionStore;
 import com.albelia.app.core.crypto.RsaKeyManager;
+import com.albelia.app.core.datastore.NotificationPreferences;
 import com.albelia.app.core.datastore.PlayerPreferences;
 import com.albelia.app.core.datastore.SessionManager;
 import com.albelia.app.core.di.CryptoModule;
@@ -42,6 +43,10 @@ import com.albelia.app.data.download.DownloadDatabase;
 import com.albelia.app.data.download.DownloadRepository;
 import com.albelia.app.data.repository.AppUpdateRepositoryImpl;
 import com.albelia.app.data.repository.AuthRepositoryImpl;
+import com.albelia.app.data.local.InAppMessageStore;
+import com.albelia.app.data.repository.SettingsRepositoryImpl;
+import com.albelia.app.data.repository.ShareConfigRepository;
+import com.albelia.app.data.repository.WhatsappSupportRepository;
 import com.albelia.app.data.repository.RadioRepositoryImpl;
 import com.albelia.app.domain.repository.AppUpdateRepository;
 import com.albelia.app.domain.repository.AuthRepository;
@@ -50,6 +55,10 @@ import com.albelia.app.presentation.youtube.DownloadManagerEntryPoint;
 import com.albelia.app.service.AppUpdateDownloadService;
 import com.albelia.app.service.AppUpdateDownloadService_GeneratedInjector;
 import com.albelia.app.service.AppUpdateDownloadService_MembersInjector;
+import com.albelia.app.service.DreamBoxFirebaseMessagingService;
+import com.albelia.app.service.DreamBoxFirebaseMessagingService_GeneratedInjector;
+import com.albelia.app.service.DreamBoxFirebaseMessagingService_MembersInjector;
+import com.albelia.app.service.FcmTopicManager;
 import com.albelia.app.service.DownloadActionReceiver;
 import com.albelia.app.service.DownloadActionReceiver_GeneratedInjector;
 import com.albelia.app.service.DownloadActionReceiver_MembersInjector;
@@ -167,6 +176,18 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<ContinueWatchingRepository> continueWatchingRepositoryProvider;
   Provider<ContinueWatchingDao> continueWatchingDaoProvider;
   Provider<ContinueWatchingDatabase> continueWatchingDatabaseProvider;
+  Provider<PlayerPreferences> playerPreferencesProvider;
+  Provider<NotificationPreferences> notificationPreferencesProvider;
+  Provider<FcmTopicManager> fcmTopicManagerProvider;
+  Provider<InAppMessageStore> inAppMessageStoreProvider;
+  Provider<SettingsRepositoryImpl> settingsRepositoryProvider;
+  Provider<WhatsappSupportRepository> whatsappSupportRepositoryProvider;
+  Provider<ShareConfigRepository> shareConfigRepositoryProvider;
+  // Live TV
+  Provider<com.albelia.app.data.repository.ContentRepositoryImpl> contentRepositoryProvider;
+  Provider<com.albelia.app.data.local.ChannelViewModeStore> channelViewModeStoreProvider;
+  Provider<com.albelia.app.data.repository.EventRepositoryImpl> eventRepositoryProvider;
+  Provider<com.albelia.app.data.repository.SearchHistoryRepository> searchHistoryRepositoryProvider;
   // music
   Provider<MusicApi> musicApiProvider;
   Provider<MusicDatabase> musicDatabaseProvider;
@@ -188,6 +209,9 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<ApiService> apiService;
   Provider<Gson> gson;
   Provider<LocalNotifier> localNotifier;
+  Provider<NotificationPreferences> notificationPreferences;
+  Provider<FcmTopicManager> fcmTopicManager;
+  Provider<com.albelia.app.data.local.ChannelViewModeStore> channelViewModeStore;
   Provider<DownloadManager> downloadManager;
   Provider<LocalMediaDao> provideLocalMediaDaoProvider;
 
@@ -233,6 +257,15 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.continueWatchingDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<ContinueWatchingDatabase>(this, 66));
     this.continueWatchingDaoProvider = new PartialSwitchingProvider<ContinueWatchingDao>(this, 65);
     this.continueWatchingRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<ContinueWatchingRepository>(this, 64));
+    this.playerPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<PlayerPreferences>(this, 17));
+    this.notificationPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<NotificationPreferences>(this, 33));
+    this.fcmTopicManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<FcmTopicManager>(this, 32));
+    this.inAppMessageStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<InAppMessageStore>(this, 40));
+    this.settingsRepositoryProvider = new PartialSwitchingProvider<SettingsRepositoryImpl>(this, 54);
+    this.whatsappSupportRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<WhatsappSupportRepository>(this, 82));
+    this.shareConfigRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<ShareConfigRepository>(this, 87));
+    this.notificationPreferences = notificationPreferencesProvider;
+    this.fcmTopicManager = fcmTopicManagerProvider;
     this.musicApiProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicApi>(this, 4));
     this.musicDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicDatabase>(this, 19));
     this.localMediaDaoProvider = new PartialSwitchingProvider<LocalMediaDao>(this, 25);
@@ -251,6 +284,12 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.localNotifier = localNotifierProvider;
     this.apiService = apiServiceProvider;
     this.gson = gsonProvider;
+    // Live TV
+    this.contentRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.ContentRepositoryImpl>(this, 35));
+    this.channelViewModeStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.local.ChannelViewModeStore>(this, 48));
+    this.eventRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.EventRepositoryImpl>(this, 53));
+    this.searchHistoryRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.SearchHistoryRepository>(this, 68));
+    this.channelViewModeStore = channelViewModeStoreProvider;
     this.provideLocalMediaDaoProvider = localMediaDaoProvider;
   }
 
@@ -353,6 +392,15 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
         case 31:
         return (T) new AuthRepositoryImpl(component.apiServiceProvider.get(), component.sessionManagerProvider.get());
 
+        case 32:
+        return (T) new FcmTopicManager(component.notificationPreferencesProvider.get());
+
+        case 33:
+        return (T) new NotificationPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 40:
+        return (T) new InAppMessageStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
         case 41:
         return (T) new YoutubePlayerManager(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
 
@@ -397,6 +445,27 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 66:
         return (T) Preconditions.checkNotNullFromProvides(ContinueWatchingModule.INSTANCE.provideContinueWatchingDatabase(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule)));
+        case 54:
+        return (T) new SettingsRepositoryImpl(component.apiServiceProvider.get());
+
+        case 82:
+        return (T) new WhatsappSupportRepository(component.apiServiceProvider.get());
+
+        case 87:
+        return (T) new ShareConfigRepository(component.apiServiceProvider.get());
+        // Live TV
+        case 35:
+        return (T) new com.albelia.app.data.repository.ContentRepositoryImpl(component.apiServiceProvider.get());
+
+        case 48:
+        return (T) new com.albelia.app.data.local.ChannelViewModeStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 53:
+        return (T) new com.albelia.app.data.repository.EventRepositoryImpl(component.apiServiceProvider.get());
+
+        case 68:
+        return (T) new com.albelia.app.data.repository.SearchHistoryRepository(component.apiServiceProvider.get());
+
         case 4:
         return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideMusicApiService(component.retrofitProvider.get()));
 
@@ -541,6 +610,7 @@ final class ActivityComponentImpl implements ActivityComponent, GeneratedCompone
     mainActivity.youtubePlayerManager = c.youtubePlayerManagerProvider.get();
     mainActivity.appUpdateManager = c.appUpdateManagerProvider.get();
     mainActivity.analyticsTracker = c.analyticsTrackerProvider.get();
+    mainActivity.inAppMessageStore = c.inAppMessageStoreProvider.get();
   }
 
   @Override
@@ -617,7 +687,7 @@ final class ServiceComponentBuilderImpl implements ServiceComponentBuilder {
 /** Service component: injects the app's services. */
 final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent, YoutubePlaybackService_GeneratedInjector,
     AppUpdateDownloadService_GeneratedInjector, MusicPlayerService_GeneratedInjector,
-    RadioPlaybackService_GeneratedInjector {
+    RadioPlaybackService_GeneratedInjector, DreamBoxFirebaseMessagingService_GeneratedInjector {
   final ApplicationComponentImpl component;
 
   final Service service;
@@ -630,6 +700,12 @@ final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent
   @Override
   public void injectYoutubePlaybackService(YoutubePlaybackService youtubePlaybackService) {
     YoutubePlaybackService_MembersInjector.injectYoutubePlayerManager(youtubePlaybackService, component.youtubePlayerManagerProvider.get());
+  }
+
+  @Override
+  public void injectDreamBoxFirebaseMessagingService(DreamBoxFirebaseMessagingService dreamBoxFirebaseMessagingService) {
+    DreamBoxFirebaseMessagingService_MembersInjector.injectSessionManager(dreamBoxFirebaseMessagingService, component.sessionManagerProvider.get());
+    DreamBoxFirebaseMessagingService_MembersInjector.injectAuthRepository(dreamBoxFirebaseMessagingService, component.authRepositoryProvider.get());
   }
 
   @Override

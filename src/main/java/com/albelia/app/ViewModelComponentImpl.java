@@ -15,6 +15,8 @@ import androidx.lifecycle.ViewModel;
 import com.albelia.app.presentation.passcode.PasscodeViewModel;
 import com.albelia.app.presentation.passcode_details.PasscodeDetailsViewModel;
 import com.albelia.app.presentation.splash.SplashViewModel;
+import com.albelia.app.presentation.settings.NotificationManagerViewModel;
+import com.albelia.app.presentation.settings.SettingsViewModel;
 
 
 import java.util.HashMap;
@@ -49,6 +51,13 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.movie.StaffDetailViewModel",
     "com.albelia.app.presentation.movie.WatchHistoryViewModel",
     "com.albelia.app.presentation.downloads.DownloadViewModel",
+    "com.albelia.app.presentation.settings.NotificationManagerViewModel",
+    "com.albelia.app.presentation.settings.SettingsViewModel",
+    // Live TV
+    "com.albelia.app.presentation.channels.ChannelViewModel",
+    "com.albelia.app.presentation.events.EventViewModel",
+    "com.albelia.app.presentation.search.SearchViewModel",
+    "com.albelia.app.presentation.xtream.XtreamViewModel",
   };
 
   private static final int[] INDEXES = {
@@ -64,6 +73,13 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     32,
     34,
     4,
+    18,
+    28,
+    // Live TV
+    2,
+    5,
+    26,
+    36,
   };
 
   public final ApplicationComponentImpl singletonComponent;
@@ -142,6 +158,23 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
 
         case 34: // com.albelia.app.presentation.movie.WatchHistoryViewModel
         return new WatchHistoryViewModel(component.continueWatchingRepositoryProvider.get());
+        case 18: // com.albelia.app.presentation.settings.NotificationManagerViewModel
+        return new NotificationManagerViewModel(component.notificationPreferences.get(), component.fcmTopicManager.get());
+
+        case 28: // com.albelia.app.presentation.settings.SettingsViewModel
+        return new SettingsViewModel(component.authRepositoryProvider.get(), component.settingsRepositoryProvider.get(), component.sessionManager.get(), component.playerPreferencesProvider.get(), component.fcmTopicManager.get(), component.shareConfigRepositoryProvider.get(), component.whatsappSupportRepositoryProvider.get());
+        // Live TV
+        case 2: // com.albelia.app.presentation.channels.ChannelViewModel
+        return new com.albelia.app.presentation.channels.ChannelViewModel(component.contentRepositoryProvider.get(), component.channelViewModeStore.get(), viewModelHolder.savedStateHandle);
+
+        case 5: // com.albelia.app.presentation.events.EventViewModel
+        return new com.albelia.app.presentation.events.EventViewModel(component.eventRepositoryProvider.get(), component.settingsRepositoryProvider.get());
+
+        case 26: // com.albelia.app.presentation.search.SearchViewModel
+        return new com.albelia.app.presentation.search.SearchViewModel(component.apiService.get(), component.searchHistoryRepositoryProvider.get(), component.localSearchHistoryStoreProvider.get());
+
+        case 36: // com.albelia.app.presentation.xtream.XtreamViewModel
+        return new com.albelia.app.presentation.xtream.XtreamViewModel();
 
         case 4: // com.albelia.app.presentation.downloads.DownloadViewModel
         return new DownloadViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.downloadManager.get());

@@ -3,6 +3,20 @@ package com.albelia.app.core.network
 import com.albelia.app.data.dto.AnalyticsBatchRequest
 import com.albelia.app.data.dto.AppUpdateDto
 import com.albelia.app.data.dto.AutoRestoreData
+import com.albelia.app.data.dto.CategoryBrowserData
+import com.albelia.app.data.dto.CategoryDto
+import com.albelia.app.data.dto.ChannelListResponse
+import com.albelia.app.data.dto.ChannelSourcesData
+import com.albelia.app.data.dto.FeaturedDto
+import com.albelia.app.data.dto.LiveEventDetailData
+import com.albelia.app.data.dto.LiveEventDto
+import com.albelia.app.data.dto.PlayerMetadata
+import com.albelia.app.data.dto.PopularSearchesResponse
+import com.albelia.app.data.dto.RadioDto
+import com.albelia.app.data.dto.SearchHistoryResponse
+import com.albelia.app.data.dto.SearchResponse
+import com.albelia.app.data.dto.SearchTrackRequest
+import com.albelia.app.data.dto.SliderDto
 import com.albelia.app.data.dto.ChallengeRespondRequest
 import com.albelia.app.data.dto.ChallengeStatusData
 import com.albelia.app.data.dto.FcmTokenRegisterRequest
@@ -13,6 +27,7 @@ import com.albelia.app.data.dto.PasscodeVerifyData
 import com.albelia.app.data.dto.PasscodeVerifyRequest
 import com.albelia.app.data.dto.PaymentInfoDto
 import com.albelia.app.data.dto.PendingChallengeData
+import com.albelia.app.data.dto.ShareConfigResponse
 import com.albelia.app.data.dto.RadioCountriesResponse
 import com.albelia.app.data.dto.RadioCountryDto
 import com.albelia.app.data.dto.RadioStationDto
@@ -22,6 +37,7 @@ import com.albelia.app.data.dto.TrialAcceptRequest
 import com.albelia.app.data.dto.TrialInfoDto
 import com.albelia.app.data.dto.UiConfigData
 import com.albelia.app.data.dto.VerificationStatusData
+import com.albelia.app.data.dto.WhatsappSupportResponse
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -80,6 +96,9 @@ interface ApiService {
     @POST("api/trial/accept")
     suspend fun acceptTrial(@Body request: TrialAcceptRequest): Response<TrialAcceptData>
 
+    @POST("api/passcode/clear")
+    suspend fun clearPasscode(@Body body: Map<String, String>): Response<Any>
+
     @POST("api/device/fcm-token")
     suspend fun registerFcmToken(@Body request: FcmTokenRegisterRequest): Response<Any>
 
@@ -94,6 +113,12 @@ interface ApiService {
     @GET("api/settings")
     suspend fun getSettings(): Response<Map<String, String>>
 
+    @GET("api/share-config")
+    suspend fun getShareConfig(@Query("version_code") versionCode: Int): Response<ShareConfigResponse>
+
+    @GET("api/whatsapp-support")
+    suspend fun getWhatsappSupport(@Query("version") version: String): Response<WhatsappSupportResponse>
+
     @GET("api/ui-config")
     suspend fun getUiConfig(): ApiResponse<UiConfigData>
 
@@ -103,6 +128,61 @@ interface ApiService {
     @POST("api/heartbeat")
     suspend fun heartbeat(@Body request: HeartbeatRequest): Response<Any>
 
+    // ── Live TV: catalogue, events, player, search ────────────────────────────────
+
+    @GET("api/categories")
+    suspend fun getCategories(): Response<List<CategoryDto>>
+
+    @GET("api/channels")
+    suspend fun getChannels(@Query("category_id") categoryId: Int?): Response<ChannelListResponse>
+
+    @GET("api/channels/{id}/sources")
+    suspend fun getChannelSources(@Path("id") channelId: Int): Response<ChannelSourcesData>
+
+    @GET("api/featured")
+    suspend fun getFeatured(): Response<List<FeaturedDto>>
+
+    @GET("api/sliders")
+    suspend fun getSliders(): Response<List<SliderDto>>
+
+    @GET("api/radios")
+    suspend fun getRadios(): Response<List<RadioDto>>
+
+    @GET("api/events")
+    suspend fun getLiveEvents(): Response<List<LiveEventDto>>
+
+    @GET("api/events/{id}")
+    suspend fun getLiveEventDetail(@Path("id") eventId: Int): Response<LiveEventDetailData>
+
+    @GET("api/player/metadata")
+    suspend fun getPlayerMetadata(@Query("source_id") sourceId: Int, @Query("channel_id") channelId: Int): PlayerMetadata
+
+    @GET("api/player/metadata")
+    suspend fun getPlayerMetadata(@Query("source_id") sourceId: Int): Response<ApiResponse<PlayerMetadata>>
+
+    @GET("api/player/metadata")
+    suspend fun getChannelMetadata(@Query("source_id") sourceId: Int): PlayerMetadata
+
+    @GET("api/player/categories")
+    suspend fun getCategoryBrowser(): Response<ApiResponse<CategoryBrowserData>>
+
+    @GET("api/search")
+    suspend fun search(@Query("keyword") keyword: String, @Query("stamp_time") stampTime: Long): SearchResponse
+
+    @GET("api/search/suggestions")
+    suspend fun getSuggestions(@Query("q") query: String): List<String>
+
+    @POST("api/search/track")
+    suspend fun trackSearch(@Body request: SearchTrackRequest): Response<Any>
+
+    @GET("api/search/history")
+    suspend fun getSearchHistory(@Query("category") category: String?, @Query("limit") limit: Int): Response<SearchHistoryResponse>
+
+    @GET("api/search/popular")
+    suspend fun getPopularSearches(@Query("category") category: String, @Query("days") days: Int, @Query("limit") limit: Int): Response<PopularSearchesResponse>
+
+    @DELETE("api/search/history")
+    suspend fun clearHistory(@Query("category") category: String?): Response<Any>
     // ── Radio directory ─────────────────────────────────────────────────────────────
 
     @GET("api/radio/detect-country")

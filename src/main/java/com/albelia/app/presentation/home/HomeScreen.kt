@@ -16,11 +16,18 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.albelia.app.R
 import com.albelia.app.presentation.downloads.DownloadActivity
+import com.albelia.app.presentation.navigation.Screen
 import theme.AppColors
 
 /** The main home screen. */
 @Composable
-fun HomeScreen(modifier: Modifier = Modifier, onOpenPasscode: () -> Unit = {}, onOpenMovies: () -> Unit = {}) {
+fun HomeScreen(
+    modifier: Modifier = Modifier,
+    onOpenPasscode: () -> Unit = {},
+    onOpenMovies: () -> Unit = {},
+    onOpenSettings: () -> Unit = {},
+    onNavigate: (String) -> Unit = {},
+) {
     Column(
         modifier = modifier.fillMaxSize().padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -36,5 +43,9 @@ fun HomeScreen(modifier: Modifier = Modifier, onOpenPasscode: () -> Unit = {}, o
         Button(onClick = onOpenMovies) { Text("Movies") }
         val context = LocalContext.current
         Button(onClick = { context.startActivity(Intent(context, DownloadActivity::class.java)) }) { Text("Downloads") }
+        Button(onClick = onOpenSettings) { Text("Settings") }
+        Button(onClick = { onNavigate(Screen.LiveEvents.route) }) { Text("Live Events") }
+        Button(onClick = { onNavigate(Screen.Search.route) }) { Text("Search") }
+        Button(onClick = { onNavigate(Screen.XtreamServers.route) }) { Text("Xtream") }
     }
 }

@@ -3,6 +3,12 @@ package com.albelia.app.presentation.navigation
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
+import androidx.navigation.NavType
+import androidx.navigation.navArgument
+import com.albelia.app.presentation.channels.ChannelDetailScreen
+import com.albelia.app.presentation.channels.ChannelsScreen
+import com.albelia.app.presentation.events.EventDetailScreen
+import com.albelia.app.presentation.events.LiveEventsScreen
 import com.albelia.app.presentation.home.HomeScreen
 import com.albelia.app.presentation.movie.GenreTopScreen
 import com.albelia.app.presentation.movie.MovieFilterScreen
@@ -11,9 +17,11 @@ import com.albelia.app.presentation.movie.RankingScreen
 import com.albelia.app.presentation.movie.MyShortsListScreen
 import com.albelia.app.presentation.movie.StaffDetailScreen
 import com.albelia.app.presentation.movie.WatchHistoryScreen
-import androidx.navigation.NavType
-import androidx.navigation.navArgument
+import com.albelia.app.presentation.search.SearchScreen
+import com.albelia.app.presentation.xtream.XtreamScreen
 import com.albelia.app.presentation.passcode.PasscodeScreen
+import com.albelia.app.presentation.settings.NotificationManagerScreen
+import com.albelia.app.presentation.settings.SettingsScreen
 import com.albelia.app.presentation.splash.SplashScreen
 import passcode.PasscodeDetailsScreen
 
@@ -36,6 +44,8 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
         HomeScreen(
             onOpenPasscode = { navController.navigate(Screen.Passcode.route) },
             onOpenMovies = { navController.navigate(Screen.Movies.route) },
+            onOpenSettings = { navController.navigate(Screen.Settings.route) },
+            onNavigate = { route -> navController.navigate(route) },
         )
     }
     composable(Screen.Passcode.route) {
@@ -50,7 +60,17 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
             onEnterPasscode = { navController.navigate(Screen.Passcode.route) },
         )
     }
+    composable(Screen.Settings.route) {
+        SettingsScreen(
+            onBack = { navController.popBackStack() },
+            onOpenNotifications = { navController.navigate(Screen.NotificationManager.route) },
+        )
+    }
+    composable(Screen.NotificationManager.route) {
+        NotificationManagerScreen(onBack = { navController.popBackStack() })
+    }
     movieRoutes(navController)
+    liveTvRoutes(navController)
 }
 
 /** The movies area's routes: movie home, browse, search, series and shorts players, reels, staff, history. */
@@ -119,4 +139,32 @@ fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
             onOpenSubject = openSubject,
         )
     }
+}
+
+/** Live TV: channels, a channel's sources, live events, global search, Xtream. */
+private fun NavGraphBuilder.liveTvRoutes(navController: NavHostController) {
+    val back: () -> Unit = { navController.popBackStack() }
+    val play: (Int, Int) -> Unit = { channelId, sourceId -> navController.navigate(Screen.Player.createRoute(channelId, sourceId)) }
+    composable(
+        Screen.Channels.route,
+        arguments = listOf(navArgument("categoryId") { type = NavType.IntType }, navArgument("categoryName") { type = NavType.StringType }),
+    ) { entry ->
+        ChannelsScreen(
+            categoryId = entry.arguments?.getInt("categoryId") ?: 0,
+            categoryName = entry.arguments?.getString("categoryName").orEmpty(),
+            onOpenChannel = { navController.navigate(Screen.ChannelDetail.createRoute(it)) },
+            onBack = back,
+        )
+    }
+    composable(Screen.ChannelDetail.route, arguments = listOf(navArgument("channelId") { type = NavType.IntType })) { entry ->
+        ChannelDetailScreen(entry.arguments?.getInt("channelId") ?: 0, onPlay = play, onBack = back)
+    }
+    composable(Screen.LiveEvents.route) {
+        LiveEventsScreen(onOpenEvent = { navController.navigate(Screen.EventDetail.createRoute(it)) }, onBack = back)
+    }
+    composable(Screen.EventDetail.route, arguments = listOf(navArgument("eventId") { type = NavType.IntType })) { entry ->
+        EventDetailScreen(entry.arguments?.getInt("eventId") ?: 0, onPlay = play, onBack = back)
+    }
+    composable(Screen.Search.route) { SearchScreen(onBack = back) }
+    composable(Screen.XtreamServers.route) { XtreamScreen(onBack = back) }
 }
