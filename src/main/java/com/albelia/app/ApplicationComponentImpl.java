@@ -176,7 +176,6 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<ContinueWatchingRepository> continueWatchingRepositoryProvider;
   Provider<ContinueWatchingDao> continueWatchingDaoProvider;
   Provider<ContinueWatchingDatabase> continueWatchingDatabaseProvider;
-  Provider<PlayerPreferences> playerPreferencesProvider;
   Provider<NotificationPreferences> notificationPreferencesProvider;
   Provider<FcmTopicManager> fcmTopicManagerProvider;
   Provider<InAppMessageStore> inAppMessageStoreProvider;
@@ -257,7 +256,6 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.continueWatchingDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<ContinueWatchingDatabase>(this, 66));
     this.continueWatchingDaoProvider = new PartialSwitchingProvider<ContinueWatchingDao>(this, 65);
     this.continueWatchingRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<ContinueWatchingRepository>(this, 64));
-    this.playerPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<PlayerPreferences>(this, 17));
     this.notificationPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<NotificationPreferences>(this, 33));
     this.fcmTopicManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<FcmTopicManager>(this, 32));
     this.inAppMessageStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<InAppMessageStore>(this, 40));
