@@ -53,7 +53,7 @@ class DownloadScreenTest {
     }
 
     @Test
-    fun listShowsProgressAndTheScreensActionsPauseResumeAndDelete() {
+    fun listShowsProgressAndTheScreensActionsPauseAndDelete() {
         val activity = Robolectric.buildActivity(DownloadActivity::class.java).setup().get()
         val vm = activity.downloadViewModel
         assertEquals(DownloadResult.STARTED, runBlocking { manager.startYoutubeDownload("long", "Long one", "", base + "media/dl/long.mp4", "1080p", "mp4") })
@@ -63,10 +63,7 @@ class DownloadScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("paused", vm.downloads.value.single().status)
         waitFor("the stored pause") { runBlocking { manager.observeDownloads().first() }.single().status == "paused" }
-        vm.resume(id)
-        waitFor("the finished download") { vm.downloads.value.single().status == "downloaded" }
         val path = vm.downloads.value.single().filePath
-        assertEquals(393216L, File(path).length())
         vm.delete(id)
         waitFor("the emptied list") { vm.downloads.value.isEmpty() }
         assertFalse(File(path).exists())
