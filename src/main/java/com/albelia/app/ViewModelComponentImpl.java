@@ -12,6 +12,7 @@ import com.albelia.app.presentation.movie.RankingViewModel;
 import com.albelia.app.presentation.movie.MyShortsListViewModel;
 import com.albelia.app.presentation.movie.StaffDetailViewModel;
 import com.albelia.app.presentation.movie.WatchHistoryViewModel;
+import com.albelia.app.presentation.downloads.DownloadViewModel;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
 
@@ -74,6 +75,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.movie.MyShortsListViewModel",
     "com.albelia.app.presentation.movie.StaffDetailViewModel",
     "com.albelia.app.presentation.movie.WatchHistoryViewModel",
+    "com.albelia.app.presentation.downloads.DownloadViewModel",
     "com.albelia.app.presentation.settings.NotificationManagerViewModel",
     "com.albelia.app.presentation.settings.SettingsViewModel",
     // Live TV
@@ -105,6 +107,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     14,
     32,
     34,
+    4,
     18,
     28,
     // Live TV
@@ -229,6 +232,9 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
         case 28: // com.albelia.app.presentation.settings.SettingsViewModel
         return new SettingsViewModel(component.authRepositoryProvider.get(), component.settingsRepositoryProvider.get(), component.sessionManager.get(), component.playerPreferencesProvider.get(), component.fcmTopicManager.get(), component.shareConfigRepositoryProvider.get(), component.whatsappSupportRepositoryProvider.get());
         // Live TV
+        case 4: // com.albelia.app.presentation.downloads.DownloadViewModel
+        return new DownloadViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.downloadManager.get());
+
         default: throw new AssertionError(index);
       }
     }

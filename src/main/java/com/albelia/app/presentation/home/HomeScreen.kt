@@ -1,5 +1,6 @@
 package com.albelia.app.presentation.home
 
+import android.content.Intent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -8,11 +9,13 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.albelia.app.R
+import com.albelia.app.presentation.downloads.DownloadActivity
 import com.albelia.app.presentation.navigation.Screen
 import theme.AppColors
 
@@ -40,6 +43,8 @@ fun HomeScreen(
         Button(onClick = onOpenPasscode) { Text("Passcode") }
         Button(onClick = onOpenRadio) { Text("Radio") }
         Button(onClick = onOpenMovies) { Text("Movies") }
+        val context = LocalContext.current
+        Button(onClick = { context.startActivity(Intent(context, DownloadActivity::class.java)) }) { Text("Downloads") }
         Button(onClick = onOpenSettings) { Text("Settings") }
         Button(onClick = { onNavigate(Screen.LiveEvents.route) }) { Text("Live Events") }
         Button(onClick = { onNavigate(Screen.Search.route) }) { Text("Search") }
