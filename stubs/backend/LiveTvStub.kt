@@ -213,9 +213,9 @@ internal object LiveTvStub {
         })
     }
 
-    /** The media the sources point at: a short silent WAV clip and a web player page; anything else is 404. */
+    /** The media the sources point at: a short silent WAV clip and a web player page; the missing one is 404. */
     fun media(exchange: HttpExchange, path: String, raw: ByteArray): Boolean {
-        if (!path.startsWith("/media/")) return false
+        if (path !in setOf("/media/clip.wav", "/media/player.html", "/media/missing.mp4")) return false
         mediaRequests.add(path)
         val (type, bytes) = when (path) {
             "/media/clip.wav" -> "audio/wav" to wav()

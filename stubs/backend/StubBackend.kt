@@ -314,9 +314,9 @@ object StubBackend {
     private val plainRoutes: List<(HttpExchange, String, ByteArray) -> Boolean> = listOf(
         DownloadsStub::plain,
         AiStub::plain,
+        LiveTvStub::media,
         MoviesStub::route,
         PushStub::poster,
-        LiveTvStub::media,
         YoutubeStub::route,
         RadioStub::stream,
         MusicStub::plain,

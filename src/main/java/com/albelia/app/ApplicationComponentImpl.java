@@ -304,6 +304,7 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.notificationPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<NotificationPreferences>(this, 33));
     this.fcmTopicManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<FcmTopicManager>(this, 32));
     this.inAppMessageStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<InAppMessageStore>(this, 40));
+    this.settingsRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<SettingsRepositoryImpl>(this, 54));
     this.whatsappSupportRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<WhatsappSupportRepository>(this, 82));
     this.shareConfigRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<ShareConfigRepository>(this, 87));
     this.notificationPreferences = notificationPreferencesProvider;

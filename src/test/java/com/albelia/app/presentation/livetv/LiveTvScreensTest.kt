@@ -4,6 +4,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.albelia.app.MainActivity
@@ -26,7 +27,7 @@ class LiveTvScreensTest {
         rule.onNodeWithText("English").performClick()
         rule.onNodeWithText("Skip").performClick()
         waitForText(button)
-        rule.onNodeWithText(button).performClick()
+        rule.onNodeWithText(button).performScrollTo().performClick()
     }
 
     private fun waitForText(text: String) =
