@@ -78,6 +78,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.downloads.DownloadViewModel",
     "com.albelia.app.presentation.settings.NotificationManagerViewModel",
     "com.albelia.app.presentation.settings.SettingsViewModel",
+    "com.albelia.app.presentation.music.MusicPlayerViewModel",
     // Live TV
   };
 
@@ -110,6 +111,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     4,
     18,
     28,
+    13,
     // Live TV
   };
 
@@ -234,6 +236,9 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
         // Live TV
         case 4: // com.albelia.app.presentation.downloads.DownloadViewModel
         return new DownloadViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.downloadManager.get());
+
+        case 13: // com.albelia.app.presentation.music.MusicPlayerViewModel
+        return new com.albelia.app.presentation.music.MusicPlayerViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), component.musicRepositoryProvider.get(), component.localPlaylistRepositoryProvider.get(), component.playlistMigrationServiceProvider.get(), component.audioEngineProvider.get(), component.gson.get(), component.musicPreferencesDataStoreProvider.get(), component.downloadManager.get(), component.provideLocalMediaDaoProvider.get(), component.queueStorageProvider.get(), component.youtubeVideoRepositoryProvider.get(), component.newPipeMusicChartsRepositoryProvider.get(), component.newPipeMusicRepositoryProvider.get(), component.innertubeMusicServiceProvider.get(), component.searchHistoryRepositoryProvider.get(), component.localSearchHistoryStoreProvider.get());
 
         default: throw new AssertionError(index);
       }

@@ -45,6 +45,7 @@ fun HomeScreen(
         Button(onClick = onOpenPasscode) { Text("Passcode") }
         Button(onClick = onOpenRadio) { Text("Radio") }
         Button(onClick = onOpenMovies) { Text("Movies") }
+        Button(onClick = { onNavigate(Screen.Music.route) }) { Text("Music") }
         val context = LocalContext.current
         Button(onClick = { context.startActivity(Intent(context, DownloadActivity::class.java)) }) { Text("Downloads") }
         Button(onClick = onOpenSettings) { Text("Settings") }

@@ -1,5 +1,6 @@
 package com.albelia.app.presentation.navigation
 
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -12,6 +13,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
+import com.albelia.app.presentation.music.MusicMiniPlayer
 
 /**
  * The app's navigation host: starts at Splash, routes come from [appRoutes], messages show in
@@ -32,7 +34,10 @@ fun NavGraph(
             SnackbarHost(snackbarHostState, snackbar = `ComposableSingletons$NavGraphKt`.`lambda-13`)
         },
         bottomBar = {
-            BottomNavBar(navController, hiltViewModel(), onOpenLibrary = { navController.navigate(Screen.AppLibrary.route) })
+            Column {
+                MusicMiniPlayer(onOpenPlayer = { navController.navigate(Screen.MusicPlayer.createRoute(it)) })
+                BottomNavBar(navController, hiltViewModel(), onOpenLibrary = { navController.navigate(Screen.AppLibrary.route) })
+            }
         },
         containerColor = MaterialTheme.colorScheme.background,
     ) { padding ->

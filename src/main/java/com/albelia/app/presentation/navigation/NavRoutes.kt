@@ -19,6 +19,11 @@ import com.albelia.app.presentation.movie.RankingScreen
 import com.albelia.app.presentation.movie.MyShortsListScreen
 import com.albelia.app.presentation.movie.StaffDetailScreen
 import com.albelia.app.presentation.movie.WatchHistoryScreen
+import com.albelia.app.presentation.music.LocalPlaylistDetailScreen
+import com.albelia.app.presentation.music.MusicDownloadsScreen
+import com.albelia.app.presentation.music.MusicPlayerScreen
+import com.albelia.app.presentation.music.MusicScreen
+import com.albelia.app.presentation.music.MusicVideoPlayerScreen
 import com.albelia.app.presentation.search.SearchScreen
 import com.albelia.app.presentation.xtream.XtreamScreen
 import com.albelia.app.presentation.passcode.PasscodeScreen
@@ -92,6 +97,7 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
     composable(Screen.AppLibrary.route) { AppLibraryScreen(navController) }
     movieRoutes(navController)
     liveTvRoutes(navController)
+    musicRoutes(navController)
 }
 
 /** The movies area's routes: movie home, browse, search, series and shorts players, reels, staff, history. */
@@ -199,4 +205,25 @@ private fun NavGraphBuilder.liveTvRoutes(navController: NavHostController) {
     }
     composable(Screen.Search.route) { SearchScreen(onBack = back) }
     composable(Screen.XtreamServers.route) { XtreamScreen(onBack = back) }
+}
+
+/** Music: home, the player, the music video, a local playlist, downloaded songs. */
+private fun NavGraphBuilder.musicRoutes(navController: NavHostController) {
+    val back: () -> Unit = { navController.popBackStack() }
+    val openPlayer: (String) -> Unit = { navController.navigate(Screen.MusicPlayer.createRoute(it)) }
+    composable(Screen.Music.route) {
+        MusicScreen(
+            onOpenPlayer = openPlayer,
+            onOpenPlaylist = { navController.navigate(Screen.LocalPlaylistDetail.createRoute(it)) },
+            onOpenDownloads = { navController.navigate(Screen.MusicDownloads.route) },
+        )
+    }
+    composable(Screen.MusicPlayer.route, arguments = listOf(navArgument("videoId") { type = NavType.StringType })) { entry ->
+        MusicPlayerScreen(entry.arguments?.getString("videoId"), onOpenVideo = { navController.navigate(Screen.MusicVideoPlayer.route) }, onBack = back)
+    }
+    composable(Screen.MusicVideoPlayer.route) { MusicVideoPlayerScreen(onBack = back) }
+    composable(Screen.LocalPlaylistDetail.route, arguments = listOf(navArgument("playlistId") { type = NavType.LongType })) { entry ->
+        LocalPlaylistDetailScreen(entry.arguments?.getLong("playlistId") ?: 0L, onOpenPlayer = openPlayer, onBack = back)
+    }
+    composable(Screen.MusicDownloads.route) { MusicDownloadsScreen(onOpenPlayer = openPlayer, onBack = back) }
 }

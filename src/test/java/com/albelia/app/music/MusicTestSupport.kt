@@ -9,6 +9,7 @@ import com.albelia.app.data.dto.MusicData
 import com.albelia.app.presentation.music.MusicPlayerViewModel
 import com.albelia.stubs.StubBackend
 import org.robolectric.Robolectric
+import org.schabi.newpipe.extractor.NewPipe
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
@@ -19,6 +20,7 @@ class MusicApp(before: (android.app.Application) -> Unit = {}) {
         System.setProperty(BackendConfig.BASE_URL_PROPERTY, it)
         System.setProperty("albelia.lrclib.url", it + "lrclib")
         System.setProperty("albelia.innertube.url", it + "youtubei/v1")
+        System.setProperty(NewPipe.YOUTUBE_URL_PROPERTY, it + "youtube")
     }
     private val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
     val service = MusicServiceBinding.install(app).also { before(app) }
@@ -52,6 +54,7 @@ class MusicApp(before: (android.app.Application) -> Unit = {}) {
         activity.pause().stop().destroy()
         service.destroy()
         StubBackend.stop()
+        com.albelia.app.presentation.music.MusicSession.started = false
         // the database singleton belongs to this test's application
         com.albelia.app.data.cache.MusicDatabase.INSTANCE?.close()
         com.albelia.app.data.cache.MusicDatabase.INSTANCE = null
