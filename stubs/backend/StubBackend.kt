@@ -315,11 +315,11 @@ object StubBackend {
         DownloadsStub::plain,
         AiStub::plain,
         LiveTvStub::media,
+        MusicStub::plain,
         MoviesStub::route,
         PushStub::poster,
         YoutubeStub::route,
         RadioStub::stream,
-        MusicStub::plain,
     )
 
     /**

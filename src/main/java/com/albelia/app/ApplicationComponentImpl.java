@@ -65,7 +65,9 @@ import com.albelia.app.service.DownloadActionReceiver;
 import com.albelia.app.service.DownloadActionReceiver_GeneratedInjector;
 import com.albelia.app.service.DownloadActionReceiver_MembersInjector;
 import com.albelia.app.service.DownloadManager;
-import com.albelia.app.service.DownloadWorker;
+import com.albelia.app.service.DownloadWorker_AssistedFactory;
+import com.albelia.app.service.DownloadWorker_AssistedFactory_Impl;
+import com.albelia.app.service.DownloadWorker_Factory;
 import com.albelia.app.service.LocalNotifier;
 import com.albelia.app.service.RadioPlaybackService;
 import com.albelia.app.service.RadioPlaybackService_GeneratedInjector;
@@ -74,6 +76,7 @@ import com.albelia.app.service.YoutubePlaybackService_GeneratedInjector;
 import com.albelia.app.service.MusicPlayerService;
 import com.albelia.app.service.MusicPlayerService_GeneratedInjector;
 import api.MusicApi;
+import app.cache.DownloadedSongDao;
 import app.cache.LocalMediaDao;
 import cache.LocalPlaylistDao;
 import com.albelia.app.core.di.MusicModule;
@@ -190,7 +193,7 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<OkHttpClient> downloadOkHttpClientProvider;
   Provider<PlayerPreferences> playerPreferencesProvider;
   Provider<DownloadManager> downloadManagerProvider;
-  Provider<WorkerAssistedFactory<ListenableWorker>> downloadWorker_AssistedFactoryProvider;
+  Provider<DownloadWorker_AssistedFactory> downloadWorker_AssistedFactoryProvider;
   Provider<AiChatRepositoryImpl> aiChatRepositoryProvider;
   Provider<NavConfigApiService> provideNavConfigApiServiceProvider;
   Provider<NavConfigRepositoryImpl> navConfigRepositoryProvider;
@@ -220,6 +223,7 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   // music
   Provider<MusicApi> musicApiProvider;
   Provider<MusicDatabase> musicDatabaseProvider;
+  Provider<DownloadedSongDao> downloadedSongDaoProvider;
   Provider<MusicRepository> musicRepositoryProvider;
   Provider<LocalMediaDao> localMediaDaoProvider;
   Provider<LocalPlaylistRepository> localPlaylistRepositoryProvider;
@@ -288,7 +292,9 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.playerPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<PlayerPreferences>(this, 17));
     this.downloadManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<DownloadManager>(this, 16));
     this.downloadManager = downloadManagerProvider;
-    this.downloadWorker_AssistedFactoryProvider = () -> (appContext, workerParams) -> new DownloadWorker(appContext, workerParams, downloadRepositoryProvider.get(), downloadOkHttpClientProvider.get(), downloadManagerProvider.get());
+    this.musicDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicDatabase>(this, 19));
+    this.downloadedSongDaoProvider = new PartialSwitchingProvider<DownloadedSongDao>(this, 18);
+    this.downloadWorker_AssistedFactoryProvider = DownloadWorker_AssistedFactory_Impl.createFactoryProvider(DownloadWorker_Factory.create(downloadRepositoryProvider, downloadOkHttpClientProvider, downloadManagerProvider, downloadedSongDaoProvider));
     this.aiChatRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<AiChatRepositoryImpl>(this, 47));
     this.provideNavConfigApiServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<NavConfigApiService>(this, 81));
     this.navConfigRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<NavConfigRepositoryImpl>(this, 80));
@@ -310,7 +316,6 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.notificationPreferences = notificationPreferencesProvider;
     this.fcmTopicManager = fcmTopicManagerProvider;
     this.musicApiProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicApi>(this, 4));
-    this.musicDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicDatabase>(this, 19));
     this.localMediaDaoProvider = new PartialSwitchingProvider<LocalMediaDao>(this, 25);
     this.musicRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicRepository>(this, 23));
     this.localPlaylistDaoProvider = new PartialSwitchingProvider<LocalPlaylistDao>(this, 70);
@@ -533,10 +538,13 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
         return (T) Preconditions.checkNotNullFromProvides(MusicModule.INSTANCE.provideMusicDatabase(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule)));
 
         case 23:
-        return (T) new MusicRepositoryImpl(component.musicApiProvider.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.localMediaDaoProvider.get());
+        return (T) new MusicRepositoryImpl(component.musicApiProvider.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.localMediaDaoProvider.get(), component.downloadedSongDaoProvider.get());
 
         case 25:
         return (T) Preconditions.checkNotNullFromProvides(MusicModule.INSTANCE.provideLocalMediaDao(component.musicDatabaseProvider.get()));
+
+        case 18:
+        return (T) Preconditions.checkNotNullFromProvides(MusicModule.INSTANCE.provideDownloadedSongDao(component.musicDatabaseProvider.get()));
 
         case 69:
         return (T) Preconditions.checkNotNullFromProvides(PlaylistModule.INSTANCE.provideLocalPlaylistRepository(component.localPlaylistDaoProvider.get()));

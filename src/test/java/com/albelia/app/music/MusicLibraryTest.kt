@@ -2,7 +2,11 @@ package com.albelia.app.music
 
 import android.content.Context
 import android.content.Intent
+import androidx.work.impl.WorkManagerImpl
 import app.cache.LocalMedia
+import com.albelia.app.data.dto.ArtistData
+import com.albelia.app.data.dto.DownloadOption
+import com.albelia.app.data.dto.MusicData
 import com.albelia.app.data.cache.MusicDatabase
 import com.albelia.app.music.MusicApp.Companion.NYOTA
 import com.albelia.app.music.MusicApp.Companion.PWANI
@@ -18,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Local playlists (with undo and the old-preferences migration) and local media. */
+/** Local playlists (with undo and the old-preferences migration), local media and downloads. */
 @RunWith(RobolectricTestRunner::class)
 class MusicLibraryTest {
     private lateinit var music: MusicApp
@@ -101,5 +105,31 @@ class MusicLibraryTest {
         assertTrue(music.state.localVideos.any { it.title == "Interview" })
         assertFalse(music.state.localVideos.isEmpty())
         assertNotNull(note.videoId)
+    }
+
+    @Test
+    fun downloadDialogListsQualitiesAndTheChosenOneEndsInDownloads() {
+        // WorkManager keeps one instance per process: drop the last test's, so this app's worker factory runs.
+        for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        music = MusicApp()
+        val song = MusicData(videoId = "vidNews0001", title = "Habari za Leo", artists = listOf(ArtistData("Albelia TV")))
+        music.vm.showSongDetailsDialog(song)
+        music.waitFor("the song details") { music.state.songDetailsData != null }
+        assertEquals("128kbps", music.state.songDetailsData!!.selectedQuality)
+
+        music.vm.showDownloadDialog(song)
+        music.waitFor("the qualities") { !music.state.isLoadingDownloadQualities && music.state.availableAudioQualities.isNotEmpty() }
+        assertEquals(listOf("128", "160"), music.state.availableAudioQualities.map { it.quality })
+        assertTrue(music.state.availableVideoQualities.isNotEmpty())
+        // The dialog's row hands the song with that quality's stream over.
+        music.vm.confirmDownload(song.copy(streamUrl = music.state.availableAudioQualities[0].streamUrl), DownloadOption.AUDIO)
+        music.waitFor("the downloaded song", 30_000) {
+            runBlocking { music.vm.fetchDownloadedSongs() }
+            music.state.downloadedSongs.isNotEmpty()
+        }
+        assertEquals(listOf("vidNews0001"), music.state.downloadedSongs.map { it.videoId })
+        assertEquals("Habari za Leo", music.state.downloadedSongs[0].title)
     }
 }

@@ -9,12 +9,15 @@ import com.albelia.stubs.MusicStub
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import overlay.VideoOverlayState
 
-/** Playback through MusicPlayerService, the queue, repeat and shuffle, the sleep timer and the audio effects. */
+/** Playback through MusicPlayerService, the queue, repeat and shuffle, the sleep timer, the audio effects and music video mode. */
 @RunWith(RobolectricTestRunner::class)
 class MusicPlaybackTest {
     private val music = MusicApp()
@@ -120,5 +123,31 @@ class MusicPlaybackTest {
         music.vm.setPitch(12f)
         assertEquals(2.0f, engine.pitch)
         assertEquals(12f, music.state.pitch)
+    }
+
+    @Test
+    fun musicVideoTakesOverFullThenMiniAndClosingResumesTheSong() {
+        music.vm.loadStreamFormats("vidNews0001")
+        music.waitFor("the video stream") { music.state.currentVideoUrl != null }
+        assertTrue(music.state.currentVideoUrl!!.endsWith("/youtube/media/vidNews0001/360p.mp4"))
+        music.vm.mediaController!!.repeatMode = Player.REPEAT_MODE_ONE // the two-second tone keeps playing
+        music.vm.playSong(NYOTA)
+        music.waitFor("the song playing") { music.state.isPlaying }
+        music.vm.setVideoOverlayState(VideoOverlayState.FULLSCREEN)
+        music.waitFor("the song paused") { !music.vm.mediaController!!.playWhenReady && !music.state.isPlaying }
+        music.vm.initVideoPlayer(music.state.currentVideoUrl!!, null)
+        val video = music.vm.getSharedExoPlayer()!!
+        music.vm.videoSeekTo(1_000)
+        assertEquals(1_000L, video.currentPosition)
+        music.vm.setVideoOverlayState(VideoOverlayState.MINI)
+        assertSame(video, music.vm.getSharedExoPlayer())
+        music.vm.setVideoOverlayState(VideoOverlayState.NONE)
+        assertNull(music.vm.getSharedExoPlayer())
+        music.waitFor("the song playing again") { music.state.isPlaying }
+
+        music.vm.playLocalVideoFullscreen("content://media/external/video/media/8")
+        assertEquals(VideoOverlayState.FULLSCREEN, music.state.videoOverlayState)
+        assertEquals("content://media/external/video/media/8", music.vm.getSharedExoPlayer()!!.currentMediaItem!!.localConfiguration!!.uri.toString())
+        music.waitFor("the song paused for the video") { !music.state.isPlaying }
     }
 }

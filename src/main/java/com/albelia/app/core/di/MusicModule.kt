@@ -1,6 +1,7 @@
 package com.albelia.app.core.di
 
 import android.app.Application
+import app.cache.DownloadedSongDao
 import app.cache.LocalMediaDao
 import cache.LocalPlaylistDao
 import com.albelia.app.data.cache.MusicDatabase
@@ -20,6 +21,9 @@ object MusicModule {
 
     @Provides
     fun provideLocalMediaDao(database: MusicDatabase): LocalMediaDao = database
+
+    @Provides
+    fun provideDownloadedSongDao(database: MusicDatabase): DownloadedSongDao = database
 
     @Provides
     fun provideLocalPlaylistDao(database: MusicDatabase): LocalPlaylistDao = database

@@ -5,6 +5,8 @@ import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
+import app.cache.DownloadedSong
+import app.cache.DownloadedSongDao
 import app.cache.LocalMedia
 import app.cache.LocalMediaDao
 import app.cache.LocalPlaylist
@@ -19,11 +21,11 @@ import kotlinx.coroutines.withContext
 
 /**
  * The music library database (music.db): local playlists and their songs, the local song cache,
- * play history and local media. Written on the platform's SQLite (no Room code generation runs
+ * play history, local media and downloaded songs. Written on the platform's SQLite (no Room code generation runs
  * here); every value goes in as a bound parameter. Observers re-read when [changes] ticks.
  */
 class MusicDatabase private constructor(context: Context) :
-    SQLiteOpenHelper(context, "music.db", null, 1), LocalPlaylistDao, LocalMediaDao {
+    SQLiteOpenHelper(context, "music.db", null, 1), LocalPlaylistDao, LocalMediaDao, DownloadedSongDao {
 
     val changes = MutableStateFlow(0)
 
@@ -34,6 +36,7 @@ class MusicDatabase private constructor(context: Context) :
         db.execSQL("CREATE TABLE IF NOT EXISTS `local_playlist_songs` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `playlistId` INTEGER NOT NULL, `videoId` TEXT NOT NULL, `title` TEXT NOT NULL, `artistNames` TEXT NOT NULL, `albumName` TEXT NOT NULL, `thumbnailUrl` TEXT NOT NULL, `durationSeconds` INTEGER NOT NULL, `sort_order` INTEGER NOT NULL, `setVideoId` TEXT, `addedAt` INTEGER NOT NULL DEFAULT 0, `removedAt` INTEGER, `gap` INTEGER NOT NULL DEFAULT 0, `isLiked` INTEGER NOT NULL DEFAULT 0, FOREIGN KEY(`playlistId`) REFERENCES `local_playlists`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
         db.execSQL("CREATE INDEX IF NOT EXISTS `index_local_playlist_songs_playlistId` ON `local_playlist_songs` (`playlistId`)")
         db.execSQL("CREATE TABLE IF NOT EXISTS `local_media` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `artistOrResolution` TEXT NOT NULL, `albumOrFolder` TEXT NOT NULL, `durationSeconds` INTEGER NOT NULL, `isVideo` INTEGER NOT NULL, `dateModified` INTEGER NOT NULL, `dateAdded` INTEGER NOT NULL, `contentUri` TEXT NOT NULL, `fileSize` INTEGER NOT NULL, `mimeType` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        db.execSQL("CREATE TABLE IF NOT EXISTS `downloaded_songs` (`videoId` TEXT NOT NULL, `title` TEXT NOT NULL, `artistNames` TEXT NOT NULL, `albumName` TEXT NOT NULL, `thumbnailUrl` TEXT NOT NULL, `localFilePath` TEXT NOT NULL, `durationSeconds` INTEGER NOT NULL, `fileSizeBytes` INTEGER NOT NULL, `downloadedAt` INTEGER NOT NULL, `mimeType` TEXT NOT NULL, PRIMARY KEY(`videoId`))")
         db.execSQL("CREATE TABLE IF NOT EXISTS `local_songs` (`videoId` TEXT NOT NULL, `title` TEXT NOT NULL, `artist` TEXT NOT NULL, `thumbnailUrl` TEXT NOT NULL, `isFavorite` INTEGER NOT NULL DEFAULT 0, `isCached` INTEGER NOT NULL DEFAULT 0, `plays` INTEGER NOT NULL DEFAULT 0, `lastPlayed` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`videoId`))")
         db.execSQL("CREATE TABLE IF NOT EXISTS `play_history` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `videoId` TEXT NOT NULL, `title` TEXT NOT NULL, `thumbnail` TEXT, `dataType` TEXT NOT NULL, `playedAt` INTEGER NOT NULL)")
     }
@@ -137,6 +140,27 @@ class MusicDatabase private constructor(context: Context) :
 
     override suspend fun deleteLocalMedia(id: String): Boolean = withContext(Dispatchers.IO) {
         write { db -> db.delete("local_media", "id = ? OR contentUri = ?", arrayOf(id, id)).toLong() } > 0
+    }
+
+    // ── downloaded_songs ──
+    override suspend fun insert(song: DownloadedSong) {
+        withContext(Dispatchers.IO) {
+            write { db ->
+                db.insertWithOnConflict("downloaded_songs", null, ContentValues().apply {
+                    put("videoId", song.videoId); put("title", song.title); put("artistNames", song.artistNames)
+                    put("albumName", song.albumName); put("thumbnailUrl", song.thumbnailUrl); put("localFilePath", song.localFilePath)
+                    put("durationSeconds", song.durationSeconds); put("fileSizeBytes", song.fileSizeBytes)
+                    put("downloadedAt", song.downloadedAt); put("mimeType", song.mimeType)
+                }, SQLiteDatabase.CONFLICT_REPLACE)
+            }
+        }
+    }
+
+    override suspend fun getAll(): List<DownloadedSong> = withContext(Dispatchers.IO) {
+        read("SELECT * FROM downloaded_songs ORDER BY downloadedAt DESC", emptyArray()) { c ->
+            DownloadedSong(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5),
+                c.getInt(6), c.getLong(7), c.getLong(8), c.getString(9))
+        }
     }
 
     companion object {

@@ -2,9 +2,11 @@ package com.albelia.app.data.repository
 
 import android.app.Application
 import api.MusicApi
+import app.cache.DownloadedSongDao
 import app.cache.LocalMediaDao
 import com.albelia.app.data.cache.MusicPreferencesDataStore
 import com.albelia.app.data.dto.AddPlaylistItemsRequest
+import com.albelia.app.data.dto.ArtistData
 import com.albelia.app.data.dto.CreatePlaylistRequest
 import com.albelia.app.data.dto.MusicApiResponse
 import com.albelia.app.data.dto.MusicAuthStoreRequest
@@ -35,7 +37,8 @@ import kotlinx.coroutines.flow.map
 class MusicRepositoryImpl(
     private val api: MusicApi,
     private val app: Application,
-    private val localMediaDao: LocalMediaDao
+    private val localMediaDao: LocalMediaDao,
+    private val downloadedSongDao: DownloadedSongDao
 ) : MusicRepository {
     private val gson = Gson()
     private val prefs by lazy { MusicPreferencesDataStore(app, gson) }
@@ -100,7 +103,12 @@ class MusicRepositoryImpl(
     override suspend fun getMoods() = get("moods")
     override suspend fun getLocalSongs(): Result<Any> = runCatching { localMediaDao.getAllLocalMedia() }
     override suspend fun syncLocalMedia() {}
-    override suspend fun getDownloadedSongs(): Result<List<MusicData>> = runCatching { LocalSongRepository.localSongDao().getCachedSongs(200).filter { it.isCached } }
+    override suspend fun getDownloadedSongs(): Result<List<MusicData>> = runCatching {
+        downloadedSongDao.getAll().map { s ->
+            MusicData(videoId = s.videoId, title = s.title, artists = listOf(ArtistData(s.artistNames)), artist = s.artistNames,
+                thumbnailUrl = s.thumbnailUrl, durationSeconds = s.durationSeconds, type = "song", hasDownload = true)
+        }
+    }
     override suspend fun createPlaylist(request: CreatePlaylistRequest) = post("playlists", request)
     override suspend fun deletePlaylist(playlistId: String): Result<Any> = runCatching { plain(api.delete("api/music/playlists/$playlistId"))!! }
     override suspend fun addPlaylistItems(playlistId: String, request: AddPlaylistItemsRequest) = post("playlists/$playlistId/items", request)

@@ -27,8 +27,9 @@ class NewPipeMusicRepository {
         StreamInfo.getInfo("https://www.youtube.com/watch?v=$videoId")
     }
 
+    /** Every format with its bitrate in bits per second (the download dialog shows it in kbps). */
     fun parseAvailableFormats(info: StreamInfo): List<ParsedFormat> =
-        parseMediaFormats(info).let { it.audioFormats + it.videoFormats }
+        parseMediaFormats(info).let { it.audioFormats + it.videoFormats }.map { it.copy(bitrate = it.bitrate?.times(1000)) }
 
     fun parseMediaFormats(info: StreamInfo): MediaFormats = MediaFormats(
         audioFormats = info.audioStreams.map { a ->

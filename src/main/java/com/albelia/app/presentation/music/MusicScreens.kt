@@ -226,12 +226,18 @@ private fun DownloadDialogs(state: MusicUiState, viewModel: MusicPlayerViewModel
             text = {
                 Column {
                     if (state.isLoadingDownloadQualities) Text("Loading qualities")
-                    state.availableAudioQualities.forEach { Text("Audio ${it.quality} kbps ${it.container ?: ""}") }
-                    state.availableVideoQualities.forEach { Text("Video ${it.resolution ?: it.quality}") }
+                    // A quality's row hands the song with that quality's stream to the download.
+                    (state.availableAudioQualities + state.availableVideoQualities).forEach { q ->
+                        val audio = q.type == "audio"
+                        Text(if (audio) "Audio ${q.quality} kbps ${q.container ?: ""}" else "Video ${q.resolution ?: q.quality}",
+                            Modifier.fillMaxWidth().clickable {
+                                viewModel.confirmDownload(song.copy(streamUrl = q.streamUrl ?: song.streamUrl), if (audio) DownloadOption.AUDIO else DownloadOption.VIDEO)
+                                viewModel.hideDownloadDialog()
+                            }.padding(6.dp))
+                    }
                 }
             },
-            confirmButton = { TextButton(onClick = { viewModel.confirmDownload(song, DownloadOption.AUDIO); viewModel.hideDownloadDialog() }) { Text("Audio") } },
-            dismissButton = { TextButton(onClick = { viewModel.confirmDownload(song, DownloadOption.VIDEO); viewModel.hideDownloadDialog() }) { Text("Video") } })
+            confirmButton = { TextButton(onClick = viewModel::hideDownloadDialog) { Text("Cancel") } })
     }
     if (state.showSongDetailsDialog) {
         val d = state.songDetailsData
@@ -341,7 +347,7 @@ fun LocalPlaylistDetailScreen(playlistId: Long, onOpenPlayer: (String) -> Unit, 
 @Composable
 fun MusicDownloadsScreen(onOpenPlayer: (String) -> Unit, onBack: () -> Unit, viewModel: MusicPlayerViewModel = musicViewModel()) {
     val state by viewModel.uiState.collectAsState()
-    LaunchedEffect(Unit) { viewModel.refreshLibraryContent() }
+    LaunchedEffect(Unit) { viewModel.fetchDownloadedSongs() }
     Column(Modifier.fillMaxSize().padding(12.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             TextButton(onClick = onBack) { Text("Back") }
