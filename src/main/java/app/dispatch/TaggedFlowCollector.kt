@@ -259,7 +259,7 @@ class TaggedFlowCollector(
             9 -> {
                 val prefs = value as Preferences
                 val store = state as SearchHistoryStore
-                val raw = prefs[store.key]
+                val raw = prefs[store.historyKey]
                 val history: List<*> =
                     if (raw == null) emptyList<Any>()
                     else try {

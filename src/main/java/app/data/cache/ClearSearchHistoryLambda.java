@@ -4,16 +4,23 @@ import androidx.datastore.preferences.core.MutablePreferences;
 
 import com.albelia.app.data.local.SearchHistoryStore;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Suspend lambda that removes the search history key from the preferences.
  */
-public final class ClearSearchHistoryLambda extends M3.m_2 implements V3.p_2 {
+public final class ClearSearchHistoryLambda extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final SearchHistoryStore store;
 
     public Object receiver;
 
-    public ClearSearchHistoryLambda(SearchHistoryStore store, K3.d_2 cont) {
+    public ClearSearchHistoryLambda(SearchHistoryStore store, Continuation cont) {
         super(2, cont);
         this.store = store;
     }
@@ -23,7 +30,7 @@ public final class ClearSearchHistoryLambda extends M3.m_2 implements V3.p_2 {
      * shared across edits.
      */
     @Override
-    public K3.d_2 create(Object value, K3.d_2 cont) {
+    public Continuation create(Object value, Continuation cont) {
         ClearSearchHistoryLambda lambda = new ClearSearchHistoryLambda(store, cont);
         lambda.receiver = value;
         return lambda;
@@ -31,7 +38,7 @@ public final class ClearSearchHistoryLambda extends M3.m_2 implements V3.p_2 {
 
     @Override
     public Object invoke(Object synthetic, Object suspend) {
-        return ((ClearSearchHistoryLambda) create((MutablePreferences) synthetic, (K3.d_2) suspend)).invokeSuspend(F3.Y_2.INSTANCE);
+        return ((ClearSearchHistoryLambda) create((MutablePreferences) synthetic, (Continuation) suspend)).invokeSuspend(Unit.INSTANCE);
     }
 
     /**
@@ -40,11 +47,11 @@ public final class ClearSearchHistoryLambda extends M3.m_2 implements V3.p_2 {
      */
     @Override
     public Object invokeSuspend(Object result) {
-        L3.e_2.getCOROUTINE_SUSPENDED();
-        F3.A_2.throwOnFailure(result);
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(result);
         MutablePreferences preferences = (MutablePreferences) receiver;
         // Removing a key that is not present leaves the preferences unchanged.
         preferences.remove(store.historyKey);
-        return F3.Y_2.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -5,12 +5,19 @@ import androidx.datastore.preferences.core.Preferences;
 
 import com.albelia.app.data.local.SearchHistoryStore;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 import java.util.List;
 
 /**
  * Suspend lambda that stores the search history list as JSON and the query string in the preferences.
  */
-public final class SaveSearchHistoryLambda extends M3.m_2 implements V3.p_2 {
+public final class SaveSearchHistoryLambda extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final SearchHistoryStore store;
 
@@ -20,7 +27,7 @@ public final class SaveSearchHistoryLambda extends M3.m_2 implements V3.p_2 {
 
     public Object receiver;
 
-    public SaveSearchHistoryLambda(SearchHistoryStore store, List history, String query, K3.d_2 cont) {
+    public SaveSearchHistoryLambda(SearchHistoryStore store, List history, String query, Continuation cont) {
         super(2, cont);
         this.store = store;
         this.history = history;
@@ -28,7 +35,7 @@ public final class SaveSearchHistoryLambda extends M3.m_2 implements V3.p_2 {
     }
 
     @Override
-    public K3.d_2 create(Object value, K3.d_2 cont) {
+    public Continuation create(Object value, Continuation cont) {
         SaveSearchHistoryLambda lambda = new SaveSearchHistoryLambda(store, history, query, cont);
         lambda.receiver = value;
         return lambda;
@@ -36,7 +43,7 @@ public final class SaveSearchHistoryLambda extends M3.m_2 implements V3.p_2 {
 
     @Override
     public Object invoke(Object synthetic, Object suspend) {
-        return ((SaveSearchHistoryLambda) create((MutablePreferences) synthetic, (K3.d_2) suspend)).invokeSuspend(F3.Y_2.INSTANCE);
+        return ((SaveSearchHistoryLambda) create((MutablePreferences) synthetic, (Continuation) suspend)).invokeSuspend(Unit.INSTANCE);
     }
 
     /**
@@ -45,17 +52,17 @@ public final class SaveSearchHistoryLambda extends M3.m_2 implements V3.p_2 {
      */
     @Override
     public Object invokeSuspend(Object result) {
-        L3.e_2.getCOROUTINE_SUSPENDED();
-        F3.A_2.throwOnFailure(result);
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(result);
         MutablePreferences preferences = (MutablePreferences) receiver;
         // The whole list is serialised on every save, and Gson writes a null list as the string
         // "null".
         String historyJson = store.gson.toJson(history);
-        Preferences.Key historyKey = store.historyJsonKey;
+        Preferences.Key historyKey = store.historyKey;
         preferences.set(historyKey, historyJson);
         Preferences.Key queryKey = store.queryKey;
         // The query is stored unchanged, next to the history.
         preferences.set(queryKey, query);
-        return F3.Y_2.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -2,10 +2,12 @@ package app.data.cache;
 
 import com.albelia.app.data.local.SearchHistoryStore;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Continuation state for {@link SearchHistoryStore#readQueryHistory}.
  */
-public final class SearchHistoryFirstContinuation extends M3.d_2 {
+public final class SearchHistoryFirstContinuation extends ContinuationImpl {
 
     public final SearchHistoryStore store;
 
@@ -15,7 +17,7 @@ public final class SearchHistoryFirstContinuation extends M3.d_2 {
 
     public Object result;
 
-    public SearchHistoryFirstContinuation(SearchHistoryStore store, M3.d_2 cont) {
+    public SearchHistoryFirstContinuation(SearchHistoryStore store, ContinuationImpl cont) {
         super(cont);
         this.store = store;
     }

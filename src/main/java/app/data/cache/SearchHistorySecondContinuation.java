@@ -2,10 +2,12 @@ package app.data.cache;
 
 import com.albelia.app.data.local.SearchHistoryStore;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Continuation state for {@link SearchHistoryStore#getQueryHistory}.
  */
-public final class SearchHistorySecondContinuation extends M3.d_2 {
+public final class SearchHistorySecondContinuation extends ContinuationImpl {
 
     public final SearchHistoryStore store;
 
@@ -15,7 +17,7 @@ public final class SearchHistorySecondContinuation extends M3.d_2 {
 
     public Object result;
 
-    public SearchHistorySecondContinuation(SearchHistoryStore store, M3.d_2 cont) {
+    public SearchHistorySecondContinuation(SearchHistoryStore store, ContinuationImpl cont) {
         super(cont);
         this.store = store;
     }

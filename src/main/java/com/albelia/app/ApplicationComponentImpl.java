@@ -199,6 +199,8 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<com.albelia.app.data.local.ChannelViewModeStore> channelViewModeStoreProvider;
   Provider<com.albelia.app.data.repository.EventRepositoryImpl> eventRepositoryProvider;
   Provider<com.albelia.app.data.repository.SearchHistoryRepository> searchHistoryRepositoryProvider;
+
+  Provider<com.albelia.app.data.local.SearchHistoryStore> searchHistoryStoreProvider;
   Provider<com.albelia.app.player.VideoPlayerManager> videoPlayerManagerProvider;
   Provider<com.albelia.app.player.DreamBoxPlayerFactory> playerFactoryProvider;
   Provider<NollywoodRepositoryImpl> nollywoodRepositoryProvider;
@@ -333,6 +335,7 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.channelViewModeStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.local.ChannelViewModeStore>(this, 48));
     this.eventRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.EventRepositoryImpl>(this, 53));
     this.searchHistoryRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.SearchHistoryRepository>(this, 68));
+    this.searchHistoryStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.local.SearchHistoryStore>(this, 67));
     this.playerFactoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.player.DreamBoxPlayerFactory>(this, 84));
     this.videoPlayerManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.player.VideoPlayerManager>(this, 83));
     this.channelViewModeStore = channelViewModeStoreProvider;
@@ -481,6 +484,9 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 68:
         return (T) new com.albelia.app.data.repository.SearchHistoryRepository(component.apiServiceProvider.get());
+
+        case 67:
+        return (T) new com.albelia.app.data.local.SearchHistoryStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
 
         case 83:
         return (T) Preconditions.checkNotNullFromProvides(com.albelia.app.core.di.PlayerModule.INSTANCE.provideVideoPlayerManager(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.playerFactoryProvider.get()));
