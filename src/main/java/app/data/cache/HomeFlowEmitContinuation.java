@@ -11,7 +11,7 @@ public final class HomeFlowEmitContinuation extends ContinuationImpl {
     public int stateBits;
     public final HomeContentCacheCollector this$0;
 
-    public HomeFlowEmitContinuation(HomeContentCacheCollector homeContentCacheCollector, Continuation<? super HomeFlowEmitContinuation> continuation) {
+    public HomeFlowEmitContinuation(HomeContentCacheCollector homeContentCacheCollector, Continuation continuation) {
         super(continuation);
         this.this$0 = homeContentCacheCollector;
     }

@@ -11,7 +11,7 @@ public final class HomeFlowEmitContinuation2 extends ContinuationImpl {
     public int stateBits;
     public final HomeContentCacheCollector this$0;
 
-    public HomeFlowEmitContinuation2(HomeContentCacheCollector homeContentCacheCollector, Continuation<? super HomeFlowEmitContinuation2> continuation) {
+    public HomeFlowEmitContinuation2(HomeContentCacheCollector homeContentCacheCollector, Continuation continuation) {
         super(continuation);
         this.this$0 = homeContentCacheCollector;
     }

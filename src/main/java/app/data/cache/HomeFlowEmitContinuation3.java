@@ -11,7 +11,7 @@ public final class HomeFlowEmitContinuation3 extends ContinuationImpl {
     public int stateBits;
     public final HomeContentCacheCollector this$0;
 
-    public HomeFlowEmitContinuation3(HomeContentCacheCollector homeContentCacheCollector, Continuation<? super HomeFlowEmitContinuation3> continuation) {
+    public HomeFlowEmitContinuation3(HomeContentCacheCollector homeContentCacheCollector, Continuation continuation) {
         super(continuation);
         this.this$0 = homeContentCacheCollector;
     }

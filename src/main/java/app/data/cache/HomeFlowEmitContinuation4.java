@@ -11,7 +11,7 @@ public final class HomeFlowEmitContinuation4 extends ContinuationImpl {
     public int stateBits;
     public final HomeContentCacheCollector this$0;
 
-    public HomeFlowEmitContinuation4(HomeContentCacheCollector homeContentCacheCollector, Continuation<? super HomeFlowEmitContinuation4> continuation) {
+    public HomeFlowEmitContinuation4(HomeContentCacheCollector homeContentCacheCollector, Continuation continuation) {
         super(continuation);
         this.this$0 = homeContentCacheCollector;
     }

@@ -11,7 +11,7 @@ public final class HomeFlowEmitContinuation5 extends ContinuationImpl {
     public int stateBits;
     public final HomeContentCacheCollector this$0;
 
-    public HomeFlowEmitContinuation5(HomeContentCacheCollector homeContentCacheCollector, Continuation<? super HomeFlowEmitContinuation5> continuation) {
+    public HomeFlowEmitContinuation5(HomeContentCacheCollector homeContentCacheCollector, Continuation continuation) {
         super(continuation);
         this.this$0 = homeContentCacheCollector;
     }

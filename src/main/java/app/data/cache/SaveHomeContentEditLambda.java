@@ -19,14 +19,14 @@ import java.util.List;
  * DataStore edit block that saves the featured, trending and recent lists together with a
  * timestamp. DataStore commits all four keys together in one edit.
  */
-public final class SaveHomeContentEditLambda extends SuspendLambda implements Function2 {
+public final class SaveHomeContentEditLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object L$0;
     public final HomeContentCache this$0;
     public final List $featured;
     public final List $trending;
     public final List $recent;
 
-    public SaveHomeContentEditLambda(HomeContentCache homeContentCache, List list, List list2, List list3, Continuation<? super SaveHomeContentEditLambda> continuation) {
+    public SaveHomeContentEditLambda(HomeContentCache homeContentCache, List list, List list2, List list3, Continuation continuation) {
         super(2, continuation);
         this.this$0 = homeContentCache;
         this.$featured = list;
@@ -35,7 +35,7 @@ public final class SaveHomeContentEditLambda extends SuspendLambda implements Fu
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // The three captured lists are shared by reference with the new instance. Nothing is
         // copied.
         SaveHomeContentEditLambda saveHomeContentEditLambda = new SaveHomeContentEditLambda(this.this$0, this.$featured, this.$trending, this.$recent, continuation);

@@ -17,19 +17,19 @@ import java.util.List;
 /**
  * DataStore edit block that replaces the JSON under HOME_SECTION_KEY with the given items.
  */
-public final class SaveHomeSectionEditLambda extends SuspendLambda implements Function2 {
+public final class SaveHomeSectionEditLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object L$0;
     public final HomeContentCache this$0;
     public final List $items;
 
-    public SaveHomeSectionEditLambda(HomeContentCache homeContentCache, List list, Continuation<? super SaveHomeSectionEditLambda> continuation) {
+    public SaveHomeSectionEditLambda(HomeContentCache homeContentCache, List list, Continuation continuation) {
         super(2, continuation);
         this.this$0 = homeContentCache;
         this.$items = list;
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // The same list reference is passed to the new instance, so changes made to it before the
         // edit runs are what gets serialized.
         SaveHomeSectionEditLambda saveHomeSectionEditLambda = new SaveHomeSectionEditLambda(this.this$0, this.$items, continuation);

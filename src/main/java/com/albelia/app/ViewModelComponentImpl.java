@@ -64,6 +64,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.events.EventViewModel",
     "com.albelia.app.presentation.search.SearchViewModel",
     "com.albelia.app.presentation.xtream.XtreamViewModel",
+    "com.albelia.app.presentation.home.HomeViewModel",
     "com.albelia.app.presentation.youtube.shorts.ShortsViewModel",
     "com.albelia.app.presentation.youtube.YoutubeChannelViewModel",
     "com.albelia.app.presentation.youtube.playlist.YoutubePlaylistViewModel",
@@ -96,6 +97,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     5,
     26,
     36,
+    8,
     30,
     37,
     40,
@@ -195,6 +197,9 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
 
         case 36: // com.albelia.app.presentation.xtream.XtreamViewModel
         return new com.albelia.app.presentation.xtream.XtreamViewModel();
+
+        case 8: // com.albelia.app.presentation.home.HomeViewModel
+        return new com.albelia.app.presentation.home.HomeViewModel(component.contentRepositoryProvider.get(), component.homeContentCache.get(), component.movieRepositoryProvider.get(), component.settingsRepositoryProvider.get(), component.youtubeRepositoryProvider.get());
         case 30: // com.albelia.app.presentation.youtube.shorts.ShortsViewModel
         return new ShortsViewModel(component.shortsRepositoryProvider.get(), component.watchLaterStore.get(), component.youtubeVideoRepositoryProvider.get());
 

@@ -42,6 +42,7 @@ fun HomeScreen(
             fontWeight = FontWeight.Bold,
         )
         Text("Karibu! Welcome.", color = AppColors.TextSecondary, fontSize = 14.sp)
+        HomeFeed(onNavigate)
         Button(onClick = onOpenPasscode) { Text("Passcode") }
         Button(onClick = onOpenRadio) { Text("Radio") }
         Button(onClick = onOpenMovies) { Text("Movies") }

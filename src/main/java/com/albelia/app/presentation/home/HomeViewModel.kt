@@ -4,6 +4,7 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.albelia.app.core.network.ApiResult
+import com.albelia.app.data.dto.MovieSubject
 import com.albelia.app.data.local.HomeContentCache
 import com.albelia.app.domain.repository.ContentRepository
 import com.albelia.app.domain.repository.MovieRepository
@@ -14,6 +15,7 @@ import feed.HomeFeedDefaults
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import javax.inject.Inject
@@ -86,6 +88,10 @@ class HomeViewModel @Inject constructor(
 
     private fun loadFromCacheThenFetch() {
         viewModelScope.launch {
+            homeContentCache.run {
+                val cached = HomeUiState(categories = getCategoriesCached().first(), sliders = getSlidersCached().first(), featured = getFeaturedCached().first(), shorts = getShortsCached().first(), genreBlocks = getMovieBlocksCached().first())
+                _state.update { it.copy(categories = cached.categories, sliders = cached.sliders, featured = cached.featured, shorts = cached.shorts, genreBlocks = cached.genreBlocks) }
+            }
             loadAll()
         }
     }
@@ -106,7 +112,7 @@ class HomeViewModel @Inject constructor(
             // Pick ONE random genre block from ALL_GENRE_BLOCKS
             val candidates = ALL_GENRE_BLOCKS.shuffled()
             var picked: GenreBlockConfig? = null
-            var entries: List<MovieEntry> = emptyList()
+            var entries: List<MovieSubject> = emptyList()
             // Tries candidates one by one in shuffled order and stops at the first non-empty
             // result, so up to four network calls can run; a failed call counts the same as an
             // empty one.

@@ -11,6 +11,8 @@ import com.albelia.app.MainActivity
 import com.albelia.app.core.network.BackendConfig
 import com.albelia.app.presentation.channels.ChannelViewModel
 import com.albelia.app.presentation.events.EventViewModel
+import com.albelia.app.presentation.home.HomeViewModel
+import com.albelia.app.data.local.HomeContentCache
 import com.albelia.app.presentation.search.SearchViewModel
 import com.albelia.app.presentation.xtream.XtreamViewModel
 import com.albelia.stubs.LiveTvStub
@@ -18,7 +20,9 @@ import com.albelia.stubs.StubBackend
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -88,6 +92,23 @@ class LiveTvJobsTest {
             androidx.lifecycle.SavedStateHandle(),
         )
         waitFor("the kept mode") { again.listState.value.viewMode == after }
+    }
+
+    @Test
+    fun homeFeedFromTheBackendThenFromItsCacheWhenTheBackendFails() {
+        val vm = viewModel<HomeViewModel>()
+        waitFor("the home feed") { vm.state.value.run { categories.size == 3 && sliders.isNotEmpty() && featured.size == 2 } }
+        assertEquals(listOf("Sports", "News", "Kids"), vm.state.value.categories.map { it.name })
+        assertEquals("Featured", vm.state.value.featuredTitle)
+        val cache = HomeContentCache(activity)
+        waitFor("the cache") { runBlocking { cache.getCategoriesCached().first().size == 3 && cache.getFeaturedCached().first().size == 2 } }
+
+        LiveTvStub.catalogueDown = true
+        val offline = ViewModelProvider(Robolectric.buildActivity(MainActivity::class.java).setup().get())[HomeViewModel::class.java]
+        waitFor("the error") { offline.state.value.error != null }
+        assertEquals(listOf("Sports", "News", "Kids"), offline.state.value.categories.map { it.name })
+        assertEquals(listOf("Azam Sports 1", "Habari Leo"), offline.state.value.featured.map { it.title })
+        assertEquals(listOf("Derby Live Tonight"), offline.state.value.sliders.map { it.title })
     }
 
     @Test

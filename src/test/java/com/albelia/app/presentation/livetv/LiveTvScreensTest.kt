@@ -45,6 +45,15 @@ class LiveTvScreensTest {
         waitForText("▶ ClearKey")
     }
 
+    @Test
+    fun homeFeedCategoryOpensItsChannels() {
+        rule.onNodeWithText("English").performClick()
+        rule.onNodeWithText("Skip").performClick()
+        waitForText("Derby Live Tonight")
+        rule.onNodeWithText("News").performScrollTo().performClick()
+        waitForText("World News 24")
+    }
+
     companion object {
         @BeforeClass @JvmStatic
         fun startBackend() { System.setProperty(BackendConfig.BASE_URL_PROPERTY, StubBackend.start()) }
