@@ -53,7 +53,7 @@ object StubBackend {
 
     // state, reset by each start()
     private val cryptoSessions = ConcurrentHashMap<String, CryptoSession>()
-    /** Session tokens this server issued (it issues none: it activates no passcode or trial). */
+    /** Session tokens this server issued: none, until a test marks a payment paid (PaymentsStub.markPaid). */
     private val sessionTokens = ConcurrentHashMap<String, String>()
     private val fcmTokens = ConcurrentHashMap<String, String>()
     private val lastHeartbeat = ConcurrentHashMap<String, Long>()
@@ -80,6 +80,7 @@ object StubBackend {
         YoutubeStub.reset()
         RadioStub.reset()
         MusicStub.reset()
+        PaymentsStub.reset()
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         http.executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "stub-backend").apply { isDaemon = true } }
         http.createContext("/") { exchange ->
@@ -140,6 +141,10 @@ object StubBackend {
     fun rejectChallenge(id: Int) {
         challenges[id]?.let { synchronized(it) { if (it.currentStatus() == "pending") it.status = "rejected" } }
     }
+
+    /** A session for [deviceId], as the server opens one once a payment of that device is paid (PaymentsStub.markPaid). */
+    internal fun issueSession(deviceId: String): String =
+        "session-" + UUID.randomUUID().toString().also { sessionTokens["session-$it"] = deviceId }
 
     /** Forgets every crypto session, as a server restart or expiry would. */
     @JvmStatic
@@ -236,7 +241,8 @@ object StubBackend {
         val method = exchange.requestMethod
         if (path.startsWith("/api/coins/")) {
             if (!coinSignatureValid(exchange, path, plainBody)) return error(401, "coin_signature_invalid")
-            return Reply(404, JsonObject().apply { addProperty("message", "Not served by the stand-in") })
+            return PaymentsStub.coins(exchange, path, body, bearer(exchange)!!)
+                ?: Reply(404, JsonObject().apply { addProperty("message", "Not served by the stand-in") })
         }
         val challenge = Regex("/api/passcode/challenge/(\\d+)/(respond|status)").matchEntire(path)
         return when {
@@ -305,6 +311,7 @@ object StubBackend {
         AiStub::route,
         RadioStub::route,
         MusicStub::route,
+        PaymentsStub::route,
     )
 
     /**

@@ -233,6 +233,10 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<NewPipeMusicRepository> newPipeMusicRepositoryProvider;
   Provider<LocalSearchHistoryStore> localSearchHistoryStoreProvider;
   Provider<RadioRepositoryImpl> radioRepositoryImplProvider;
+  // payments
+  Provider<coinapi.CoinApiService> coinApiServiceProvider;
+  Provider<com.albelia.app.data.repository.CoinRepositoryImpl> coinRepositoryProvider;
+  Provider<com.albelia.app.data.repository.PaymentRepositoryImpl> paymentRepositoryProvider;
 
   // The same bindings under the names SwitchingProvider2 reads.
   Provider<SessionManager> sessionManager;
@@ -337,6 +341,10 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.videoPlayerManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.player.VideoPlayerManager>(this, 83));
     this.channelViewModeStore = channelViewModeStoreProvider;
     this.provideLocalMediaDaoProvider = localMediaDaoProvider;
+    // payments
+    this.coinApiServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<coinapi.CoinApiService>(this, 50));
+    this.coinRepositoryProvider = new PartialSwitchingProvider<com.albelia.app.data.repository.CoinRepositoryImpl>(this, 49);
+    this.paymentRepositoryProvider = new PartialSwitchingProvider<com.albelia.app.data.repository.PaymentRepositoryImpl>(this, 51);
   }
 
   @Override
@@ -593,6 +601,16 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 94:
         return (T) new YoutubeChannelRepositoryImpl();
+
+        // payments
+        case 49:
+        return (T) new com.albelia.app.data.repository.CoinRepositoryImpl(component.coinApiServiceProvider.get());
+
+        case 50:
+        return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideCoinApiService(component.retrofitProvider.get()));
+
+        case 51:
+        return (T) new com.albelia.app.data.repository.PaymentRepositoryImpl(component.apiServiceProvider.get());
 
         default: throw new AssertionError(providerId);
       }

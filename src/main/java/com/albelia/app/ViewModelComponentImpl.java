@@ -78,6 +78,9 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.downloads.DownloadViewModel",
     "com.albelia.app.presentation.settings.NotificationManagerViewModel",
     "com.albelia.app.presentation.settings.SettingsViewModel",
+    // payments
+    "com.albelia.app.presentation.payments.PaymentViewModel",
+    "com.albelia.app.presentation.coin.CoinStoreViewModel",
     // Live TV
   };
 
@@ -110,6 +113,9 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     4,
     18,
     28,
+    // payments
+    21,
+    3,
     // Live TV
   };
 
@@ -234,6 +240,13 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
         // Live TV
         case 4: // com.albelia.app.presentation.downloads.DownloadViewModel
         return new DownloadViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.downloadManager.get());
+
+        // payments
+        case 21: // com.albelia.app.presentation.payments.PaymentViewModel
+        return new com.albelia.app.presentation.payments.PaymentViewModel(component.paymentRepositoryProvider.get(), component.sessionManager.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.whatsappSupportRepositoryProvider.get());
+
+        case 3: // com.albelia.app.presentation.coin.CoinStoreViewModel
+        return new com.albelia.app.presentation.coin.CoinStoreViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), component.coinRepositoryProvider.get(), component.paymentRepositoryProvider.get(), component.localNotifier.get());
 
         default: throw new AssertionError(index);
       }

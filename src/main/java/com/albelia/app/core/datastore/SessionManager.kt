@@ -139,6 +139,11 @@ class SessionManager(context: Context) {
         }
     }
 
+    /** The last payment outcome a push saved: its type (approved / rejected), passcode, reason and WhatsApp number. */
+    val paymentEvent: Flow<List<String?>?> = data.map { p ->
+        p[PAYMENT_EVENT_TYPE]?.let { listOf(it, p[PAYMENT_EVENT_PASSCODE], p[PAYMENT_EVENT_REASON], p[PAYMENT_EVENT_WHATSAPP]) }
+    }
+
     suspend fun setPaymentCompleted(completed: Boolean) {
         edit { it[PAYMENT_COMPLETED] = completed }
     }

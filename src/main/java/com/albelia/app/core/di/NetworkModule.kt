@@ -83,6 +83,10 @@ object NetworkModule {
     @Singleton
     fun provideMusicApiService(retrofit: Retrofit): api.MusicApi = retrofit.create(api.MusicApi::class.java)
 
+    @Provides
+    @Singleton
+    fun provideCoinApiService(retrofit: Retrofit): coinapi.CoinApiService = retrofit.create(coinapi.CoinApiService::class.java)
+
     private object LenientStringAdapter : TypeAdapter<String>() {
         override fun read(reader: JsonReader): String? = when (reader.peek()) {
             JsonToken.NULL -> { reader.nextNull(); null }

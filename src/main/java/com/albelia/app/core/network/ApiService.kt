@@ -33,6 +33,10 @@ import com.albelia.app.data.dto.PasscodeStatusData
 import com.albelia.app.data.dto.PasscodeVerifyData
 import com.albelia.app.data.dto.PasscodeVerifyRequest
 import com.albelia.app.data.dto.PaymentInfoDto
+import com.albelia.app.data.dto.InitiatePaymentRequest
+import com.albelia.app.data.dto.OfflinePaymentRequest
+import com.albelia.app.data.dto.PaymentMethodDto
+import com.albelia.app.data.dto.PaymentResponse
 import com.albelia.app.data.dto.PendingChallengeData
 import com.albelia.app.data.dto.ShareConfigResponse
 import com.albelia.app.data.dto.PricingPlanDto
@@ -123,6 +127,23 @@ interface ApiService {
 
     @GET("api/share-config")
     suspend fun getShareConfig(@Query("version_code") versionCode: Int): Response<ShareConfigResponse>
+
+    // ── Payments ────────────────────────────────────────────────────────────────────
+
+    @GET("api/payments/methods")
+    suspend fun getPaymentMethods(@Query("app_version_code") appVersionCode: Int?): Response<List<PaymentMethodDto>>
+
+    @GET("api/payments/plans")
+    suspend fun getPricingPlans(@Query("device_id") deviceId: String): Response<List<PricingPlanDto>>
+
+    @POST("api/payments/initiate")
+    suspend fun initiatePayment(@Body request: InitiatePaymentRequest): Response<PaymentResponse>
+
+    @GET("api/payments/{id}/status")
+    suspend fun getPaymentStatus(@Path("id") id: Long): Response<Map<String, Any>>
+
+    @POST("api/payments/offline")
+    suspend fun submitOfflinePayment(@Body request: OfflinePaymentRequest): Response<Any>
 
     @GET("api/whatsapp-support")
     suspend fun getWhatsappSupport(@Query("version") version: String): Response<WhatsappSupportResponse>

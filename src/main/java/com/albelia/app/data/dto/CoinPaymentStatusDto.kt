@@ -13,5 +13,6 @@ data class CoinPaymentStatusDto(
     @SerializedName("currency") val currency: String?,
     @SerializedName("balance") val balance: Int,
     @SerializedName("plan_name") val planName: String?,
-    @SerializedName("coin_amount") val coinAmount: Int?
+    @SerializedName("coin_amount") val coinAmount: Int?,
+    @SerializedName("message") val message: String? = null
 )

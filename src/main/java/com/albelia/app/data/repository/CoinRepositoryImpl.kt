@@ -34,6 +34,7 @@ class CoinRepositoryImpl @Inject constructor(
             is ApiResult.Error -> result
             // Loading carries no data, so the same object is returned rather than rebuilt.
             ApiResult.Loading -> ApiResult.Loading
+            ApiResult.Idle -> ApiResult.Idle
         }
     }
 

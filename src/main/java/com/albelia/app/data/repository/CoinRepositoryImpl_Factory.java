@@ -1,6 +1,6 @@
 package com.albelia.app.data.repository;
 
-import U1.CoinApiService;
+import coinapi.CoinApiService;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;

@@ -10,8 +10,8 @@ import com.albelia.app.data.dto.InitiatePaymentRequest
 import com.albelia.app.data.dto.OfflinePaymentRequest
 import com.albelia.app.data.dto.PaymentResponse
 import com.albelia.app.data.mapper.toDomain
-import com.albelia.app.domain.model.PaymentMethod
-import com.albelia.app.domain.model.PricingPlan
+import app.catalog.PaymentMethod
+import app.catalog.PricingPlan
 import com.albelia.app.domain.repository.PaymentRepository
 import java.io.File
 import javax.inject.Inject

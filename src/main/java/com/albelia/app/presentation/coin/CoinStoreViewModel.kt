@@ -6,6 +6,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.albelia.app.R
+import com.albelia.app.core.network.onFailure
+import com.albelia.app.core.network.onSuccess
 import com.albelia.app.data.dto.CoinPlanDto
 import com.albelia.app.domain.repository.CoinRepository
 import com.albelia.app.domain.repository.PaymentRepository
@@ -32,7 +34,7 @@ import app.catalog.PaymentMethod
  * Responsibilities:
  * - Fetches coin plans and available payment methods from the backend
  * - Manages the state of user selections (selected plan, payment method, phone number)
- * - Orchestrates the purchase process by interacting with the PaymentRepository
+ * - Orchestrates the purchase process by interacting with the CoinRepository
  * - Implements polling logic to check payment transaction status periodically
  * - Notifies users of successful or failed payments via LocalNotifier
  */
@@ -76,8 +78,8 @@ class CoinStoreViewModel @Inject constructor(
         viewModelScope.launch {
             // A failed plan fetch leaves isLoading true, so the progress indicator stays until a
             // refresh succeeds.
-            coinRepository.getCoinPlans().onSuccess { plans ->
-                _uiState.update { it.copy(plans = plans, isLoading = false) }
+            coinRepository.getState().onSuccess { coins ->
+                _uiState.update { it.copy(plans = coins.plans, balance = coins.balance, isLoading = false) }
             }
         }
 
@@ -144,7 +146,7 @@ class CoinStoreViewModel @Inject constructor(
 
         viewModelScope.launch {
             // Initiate STK push or payment request.
-            paymentRepository.initPayment(plan, method.type.lowercase(), state.phone)
+            coinRepository.initiatePayment(plan.id, method.id.toLong(), state.phone)
                 .onSuccess { txnState ->
                     if (txnState.success && txnState.requestId != null) {
                         // The request ID is stored before polling begins, so the UI can show a
@@ -178,10 +180,10 @@ class CoinStoreViewModel @Inject constructor(
             while (attempts < 30) { // 30 * 4s = 120s timeout
                 delay(4_000) 
                 attempts++
-                paymentRepository.getPaymentStatus(requestId).onSuccess { txnState ->
-                    if (txnState.completed) {
-                        if (txnState.success) {
-                            _uiState.update { it.copy(success = true, error = null, isPurchasing = false, pendingRequestId = null) }
+                coinRepository.getPaymentStatus(requestId).onSuccess { txnState ->
+                    if (txnState.status != "pending") {
+                        if (txnState.status == "completed") {
+                            _uiState.update { it.copy(success = true, balance = txnState.balance, error = null, isPurchasing = false, pendingRequestId = null) }
                             localNotifier.notifySuccess(
                                 context.getString(R.string.payment_success_title),
                                 context.getString(R.string.payment_success_message)
@@ -190,7 +192,7 @@ class CoinStoreViewModel @Inject constructor(
                             _uiState.update { it.copy(error = txnState.message, isPurchasing = false, pendingRequestId = null) }
                             localNotifier.notifyError(
                                 context.getString(R.string.payment_failed_title),
-                                txnState.message
+                                txnState.message.orEmpty()
                             )
                         }
                         // Returning from the launch block skips the timeout update that follows

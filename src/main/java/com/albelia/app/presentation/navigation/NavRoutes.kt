@@ -22,6 +22,7 @@ import com.albelia.app.presentation.movie.WatchHistoryScreen
 import com.albelia.app.presentation.search.SearchScreen
 import com.albelia.app.presentation.xtream.XtreamScreen
 import com.albelia.app.presentation.passcode.PasscodeScreen
+import com.albelia.app.presentation.payments.paymentRoutes
 import com.albelia.app.presentation.radio.RadioScreen
 import com.albelia.app.presentation.radio.RadioSearchScreen
 import com.albelia.app.presentation.settings.NotificationManagerScreen
@@ -57,6 +58,7 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
         PasscodeScreen(
             onBack = { navController.popBackStack() },
             onOpenDetails = { navController.navigate(Screen.PasscodeDetails.route) },
+            onOpenPayments = { navController.navigate(Screen.Payments.createRoute()) },
         )
     }
     composable(Screen.PasscodeDetails.route) {
@@ -92,6 +94,7 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
     composable(Screen.AppLibrary.route) { AppLibraryScreen(navController) }
     movieRoutes(navController)
     liveTvRoutes(navController)
+    paymentRoutes(navController)
 }
 
 /** The movies area's routes: movie home, browse, search, series and shorts players, reels, staff, history. */

@@ -37,6 +37,7 @@ import theme.AppColors
 fun PasscodeScreen(
     onBack: () -> Unit,
     onOpenDetails: () -> Unit,
+    onOpenPayments: () -> Unit = {},
     viewModel: PasscodeViewModel = hiltViewModel(),
 ) {
     val state by viewModel.state.collectAsState()
@@ -94,6 +95,7 @@ fun PasscodeScreen(
 
         OutlinedButton(onClick = { viewModel.onEvent(PasscodeEvent.RevokePasscode(passcode)) }) { Text("Revoke passcode") }
         TextButton(onClick = onOpenDetails) { Text("Passcode details") }
+        TextButton(onClick = onOpenPayments) { Text("Buy a package / Nunua kifurushi") }
         TextButton(onClick = onBack) { Text("Back") }
     }
 

@@ -6,11 +6,13 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.albelia.app.R
 import com.albelia.app.core.datastore.SessionManager
+import com.albelia.app.core.network.fold
 import com.albelia.app.data.repository.WhatsappSupportRepository
 import com.albelia.app.domain.repository.PaymentRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -40,6 +42,9 @@ class PaymentViewModel @Inject constructor(
     // WhatsApp support config exposed by the repository
     val whatsappSupportConfig =
         whatsappSupportRepository.whatsappSupportConfig
+
+    // The last payment outcome that a push message brought (approved / rejected)
+    val paymentEvent = sessionManager.paymentEvent
 
     private var pollingJob: Job? = null
 
@@ -90,12 +95,7 @@ class PaymentViewModel @Inject constructor(
     }
 
     private suspend fun loadWhatsappSupportConfigWork(viewModel: PaymentViewModel) {
-        // A failed identify is ignored, and the config refresh still runs either way.
-        viewModel.whatsappSupportRepository.identify().fold(
-            onSuccess = { },
-            onFailure = { /* best-effort */ },
-        )
-        viewModel.whatsappSupportRepository.refreshSupportConfig()
+        viewModel.whatsappSupportRepository.loadWhatsappSupportConfig(forceRefresh = true)
     }
 
     /**
@@ -145,6 +145,10 @@ class PaymentViewModel @Inject constructor(
                         selectedMethod = newSelectedMethod,
                     )
                 }
+                viewModel.paymentRepository.getPricingPlans(viewModel.deviceId()).fold(
+                    onSuccess = { plans -> viewModel._state.update { it.copy(plans = plans) } },
+                    onFailure = { },
+                )
             },
             onFailure = { error ->
                 viewModel._state.update {
@@ -165,9 +169,6 @@ class PaymentViewModel @Inject constructor(
         viewModelScope.launch { loadDataWork(silent, this@PaymentViewModel) }
     }
 
-    /**
-     * planId is accepted but not sent to the repository.
-     */
     private suspend fun initiatePaymentWork(viewModel: PaymentViewModel, methodId: Int, amount: Int, phoneNumber: String, planId: Long?) {
         viewModel._state.update {
             it.copy(
@@ -179,7 +180,7 @@ class PaymentViewModel @Inject constructor(
 
         // The dialog opens before the request, so it is already visible while the payment is
         // initiating.
-        viewModel.paymentRepository.initiatePayment(methodId, amount, phoneNumber).fold(
+        viewModel.paymentRepository.initiatePayment(methodId, amount, phoneNumber, viewModel.deviceId(), planId).fold(
             onSuccess = { transaction ->
                 viewModel._state.update {
                     it.copy(
@@ -225,12 +226,7 @@ class PaymentViewModel @Inject constructor(
     private suspend fun submitOfflineWork(viewModel: PaymentViewModel, methodId: Int, amount: Int, reference: String?, screenshot: File?, planId: Long?) {
         viewModel._state.update { it.copy(isProcessing = true) }
 
-        viewModel.paymentRepository.initiateOfflinePayment(
-            methodId = methodId,
-            amount = amount,
-            screenshot = screenshot,
-            reference = reference,
-        ).fold(
+        viewModel.paymentRepository.submitOfflinePayment(methodId, amount, reference.orEmpty(), viewModel.deviceId(), screenshot, planId).fold(
             onSuccess = {
                 viewModel._state.update { it.copy(isProcessing = false, shouldNavigateToProfile = true, selectedPlan = null) }
             },
@@ -262,9 +258,9 @@ class PaymentViewModel @Inject constructor(
             delay(pollInterval)
             attempts++
 
-            viewModel.paymentRepository.checkPaymentStatus(paymentRequestId).fold(
+            viewModel.paymentRepository.getPaymentStatus(paymentRequestId).fold(
                 onSuccess = { status ->
-                    if (status.status.isSuccess) {
+                    if (status["status"] == "completed") {
                         // The completed flag is saved before navigation is requested, so the
                         // profile screen sees it.
                         viewModel.sessionManager.setPaymentCompleted(true)
@@ -276,7 +272,7 @@ class PaymentViewModel @Inject constructor(
                             )
                         }
                         return
-                    } else if (status.status.isFailed) {
+                    } else if (status["status"] == "failed") {
                         // Hide processing dialog and reset payment state
                         viewModel._state.update {
                             it.copy(
@@ -287,7 +283,7 @@ class PaymentViewModel @Inject constructor(
                         }
                         return
                     }
-                    // status.status.isPending - keep polling
+                    // pending - keep polling
                 },
                 onFailure = {
                     // Keep polling on error
@@ -304,6 +300,8 @@ class PaymentViewModel @Inject constructor(
             )
         }
     }
+
+    private suspend fun deviceId(): String = sessionManager.deviceIdFlow.first().orEmpty()
 
     /**
      * Poll payment status.

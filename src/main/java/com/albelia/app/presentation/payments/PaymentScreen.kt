@@ -1,0 +1,151 @@
+package com.albelia.app.presentation.payments
+
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.hilt.navigation.compose.hiltViewModel
+import app.catalog.PaymentContext
+import app.catalog.PaymentMethod
+import payments.PaymentApprovedDialog
+import payments.PaymentViewEvent
+import theme.AppColors
+
+/**
+ * Plans and payment methods for the channels or packages context; a mobile-money payment for the
+ * selected plan (then its status while the gateway waits), or the way to the offline payment screen.
+ */
+@Composable
+fun PaymentScreen(
+    planId: Long?,
+    onBack: () -> Unit,
+    onOpenOffline: (methodId: Int, planId: Long) -> Unit,
+    onPaid: () -> Unit,
+    viewModel: PaymentViewModel = hiltViewModel(),
+) {
+    val state by viewModel.state.collectAsState()
+    val support by viewModel.whatsappSupportConfig.collectAsState()
+    val context = LocalContext.current
+    var method by remember { mutableStateOf<PaymentMethod?>(null) }
+    var phone by remember { mutableStateOf("") }
+
+    LaunchedEffect(viewModel) { viewModel.loadWhatsappSupportConfig() }
+    LaunchedEffect(state.plans, planId) {
+        state.plans.firstOrNull { it.id == planId }?.let { plan ->
+            viewModel.setContext(PaymentContext.entries.firstOrNull { it.name.equals(plan.type, true) } ?: state.context)
+            viewModel.onEvent(PaymentViewEvent.SelectPlan(plan))
+        }
+    }
+
+    Column(
+        modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        Text("Malipo / Payments", color = AppColors.TextPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            PaymentContext.entries.forEach { ctx ->
+                FilterChip(
+                    selected = state.context == ctx,
+                    onClick = { viewModel.setContext(ctx) },
+                    label = { Text(if (ctx == PaymentContext.CHANNELS) "Channels" else "Packages") },
+                )
+            }
+        }
+        if (state.isLoading) Text("Inapakia... Loading", color = AppColors.TextSecondary)
+
+        Text("Plans", color = AppColors.TextPrimary, fontWeight = FontWeight.Bold)
+        state.plans.filter { it.type.equals(state.context.name, true) }.forEach { plan ->
+            val selected = state.selectedPlan?.id == plan.id
+            Text(
+                (if (selected) "● " else "○ ") + "${plan.name} — ${plan.effectivePrice.toInt()}" +
+                    (if (plan.hasDiscount) " (was ${plan.price.toInt()})" else "") + ", ${plan.durationDays} days",
+                color = if (selected) AppColors.Accent else AppColors.TextPrimary,
+                modifier = Modifier.fillMaxWidth().clickable { viewModel.onEvent(PaymentViewEvent.SelectPlan(plan)) }.padding(vertical = 6.dp),
+            )
+        }
+
+        Text("Payment methods", color = AppColors.TextPrimary, fontWeight = FontWeight.Bold)
+        state.methods.forEach { m ->
+            Text(
+                (if (method?.id == m.id) "● " else "○ ") + m.name,
+                color = if (method?.id == m.id) AppColors.Accent else AppColors.TextPrimary,
+                modifier = Modifier.fillMaxWidth().clickable { method = m }.padding(vertical = 6.dp),
+            )
+        }
+
+        val plan = state.selectedPlan
+        val chosen = method
+        if (plan != null && chosen != null) {
+            chosen.instructions?.let { Text(it, color = AppColors.TextSecondary) }
+            if (chosen.autoGatewayContext != null) {
+                OutlinedTextField(
+                    value = phone,
+                    onValueChange = { phone = it },
+                    label = { Text("Phone number") },
+                    singleLine = true,
+                    modifier = Modifier.fillMaxWidth(),
+                )
+                Button(
+                    onClick = { viewModel.onEvent(PaymentViewEvent.InitiatePayment(chosen.id, plan.effectivePrice.toInt(), phone, plan.id)) },
+                    enabled = !state.isInitiatingPayment && phone.isNotBlank(),
+                ) { Text("Pay ${plan.effectivePrice.toInt()}") }
+            } else {
+                Button(onClick = { onOpenOffline(chosen.id, plan.id) }) { Text("Pay offline") }
+            }
+        }
+        state.error?.let { Text(it, color = AppColors.Error) }
+
+        support?.let { s ->
+            TextButton(onClick = {
+                val url = s.whatsappUrl ?: "https://wa.me/${s.whatsappNumber.filter { it.isDigit() }}"
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            }) { Text("WhatsApp support: ${s.whatsappNumber}") }
+        }
+        TextButton(onClick = onBack) { Text("Back") }
+    }
+
+    if (state.showProcessingDialog) {
+        AlertDialog(
+            onDismissRequest = { },
+            title = { Text("Payment pending") },
+            text = {
+                Text(
+                    if (state.isInitiatingPayment) "Inatuma ombi... Sending the request"
+                    else "Inasubiri malipo. Confirm the payment on your phone; not paid yet.",
+                )
+            },
+            confirmButton = { TextButton(onClick = { viewModel.onEvent(PaymentViewEvent.PollStatus) }) { Text("Close") } },
+        )
+    }
+    if (state.shouldNavigateToProfile) {
+        PaymentApprovedDialog("Malipo yamekamilika. Your payment was received.") {
+            viewModel.onEvent(PaymentViewEvent.PaymentEvent)
+            onPaid()
+        }
+    }
+}
