@@ -1,5 +1,6 @@
 package com.albelia.app.presentation.payments
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.provider.Settings
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
 import com.albelia.app.MainActivity
 import com.albelia.app.core.network.BackendConfig
 import com.albelia.app.service.DreamBoxFirebaseMessagingService
@@ -31,7 +33,11 @@ class PaymentScreenTest {
     /** A fresh stand-in for each test, up before the activity starts. */
     @get:Rule(order = 0)
     val backend = object : ExternalResource() {
-        override fun before() { System.setProperty(BackendConfig.BASE_URL_PROPERTY, StubBackend.start()) }
+        override fun before() {
+            System.setProperty(BackendConfig.BASE_URL_PROPERTY, StubBackend.start())
+            val context = ApplicationProvider.getApplicationContext<Context>()
+            Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "screen-device")
+        }
         override fun after() = StubBackend.stop()
     }
 
@@ -47,7 +53,6 @@ class PaymentScreenTest {
     }
 
     private fun openPayments() {
-        Settings.Secure.putString(rule.activity.contentResolver, Settings.Secure.ANDROID_ID, "screen-device")
         rule.onNodeWithText("English").performClick()
         rule.onNodeWithText("Skip").performClick()
         click("Passcode")
