@@ -78,7 +78,7 @@ class MainActivity : Hilt_MainActivity() {
     internal var showOnboarding by mutableStateOf(false)
 
     /** Set from intent when notification tap should open radio. */
-    private var navigateToRadio by mutableStateOf(false)
+    internal var navigateToRadio by mutableStateOf(false)
     /** Set from intent when notification tap should open music. */
     private var navigateToMusic by mutableStateOf(false)
     /** Set from intent when a notification carries a channel id. */

@@ -45,6 +45,15 @@ fun MainContentLambda(activity: MainActivity) {
                 }
             }
 
+            // A radio notification was tapped (OPEN_RADIO): once past the splash, the radio screen shows.
+            LaunchedEffect(activity.navigateToRadio) {
+                if (activity.navigateToRadio) {
+                    navController.currentBackStackEntryFlow.first { it.destination.route != Screen.Splash.route }
+                    navController.navigate(Screen.Radio.route)
+                    activity.navigateToRadio = false
+                }
+            }
+
             InAppMessageHost(activity.inAppMessageStore)
 
             if (activity.showOnboarding) {

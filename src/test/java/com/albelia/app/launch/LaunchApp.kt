@@ -59,6 +59,11 @@ class LaunchApp {
         WindowRecomposerPolicy.setFactory { it.createLifecycleAwareWindowRecomposer(NoInfiniteAnimations) }
         // The music service answers the music screens' MediaController, as the system would bind it.
         running[com.albelia.app.service.MusicPlayerService::class.java] = com.albelia.app.music.MusicServiceBinding.install(context as android.app.Application)
+        // The radio services answer the radio screen's MediaController and its recorder bind.
+        com.albelia.app.presentation.radio.RadioServiceBinding.install(context).let { (playback, recorder) ->
+            running[com.albelia.app.service.RadioPlaybackService::class.java] = playback
+            running[com.albelia.app.service.RadioRecorderService::class.java] = recorder
+        }
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         this.controller = controller
         val activity = controller.get()
@@ -175,6 +180,7 @@ class LaunchApp {
                 println("=== clipboard: ${clip?.getItemAt(0)?.text}")
             }
             intent.component?.className == MainActivity::class.java.name -> controller!!.newIntent(intent)
+            shadowOf(pending).isService -> activityRef!!.startService(intent)
             else -> println("=== opens ${intent.action} ${intent.data}")
         }
     }

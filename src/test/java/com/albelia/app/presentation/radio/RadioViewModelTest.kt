@@ -1,17 +1,12 @@
 package com.albelia.app.presentation.radio
 
-import android.app.Service
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
-import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ApplicationProvider
 import com.albelia.app.App
 import com.albelia.app.MainActivity
 import com.albelia.app.core.network.BackendConfig
 import com.albelia.app.data.repository.LocalSearchHistoryStore
-import com.albelia.app.service.RadioPlaybackService
 import com.albelia.app.service.RadioRecorderService
 import com.albelia.stubs.RadioStub
 import com.albelia.stubs.StubBackend
@@ -39,13 +34,15 @@ import org.robolectric.android.controller.ServiceController
 class RadioViewModelTest {
     private val app get() = ApplicationProvider.getApplicationContext<App>()
     private lateinit var recorder: RadioRecorderService
+    private lateinit var recorderService: ServiceController<RadioRecorderService>
 
     @Before
     fun setUp() {
         System.setProperty(BackendConfig.BASE_URL_PROPERTY, StubBackend.start())
-        // As the system would, each bound service answers binds with its own binder.
-        bindable(RadioPlaybackService::class.java, MediaSessionService.SERVICE_INTERFACE)
-        recorder = bindable(RadioRecorderService::class.java, null)
+        val (playback, recording) = RadioServiceBinding.install(app)
+        services += listOf(playback, recording)
+        recorderService = recording
+        recorder = recording.get()
     }
 
     private val services = mutableListOf<ServiceController<*>>()
@@ -57,22 +54,17 @@ class RadioViewModelTest {
         StubBackend.stop()
     }
 
-    private fun <T : Service> bindable(cls: Class<T>, action: String?): T {
-        val service = Robolectric.buildService(cls).create().also { services.add(it) }.get()
-        val name = ComponentName(app, cls)
-        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(Intent(action).setComponent(name)))
-        return service
-    }
+    private var lastVm: RadioViewModel? = null
 
     private fun viewModel(): RadioViewModel {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        return ViewModelProvider(activity)[RadioViewModel::class.java]
+        return ViewModelProvider(activity)[RadioViewModel::class.java].also { lastVm = it }
     }
 
     private fun waitFor(what: String, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" + (lastVm?.state?.value ?: "") }
             // media3 and the player post delayed work on the main looper's clock
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
@@ -170,5 +162,74 @@ class RadioViewModelTest {
         assertTrue("taarab" in vm.state.value.searchHistory)
         vm.clearSearchHistory()
         waitFor("the cleared history") { vm.state.value.searchHistory.isEmpty() }
+    }
+
+    @Test
+    fun playsThroughThePlaybackServiceAndRestoresTheStationFromTheSession() {
+        val vm = viewModel()
+        playFirstStation(vm)
+        val station = vm.state.value.apiStations.first()
+        waitFor("the session's metadata") { vm.state.value.currentTitle == station.title }
+        vm.togglePlayPause()
+        waitFor("the pause") { !vm.state.value.isPlaying }
+        vm.togglePlayPause()
+        waitFor("playing again") { vm.state.value.isPlaying }
+        vm.showFullPlayer()
+        assertTrue(vm.state.value.isFullPlayerVisible)
+        vm.hideFullPlayer()
+        assertFalse(vm.state.value.isFullPlayerVisible)
+
+        // A new screen finds the station the service plays in the session's metadata.
+        val restored = viewModel()
+        waitFor("the restored station") { restored.state.value.currentStation?.title == station.title }
+
+        restored.stopPlayback()
+        waitFor("the stop") { !vm.state.value.isPlaying }
+        restored.closeMiniPlayer()
+        assertNull(restored.state.value.currentStation)
+    }
+
+    @Test
+    fun recordsThenRenamesAndSavesInTheSaveDirectory() {
+        val vm = viewModel()
+        val recorded = recordAndStop(vm)
+        assertFalse(vm.state.value.isRecording)
+        assertTrue(File(recorded).length() > 0)
+
+        vm.renameAndSaveRecording(recorded, "Evening show!")
+        waitFor("the saved recording") { vm.state.value.lastSavedRecordingPath != null }
+        val saved = File(vm.state.value.lastSavedRecordingPath!!)
+        assertEquals("Evening show.mp3", saved.name)
+        assertTrue(saved.length() > 0)
+        assertFalse(File(recorded).exists())
+        assertEquals(saved.parent, vm.getSaveDirectory())
+    }
+
+    @Test
+    fun recordingWarningChoiceIsKept() {
+        viewModel().setDontShowRecordingWarning(true)
+        val restarted = viewModel()
+        waitFor("the kept choice") { restarted.state.value.dontShowRecordingWarning }
+    }
+
+    @Test
+    fun discardedRecordingLeavesNoFile() {
+        val vm = viewModel()
+        val recorded = recordAndStop(vm)
+        vm.discardRecording(recorded)
+        assertFalse(File(recorded).exists())
+        assertNull(vm.state.value.savedRecordingPath)
+    }
+
+    @Test
+    fun recordersStopActionEndsTheRecording() {
+        val vm = viewModel()
+        playFirstStation(vm)
+        vm.startRecording()
+        waitFor("the recording") { vm.state.value.isRecording && File(recorder.state.value.outputFilePath!!).length() > 0 }
+        val shown = shadowOf(recorder).lastForegroundNotification
+        recorderService.withIntent(shadowOf(shown.actions.single().actionIntent).savedIntent).startCommand(0, 1)
+        waitFor("the stopped recording") { !vm.state.value.isRecording }
+        assertTrue(File(recorder.state.value.savedFilePath!!).length() > 0)
     }
 }
