@@ -1,5 +1,6 @@
 package com.albelia.app.service
 
+import android.media.MediaFormat
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.impl.WorkManagerImpl
@@ -22,6 +23,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
 
 /** DownloadManager and DownloadWorker through the app's component, fetching from the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -109,5 +112,22 @@ class DownloadManagerTest {
         assertEquals(393216L, File(task("yt_long_1080p")!!.filePath).length())
         // the second request asked only for the rest
         assertTrue(DownloadsStub.servedBytes("long.mp4") < 393216L + kept / 2)
+    }
+
+    @Test
+    fun videoAndAudioStreamsAreFetchedThenMuxedIntoOneFile() {
+        runBlocking { manager.startYoutubeDownload("mux", "Joined", "", base + "media/dl/video.mp4", "720p", "mp4", audioUrl = base + "media/dl/audio.m4a") }
+        val target = task("yt_mux_720p")!!.filePath
+        // The platform's extractor reads the fetched parts as one H.264 and one AAC track.
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("$target.video.tmp"), MediaFormat.createVideoFormat("video/avc", 640, 360), ByteArray(3000) { 1 })
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("$target.audio.tmp"), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), ByteArray(1000) { 2 })
+        waitFor("the muxed download") { task("yt_mux_720p")?.status == DownloadStatus.COMPLETED }
+        assertEquals(196608L, DownloadsStub.servedBytes("video.mp4"))
+        assertEquals(65536L, DownloadsStub.servedBytes("audio.m4a"))
+        // both tracks' samples joined in the one file, the parts gone
+        assertEquals(4000L, File(target).length())
+        assertFalse(File("$target.video.tmp").exists())
+        assertFalse(File("$target.audio.tmp").exists())
+        assertEquals(100, task("yt_mux_720p")!!.progress)
     }
 }
