@@ -202,6 +202,10 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<com.albelia.app.data.local.ChannelViewModeStore> channelViewModeStoreProvider;
   Provider<com.albelia.app.data.repository.EventRepositoryImpl> eventRepositoryProvider;
   Provider<com.albelia.app.data.repository.SearchHistoryRepository> searchHistoryRepositoryProvider;
+
+  Provider<com.albelia.app.data.local.SearchHistoryStore> searchHistoryStoreProvider;
+
+  Provider<com.albelia.app.data.local.HomeContentCache> homeContentCache;
   Provider<com.albelia.app.player.VideoPlayerManager> videoPlayerManagerProvider;
   Provider<com.albelia.app.player.DreamBoxPlayerFactory> playerFactoryProvider;
   Provider<NollywoodRepositoryImpl> nollywoodRepositoryProvider;
@@ -237,6 +241,10 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<NewPipeMusicRepository> newPipeMusicRepositoryProvider;
   Provider<LocalSearchHistoryStore> localSearchHistoryStoreProvider;
   Provider<RadioRepositoryImpl> radioRepositoryImplProvider;
+  // payments
+  Provider<coinapi.CoinApiService> coinApiServiceProvider;
+  Provider<com.albelia.app.data.repository.CoinRepositoryImpl> coinRepositoryProvider;
+  Provider<com.albelia.app.data.repository.PaymentRepositoryImpl> paymentRepositoryProvider;
 
   // The same bindings under the names SwitchingProvider2 reads.
   Provider<SessionManager> sessionManager;
@@ -338,10 +346,16 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.channelViewModeStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.local.ChannelViewModeStore>(this, 48));
     this.eventRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.EventRepositoryImpl>(this, 53));
     this.searchHistoryRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.SearchHistoryRepository>(this, 68));
+    this.searchHistoryStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.local.SearchHistoryStore>(this, 67));
+    this.homeContentCache = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.local.HomeContentCache>(this, 57));
     this.playerFactoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.player.DreamBoxPlayerFactory>(this, 84));
     this.videoPlayerManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.player.VideoPlayerManager>(this, 83));
     this.channelViewModeStore = channelViewModeStoreProvider;
     this.provideLocalMediaDaoProvider = localMediaDaoProvider;
+    // payments
+    this.coinApiServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<coinapi.CoinApiService>(this, 50));
+    this.coinRepositoryProvider = new PartialSwitchingProvider<com.albelia.app.data.repository.CoinRepositoryImpl>(this, 49);
+    this.paymentRepositoryProvider = new PartialSwitchingProvider<com.albelia.app.data.repository.PaymentRepositoryImpl>(this, 51);
   }
 
   @Override
@@ -487,6 +501,12 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
         case 68:
         return (T) new com.albelia.app.data.repository.SearchHistoryRepository(component.apiServiceProvider.get());
 
+        case 67:
+        return (T) new com.albelia.app.data.local.SearchHistoryStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 57:
+        return (T) new com.albelia.app.data.local.HomeContentCache(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
         case 83:
         return (T) Preconditions.checkNotNullFromProvides(com.albelia.app.core.di.PlayerModule.INSTANCE.provideVideoPlayerManager(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.playerFactoryProvider.get()));
 
@@ -601,6 +621,16 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 94:
         return (T) new YoutubeChannelRepositoryImpl();
+
+        // payments
+        case 49:
+        return (T) new com.albelia.app.data.repository.CoinRepositoryImpl(component.coinApiServiceProvider.get());
+
+        case 50:
+        return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideCoinApiService(component.retrofitProvider.get()));
+
+        case 51:
+        return (T) new com.albelia.app.data.repository.PaymentRepositoryImpl(component.apiServiceProvider.get());
 
         default: throw new AssertionError(providerId);
       }

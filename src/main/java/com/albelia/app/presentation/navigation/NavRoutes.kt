@@ -27,6 +27,7 @@ import com.albelia.app.presentation.music.MusicVideoPlayerScreen
 import com.albelia.app.presentation.search.SearchScreen
 import com.albelia.app.presentation.xtream.XtreamScreen
 import com.albelia.app.presentation.passcode.PasscodeScreen
+import com.albelia.app.presentation.payments.paymentRoutes
 import com.albelia.app.presentation.radio.RadioScreen
 import com.albelia.app.presentation.radio.RadioSearchScreen
 import com.albelia.app.presentation.settings.NotificationManagerScreen
@@ -62,6 +63,7 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
         PasscodeScreen(
             onBack = { navController.popBackStack() },
             onOpenDetails = { navController.navigate(Screen.PasscodeDetails.route) },
+            onOpenPayments = { navController.navigate(Screen.Payments.createRoute()) },
         )
     }
     composable(Screen.PasscodeDetails.route) {
@@ -98,6 +100,7 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
     movieRoutes(navController)
     liveTvRoutes(navController)
     musicRoutes(navController)
+    paymentRoutes(navController)
 }
 
 /** The movies area's routes: movie home, browse, search, series and shorts players, reels, staff, history. */
