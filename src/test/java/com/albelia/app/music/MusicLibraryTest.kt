@@ -74,8 +74,9 @@ class MusicLibraryTest {
         }
         music.waitFor("the migrated playlist") { music.state.localPlaylists.any { it.title == "My Playlist" } }
         val playlist = music.state.localPlaylists.first { it.title == "My Playlist" }
-        val songs = runBlocking { MusicDatabase.getInstance(music.vm.context).getPlaylistSongs(playlist.id) }
-        assertEquals(listOf("msc00001", "msc00002"), songs.map { it.videoId })
+        val songs = { runBlocking { MusicDatabase.getInstance(music.vm.context).getPlaylistSongs(playlist.id) }.map { it.videoId } }
+        music.waitFor("the migrated songs") { songs().size == 2 }
+        assertEquals(listOf("msc00001", "msc00002"), songs())
         music.waitFor("the old list cleared") { music.vm.context.getSharedPreferences("local_playlists", Context.MODE_PRIVATE).getString("playlists", null) == null }
     }
 
