@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function2;
  * One-shot coroutine asking the view model to load its support configuration. It never suspends,
  * so the load call runs synchronously in the first resume.
  */
-public final class LoadWhatsappConfigCoroutine extends SuspendLambda implements Function2 {
+public final class LoadWhatsappConfigCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PaymentViewModel viewModel;
 
     public LoadWhatsappConfigCoroutine(PaymentViewModel paymentViewModel, Continuation continuation) {

@@ -30,8 +30,10 @@ sealed class PaymentViewEvent {
     data object LoadData : PaymentViewEvent()
     data class InitiatePayment(val methodId: Int, val amount: Int, val msisdn: String, val planId: Long?) : PaymentViewEvent()
     data class SubmitOffline(val methodId: Int, val amount: Int, val reference: String?, val screenshot: File?, val planId: Long?) : PaymentViewEvent()
-    data object PaymentEvent : PaymentViewEvent()
     data object StartLoading : PaymentViewEvent()
     data object PollStatus : PaymentViewEvent()
     data class SelectPlan(val plan: PricingPlan?) : PaymentViewEvent()
 }
+
+/** The payment's outcome was seen: clears the transaction, its error and the navigation request. */
+data object PaymentEvent : PaymentViewEvent()

@@ -16,7 +16,7 @@ import kotlin.jvm.functions.Function2;
  * Coroutine body that hands the payment context to the view model once. It never suspends, so it
  * finishes in the first resume.
  */
-public final class SetContextCoroutine extends SuspendLambda implements Function2 {
+public final class SetContextCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PaymentViewModel viewModel;
     public final PaymentContext context;
 

@@ -36,6 +36,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import payments.PaymentApprovedDialog
+import payments.PaymentEvent
 import payments.PaymentRejectedDialog
 import payments.PaymentViewEvent
 import theme.AppColors
@@ -69,7 +70,7 @@ fun OfflinePaymentScreen(
     LaunchedEffect(state.shouldNavigateToProfile) {
         if (state.shouldNavigateToProfile) {
             submitted = true
-            viewModel.onEvent(PaymentViewEvent.PaymentEvent)
+            viewModel.onEvent(PaymentEvent)
         }
     }
 

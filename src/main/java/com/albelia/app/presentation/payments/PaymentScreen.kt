@@ -32,7 +32,11 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.catalog.PaymentContext
 import app.catalog.PaymentMethod
+import kotlinx.coroutines.CoroutineScope
+import payments.LoadWhatsappConfigCoroutine
 import payments.PaymentApprovedDialog
+import payments.PaymentEventCallback
+import payments.SetContextCoroutine
 import payments.PaymentViewEvent
 import theme.AppColors
 
@@ -54,13 +58,12 @@ fun PaymentScreen(
     var method by remember { mutableStateOf<PaymentMethod?>(null) }
     var phone by remember { mutableStateOf("") }
 
-    LaunchedEffect(viewModel) { viewModel.loadWhatsappSupportConfig() }
-    LaunchedEffect(state.plans, planId) {
-        state.plans.firstOrNull { it.id == planId }?.let { plan ->
-            viewModel.setContext(PaymentContext.entries.firstOrNull { it.name.equals(plan.type, true) } ?: state.context)
-            viewModel.onEvent(PaymentViewEvent.SelectPlan(plan))
-        }
-    }
+    LaunchedEffect(viewModel, block = effect(LoadWhatsappConfigCoroutine(viewModel, null)))
+    // the plan the route names, in its context
+    val routePlan = state.plans.firstOrNull { it.id == planId }
+    val routeContext = PaymentContext.entries.firstOrNull { it.name.equals(routePlan?.type, true) }
+    if (routeContext != null) LaunchedEffect(routeContext, block = effect(SetContextCoroutine(viewModel, routeContext, null)))
+    LaunchedEffect(routePlan) { if (routePlan != null) viewModel.onEvent(PaymentViewEvent.SelectPlan(routePlan)) }
 
     Column(
         modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
@@ -143,9 +146,10 @@ fun PaymentScreen(
         )
     }
     if (state.shouldNavigateToProfile) {
-        PaymentApprovedDialog("Malipo yamekamilika. Your payment was received.") {
-            viewModel.onEvent(PaymentViewEvent.PaymentEvent)
-            onPaid()
-        }
+        PaymentApprovedDialog("Malipo yamekamilika. Your payment was received.", PaymentEventCallback(viewModel, onPaid, 0).let { { it.invoke() } })
     }
 }
+
+/** A committed coroutine body (a Java SuspendLambda taking the effect's scope) as an effect's block. */
+@Suppress("UNCHECKED_CAST")
+internal fun effect(body: Function2<*, *, *>): suspend CoroutineScope.() -> Unit = body as suspend CoroutineScope.() -> Unit

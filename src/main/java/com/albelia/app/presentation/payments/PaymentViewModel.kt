@@ -19,6 +19,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.catalog.PaymentContext
+import payments.PaymentEvent
 import payments.PaymentState
 import payments.PaymentViewEvent
 import java.io.File
@@ -58,7 +59,7 @@ class PaymentViewModel @Inject constructor(
             is PaymentViewEvent.LoadData -> loadData(silent = _state.value.methods.isNotEmpty())
             is PaymentViewEvent.InitiatePayment -> initiatePayment(event.methodId, event.amount, event.msisdn, event.planId)
             is PaymentViewEvent.SubmitOffline -> submitOffline(event.methodId, event.amount, event.reference, event.screenshot, event.planId)
-            is PaymentViewEvent.PaymentEvent -> _state.update { it.copy(currentTransaction = null, shouldNavigateToProfile = false, error = null) }
+            is PaymentEvent -> _state.update { it.copy(currentTransaction = null, shouldNavigateToProfile = false, error = null) }
             is PaymentViewEvent.StartLoading -> _state.update { it.copy(isProcessing = true) }
             is PaymentViewEvent.PollStatus -> {
                 // While the processing dialog is shown, only clear the processing flag

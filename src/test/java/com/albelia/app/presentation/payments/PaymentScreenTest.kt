@@ -49,7 +49,9 @@ class PaymentScreenTest {
 
     private fun click(text: String) {
         waitForText(text)
-        rule.onNodeWithText(text, substring = true).performScrollTo().performClick()
+        val node = rule.onNodeWithText(text, substring = true)
+        runCatching { node.performScrollTo() } // dialogs don't scroll
+        node.performClick()
     }
 
     private fun openPayments() {

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import payments.PaymentEvent
 import payments.PaymentViewEvent
 
 /** PaymentViewModel as Hilt builds it for the activity, against the stand-in backend (which never marks a payment paid itself). */
@@ -117,7 +118,7 @@ class PaymentViewModelTest {
         assertEquals(300, payment.screenshotBytes)
 
         // a blank reference is refused with the server's message
-        vm.onEvent(PaymentViewEvent.PaymentEvent)
+        vm.onEvent(PaymentEvent)
         vm.onEvent(PaymentViewEvent.SubmitOffline(3, 15000, null, null, 21L))
         waitFor("the refusal") { vm.state.value.error != null }
         assertEquals("Weka namba ya muamala. The transaction reference is required.", vm.state.value.error)
