@@ -79,6 +79,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.downloads.DownloadViewModel",
     "com.albelia.app.presentation.settings.NotificationManagerViewModel",
     "com.albelia.app.presentation.settings.SettingsViewModel",
+    "com.albelia.app.presentation.music.MusicPlayerViewModel",
     // payments
     "com.albelia.app.presentation.payments.PaymentViewModel",
     "com.albelia.app.presentation.coin.CoinStoreViewModel",
@@ -115,6 +116,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     4,
     18,
     28,
+    13,
     // payments
     21,
     3,
@@ -245,6 +247,9 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
         // Live TV
         case 4: // com.albelia.app.presentation.downloads.DownloadViewModel
         return new DownloadViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.downloadManager.get());
+
+        case 13: // com.albelia.app.presentation.music.MusicPlayerViewModel
+        return new com.albelia.app.presentation.music.MusicPlayerViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), component.musicRepositoryProvider.get(), component.localPlaylistRepositoryProvider.get(), component.playlistMigrationServiceProvider.get(), component.audioEngineProvider.get(), component.gson.get(), component.musicPreferencesDataStoreProvider.get(), component.downloadManager.get(), component.provideLocalMediaDaoProvider.get(), component.queueStorageProvider.get(), component.youtubeVideoRepositoryProvider.get(), component.newPipeMusicChartsRepositoryProvider.get(), component.newPipeMusicRepositoryProvider.get(), component.innertubeMusicServiceProvider.get(), component.searchHistoryRepositoryProvider.get(), component.localSearchHistoryStoreProvider.get());
 
         // payments
         case 21: // com.albelia.app.presentation.payments.PaymentViewModel
