@@ -243,10 +243,20 @@ internal object MoviesStub {
     private fun filmography(p: JsonObject): List<JsonObject> =
         subjects().filter { s -> s.getAsJsonArray("staff")?.any { it.asString == p.get("staffId").asString } == true }
 
-    /** A tiny stand-in media file (an image or an episode's video), the same bytes for a path. */
+    /** A tiny stand-in media file: an image's bytes, or for an episode 20 s of silence (8-bit mono WAV at 4 kHz) that the player can play. */
     private fun sendMedia(exchange: HttpExchange): Boolean {
-        val bytes = ByteArray(2048) { (it * 31 + exchange.requestURI.path.length).toByte() }
-        exchange.responseHeaders.add("Content-Type", if (exchange.requestURI.path.endsWith(".jpg")) "image/jpeg" else "video/mp4")
+        val image = exchange.requestURI.path.endsWith(".jpg")
+        val bytes = if (image) ByteArray(2048) { (it * 31 + exchange.requestURI.path.length).toByte() } else {
+            val rate = 4000
+            val samples = rate * 20
+            java.nio.ByteBuffer.allocate(44 + samples).order(java.nio.ByteOrder.LITTLE_ENDIAN).apply {
+                put("RIFF".toByteArray()).putInt(36 + samples).put("WAVE".toByteArray())
+                put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(rate).putInt(rate).putShort(1).putShort(8)
+                put("data".toByteArray()).putInt(samples)
+                repeat(samples) { put(128.toByte()) }
+            }.array()
+        }
+        exchange.responseHeaders.add("Content-Type", if (image) "image/jpeg" else "audio/wav")
         exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.write(bytes)
         exchange.responseBody.close()

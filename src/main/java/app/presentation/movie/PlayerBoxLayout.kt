@@ -9,6 +9,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.presentation.player.YoutubePlayerControls
+import com.albelia.app.data.dto.SeriesEpisode as Episode
 
 @Composable
 fun PlayerBoxLayout(

@@ -151,7 +151,8 @@ import retrofit2.Retrofit;
 public final class ApplicationComponentImpl implements GeneratedComponent,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
     ServiceComponentManager.ServiceComponentBuilderEntryPoint, DownloadManagerEntryPoint,
-    DownloadActionReceiver_GeneratedInjector, App_GeneratedInjector {
+    DownloadActionReceiver_GeneratedInjector, App_GeneratedInjector,
+    com.albelia.app.player.SeriesPlayerManagerEntryPoint {
   public final ApplicationContextModule applicationContextModule;
 
   Provider<Retrofit> retrofitProvider;
@@ -210,6 +211,7 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<ContinueWatchingRepository> continueWatchingRepositoryProvider;
   Provider<ContinueWatchingDao> continueWatchingDaoProvider;
   Provider<ContinueWatchingDatabase> continueWatchingDatabaseProvider;
+  Provider<com.albelia.app.player.SeriesPlayerManager> seriesPlayerManagerProvider;
   Provider<NotificationPreferences> notificationPreferencesProvider;
   Provider<FcmTopicManager> fcmTopicManagerProvider;
   Provider<InAppMessageStore> inAppMessageStoreProvider;
@@ -301,6 +303,7 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.continueWatchingDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<ContinueWatchingDatabase>(this, 66));
     this.continueWatchingDaoProvider = new PartialSwitchingProvider<ContinueWatchingDao>(this, 65);
     this.continueWatchingRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<ContinueWatchingRepository>(this, 64));
+    this.seriesPlayerManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.player.SeriesPlayerManager>(this, 34));
     this.notificationPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<NotificationPreferences>(this, 33));
     this.fcmTopicManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<FcmTopicManager>(this, 32));
     this.inAppMessageStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<InAppMessageStore>(this, 40));
@@ -352,6 +355,16 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   @Override
   public DownloadManager downloadManager() {
     return downloadManagerProvider.get();
+  }
+
+  @Override
+  public com.albelia.app.player.SeriesPlayerManager seriesPlayerManager() {
+    return seriesPlayerManagerProvider.get();
+  }
+
+  @Override
+  public PlayerPreferences playerPreferences() {
+    return playerPreferencesProvider.get();
   }
 
   @Override
@@ -508,6 +521,9 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 64:
         return (T) new ContinueWatchingRepository(component.continueWatchingDaoProvider.get());
+
+        case 34:
+        return (T) Preconditions.checkNotNullFromProvides(com.albelia.app.core.di.PlayerModule.INSTANCE.provideSeriesPlayerManager(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule)));
 
         case 65:
         return (T) Preconditions.checkNotNullFromProvides(ContinueWatchingModule.INSTANCE.provideContinueWatchingDao(component.continueWatchingDatabaseProvider.get()));
@@ -774,7 +790,8 @@ final class ServiceComponentBuilderImpl implements ServiceComponentBuilder {
 /** Service component: injects the app's services. */
 final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent, YoutubePlaybackService_GeneratedInjector,
     AppUpdateDownloadService_GeneratedInjector, MusicPlayerService_GeneratedInjector,
-    RadioPlaybackService_GeneratedInjector, DreamBoxFirebaseMessagingService_GeneratedInjector {
+    RadioPlaybackService_GeneratedInjector, DreamBoxFirebaseMessagingService_GeneratedInjector,
+    com.albelia.app.service.SeriesPlaybackService_GeneratedInjector {
   final ApplicationComponentImpl component;
 
   final Service service;
@@ -805,6 +822,11 @@ final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent
   @Override
   public void injectMusicPlayerService(MusicPlayerService musicPlayerService) {
     musicPlayerService.audioEngine = component.audioEngineProvider.get();
+  }
+
+  @Override
+  public void injectSeriesPlaybackService(com.albelia.app.service.SeriesPlaybackService seriesPlaybackService) {
+    com.albelia.app.service.SeriesPlaybackService_MembersInjector.injectSeriesPlayerManager(seriesPlaybackService, component.seriesPlayerManagerProvider.get());
   }
 
   @Override

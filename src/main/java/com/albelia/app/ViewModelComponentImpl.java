@@ -12,6 +12,7 @@ import com.albelia.app.presentation.movie.RankingViewModel;
 import com.albelia.app.presentation.movie.MyShortsListViewModel;
 import com.albelia.app.presentation.movie.StaffDetailViewModel;
 import com.albelia.app.presentation.movie.WatchHistoryViewModel;
+import com.albelia.app.presentation.movie.SeriesDetailViewModel;
 import com.albelia.app.presentation.downloads.DownloadViewModel;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
@@ -75,6 +76,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.movie.MyShortsListViewModel",
     "com.albelia.app.presentation.movie.StaffDetailViewModel",
     "com.albelia.app.presentation.movie.WatchHistoryViewModel",
+    "com.albelia.app.presentation.movie.SeriesDetailViewModel",
     "com.albelia.app.presentation.downloads.DownloadViewModel",
     "com.albelia.app.presentation.settings.NotificationManagerViewModel",
     "com.albelia.app.presentation.settings.SettingsViewModel",
@@ -107,6 +109,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     14,
     32,
     34,
+    27,
     4,
     18,
     28,
@@ -226,6 +229,9 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
 
         case 34: // com.albelia.app.presentation.movie.WatchHistoryViewModel
         return new WatchHistoryViewModel(component.continueWatchingRepositoryProvider.get());
+
+        case 27: // com.albelia.app.presentation.movie.SeriesDetailViewModel
+        return new SeriesDetailViewModel(component.movieRepositoryProvider.get(), component.downloadManager.get(), component.playerPreferencesProvider.get(), component.continueWatchingRepositoryProvider.get());
         case 18: // com.albelia.app.presentation.settings.NotificationManagerViewModel
         return new NotificationManagerViewModel(component.notificationPreferences.get(), component.fcmTopicManager.get());
 

@@ -112,7 +112,7 @@ class SeriesPlaybackService : Hilt_SeriesPlaybackService() {
                 setShowBadge(false)
             }
             val manager = getSystemService(NotificationManager::class.java)
-            manager.createNotificationChannel(channel)
+            manager?.createNotificationChannel(channel)
         }
     }
 

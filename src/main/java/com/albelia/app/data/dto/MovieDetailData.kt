@@ -49,7 +49,11 @@ data class SeriesSeasonInfoData(
 data class SeriesEpisodesData(
     @SerializedName("pager") val pager: MoviePager? = null,
     @SerializedName("list") val list: List<MovieSubject>? = null
-)
+) {
+    /** The list as playable episodes. */
+    val episodes: List<SeriesEpisode>
+        get() = list.orEmpty().map { SeriesEpisode(it.se ?: 0, it.ep ?: 0, it.resolution ?: 0, it.resourceLink, it.title, it.source) }
+}
 
 data class SeriesRelatedData(
     @SerializedName("items") val entries: List<MovieSubject> = emptyList(),

@@ -26,5 +26,6 @@ data class MovieSubject(
     @SerializedName("se") val se: Int? = null,
     @SerializedName("ep") val ep: Int? = null,
     @SerializedName("resolution") val resolution: Int? = null,
-    @SerializedName("resourceLink") val resourceLink: String? = null
+    @SerializedName("resourceLink") val resourceLink: String? = null,
+    @SerializedName("source") val source: String? = null
 )

@@ -6,4 +6,6 @@ data class SeriesEpisode(
     val ep: Int = 0,
     val resolution: Int = 0,
     val resourceLink: String? = null,
+    val title: String? = null,
+    val source: String? = null,
 )

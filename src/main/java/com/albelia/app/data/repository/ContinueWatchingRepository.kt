@@ -2,6 +2,7 @@ package com.albelia.app.data.repository
 
 import app.data.cache.ContinueWatchingDao
 import app.data.cache.ContinueWatchingEntry
+import com.albelia.app.data.dto.ContinueWatchingItem
 import kotlinx.coroutines.flow.Flow
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -20,6 +21,19 @@ class ContinueWatchingRepository @Inject constructor(
 
     suspend fun save(entry: ContinueWatchingEntry) {
         dao.insertOrUpdate(entry)
+    }
+
+    /** Where a title was left: a saved entry keeps its kind, count and first save; a new one is made otherwise. */
+    suspend fun saveProgress(item: ContinueWatchingItem) {
+        val now = System.currentTimeMillis()
+        val saved = dao.getBySubjectId(item.subjectId)
+        dao.insertOrUpdate(
+            ContinueWatchingEntry(
+                item.subjectId, item.title, item.coverUrl.orEmpty(), saved?.genre, saved?.subjectType ?: 2,
+                item.episodeSe, item.episodeEp, item.episodeTitle, item.progressMs, item.durationMs, item.resolution,
+                saved?.totalEpisodes ?: 0, saved?.savedAt ?: now, now
+            )
+        )
     }
 
     suspend fun remove(subjectId: String) {

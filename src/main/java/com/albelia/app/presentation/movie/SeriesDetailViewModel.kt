@@ -125,7 +125,7 @@ class SeriesDetailViewModel @Inject constructor(
 
     fun loadRelated(subjectId: String) {
         viewModelScope.launch {
-            val result = movieRepository.getRelatedSeries(subjectId)
+            val result = movieRepository.getSeriesRelated(subjectId).map { it.entries }
             result.onSuccess { list ->
                 _uiState.update { it.copy(related = list) }
             }
@@ -135,7 +135,7 @@ class SeriesDetailViewModel @Inject constructor(
 
     fun loadSeasons(subjectId: String) {
         viewModelScope.launch {
-            movieRepository.getSeasons(subjectId).fold(
+            movieRepository.getSeriesSeasons(subjectId).map { it.seasons.orEmpty() }.fold(
                 { seasons ->
                     _uiState.update { it.copy(seasons = seasons) }
                 },
@@ -306,7 +306,7 @@ class SeriesDetailViewModel @Inject constructor(
             + "targetSe=$targetSe targetEp=$targetEp targetRes=$targetResolution")
         episodeLoadJob = viewModelScope.launch {
             val basePage = 1
-            val firstResult = movieRepository.getSeriesEpisodes(subjectId, season, basePage, resolution)
+            val firstResult = movieRepository.getSeriesEpisodes(subjectId, season, basePage, resolution = resolution)
             firstResult.fold(
                 { first ->
                     val seen = mutableSetOf<String>()
@@ -347,7 +347,7 @@ class SeriesDetailViewModel @Inject constructor(
                             // so a newer loadEpisodes call does not cancel it and it may still
                             // update selection afterwards.
                             viewModelScope.launch {
-                                val secondaryResult = movieRepository.getSeriesEpisodes(subjectId, season, 1, finalTargetRes ?: resolution)
+                                val secondaryResult = movieRepository.getSeriesEpisodes(subjectId, season, 1, resolution = finalTargetRes ?: resolution)
                                 secondaryResult.fold(
                                     { secondary ->
                                         // Try to find exact match from the requested resolution first, then any match in the response

@@ -19,6 +19,7 @@ import com.albelia.app.presentation.movie.RankingScreen
 import com.albelia.app.presentation.movie.MyShortsListScreen
 import com.albelia.app.presentation.movie.StaffDetailScreen
 import com.albelia.app.presentation.movie.WatchHistoryScreen
+import com.albelia.app.presentation.movie.SeriesDetailScreen
 import com.albelia.app.presentation.search.SearchScreen
 import com.albelia.app.presentation.xtream.XtreamScreen
 import com.albelia.app.presentation.passcode.PasscodeScreen
@@ -111,6 +112,16 @@ fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
         )
     }
     val openSubject: (String) -> Unit = { id -> navController.navigateIfShown(Screen.SeriesDetail.route, Screen.SeriesDetail.createRoute(id)) }
+    listOf(Screen.SeriesDetail.route, Screen.MovieDetail.route).forEach { route ->
+        composable(route) { entry ->
+            SeriesDetailScreen(
+                subjectId = entry.arguments?.getString("subjectId").orEmpty(),
+                onBack = { navController.popBackStack() },
+                onOpenSubject = openSubject,
+                onOpenStaff = { navController.navigate(Screen.StaffDetail.createRoute(it)) },
+            )
+        }
+    }
     composable(Screen.WatchHistory.route) {
         WatchHistoryScreen(onBack = { navController.popBackStack() }, onOpen = { id, _ -> openSubject(id) })
     }
