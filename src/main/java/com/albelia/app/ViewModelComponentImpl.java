@@ -13,6 +13,7 @@ import com.albelia.app.presentation.movie.MyShortsListViewModel;
 import com.albelia.app.presentation.movie.StaffDetailViewModel;
 import com.albelia.app.presentation.movie.WatchHistoryViewModel;
 import com.albelia.app.presentation.movie.SeriesDetailViewModel;
+import com.albelia.app.presentation.movie.MovieSearchViewModel;
 import com.albelia.app.presentation.downloads.DownloadViewModel;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
@@ -77,6 +78,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.movie.StaffDetailViewModel",
     "com.albelia.app.presentation.movie.WatchHistoryViewModel",
     "com.albelia.app.presentation.movie.SeriesDetailViewModel",
+    "com.albelia.app.presentation.movie.MovieSearchViewModel",
     "com.albelia.app.presentation.downloads.DownloadViewModel",
     "com.albelia.app.presentation.settings.NotificationManagerViewModel",
     "com.albelia.app.presentation.settings.SettingsViewModel",
@@ -110,6 +112,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     32,
     34,
     27,
+    12,
     4,
     18,
     28,
@@ -229,6 +232,9 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
 
         case 34: // com.albelia.app.presentation.movie.WatchHistoryViewModel
         return new WatchHistoryViewModel(component.continueWatchingRepositoryProvider.get());
+
+        case 12: // com.albelia.app.presentation.movie.MovieSearchViewModel
+        return new MovieSearchViewModel(component.movieRepositoryProvider.get(), component.searchHistoryStoreProvider.get(), component.searchHistoryRepositoryProvider.get());
 
         case 27: // com.albelia.app.presentation.movie.SeriesDetailViewModel
         return new SeriesDetailViewModel(component.movieRepositoryProvider.get(), component.downloadManager.get(), component.playerPreferencesProvider.get(), component.continueWatchingRepositoryProvider.get());

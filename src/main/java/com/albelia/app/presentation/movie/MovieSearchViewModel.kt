@@ -124,7 +124,7 @@ class MovieSearchViewModel @Inject constructor(
         // Submitting skips the debounce and records the trimmed keyword in history before
         // searching.
         searchJob = viewModelScope.launch {
-            searchHistoryRepository.addHistoryKeyword(trimmed)
+            searchHistoryStore.add(trimmed)
             runSearch(trimmed, page = 1, append = false)
         }
     }
@@ -146,7 +146,7 @@ class MovieSearchViewModel @Inject constructor(
     fun clearQuery() = onQueryChange("")
 
     fun clearRecentSearches() {
-        viewModelScope.launch { searchHistoryRepository.clearSearchHistory() }
+        viewModelScope.launch { searchHistoryStore.clear() }
     }
 
     /**

@@ -20,6 +20,7 @@ import com.albelia.app.presentation.movie.MyShortsListScreen
 import com.albelia.app.presentation.movie.StaffDetailScreen
 import com.albelia.app.presentation.movie.WatchHistoryScreen
 import com.albelia.app.presentation.movie.SeriesDetailScreen
+import com.albelia.app.presentation.movie.MovieSearchScreen
 import com.albelia.app.presentation.search.SearchScreen
 import com.albelia.app.presentation.xtream.XtreamScreen
 import com.albelia.app.presentation.passcode.PasscodeScreen
@@ -122,6 +123,7 @@ fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
             )
         }
     }
+    composable(Screen.MovieSearch.route) { MovieSearchScreen(onBack = { navController.popBackStack() }, onOpenSubject = openSubject) }
     composable(Screen.WatchHistory.route) {
         WatchHistoryScreen(onBack = { navController.popBackStack() }, onOpen = { id, _ -> openSubject(id) })
     }
