@@ -24,6 +24,8 @@ import com.albelia.app.presentation.music.MusicDownloadsScreen
 import com.albelia.app.presentation.music.MusicPlayerScreen
 import com.albelia.app.presentation.music.MusicScreen
 import com.albelia.app.presentation.music.MusicVideoPlayerScreen
+import com.albelia.app.presentation.movie.SeriesDetailScreen
+import com.albelia.app.presentation.movie.MovieSearchScreen
 import com.albelia.app.presentation.search.SearchScreen
 import com.albelia.app.presentation.xtream.XtreamScreen
 import com.albelia.app.presentation.passcode.PasscodeScreen
@@ -120,6 +122,17 @@ fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
         )
     }
     val openSubject: (String) -> Unit = { id -> navController.navigateIfShown(Screen.SeriesDetail.route, Screen.SeriesDetail.createRoute(id)) }
+    listOf(Screen.SeriesDetail.route, Screen.MovieDetail.route).forEach { route ->
+        composable(route) { entry ->
+            SeriesDetailScreen(
+                subjectId = entry.arguments?.getString("subjectId").orEmpty(),
+                onBack = { navController.popBackStack() },
+                onOpenSubject = openSubject,
+                onOpenStaff = { navController.navigate(Screen.StaffDetail.createRoute(it)) },
+            )
+        }
+    }
+    composable(Screen.MovieSearch.route) { MovieSearchScreen(onBack = { navController.popBackStack() }, onOpenSubject = openSubject) }
     composable(Screen.WatchHistory.route) {
         WatchHistoryScreen(onBack = { navController.popBackStack() }, onOpen = { id, _ -> openSubject(id) })
     }
