@@ -4,6 +4,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.albelia.app.MainActivity
 import com.albelia.app.core.network.BackendConfig
@@ -25,7 +26,7 @@ class PasscodeScreenTest {
         rule.onNodeWithText("English").performClick()
         rule.onNodeWithText("Skip").performClick()
         waitForText("Passcode")
-        rule.onNodeWithText("Passcode").performClick()
+        rule.onNodeWithText("Passcode").performScrollTo().performClick() // below Home's feed
         waitForText("Verify")
     }
 
