@@ -65,7 +65,9 @@ import com.albelia.app.service.DownloadActionReceiver;
 import com.albelia.app.service.DownloadActionReceiver_GeneratedInjector;
 import com.albelia.app.service.DownloadActionReceiver_MembersInjector;
 import com.albelia.app.service.DownloadManager;
-import com.albelia.app.service.DownloadWorker;
+import com.albelia.app.service.DownloadWorker_AssistedFactory;
+import com.albelia.app.service.DownloadWorker_AssistedFactory_Impl;
+import com.albelia.app.service.DownloadWorker_Factory;
 import com.albelia.app.service.LocalNotifier;
 import com.albelia.app.service.RadioPlaybackService;
 import com.albelia.app.service.RadioPlaybackService_GeneratedInjector;
@@ -74,6 +76,7 @@ import com.albelia.app.service.YoutubePlaybackService_GeneratedInjector;
 import com.albelia.app.service.MusicPlayerService;
 import com.albelia.app.service.MusicPlayerService_GeneratedInjector;
 import api.MusicApi;
+import app.cache.DownloadedSongDao;
 import app.cache.LocalMediaDao;
 import cache.LocalPlaylistDao;
 import com.albelia.app.core.di.MusicModule;
@@ -151,7 +154,8 @@ import retrofit2.Retrofit;
 public final class ApplicationComponentImpl implements GeneratedComponent,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
     ServiceComponentManager.ServiceComponentBuilderEntryPoint, DownloadManagerEntryPoint,
-    DownloadActionReceiver_GeneratedInjector, App_GeneratedInjector {
+    DownloadActionReceiver_GeneratedInjector, App_GeneratedInjector,
+    com.albelia.app.player.SeriesPlayerManagerEntryPoint {
   public final ApplicationContextModule applicationContextModule;
 
   Provider<Retrofit> retrofitProvider;
@@ -190,7 +194,7 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<OkHttpClient> downloadOkHttpClientProvider;
   Provider<PlayerPreferences> playerPreferencesProvider;
   Provider<DownloadManager> downloadManagerProvider;
-  Provider<WorkerAssistedFactory<ListenableWorker>> downloadWorker_AssistedFactoryProvider;
+  Provider<DownloadWorker_AssistedFactory> downloadWorker_AssistedFactoryProvider;
   Provider<AiChatRepositoryImpl> aiChatRepositoryProvider;
   Provider<NavConfigApiService> provideNavConfigApiServiceProvider;
   Provider<NavConfigRepositoryImpl> navConfigRepositoryProvider;
@@ -214,6 +218,7 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<ContinueWatchingRepository> continueWatchingRepositoryProvider;
   Provider<ContinueWatchingDao> continueWatchingDaoProvider;
   Provider<ContinueWatchingDatabase> continueWatchingDatabaseProvider;
+  Provider<com.albelia.app.player.SeriesPlayerManager> seriesPlayerManagerProvider;
   Provider<NotificationPreferences> notificationPreferencesProvider;
   Provider<FcmTopicManager> fcmTopicManagerProvider;
   Provider<InAppMessageStore> inAppMessageStoreProvider;
@@ -224,6 +229,7 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   // music
   Provider<MusicApi> musicApiProvider;
   Provider<MusicDatabase> musicDatabaseProvider;
+  Provider<DownloadedSongDao> downloadedSongDaoProvider;
   Provider<MusicRepository> musicRepositoryProvider;
   Provider<LocalMediaDao> localMediaDaoProvider;
   Provider<LocalPlaylistRepository> localPlaylistRepositoryProvider;
@@ -296,7 +302,9 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.playerPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<PlayerPreferences>(this, 17));
     this.downloadManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<DownloadManager>(this, 16));
     this.downloadManager = downloadManagerProvider;
-    this.downloadWorker_AssistedFactoryProvider = () -> (appContext, workerParams) -> new DownloadWorker(appContext, workerParams, downloadRepositoryProvider.get(), downloadOkHttpClientProvider.get(), downloadManagerProvider.get());
+    this.musicDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicDatabase>(this, 19));
+    this.downloadedSongDaoProvider = new PartialSwitchingProvider<DownloadedSongDao>(this, 18);
+    this.downloadWorker_AssistedFactoryProvider = DownloadWorker_AssistedFactory_Impl.createFactoryProvider(DownloadWorker_Factory.create(downloadRepositoryProvider, downloadOkHttpClientProvider, downloadManagerProvider, downloadedSongDaoProvider));
     this.aiChatRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<AiChatRepositoryImpl>(this, 47));
     this.provideNavConfigApiServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<NavConfigApiService>(this, 81));
     this.navConfigRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<NavConfigRepositoryImpl>(this, 80));
@@ -309,6 +317,7 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.continueWatchingDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<ContinueWatchingDatabase>(this, 66));
     this.continueWatchingDaoProvider = new PartialSwitchingProvider<ContinueWatchingDao>(this, 65);
     this.continueWatchingRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<ContinueWatchingRepository>(this, 64));
+    this.seriesPlayerManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.player.SeriesPlayerManager>(this, 34));
     this.notificationPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<NotificationPreferences>(this, 33));
     this.fcmTopicManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<FcmTopicManager>(this, 32));
     this.inAppMessageStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<InAppMessageStore>(this, 40));
@@ -318,7 +327,6 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.notificationPreferences = notificationPreferencesProvider;
     this.fcmTopicManager = fcmTopicManagerProvider;
     this.musicApiProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicApi>(this, 4));
-    this.musicDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicDatabase>(this, 19));
     this.localMediaDaoProvider = new PartialSwitchingProvider<LocalMediaDao>(this, 25);
     this.musicRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicRepository>(this, 23));
     this.localPlaylistDaoProvider = new PartialSwitchingProvider<LocalPlaylistDao>(this, 70);
@@ -366,6 +374,16 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   @Override
   public DownloadManager downloadManager() {
     return downloadManagerProvider.get();
+  }
+
+  @Override
+  public com.albelia.app.player.SeriesPlayerManager seriesPlayerManager() {
+    return seriesPlayerManagerProvider.get();
+  }
+
+  @Override
+  public PlayerPreferences playerPreferences() {
+    return playerPreferencesProvider.get();
   }
 
   @Override
@@ -529,6 +547,9 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
         case 64:
         return (T) new ContinueWatchingRepository(component.continueWatchingDaoProvider.get());
 
+        case 34:
+        return (T) Preconditions.checkNotNullFromProvides(com.albelia.app.core.di.PlayerModule.INSTANCE.provideSeriesPlayerManager(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule)));
+
         case 65:
         return (T) Preconditions.checkNotNullFromProvides(ContinueWatchingModule.INSTANCE.provideContinueWatchingDao(component.continueWatchingDatabaseProvider.get()));
 
@@ -553,10 +574,13 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
         return (T) Preconditions.checkNotNullFromProvides(MusicModule.INSTANCE.provideMusicDatabase(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule)));
 
         case 23:
-        return (T) new MusicRepositoryImpl(component.musicApiProvider.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.localMediaDaoProvider.get());
+        return (T) new MusicRepositoryImpl(component.musicApiProvider.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.localMediaDaoProvider.get(), component.downloadedSongDaoProvider.get());
 
         case 25:
         return (T) Preconditions.checkNotNullFromProvides(MusicModule.INSTANCE.provideLocalMediaDao(component.musicDatabaseProvider.get()));
+
+        case 18:
+        return (T) Preconditions.checkNotNullFromProvides(MusicModule.INSTANCE.provideDownloadedSongDao(component.musicDatabaseProvider.get()));
 
         case 69:
         return (T) Preconditions.checkNotNullFromProvides(PlaylistModule.INSTANCE.provideLocalPlaylistRepository(component.localPlaylistDaoProvider.get()));
@@ -804,7 +828,8 @@ final class ServiceComponentBuilderImpl implements ServiceComponentBuilder {
 /** Service component: injects the app's services. */
 final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent, YoutubePlaybackService_GeneratedInjector,
     AppUpdateDownloadService_GeneratedInjector, MusicPlayerService_GeneratedInjector,
-    RadioPlaybackService_GeneratedInjector, DreamBoxFirebaseMessagingService_GeneratedInjector {
+    RadioPlaybackService_GeneratedInjector, DreamBoxFirebaseMessagingService_GeneratedInjector,
+    com.albelia.app.service.SeriesPlaybackService_GeneratedInjector {
   final ApplicationComponentImpl component;
 
   final Service service;
@@ -835,6 +860,11 @@ final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent
   @Override
   public void injectMusicPlayerService(MusicPlayerService musicPlayerService) {
     musicPlayerService.audioEngine = component.audioEngineProvider.get();
+  }
+
+  @Override
+  public void injectSeriesPlaybackService(com.albelia.app.service.SeriesPlaybackService seriesPlaybackService) {
+    com.albelia.app.service.SeriesPlaybackService_MembersInjector.injectSeriesPlayerManager(seriesPlaybackService, component.seriesPlayerManagerProvider.get());
   }
 
   @Override
