@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -51,7 +52,7 @@ class BottomNavTest {
             rule.onNodeWithText("Zaidi").performClick()
             waitFor("Maktaba / App library")
             rule.onNodeWithText("AI usage").assertExists()
-            rule.onNodeWithText("My stuff").performClick()
+            rule.onNodeWithText("My stuff").performScrollTo().performClick() // the library lists more sections now
             waitFor("Hakuna picha bado")
             rule.onNodeWithText("Nyumbani").performClick()
             waitFor("Karibu! Welcome.")
