@@ -20,7 +20,7 @@ internal object RadioStub {
 
     private class Station(val id: String, val title: String, val genre: String, val country: String, val code: String, val index: Int)
 
-    private const val STREAM_SECONDS = 10
+    private const val STREAM_SECONDS = 600
     private const val SAMPLE_RATE = 8000
 
     /** Client address -> country name, as a geo-IP lookup would give; tests may empty it. */
@@ -98,7 +98,10 @@ internal object RadioStub {
         }
     }
 
-    /** The stations' streams: GET /radio/stream/{id}.wav, a short tone whose pitch tells the stations apart. */
+    /**
+     * The stations' streams: GET /radio/stream/{id}.wav, a ten-minute tone whose pitch tells the
+     * stations apart, written as the listener reads it (a station plays on, as a radio host's does).
+     */
     fun stream(exchange: HttpExchange, path: String, raw: ByteArray): Boolean {
         val id = Regex("/radio/stream/([^/]+)\\.wav").matchEntire(path)?.groupValues?.get(1) ?: return false
         val station = stations.firstOrNull { it.id == id }
@@ -108,14 +111,22 @@ internal object RadioStub {
         }
         val samples = SAMPLE_RATE * STREAM_SECONDS
         val hz = 220.0 + 10 * station.index
-        val wav = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN)
-        wav.put("RIFF".toByteArray()).putInt(36 + samples).put("WAVE".toByteArray())
-        wav.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(SAMPLE_RATE).putInt(SAMPLE_RATE).putShort(1).putShort(8)
-        wav.put("data".toByteArray()).putInt(samples)
-        for (i in 0 until samples) wav.put((128 + 60 * sin(2 * PI * hz * i / SAMPLE_RATE)).toInt().toByte())
+        val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
+        header.put("RIFF".toByteArray()).putInt(36 + samples).put("WAVE".toByteArray())
+        header.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(SAMPLE_RATE).putInt(SAMPLE_RATE).putShort(1).putShort(8)
+        header.put("data".toByteArray()).putInt(samples)
         exchange.responseHeaders.add("Content-Type", "audio/wav")
-        exchange.sendResponseHeaders(200, wav.capacity().toLong())
-        exchange.responseBody.write(wav.array())
+        exchange.sendResponseHeaders(200, 44L + samples)
+        try {
+            exchange.responseBody.write(header.array())
+            val second = ByteArray(SAMPLE_RATE)
+            for (start in 0 until samples step SAMPLE_RATE) {
+                for (i in second.indices) second[i] = (128 + 60 * sin(2 * PI * hz * (start + i) / SAMPLE_RATE)).toInt().toByte()
+                exchange.responseBody.write(second)
+            }
+        } catch (_: java.io.IOException) {
+            // the listener went away (playback stopped, the recording ended)
+        }
         return true
     }
 

@@ -40,7 +40,8 @@ import kotlin.system.exitProcess
  * prints what the screen shows, then runs the steps given in the system property `steps`
  * (space-separated; `_` in a step stands for a space): `click:TEXT`, `type:FIELD=VALUE`,
  * `wait:MS`, `back`, `shot:FILE.png`, `push:TYPE,key=value,...` (a push message, see [push]),
- * `tap:ID` / `action:ID` (a posted notification's tap / first button), `pick:FILE` (answers the
+ * `tap:ID` / `action:ID` (a posted notification's tap / first button), `download:NAME[,audio=NAME]`
+ * (a download handed over, see [download]), `pick:FILE` (answers the
  * picker the app opened with that file), printing the screen after each.
  * Not a test (surefire runs only *Test classes); run through [LaunchMain].
  */
@@ -80,10 +81,11 @@ class LaunchApp {
                         (label(n).contains(arg.substringBefore('='))) }
                     ?.config?.get(SemanticsActions.SetText)?.action?.invoke(AnnotatedString(arg.substringAfter('=')))
                     ?: println("!! no text field \"${arg.substringBefore('=')}\"")
-                "wait" -> settle(arg.toLong())
-                "back" -> activity.onBackPressedDispatcher.onBackPressed()
+                "wait" -> settle(arg.toLong(), passing = true)
+                "back" -> ((opened.lastOrNull()?.get() as? androidx.activity.ComponentActivity) ?: activity).onBackPressedDispatcher.onBackPressed()
                 "shot" -> shot(activity, File(arg))
                 "push" -> push(step.substringAfter(':'))
+                "download" -> download(step.substringAfter(':'))
                 "tap" -> openNotification(arg.toInt()) { it.contentIntent }
                 "action" -> openNotification(arg.toInt()) { it.actions?.firstOrNull()?.actionIntent }
                 "pick" -> shadowOf(activity).nextStartedActivityForResult?.let {
@@ -96,6 +98,8 @@ class LaunchApp {
             runStartedServices()
             settle(400)
             printStartedActivities()
+            // A finished screen of the app's own goes, showing the one under it.
+            opened.removeAll { c -> c.get().isFinishing.also { if (it) c.pause().stop().destroy() } }
             dump(step)
         }
     }
@@ -193,17 +197,45 @@ class LaunchApp {
             @Suppress("DEPRECATION")
             val inner = intent.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT) ?: intent
             println("=== started activity ${inner.action} ${inner.data ?: ""} ${inner.getStringExtra(android.content.Intent.EXTRA_TEXT) ?: ""}")
+            // The app's own screens (the downloads screen) open over the main one, as on a device.
+            val target = inner.component?.takeIf { it.packageName == activityRef!!.packageName && it.className != MainActivity::class.java.name }
+            if (target != null) {
+                @Suppress("UNCHECKED_CAST")
+                opened += Robolectric.buildActivity(Class.forName(target.className) as Class<android.app.Activity>, inner).setup()
+            }
         }
     }
 
-    private fun root(): ViewRootForTest? = findRoot(activityRef!!.window.decorView)
+    private val opened = mutableListOf<org.robolectric.android.controller.ActivityController<android.app.Activity>>()
+
+    /**
+     * Plays a screen handing a download over, while those screens (YouTube, series, music) are
+     * outside the build: `download:NAME[,audio=NAME]` gives DownloadManager a 720p YouTube video
+     * of the stand-in's file /media/dl/NAME, with a separate audio stream to mux if given.
+     */
+    private fun download(spec: String) {
+        val base = System.getProperty(BackendConfig.BASE_URL_PROPERTY).orEmpty() + "media/dl/"
+        val name = spec.substringBefore(',')
+        val audio = spec.substringAfter("audio=", "").let { if (it.isEmpty()) "" else base + it }
+        val manager = dagger.hilt.EntryPoints.get(activityRef!!.application, com.albelia.app.presentation.youtube.DownloadManagerEntryPoint::class.java).downloadManager()
+        val id = name.substringBefore('.')
+        println("=== download $id: " + kotlinx.coroutines.runBlocking { manager.startYoutubeDownload(id, id, "", base + name, "720p", "mp4", audioUrl = audio) })
+        settle(600)
+        printNotifications()
+    }
+
+    // Lazy lists compose their rows only when laid out: lay each root out before reading it, as a frame would.
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun root(): ViewRootForTest? = findRoot(activityRef!!.window.decorView)?.also { it.measureAndLayoutForTest() }
 
     private var activityRef: MainActivity? = null
 
-    private fun settle(ms: Long) {
+    /** Runs the main looper for [ms]; while [passing], the app's clock moves with it (players, timers), as on a device. */
+    private fun settle(ms: Long, passing: Boolean = false) {
         val end = System.currentTimeMillis() + ms
         do {
-            shadowOf(Looper.getMainLooper()).idle()
+            if (passing) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            else shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         } while (System.currentTimeMillis() < end)
         shadowOf(Looper.getMainLooper()).idle()
@@ -219,10 +251,12 @@ class LaunchApp {
         listOfNotNull(root()?.semanticsOwner?.unmergedRootSemanticsNode) + dialogRoots()
 
     /** Dialogs live in their own windows, each a root view of the window manager. */
+    @OptIn(ExperimentalComposeUiApi::class)
     private fun dialogRoots(): List<SemanticsNode> =
         android.view.WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.mapNotNull { wm.getRootView(it) } }
             .mapNotNull { findRoot(it) }
             .filter { it != root() }
+            .onEach { it.measureAndLayoutForTest() }
             .map { it.semanticsOwner.unmergedRootSemanticsNode }
 
     private fun text(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Favorite
@@ -199,8 +200,8 @@ private fun RecordingWarning(state: RadioUiState, viewModel: RadioViewModel, onC
         text = {
             Column {
                 Text("Recordings are for your own use. They are saved in ${viewModel.getSaveDirectory()}.")
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    Checkbox(checked = dontShow, onCheckedChange = { dontShow = it })
+                Row(Modifier.toggleable(value = dontShow, onValueChange = { dontShow = it }), verticalAlignment = Alignment.CenterVertically) {
+                    Checkbox(checked = dontShow, onCheckedChange = null)
                     Text("Don't show this again")
                 }
             }

@@ -17,8 +17,11 @@ import org.robolectric.android.controller.ServiceController
  * the bind's intent (the MediaController's carries the session action).
  */
 object RadioServiceBinding {
-    fun install(app: Application): Pair<ServiceController<RadioPlaybackService>, ServiceController<RadioRecorderService>> =
-        bind(app, RadioPlaybackService::class.java, MediaSessionService.SERVICE_INTERFACE) to bind(app, RadioRecorderService::class.java, null)
+    fun install(app: Application): Pair<ServiceController<RadioPlaybackService>, ServiceController<RadioRecorderService>> {
+        // As on a device, an unbind does not report the service disconnected (it still runs).
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
+        return bind(app, RadioPlaybackService::class.java, MediaSessionService.SERVICE_INTERFACE) to bind(app, RadioRecorderService::class.java, null)
+    }
 
     private fun <T : Service> bind(app: Application, cls: Class<T>, action: String?): ServiceController<T> {
         val service = Robolectric.buildService(cls).create()
