@@ -12,6 +12,8 @@ import com.albelia.app.presentation.movie.RankingViewModel;
 import com.albelia.app.presentation.movie.MyShortsListViewModel;
 import com.albelia.app.presentation.movie.StaffDetailViewModel;
 import com.albelia.app.presentation.movie.WatchHistoryViewModel;
+import com.albelia.app.presentation.movie.SeriesDetailViewModel;
+import com.albelia.app.presentation.movie.MovieSearchViewModel;
 import com.albelia.app.presentation.downloads.DownloadViewModel;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
@@ -64,6 +66,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.events.EventViewModel",
     "com.albelia.app.presentation.search.SearchViewModel",
     "com.albelia.app.presentation.xtream.XtreamViewModel",
+    "com.albelia.app.presentation.home.HomeViewModel",
     "com.albelia.app.presentation.youtube.shorts.ShortsViewModel",
     "com.albelia.app.presentation.youtube.YoutubeChannelViewModel",
     "com.albelia.app.presentation.youtube.playlist.YoutubePlaylistViewModel",
@@ -75,9 +78,15 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.movie.MyShortsListViewModel",
     "com.albelia.app.presentation.movie.StaffDetailViewModel",
     "com.albelia.app.presentation.movie.WatchHistoryViewModel",
+    "com.albelia.app.presentation.movie.SeriesDetailViewModel",
+    "com.albelia.app.presentation.movie.MovieSearchViewModel",
     "com.albelia.app.presentation.downloads.DownloadViewModel",
     "com.albelia.app.presentation.settings.NotificationManagerViewModel",
     "com.albelia.app.presentation.settings.SettingsViewModel",
+    "com.albelia.app.presentation.music.MusicPlayerViewModel",
+    // payments
+    "com.albelia.app.presentation.payments.PaymentViewModel",
+    "com.albelia.app.presentation.coin.CoinStoreViewModel",
     // Live TV
   };
 
@@ -96,6 +105,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     5,
     26,
     36,
+    8,
     30,
     37,
     40,
@@ -107,9 +117,15 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     14,
     32,
     34,
+    27,
+    12,
     4,
     18,
     28,
+    13,
+    // payments
+    21,
+    3,
     // Live TV
   };
 
@@ -195,6 +211,9 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
 
         case 36: // com.albelia.app.presentation.xtream.XtreamViewModel
         return new com.albelia.app.presentation.xtream.XtreamViewModel();
+
+        case 8: // com.albelia.app.presentation.home.HomeViewModel
+        return new com.albelia.app.presentation.home.HomeViewModel(component.contentRepositoryProvider.get(), component.homeContentCache.get(), component.movieRepositoryProvider.get(), component.settingsRepositoryProvider.get(), component.youtubeRepositoryProvider.get());
         case 30: // com.albelia.app.presentation.youtube.shorts.ShortsViewModel
         return new ShortsViewModel(component.shortsRepositoryProvider.get(), component.watchLaterStore.get(), component.youtubeVideoRepositoryProvider.get());
 
@@ -226,6 +245,12 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
 
         case 34: // com.albelia.app.presentation.movie.WatchHistoryViewModel
         return new WatchHistoryViewModel(component.continueWatchingRepositoryProvider.get());
+
+        case 12: // com.albelia.app.presentation.movie.MovieSearchViewModel
+        return new MovieSearchViewModel(component.movieRepositoryProvider.get(), component.searchHistoryStoreProvider.get(), component.searchHistoryRepositoryProvider.get());
+
+        case 27: // com.albelia.app.presentation.movie.SeriesDetailViewModel
+        return new SeriesDetailViewModel(component.movieRepositoryProvider.get(), component.downloadManager.get(), component.playerPreferencesProvider.get(), component.continueWatchingRepositoryProvider.get());
         case 18: // com.albelia.app.presentation.settings.NotificationManagerViewModel
         return new NotificationManagerViewModel(component.notificationPreferences.get(), component.fcmTopicManager.get());
 
@@ -234,6 +259,16 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
         // Live TV
         case 4: // com.albelia.app.presentation.downloads.DownloadViewModel
         return new DownloadViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.downloadManager.get());
+
+        case 13: // com.albelia.app.presentation.music.MusicPlayerViewModel
+        return new com.albelia.app.presentation.music.MusicPlayerViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), component.musicRepositoryProvider.get(), component.localPlaylistRepositoryProvider.get(), component.playlistMigrationServiceProvider.get(), component.audioEngineProvider.get(), component.gson.get(), component.musicPreferencesDataStoreProvider.get(), component.downloadManager.get(), component.provideLocalMediaDaoProvider.get(), component.queueStorageProvider.get(), component.youtubeVideoRepositoryProvider.get(), component.newPipeMusicChartsRepositoryProvider.get(), component.newPipeMusicRepositoryProvider.get(), component.innertubeMusicServiceProvider.get(), component.searchHistoryRepositoryProvider.get(), component.localSearchHistoryStoreProvider.get());
+
+        // payments
+        case 21: // com.albelia.app.presentation.payments.PaymentViewModel
+        return new com.albelia.app.presentation.payments.PaymentViewModel(component.paymentRepositoryProvider.get(), component.sessionManager.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.whatsappSupportRepositoryProvider.get());
+
+        case 3: // com.albelia.app.presentation.coin.CoinStoreViewModel
+        return new com.albelia.app.presentation.coin.CoinStoreViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), component.coinRepositoryProvider.get(), component.paymentRepositoryProvider.get(), component.localNotifier.get());
 
         default: throw new AssertionError(index);
       }
