@@ -29,4 +29,5 @@ data class ModernPlayerState(
     val showSubtitleSelector: Boolean = false,
     val showChannelBrowser: Boolean = false,
     val error: String? = null,
+    val isLoadingChannels: Boolean = false,
 )

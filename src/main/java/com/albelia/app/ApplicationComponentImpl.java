@@ -786,7 +786,8 @@ final class ServiceComponentBuilderImpl implements ServiceComponentBuilder {
 /** Service component: injects the app's services. */
 final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent, YoutubePlaybackService_GeneratedInjector,
     AppUpdateDownloadService_GeneratedInjector, MusicPlayerService_GeneratedInjector,
-    RadioPlaybackService_GeneratedInjector, DreamBoxFirebaseMessagingService_GeneratedInjector {
+    RadioPlaybackService_GeneratedInjector, DreamBoxFirebaseMessagingService_GeneratedInjector,
+    com.albelia.app.service.VideoPlaybackService_GeneratedInjector {
   final ApplicationComponentImpl component;
 
   final Service service;
@@ -817,6 +818,12 @@ final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent
   @Override
   public void injectMusicPlayerService(MusicPlayerService musicPlayerService) {
     musicPlayerService.audioEngine = component.audioEngineProvider.get();
+  }
+
+  @Override
+  public void injectVideoPlaybackService(com.albelia.app.service.VideoPlaybackService videoPlaybackService) {
+    com.albelia.app.service.VideoPlaybackService_MembersInjector.injectVideoPlayerManager(videoPlaybackService, component.videoPlayerManagerProvider.get());
+    com.albelia.app.service.VideoPlaybackService_MembersInjector.injectPlayerPreferences(videoPlaybackService, component.playerPreferencesProvider.get());
   }
 
   @Override

@@ -65,6 +65,8 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.search.SearchViewModel",
     "com.albelia.app.presentation.xtream.XtreamViewModel",
     "com.albelia.app.presentation.home.HomeViewModel",
+    "com.albelia.app.presentation.player.PlayerViewModel",
+    "com.albelia.app.presentation.player.ModernPlayerViewModel",
     "com.albelia.app.presentation.youtube.shorts.ShortsViewModel",
     "com.albelia.app.presentation.youtube.YoutubeChannelViewModel",
     "com.albelia.app.presentation.youtube.playlist.YoutubePlaylistViewModel",
@@ -98,6 +100,8 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     26,
     36,
     8,
+    22,
+    9,
     30,
     37,
     40,
@@ -197,6 +201,12 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
 
         case 36: // com.albelia.app.presentation.xtream.XtreamViewModel
         return new com.albelia.app.presentation.xtream.XtreamViewModel();
+
+        case 22: // com.albelia.app.presentation.player.PlayerViewModel
+        return new com.albelia.app.presentation.player.PlayerViewModel(component.contentRepositoryProvider.get(), component.apiService.get(), component.playerPreferencesProvider.get(), component.videoPlayerManagerProvider.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule));
+
+        case 9: // com.albelia.app.presentation.player.ModernPlayerViewModel
+        return new com.albelia.app.presentation.player.ModernPlayerViewModel(component.apiService.get());
 
         case 8: // com.albelia.app.presentation.home.HomeViewModel
         return new com.albelia.app.presentation.home.HomeViewModel(component.contentRepositoryProvider.get(), component.homeContentCache.get(), component.movieRepositoryProvider.get(), component.settingsRepositoryProvider.get(), component.youtubeRepositoryProvider.get());

@@ -3,17 +3,25 @@ package com.albelia.app.player
 import android.content.Context
 import android.os.Looper
 import android.provider.Settings
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.albelia.app.MainActivity
 import com.albelia.app.core.network.BackendConfig
 import com.albelia.app.data.dto.SourceDto
+import com.albelia.app.presentation.player.ModernPlayerViewModel
+import com.albelia.app.presentation.player.PlayerViewModel
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.ExoPlayer
+import com.albelia.app.service.VideoPlaybackService
 import com.albelia.stubs.LiveTvStub
 import com.albelia.stubs.StubBackend
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,6 +90,65 @@ class LivePlayerTest {
         assertNotNull(manager.error.value)
         manager.releasePlayer()
         assertNull(manager.player)
+    }
+
+    @Test
+    fun playerViewModelFailsOverPlaysInTheBackgroundAndStopsAfterTheLastSource() {
+        System.setProperty(BackendConfig.BASE_URL_PROPERTY, StubBackend.start())
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "player-test-device")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val vm = ViewModelProvider(activity)[PlayerViewModel::class.java]
+
+        vm.loadAndPlay(101, 1001)
+        // the broken first source fails in the player, so the next one plays
+        waitFor("the next source") { vm.state.value.selectedSource?.id == 1002 && vm.state.value.isPlayingHls }
+        waitFor("the clip") { "/media/clip.wav" in LiveTvStub.mediaRequests }
+        val started = shadowOf(activity.application).nextStartedService
+        assertEquals(VideoPlaybackService.ACTION_START, started.action)
+        val service = Robolectric.buildService(VideoPlaybackService::class.java, started).create().startCommand(0, 1).get()
+        assertSame(vm.player, service.sessions.single().player)
+
+        vm.tryNextSource()
+        // the web source goes to the WebView player, the player released
+        assertEquals(1003, vm.state.value.selectedSource?.id)
+        assertTrue(vm.state.value.webViewSourceUrl!!.endsWith("/media/player.html"))
+        assertNull(vm.player)
+        vm.tryNextSource()
+        assertEquals("All available sources have failed. Please try again later.", vm.state.value.errorMessage)
+        assertEquals(1003, vm.state.value.selectedSource?.id)
+    }
+
+    @Test
+    fun modernPlayerControlsSelectorsMetadataAndCategories() {
+        val base = StubBackend.start()
+        System.setProperty(BackendConfig.BASE_URL_PROPERTY, base)
+        Settings.Secure.putString(ApplicationProvider.getApplicationContext<Context>().contentResolver, Settings.Secure.ANDROID_ID, "player-test-device")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val vm = ViewModelProvider(activity)[ModernPlayerViewModel::class.java]
+        val exo = ExoPlayer.Builder(activity).build().apply { setMediaItem(MediaItem.fromUri(base + "media/clip.wav")); prepare() }
+        vm.initializePlayer(exo)
+        vm.togglePlayPause()
+        assertTrue(exo.playWhenReady)
+        vm.seekTo(5_000)
+        vm.seekBackward()
+        assertEquals(0L, exo.currentPosition)
+
+        vm.toggleControlsVisibility()
+        vm.showQualitySelector()
+        assertEquals(false to true, vm.state.value.showControls to vm.state.value.showQualitySelector)
+        vm.hideQualitySelector()
+        assertFalse(vm.state.value.showQualitySelector)
+
+        vm.loadPlayerMetadata(1002, 101)
+        waitFor("the metadata") { vm.state.value.metadata != null }
+        assertEquals("Live · Main HD", vm.state.value.metadata!!.now_playing)
+        vm.selectQuality(vm.state.value.metadata!!.qualities[1])
+        assertEquals("720p", vm.state.value.currentQuality?.resolution)
+
+        vm.loadCategories()
+        waitFor("the channel browser") { vm.state.value.categories.size == 3 && !vm.state.value.isLoadingChannels }
+        assertEquals(listOf("Sports", "News", "Kids"), vm.state.value.categories.map { it.name })
     }
 
     private fun waitFor(what: String, cond: () -> Boolean) {

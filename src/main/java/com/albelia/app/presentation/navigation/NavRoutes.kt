@@ -12,6 +12,8 @@ import com.albelia.app.presentation.events.EventDetailScreen
 import com.albelia.app.presentation.events.LiveEventsScreen
 import com.albelia.app.presentation.ai.aiRoutes
 import com.albelia.app.presentation.home.HomeScreen
+import com.albelia.app.presentation.player.PlayerScreen
+import com.albelia.app.presentation.player.WebViewPlayerScreen
 import com.albelia.app.presentation.movie.GenreTopScreen
 import com.albelia.app.presentation.movie.MovieFilterScreen
 import com.albelia.app.presentation.movie.MovieHomeScreen
@@ -173,10 +175,7 @@ private fun NavHostController.navigateIfShown(pattern: String, route: String) {
 /** Live TV: channels, a channel's sources, live events, global search, Xtream. */
 private fun NavGraphBuilder.liveTvRoutes(navController: NavHostController) {
     val back: () -> Unit = { navController.popBackStack() }
-    // The live player's route joins with its screen; until then a source is listed but not opened.
-    val play: (Int, Int) -> Unit = { channelId, sourceId ->
-        if (navController.graph.findNode(Screen.Player.route) != null) navController.navigate(Screen.Player.createRoute(channelId, sourceId))
-    }
+    val play: (Int, Int) -> Unit = { channelId, sourceId -> navController.navigate(Screen.Player.createRoute(channelId, sourceId)) }
     composable(
         Screen.Channels.route,
         arguments = listOf(navArgument("categoryId") { type = NavType.IntType }, navArgument("categoryName") { type = NavType.StringType }),
@@ -199,4 +198,18 @@ private fun NavGraphBuilder.liveTvRoutes(navController: NavHostController) {
     }
     composable(Screen.Search.route) { SearchScreen(onBack = back) }
     composable(Screen.XtreamServers.route) { XtreamScreen(onBack = back) }
+    composable(
+        Screen.Player.route,
+        arguments = listOf(navArgument("channelId") { type = NavType.IntType }, navArgument("sourceId") { type = NavType.IntType }),
+    ) { entry ->
+        PlayerScreen(
+            entry.arguments?.getInt("channelId") ?: 0,
+            entry.arguments?.getInt("sourceId") ?: 0,
+            onOpenWebView = { navController.navigate(Screen.WebViewPlayer.createRoute(it)) },
+            onBack = back,
+        )
+    }
+    composable(Screen.WebViewPlayer.route, arguments = listOf(navArgument("url") { type = NavType.StringType; defaultValue = "" })) { entry ->
+        WebViewPlayerScreen(entry.arguments?.getString("url").orEmpty(), onBack = back)
+    }
 }

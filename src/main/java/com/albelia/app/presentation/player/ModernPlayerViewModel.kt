@@ -1,6 +1,7 @@
 package com.albelia.app.presentation.player
 
 import app.player.ModernPlayerState
+import app.player.fetchCategories
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.media3.common.Player
@@ -19,7 +20,7 @@ import kotlinx.coroutines.launch
 
 @HiltViewModel
 class ModernPlayerViewModel @Inject constructor(
-    private val apiService: ApiService
+    internal val apiService: ApiService
 ) : ViewModel() {
 
     // ExoPlayer
@@ -27,7 +28,7 @@ class ModernPlayerViewModel @Inject constructor(
         private set
 
     // UI state exposed to Compose
-    private val _state = MutableStateFlow(
+    internal val _state = MutableStateFlow(
         ModernPlayerState(
             false, false, false, false, true, false, false, false,
             null, null, null, null, emptyList(),
@@ -66,9 +67,8 @@ class ModernPlayerViewModel @Inject constructor(
      */
     fun loadCategories() {
         viewModelScope.launch {
-            // Both updates run back to back with nothing between them, so collectors may see only
-            // the final false.
             _state.update { it.copy(isLoadingChannels = true) }
+            fetchCategories()
             _state.update { it.copy(isLoadingChannels = false) }
         }
     }
@@ -179,18 +179,18 @@ class ModernPlayerViewModel @Inject constructor(
      * Track Selection Methods
      */
     fun selectQuality(quality: QualityOption) {
-        _state.update { it.copy(selectedQuality = quality) }
+        _state.update { it.copy(currentQuality = quality) }
     }
 
     /**
      * Passing null clears the chosen subtitle.
      */
     fun selectSubtitle(subtitle: Subtitle?) {
-        _state.update { it.copy(selectedSubtitle = subtitle) }
+        _state.update { it.copy(currentSubtitle = subtitle) }
     }
 
     fun selectAudioTrack(audioTrack: AudioTrack) {
-        _state.update { it.copy(selectedAudioTrack = audioTrack) }
+        _state.update { it.copy(currentAudioTrack = audioTrack) }
     }
 
     /**

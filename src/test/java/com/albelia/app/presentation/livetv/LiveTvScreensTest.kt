@@ -43,6 +43,9 @@ class LiveTvScreensTest {
         rule.onNodeWithText("Arsenal vs Chelsea").performClick()
         waitForText("Arsenal vs Chelsea")
         waitForText("▶ ClearKey")
+        // the event's source opens the live player on it
+        rule.onNodeWithText("▶ ClearKey").performClick()
+        waitForText("Picture in picture")
     }
 
     @Test

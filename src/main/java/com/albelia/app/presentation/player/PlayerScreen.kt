@@ -1,0 +1,100 @@
+package com.albelia.app.presentation.player
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.media3.ui.PlayerView
+import theme.AppColors
+
+/**
+ * The live player: the channel's stream from its sources (the next source is tried on an error),
+ * with play/pause, ±10 s, quality, audio and subtitle choices, audio-only, minimise (background
+ * play) and picture-in-picture. A WebView source opens the WebView player.
+ */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+fun PlayerScreen(
+    channelId: Int,
+    sourceId: Int,
+    onOpenWebView: (String) -> Unit,
+    onBack: () -> Unit,
+    viewModel: PlayerViewModel = hiltViewModel(),
+) {
+    val state by viewModel.state.collectAsState()
+    val activity = LocalContext.current as? Activity
+    LaunchedEffect(channelId, sourceId) { viewModel.loadAndPlay(channelId, sourceId) }
+    LaunchedEffect(state.webViewSourceUrl) { state.webViewSourceUrl?.let(onOpenWebView) }
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        OutlinedButton(onClick = onBack) { Text("Back") }
+        Text(state.metadata?.title ?: "Channel $channelId", color = AppColors.TextPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        state.metadata?.now_playing?.let { Text(it, color = AppColors.TextSecondary) }
+        if (state.isPlayingHls && !state.isAudioOnly) {
+            AndroidView({ PlayerView(it) }, Modifier.fillMaxWidth().height(200.dp)) { it.player = viewModel.player }
+        }
+        when {
+            state.errorMessage != null -> Text(state.errorMessage!!, color = AppColors.Error)
+            state.isLoading || state.isBuffering -> Text("Loading…", color = AppColors.TextSecondary)
+            state.isPlaying -> Text("Playing", color = AppColors.TextSecondary)
+        }
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Button(onClick = { viewModel.seekBackward() }) { Text("-10s") }
+            Button(onClick = { viewModel.togglePlayPause() }) { Text(if (state.isPlaying) "Pause" else "Play") }
+            Button(onClick = { viewModel.seekForward() }) { Text("+10s") }
+            Button(onClick = { viewModel.toggleAudioOnly() }) { Text(if (state.isAudioOnly) "Video" else "Audio only") }
+            Button(onClick = { viewModel.minimizeManual(); onBack() }) { Text("Minimise") }
+            Button(onClick = { activity?.enterPictureInPictureMode(android.app.PictureInPictureParams.Builder().build()) }) { Text("Picture in picture") }
+        }
+        Choices("Sources", state.sources.map { s -> (s.title ?: "Source ${s.id}").let { if (s.id == state.selectedSource?.id) "▶ $it" else it } to { viewModel.manuallySelectSource(s) } })
+        Choices("Quality", state.exoQualityOptions.map { q -> q.resolution to { viewModel.selectExoQuality(q) } })
+        Choices("Audio", state.exoAudioOptions.map { a -> a.language to { viewModel.selectExoAudioTrack(a) } })
+        Choices("Subtitles", listOf("Off" to { viewModel.selectSubtitle(null) }) + state.metadata?.subtitles.orEmpty().map { s -> s.label to { viewModel.selectSubtitle(s) } })
+        Choices("Categories", state.categories.map { c -> c.name to {} })
+    }
+}
+
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun Choices(title: String, items: List<Pair<String, () -> Unit>>) {
+    if (items.isEmpty()) return
+    Text(title, color = AppColors.TextPrimary, fontWeight = FontWeight.Bold)
+    FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        items.forEach { (label, onClick) -> Text(label, color = AppColors.TextSecondary, modifier = Modifier.clickable(onClick = onClick).padding(4.dp)) }
+    }
+}
+
+/** The WebView player: the source's page, as given. */
+@SuppressLint("SetJavaScriptEnabled")
+@Composable
+fun WebViewPlayerScreen(url: String, onBack: () -> Unit) {
+    Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        OutlinedButton(onClick = onBack) { Text("Back") }
+        Text(url, color = AppColors.TextSecondary, fontSize = 12.sp)
+        AndroidView({ WebView(it).apply { settings.javaScriptEnabled = true; webViewClient = WebViewClient(); loadUrl(url) } }, Modifier.fillMaxSize())
+    }
+}
