@@ -42,7 +42,6 @@ fun HomeScreen(
             fontWeight = FontWeight.Bold,
         )
         Text("Karibu! Welcome.", color = AppColors.TextSecondary, fontSize = 14.sp)
-        HomeFeed(onNavigate)
         Button(onClick = onOpenPasscode) { Text("Passcode") }
         Button(onClick = onOpenRadio) { Text("Radio") }
         Button(onClick = onOpenMovies) { Text("Movies") }
@@ -52,5 +51,6 @@ fun HomeScreen(
         Button(onClick = { onNavigate(Screen.LiveEvents.route) }) { Text("Live Events") }
         Button(onClick = { onNavigate(Screen.Search.route) }) { Text("Search") }
         Button(onClick = { onNavigate(Screen.XtreamServers.route) }) { Text("Xtream") }
+        HomeFeed(onNavigate)
     }
 }

@@ -101,7 +101,12 @@ class LiveTvJobsTest {
         assertEquals(listOf("Sports", "News", "Kids"), vm.state.value.categories.map { it.name })
         assertEquals("Featured", vm.state.value.featuredTitle)
         val cache = HomeContentCache(activity)
-        waitFor("the cache") { runBlocking { cache.getCategoriesCached().first().size == 3 && cache.getFeaturedCached().first().size == 2 } }
+        // the Home screen's own view model writes the same cache: both finish before the backend goes down
+        val full = { runBlocking { cache.getCategoriesCached().first().size == 3 && cache.getFeaturedCached().first().size == 2 } }
+        waitFor("the cache", full)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        Thread.sleep(1_000)
+        waitFor("the cache still full", full)
 
         LiveTvStub.catalogueDown = true
         val offline = ViewModelProvider(Robolectric.buildActivity(MainActivity::class.java).setup().get())[HomeViewModel::class.java]

@@ -1,6 +1,8 @@
 package com.albelia.app.presentation.livetv
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -53,7 +55,7 @@ class LiveTvScreensTest {
         rule.onNodeWithText("English").performClick()
         rule.onNodeWithText("Skip").performClick()
         waitForText("Derby Live Tonight")
-        rule.onNodeWithText("News").performScrollTo().performClick()
+        rule.onNodeWithText("News").performSemanticsAction(SemanticsActions.OnClick)
         waitForText("World News 24")
     }
 

@@ -112,6 +112,9 @@ class MovieHomeTest {
     fun autoRetryStopsAfterThreeAttempts() {
         val vm = viewModel()
         waitFor("tab content") { vm.uiState.value.blocks.isNotEmpty() }
+        // the Home feed behind loads its movie blocks from the same upstream: let it finish first
+        var seen = -1
+        waitFor("the Home feed's movie calls") { MoviesStub.calls.size.let { n -> (n == seen).also { seen = n; Thread.sleep(500) } } }
         MoviesStub.failUpstream = true
         MoviesStub.calls.clear()
         vm.refresh()
