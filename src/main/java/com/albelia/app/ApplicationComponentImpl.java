@@ -829,7 +829,8 @@ final class ServiceComponentBuilderImpl implements ServiceComponentBuilder {
 final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent, YoutubePlaybackService_GeneratedInjector,
     AppUpdateDownloadService_GeneratedInjector, MusicPlayerService_GeneratedInjector,
     RadioPlaybackService_GeneratedInjector, DreamBoxFirebaseMessagingService_GeneratedInjector,
-    com.albelia.app.service.SeriesPlaybackService_GeneratedInjector {
+    com.albelia.app.service.SeriesPlaybackService_GeneratedInjector,
+    com.albelia.app.service.VideoPlaybackService_GeneratedInjector {
   final ApplicationComponentImpl component;
 
   final Service service;
@@ -865,6 +866,12 @@ final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent
   @Override
   public void injectSeriesPlaybackService(com.albelia.app.service.SeriesPlaybackService seriesPlaybackService) {
     com.albelia.app.service.SeriesPlaybackService_MembersInjector.injectSeriesPlayerManager(seriesPlaybackService, component.seriesPlayerManagerProvider.get());
+  }
+
+  @Override
+  public void injectVideoPlaybackService(com.albelia.app.service.VideoPlaybackService videoPlaybackService) {
+    com.albelia.app.service.VideoPlaybackService_MembersInjector.injectVideoPlayerManager(videoPlaybackService, component.videoPlayerManagerProvider.get());
+    com.albelia.app.service.VideoPlaybackService_MembersInjector.injectPlayerPreferences(videoPlaybackService, component.playerPreferencesProvider.get());
   }
 
   @Override
