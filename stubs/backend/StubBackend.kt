@@ -305,6 +305,7 @@ object StubBackend {
         AiStub::route,
         RadioStub::route,
         MusicStub::route,
+        YoutubeStub::api,
     )
 
     /**

@@ -3,7 +3,9 @@
 // HTTP. It answers from the "youtube" key of stubs/seed.json: watch pages (stream formats, related
 // videos), search, the trending kiosk (by the caller's country), channels with their tabs, playlists,
 // comments with replies and search suggestions, each list in pages; and it serves tiny media files and
-// a one-pixel thumbnail.
+// a one-pixel thumbnail. It also answers the backend's YouTube proxy (/api/youtube/...: feed by country
+// and topic in cursor pages, trending, related, search, download options) from the same seed; the test
+// hook `backendDown` makes those calls fail so the app's NewPipe fallback shows.
 package com.albelia.stubs
 
 import com.google.gson.JsonArray
@@ -22,7 +24,10 @@ internal object YoutubeStub {
     private lateinit var yt: JsonObject
     private var pageSize = 4
 
+    @Volatile var backendDown = false
+
     fun reset() {
+        backendDown = false
         yt = StubBackend.seed.getAsJsonObject("youtube")
         pageSize = yt.get("page_size").asInt
     }
@@ -57,6 +62,56 @@ internal object YoutubeStub {
         }
         StubBackend.send(exchange, reply?.let { StubBackend.Reply(200, it) } ?: StubBackend.Reply(404, JsonObject().apply { addProperty("message", "Not on YouTube: $p") }), null)
         return true
+    }
+
+    /** The backend's YouTube proxy: videos in the app's own form; a feed's cursor is the offset of its next page. */
+    fun api(exchange: HttpExchange, path: String, body: JsonElement): StubBackend.Reply? {
+        if (!path.startsWith("/api/youtube/")) return null
+        if (backendDown) return StubBackend.Reply(503, JsonObject().apply { addProperty("success", false); addProperty("error", "YouTube proxy unavailable") })
+        val q = StubBackend.query(exchange)
+        val host = "http://" + exchange.requestHeaders.getFirst("Host")
+        val p = path.removePrefix("/api/youtube")
+        fun feed(items: List<JsonObject>, from: Int) = JsonObject().apply {
+            addProperty("success", true)
+            add("data", JsonArray().apply { items.drop(from).take(pageSize).forEach { add(appVideo(it, host)) } })
+            addProperty("hasMore", from + pageSize < items.size)
+            if (from + pageSize < items.size) addProperty("nextCursor", from + pageSize)
+            addProperty("total", items.size)
+            addProperty("source", "backend")
+        }
+        val id = p.substringAfterLast("/")
+        val reply: JsonElement? = when {
+            p == "/feed" -> {
+                val topic = q["topic"] ?: "all"
+                val long = trending(q["country"]).filter { !it.isShort() }
+                feed(if (topic == "all") long else long.filter { topic in it.tags() }, q["cursor"]?.toIntOrNull() ?: 0)
+            }
+            p == "/trending" -> feed(trending(q["country"]).filter { !it.isShort() && (q["tab"] in listOf(null, "Now") || q["tab"]!!.lowercase() in it.tags()) }, 0)
+            p.startsWith("/related/") -> video(id)?.let { v -> feed(videos().filter { it.s("id") != id && it.tags().any { t -> t in v.tags() } }, 0) }
+            p == "/search" -> JsonObject().apply {
+                addProperty("success", true); addProperty("query", q["q"])
+                add("data", JsonArray().apply { search(q["q"].orEmpty()).forEach { add(appVideo(it, host)) } })
+            }
+            p.startsWith("/download-options/") -> video(id)?.let { JsonArray().apply {
+                listOf(720, 360).forEach { h -> add(JsonObject().apply {
+                    addProperty("quality", "${h}p"); addProperty("url", "$host/youtube/media/$id/${h}p.mp4"); addProperty("format", "mp4"); addProperty("height", h)
+                }) }
+                add(JsonObject().apply { addProperty("quality", "audio"); addProperty("url", "$host/youtube/media/$id/128k.m4a"); addProperty("format", "m4a"); addProperty("isAudioOnly", true) })
+            } }
+            else -> null
+        }
+        return reply?.let { StubBackend.Reply(200, it) } ?: StubBackend.Reply(404, JsonObject().apply { addProperty("success", false); addProperty("error", "No YouTube video at $p") })
+    }
+
+    private fun appVideo(v: JsonObject, host: String) = JsonObject().apply {
+        val ch = channel(v.s("channel"))
+        addProperty("id", v.s("id")); addProperty("title", v.s("title"))
+        addProperty("thumbnailUrl", "$host/youtube/img/${v.s("id")}.png")
+        add("channel", JsonObject().apply { addProperty("id", v.s("channel")); addProperty("name", ch?.s("name")); addProperty("avatarUrl", "$host/youtube/img/${v.s("channel")}.png") })
+        addProperty("views", "${v.get("views").asLong} views"); addProperty("uploadedDate", v.s("date_text"))
+        val d = v.get("duration").asInt
+        if (!v.isLive()) addProperty("duration", "%d:%02d".format(d / 60, d % 60))
+        addProperty("viewCountNumeric", v.get("views").asLong)
     }
 
     private fun sendBytes(exchange: HttpExchange, bytes: ByteArray, type: String): Boolean {

@@ -137,6 +137,10 @@ import com.albelia.app.data.repository.ShortsRepositoryImpl;
 import com.albelia.app.data.repository.YoutubeChannelRepositoryImpl;
 import com.albelia.app.data.repository.YoutubeRepositoryImpl;
 import com.albelia.app.data.repository.YoutubeVideoRepositoryImpl;
+import com.albelia.app.data.local.FilterPreferencesStore;
+import com.albelia.app.data.local.SearchHistoryStore;
+import com.albelia.app.data.local.YoutubePlaylistStore;
+import com.albelia.app.data.repository.NewPipeHomeFeedRepository;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -184,6 +188,10 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<SubscriptionsStore> subscriptionsStore;
   Provider<WatchLaterStore> watchLaterStore;
   Provider<WatchHistoryStore> watchHistoryStore;
+  Provider<FilterPreferencesStore> filterPreferencesStore;
+  Provider<NewPipeHomeFeedRepository> newPipeHomeFeedRepositoryProvider;
+  Provider<SearchHistoryStore> searchHistoryStoreProvider;
+  Provider<YoutubePlaylistStore> youtubePlaylistStore;
   Provider<DownloadDatabase> downloadDatabaseProvider;
   Provider<DownloadTaskDao> downloadTaskDaoProvider;
   Provider<DownloadRepository> downloadRepositoryProvider;
@@ -281,6 +289,10 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.subscriptionsStore = subscriptionsStoreProvider;
     this.watchLaterStore = watchLaterStoreProvider;
     this.watchHistoryStore = watchHistoryStoreProvider;
+    this.filterPreferencesStore = DoubleCheck.provider(new PartialSwitchingProvider<FilterPreferencesStore>(this, 95));
+    this.newPipeHomeFeedRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<NewPipeHomeFeedRepository>(this, 96));
+    this.searchHistoryStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<SearchHistoryStore>(this, 67));
+    this.youtubePlaylistStore = DoubleCheck.provider(new PartialSwitchingProvider<YoutubePlaylistStore>(this, 97));
     this.downloadDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<DownloadDatabase>(this, 3));
     this.downloadTaskDaoProvider = new PartialSwitchingProvider<DownloadTaskDao>(this, 2);
     this.downloadRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<DownloadRepository>(this, 1));
@@ -593,6 +605,18 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 94:
         return (T) new YoutubeChannelRepositoryImpl();
+
+        case 95:
+        return (T) new FilterPreferencesStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 96:
+        return (T) new NewPipeHomeFeedRepository();
+
+        case 67:
+        return (T) new SearchHistoryStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 97:
+        return (T) new YoutubePlaylistStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
 
         default: throw new AssertionError(providerId);
       }

@@ -1,6 +1,8 @@
 package com.albelia.app;
 
 import com.albelia.app.presentation.youtube.YoutubeChannelViewModel;
+import com.albelia.app.presentation.youtube.YoutubeHomeViewModel;
+import com.albelia.app.presentation.youtube.YoutubePlayerViewModel;
 import com.albelia.app.presentation.youtube.playlist.YoutubePlaylistViewModel;
 import com.albelia.app.presentation.youtube.shorts.ShortsViewModel;
 
@@ -67,6 +69,8 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.youtube.shorts.ShortsViewModel",
     "com.albelia.app.presentation.youtube.YoutubeChannelViewModel",
     "com.albelia.app.presentation.youtube.playlist.YoutubePlaylistViewModel",
+    "com.albelia.app.presentation.youtube.YoutubeHomeViewModel",
+    "com.albelia.app.presentation.youtube.YoutubePlayerViewModel",
     "com.albelia.app.presentation.movie.MovieHomeViewModel",
     "com.albelia.app.presentation.movie.GenreTopViewModel",
     "com.albelia.app.presentation.movie.MovieFilterViewModel",
@@ -99,6 +103,8 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     30,
     37,
     40,
+    38,
+    39,
     11,
     7,
     10,
@@ -203,6 +209,12 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
 
         case 40: // com.albelia.app.presentation.youtube.playlist.YoutubePlaylistViewModel
         return new YoutubePlaylistViewModel(viewModelHolder.savedStateHandle, component.youtubeRepositoryProvider.get());
+
+        case 39: // com.albelia.app.presentation.youtube.YoutubePlayerViewModel
+        return new YoutubePlayerViewModel(component.youtubeVideoRepositoryProvider.get(), component.youtubePlayerManagerProvider.get(), component.watchLaterStore.get(), component.youtubePlaylistStore.get(), component.youtubeRepositoryProvider.get(), component.filterPreferencesStore.get(), ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 38: // com.albelia.app.presentation.youtube.YoutubeHomeViewModel
+        return new YoutubeHomeViewModel(component.youtubeRepositoryProvider.get(), component.subscriptionsStore.get(), component.filterPreferencesStore.get(), component.shortsRepositoryProvider.get(), component.youtubeVideoRepositoryProvider.get(), component.newPipeHomeFeedRepositoryProvider.get(), component.watchHistoryStore.get(), component.searchHistoryStoreProvider.get(), component.searchHistoryRepositoryProvider.get(), component.youtubePlayerManagerProvider.get());
         case 11: // com.albelia.app.presentation.movie.MovieHomeViewModel
         return new MovieHomeViewModel(component.movieRepositoryProvider.get(), component.nollywoodRepositoryProvider.get(), component.savedShortsRepositoryProvider.get(), component.continueWatchingRepositoryProvider.get());
 

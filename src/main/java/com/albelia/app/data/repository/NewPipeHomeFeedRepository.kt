@@ -7,11 +7,14 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import L4.o_2
-import L4.p_2
-import compose.h_2
-import T4.a_2
-import T4.c_2
+import org.schabi.newpipe.extractor.NewPipe
+import org.schabi.newpipe.extractor.Page
+import org.schabi.newpipe.extractor.ServiceList
+import org.schabi.newpipe.extractor.kiosk.KioskInfo
+import org.schabi.newpipe.extractor.localization.ContentCountry
+import org.schabi.newpipe.extractor.localization.Localization
+import org.schabi.newpipe.extractor.search.SearchInfo
+import org.schabi.newpipe.extractor.stream.StreamInfoItem
 
 @Singleton
 class NewPipeHomeFeedRepository @Inject constructor() {
@@ -20,14 +23,14 @@ class NewPipeHomeFeedRepository @Inject constructor() {
         private const val TAG = "NewPipeHomeFeed"
         private const val MAX_SHORTS_DURATION = 62L
 
-        private val service = p_2.a
+        private val service = ServiceList.YouTube
     }
 
     /**
      * Paging state is shared by every caller of this singleton and is kept only for the most
      * recent feed, so two feeds loaded in turn overwrite each other's position.
      */
-    private var lastPage: o_2? = null
+    private var lastPage: Page? = null
     private var lastKioskId: String? = null
     private var lastTopic: String? = null
 
@@ -44,26 +47,24 @@ class NewPipeHomeFeedRepository @Inject constructor() {
     suspend fun getHomeFeed(
         country: String = "US",
         topic: String = "all",
-        isNextPage: Boolean = false
+        loadMore: Boolean = false
     ): NewPipeFeedResult = withContext(Dispatchers.IO) {
         try {
-            val contentCountry = a_2(country)
+            val contentCountry = ContentCountry(country)
             // Setting the downloader, localization and content country can fail without stopping
             // the load; the request then goes ahead with whatever was set before.
             try {
                 val downloader = NewPipeDownloader.getInstance()
-                val localization = c_2("en", country)
-                a.a_2.d = downloader
-                a.a_2.e = localization
-                a.a_2.f = contentCountry
+                val localization = Localization("en", country)
+                NewPipe.init(downloader, localization, contentCountry)
             } catch (e: Exception) {
                 // Initialization failures are ignored
             }
 
             if (topic == "all") {
-                loadTrending(contentCountry, isNextPage)
+                loadTrending(contentCountry, loadMore)
             } else {
-                loadTopicSearch(topic, isNextPage)
+                loadTopicSearch(topic, loadMore)
             }
         } catch (e: Exception) {
             Log.e(TAG, "getHomeFeed failed: ${e.message}", e)
@@ -72,38 +73,38 @@ class NewPipeHomeFeedRepository @Inject constructor() {
     }
 
     private suspend fun loadTrending(
-        contentCountry: a_2,
+        contentCountry: ContentCountry,
         isNextPage: Boolean
     ): NewPipeFeedResult {
         return try {
             // Continuing the kiosk needs both a saved page token and the kiosk id from the first
             // call; otherwise this falls through and reloads the first page.
             if (isNextPage && lastPage != null && lastKioskId != null) {
-                val kioskList = service.l()
-                val kioskUrl = kioskList.l(lastKioskId!!).b.c
-                val page = service.l().m(kioskUrl).y(lastPage!!)
-                lastPage = page.b
-                val videos = page.a
-                    .filterIsInstance<h_2>()
-                    .filter { it.l > MAX_SHORTS_DURATION || it.l <= 0L }
+                val kioskList = service.kioskList
+                val kioskUrl = kioskList.getExtractorById(lastKioskId!!, null).url
+                val page = service.kioskList.getExtractorByUrl(kioskUrl, null).getPage(lastPage!!)
+                lastPage = page.nextPage
+                val videos = page.items
+                    .filterIsInstance<StreamInfoItem>()
+                    .filter { it.duration > MAX_SHORTS_DURATION || it.duration <= 0L }
                     .map { it.toVideo() }
-                NewPipeFeedResult(videos, o_2.a(page.b))
+                NewPipeFeedResult(videos, Page.isValid(page.nextPage))
             } else {
                 // First page of the default kiosk
-                val kioskList = service.l()
+                val kioskList = service.kioskList
                 // Records which kiosk served the first page so the next page is fetched from the
                 // same one.
-                lastKioskId = kioskList.d as String?
-                val kioskUrl = kioskList.l(lastKioskId).b.c
-                val page = N4.b_2.d(service, kioskUrl)
-                lastPage = page.g
+                lastKioskId = kioskList.defaultKioskId
+                val kioskUrl = kioskList.getExtractorById(lastKioskId, null).url
+                val page = KioskInfo.getInfo(service, kioskUrl)
+                lastPage = page.nextPage
                 // Marks the saved page as belonging to the trending feed.
                 lastTopic = "all"
-                val videos = page.f
-                    .filterIsInstance<h_2>()
-                    .filter { it.l > MAX_SHORTS_DURATION || it.l <= 0L }
+                val videos = page.relatedItems
+                    .filterIsInstance<StreamInfoItem>()
+                    .filter { it.duration > MAX_SHORTS_DURATION || it.duration <= 0L }
                     .map { it.toVideo() }
-                NewPipeFeedResult(videos, o_2.a(page.g))
+                NewPipeFeedResult(videos, Page.isValid(page.nextPage))
             }
         } catch (e: Exception) {
             Log.e(TAG, "loadTrending failed: ${e.message}", e)
@@ -117,28 +118,28 @@ class NewPipeHomeFeedRepository @Inject constructor() {
     ): NewPipeFeedResult {
         return try {
             val searchQuery = topicToQuery(topic)
-            val queryHandlerFactory = n5.c_2.k
+            val queryHandlerFactory = service.searchQHFactory
 
             // Continuation only applies to the same topic; switching topics, or no saved page,
             // restarts at the first search page.
             if (isNextPage && lastPage != null && lastTopic == topic) {
-                val extractor = service.m(queryHandlerFactory.a0(searchQuery))
-                val page = extractor.y(lastPage!!)
-                lastPage = page.b
-                val videos = page.a
-                    .filterIsInstance<h_2>()
-                    .filter { it.l > MAX_SHORTS_DURATION || it.l <= 0L }
+                val extractor = service.getSearchExtractor(queryHandlerFactory.fromQuery(searchQuery))
+                val page = extractor.getPage(lastPage!!)
+                lastPage = page.nextPage
+                val videos = page.items
+                    .filterIsInstance<StreamInfoItem>()
+                    .filter { it.duration > MAX_SHORTS_DURATION || it.duration <= 0L }
                     .map { it.toVideo() }
-                NewPipeFeedResult(videos, o_2.a(page.b))
+                NewPipeFeedResult(videos, Page.isValid(page.nextPage))
             } else {
                 lastTopic = topic
-                val page = V4.b_2.c(service, queryHandlerFactory.a0(searchQuery))
-                lastPage = page.g
-                val videos = page.f
-                    .filterIsInstance<h_2>()
-                    .filter { it.l > MAX_SHORTS_DURATION || it.l <= 0L }
+                val page = SearchInfo.getInfo(service, queryHandlerFactory.fromQuery(searchQuery))
+                lastPage = page.nextPage
+                val videos = page.relatedItems
+                    .filterIsInstance<StreamInfoItem>()
+                    .filter { it.duration > MAX_SHORTS_DURATION || it.duration <= 0L }
                     .map { it.toVideo() }
-                NewPipeFeedResult(videos, o_2.a(page.g))
+                NewPipeFeedResult(videos, Page.isValid(page.nextPage))
             }
         } catch (e: Exception) {
             Log.e(TAG, "loadTopicSearch($topic) failed: ${e.message}", e)
@@ -146,25 +147,25 @@ class NewPipeHomeFeedRepository @Inject constructor() {
         }
     }
 
-    private fun h_2.toVideo(): YoutubeVideo {
+    private fun StreamInfoItem.toVideo(): YoutubeVideo {
         // Takes the value after the last "v=" up to "&"; if that is not 11 characters, falls back
         // to the last path segment before "?".
-        val videoId = d.substringAfterLast("v=").substringBefore("&").let {
-            if (it.length == 11) it else d.substringAfterLast("/").substringBefore("?")
+        val videoId = url.substringAfterLast("v=").substringBefore("&").let {
+            if (it.length == 11) it else url.substringAfterLast("/").substringBefore("?")
         }
         return YoutubeVideo(
-            videoId = videoId,
-            title = e ?: "Unknown",
-            thumbnailUrl = f.maxByOrNull { it.c }?.b,
+            id = videoId,
+            title = name ?: "Unknown",
+            thumbnailUrl = thumbnails.maxByOrNull { it.height }?.url,
             channel = YoutubeChannel(
-                id = m?.substringAfterLast("/"),
-                name = h,
-                thumbnailUrl = n.firstOrNull()?.b
+                id = uploaderUrl?.substringAfterLast("/"),
+                name = uploaderName,
+                avatarUrl = uploaderAvatars.firstOrNull()?.url
             ),
-            views = if (k >= 0) formatViewCount(k) else null,
-            uploadedAt = i,
-            duration = formatDuration(l),
-            viewCountRaw = k
+            views = if (viewCount >= 0) formatViewCount(viewCount) else null,
+            uploadedDate = textualUploadDate,
+            duration = formatDuration(duration),
+            viewCountNumeric = viewCount
         )
     }
 

@@ -3,6 +3,7 @@ package com.albelia.app.data.repository
 import android.util.Log
 import com.albelia.app.core.network.ApiService
 import com.albelia.app.data.dto.SearchTrackRequest
+import com.albelia.app.data.dto.YoutubeVideo
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
@@ -10,6 +11,10 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.withContext
+import org.schabi.newpipe.extractor.ServiceList
+import org.schabi.newpipe.extractor.search.SearchInfo
+import org.schabi.newpipe.extractor.stream.StreamInfo
+import org.schabi.newpipe.extractor.stream.StreamInfoItem
 
 /**
  * Repositório único de tracking/leitura de histórico e populares de busca.
@@ -161,5 +166,22 @@ class SearchHistoryRepository @Inject constructor(
 
     suspend fun clearRemote(category: String) {
         clear(category)
+    }
+
+    /** YouTube's own search (NewPipe), the fallback when the backend has no results. */
+    suspend fun searchYoutube(query: String): List<YoutubeVideo> = withContext(Dispatchers.IO) {
+        SearchInfo.getInfo(ServiceList.YouTube, ServiceList.YouTube.searchQHFactory.fromQuery(query)).relatedItems
+            .filterIsInstance<StreamInfoItem>().map { it.toVideo() }
+    }
+
+    /** YouTube's suggestions for what is typed (NewPipe). */
+    suspend fun getYoutubeSuggestions(query: String): List<String> = withContext(Dispatchers.IO) {
+        ServiceList.YouTube.suggestionExtractor.suggestionList(query)
+    }
+
+    /** The videos YouTube lists beside [videoId] (NewPipe). */
+    suspend fun getRelatedVideos(videoId: String): List<YoutubeVideo> = withContext(Dispatchers.IO) {
+        StreamInfo.getInfo(ServiceList.YouTube, "https://www.youtube.com/watch?v=$videoId").relatedItems
+            .filterIsInstance<StreamInfoItem>().map { it.toVideo() }
     }
 }

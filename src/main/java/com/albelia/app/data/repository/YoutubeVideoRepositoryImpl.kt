@@ -56,14 +56,15 @@ class YoutubeVideoRepositoryImpl @Inject constructor() : YoutubeVideoRepository 
         uploadedDate = info.textualUploadDate,
         viewCountNumeric = info.viewCount,
     )
-
-    private fun StreamInfoItem.toVideo() = YoutubeVideo(
-        id = url.substringAfterLast("v=").substringBefore("&"),
-        title = name ?: "",
-        thumbnailUrl = thumbnails.maxByOrNull { it.height }?.url,
-        channel = YoutubeChannel(uploaderUrl?.substringAfterLast("/"), uploaderName, uploaderAvatars.firstOrNull()?.url),
-        views = viewCount.takeIf { it >= 0 }?.toString(),
-        uploadedDate = textualUploadDate,
-        viewCountNumeric = viewCount,
-    )
 }
+
+/** A NewPipe list item as the app's video. */
+internal fun StreamInfoItem.toVideo() = YoutubeVideo(
+    id = url.substringAfterLast("v=").substringBefore("&"),
+    title = name ?: "",
+    thumbnailUrl = thumbnails.maxByOrNull { it.height }?.url,
+    channel = YoutubeChannel(uploaderUrl?.substringAfterLast("/"), uploaderName, uploaderAvatars.firstOrNull()?.url),
+    views = viewCount.takeIf { it >= 0 }?.toString(),
+    uploadedDate = textualUploadDate,
+    viewCountNumeric = viewCount,
+)

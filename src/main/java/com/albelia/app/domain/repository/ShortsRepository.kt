@@ -11,4 +11,11 @@ interface ShortsRepository {
     suspend fun getStreamInfo(videoId: String): StreamInfo?
     /** The video and audio URLs to play, either may be null; null when the stream can't be read. */
     suspend fun preResolveStream(videoId: String): Pair<String?, String?>?
+    /** The home's shorts row (personalised from the watch history). */
+    suspend fun getFeed(): ShortsFeed = ShortsFeed(getPersonalizedShorts())
+    /** The shorts row again, with fresh searches. */
+    suspend fun refreshFeed(): ShortsFeed = ShortsFeed(getInitialShorts())
 }
+
+/** One load of the shorts row. */
+data class ShortsFeed(val data: List<YoutubeVideo>)

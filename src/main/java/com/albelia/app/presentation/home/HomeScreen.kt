@@ -51,5 +51,6 @@ fun HomeScreen(
         Button(onClick = { onNavigate(Screen.LiveEvents.route) }) { Text("Live Events") }
         Button(onClick = { onNavigate(Screen.Search.route) }) { Text("Search") }
         Button(onClick = { onNavigate(Screen.XtreamServers.route) }) { Text("Xtream") }
+        Button(onClick = { onNavigate(Screen.YoutubeHome.createRoute()) }) { Text("YouTube") }
     }
 }

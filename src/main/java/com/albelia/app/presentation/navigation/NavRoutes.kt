@@ -21,6 +21,7 @@ import com.albelia.app.presentation.movie.StaffDetailScreen
 import com.albelia.app.presentation.movie.WatchHistoryScreen
 import com.albelia.app.presentation.search.SearchScreen
 import com.albelia.app.presentation.xtream.XtreamScreen
+import com.albelia.app.presentation.youtube.youtubeRoutes
 import com.albelia.app.presentation.passcode.PasscodeScreen
 import com.albelia.app.presentation.radio.RadioScreen
 import com.albelia.app.presentation.radio.RadioSearchScreen
@@ -92,6 +93,7 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
     composable(Screen.AppLibrary.route) { AppLibraryScreen(navController) }
     movieRoutes(navController)
     liveTvRoutes(navController)
+    youtubeRoutes(navController)
 }
 
 /** The movies area's routes: movie home, browse, search, series and shorts players, reels, staff, history. */

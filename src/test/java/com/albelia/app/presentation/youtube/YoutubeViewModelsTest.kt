@@ -1,0 +1,120 @@
+package com.albelia.app.presentation.youtube
+
+import android.content.Intent
+import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+import com.albelia.app.MainActivity
+import com.albelia.app.core.network.BackendConfig
+import com.albelia.app.data.dto.YoutubeVideo
+import com.albelia.app.player.youtube.YoutubePlayerManager.PlayerMode
+import com.albelia.stubs.StubBackend
+import com.albelia.stubs.YoutubeStub
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.schabi.newpipe.extractor.NewPipe
+
+/** The YouTube view models as Hilt builds them for MainActivity: the player, and the fault paths the lists rest on. */
+@RunWith(RobolectricTestRunner::class)
+class YoutubeViewModelsTest {
+    private val activities = mutableListOf<ActivityController<MainActivity>>()
+
+    @Before
+    fun setUp() {
+        val base = StubBackend.start()
+        System.setProperty(BackendConfig.BASE_URL_PROPERTY, base)
+        System.setProperty(NewPipe.YOUTUBE_URL_PROPERTY, base + "youtube")
+    }
+
+    @After
+    fun tearDown() {
+        activities.forEach { it.pause().stop().destroy() }
+        StubBackend.stop()
+    }
+
+    private fun activity(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().also { activities.add(it) }.get()
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun playerOpensVideoPlaysPausesMinimisesAndKeepsLists() {
+        val main = activity()
+        val vm = ViewModelProvider(main)[YoutubePlayerViewModel::class.java]
+        vm.loadVideo("vidNews0001")
+        waitFor("the stream") { vm.playerManager.getPlayer() != null && vm.playerManager.related.value.isNotEmpty() }
+        val player = vm.playerManager.getPlayer()!!
+        assertTrue(player.playWhenReady)
+        assertEquals("Habari za Leo: Evening News", vm.playerManager.currentVideo.value?.title)
+        assertTrue(player.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("/youtube/media/vidNews0001/360p.mp4"))
+        // the PiP button's broadcast reaches the player through MainActivity
+        vm.playerManager.pause()
+        main.sendBroadcast(Intent(MainActivity.ACTION_PIP_PLAY_PAUSE).setPackage(main.packageName))
+        waitFor("play from PiP") { player.playWhenReady }
+        vm.minimize()
+        assertEquals(PlayerMode.MINI, vm.playerManager.mode.value)
+        vm.loadVideo("vidNews0001")
+        assertEquals(PlayerMode.ACTIVE, vm.playerManager.mode.value)
+        assertTrue(player === vm.playerManager.getPlayer())
+        val video = vm.playerManager.currentVideo.value!!
+        vm.toggleWatchLater(video)
+        vm.createPlaylistWith("Jioni", video)
+        waitFor("the lists") { vm.watchLater.value.any { it.id == video.id } && vm.playlists.value.any { p -> p.name == "Jioni" && p.videos.size == 1 } }
+        vm.close()
+    }
+
+    @Test
+    fun backendDownHomeFeedFallsBackToNewPipe() {
+        YoutubeStub.backendDown = true
+        val vm = ViewModelProvider(activity())[YoutubeHomeViewModel::class.java]
+        waitFor("the feed") { vm.uiState.value.videos.isNotEmpty() }
+        assertNull(vm.uiState.value.error)
+        // the trending kiosk's first page, its shorts left out
+        assertEquals(3, vm.uiState.value.videos.size)
+        vm.loadMore()
+        waitFor("the second page appended") { vm.uiState.value.videos.size == 5 }
+    }
+
+    @Test
+    fun subscriptionSurvivesRestart() {
+        val first = ViewModelProvider(activity())[YoutubeChannelViewModel::class.java]
+        first.viewModelScope.launch { first.subscriptions.collect {} } // as the screen does
+        first.loadChannel("UCmuzikiKe0000000000002")
+        waitFor("the channel") { first.uiState.value.channel != null }
+        first.toggleSubscribe()
+        waitFor("the subscription") { first.isSubscribed("UCmuzikiKe0000000000002") }
+        activities.removeAt(0).pause().stop().destroy()
+        val again = ViewModelProvider(activity())[YoutubeChannelViewModel::class.java]
+        again.viewModelScope.launch { again.subscriptions.collect {} }
+        waitFor("the stored subscription") { again.isSubscribed("UCmuzikiKe0000000000002") }
+    }
+
+    @Test
+    fun downloadOptionsFailureIsShownAndRetried() {
+        val vm = ViewModelProvider(activity())[YoutubeHomeViewModel::class.java]
+        val missing = YoutubeVideo("noSuchVid99", "Gone")
+        vm.fetchDownloadOptions(missing)
+        waitFor("the failure") { vm.downloadState.value.error != null }
+        assertTrue(vm.downloadState.value.options.isEmpty())
+        // a failure is not cached: the next ask goes out again
+        vm.fetchDownloadOptions(missing)
+        assertTrue(vm.downloadState.value.isLoading)
+    }
+}
