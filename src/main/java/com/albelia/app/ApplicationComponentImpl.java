@@ -138,7 +138,6 @@ import com.albelia.app.data.repository.YoutubeChannelRepositoryImpl;
 import com.albelia.app.data.repository.YoutubeRepositoryImpl;
 import com.albelia.app.data.repository.YoutubeVideoRepositoryImpl;
 import com.albelia.app.data.local.FilterPreferencesStore;
-import com.albelia.app.data.local.SearchHistoryStore;
 import com.albelia.app.data.local.YoutubePlaylistStore;
 import com.albelia.app.data.repository.NewPipeHomeFeedRepository;
 
@@ -190,7 +189,6 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<WatchHistoryStore> watchHistoryStore;
   Provider<FilterPreferencesStore> filterPreferencesStore;
   Provider<NewPipeHomeFeedRepository> newPipeHomeFeedRepositoryProvider;
-  Provider<SearchHistoryStore> searchHistoryStoreProvider;
   Provider<YoutubePlaylistStore> youtubePlaylistStore;
   Provider<DownloadDatabase> downloadDatabaseProvider;
   Provider<DownloadTaskDao> downloadTaskDaoProvider;
@@ -207,6 +205,10 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<com.albelia.app.data.local.ChannelViewModeStore> channelViewModeStoreProvider;
   Provider<com.albelia.app.data.repository.EventRepositoryImpl> eventRepositoryProvider;
   Provider<com.albelia.app.data.repository.SearchHistoryRepository> searchHistoryRepositoryProvider;
+
+  Provider<com.albelia.app.data.local.SearchHistoryStore> searchHistoryStoreProvider;
+
+  Provider<com.albelia.app.data.local.HomeContentCache> homeContentCache;
   Provider<com.albelia.app.player.VideoPlayerManager> videoPlayerManagerProvider;
   Provider<com.albelia.app.player.DreamBoxPlayerFactory> playerFactoryProvider;
   Provider<NollywoodRepositoryImpl> nollywoodRepositoryProvider;
@@ -241,6 +243,10 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<NewPipeMusicRepository> newPipeMusicRepositoryProvider;
   Provider<LocalSearchHistoryStore> localSearchHistoryStoreProvider;
   Provider<RadioRepositoryImpl> radioRepositoryImplProvider;
+  // payments
+  Provider<coinapi.CoinApiService> coinApiServiceProvider;
+  Provider<com.albelia.app.data.repository.CoinRepositoryImpl> coinRepositoryProvider;
+  Provider<com.albelia.app.data.repository.PaymentRepositoryImpl> paymentRepositoryProvider;
 
   // The same bindings under the names SwitchingProvider2 reads.
   Provider<SessionManager> sessionManager;
@@ -291,7 +297,6 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.watchHistoryStore = watchHistoryStoreProvider;
     this.filterPreferencesStore = DoubleCheck.provider(new PartialSwitchingProvider<FilterPreferencesStore>(this, 95));
     this.newPipeHomeFeedRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<NewPipeHomeFeedRepository>(this, 96));
-    this.searchHistoryStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<SearchHistoryStore>(this, 67));
     this.youtubePlaylistStore = DoubleCheck.provider(new PartialSwitchingProvider<YoutubePlaylistStore>(this, 97));
     this.downloadDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<DownloadDatabase>(this, 3));
     this.downloadTaskDaoProvider = new PartialSwitchingProvider<DownloadTaskDao>(this, 2);
@@ -345,10 +350,16 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.channelViewModeStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.local.ChannelViewModeStore>(this, 48));
     this.eventRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.EventRepositoryImpl>(this, 53));
     this.searchHistoryRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.SearchHistoryRepository>(this, 68));
+    this.searchHistoryStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.local.SearchHistoryStore>(this, 67));
+    this.homeContentCache = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.local.HomeContentCache>(this, 57));
     this.playerFactoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.player.DreamBoxPlayerFactory>(this, 84));
     this.videoPlayerManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.player.VideoPlayerManager>(this, 83));
     this.channelViewModeStore = channelViewModeStoreProvider;
     this.provideLocalMediaDaoProvider = localMediaDaoProvider;
+    // payments
+    this.coinApiServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<coinapi.CoinApiService>(this, 50));
+    this.coinRepositoryProvider = new PartialSwitchingProvider<com.albelia.app.data.repository.CoinRepositoryImpl>(this, 49);
+    this.paymentRepositoryProvider = new PartialSwitchingProvider<com.albelia.app.data.repository.PaymentRepositoryImpl>(this, 51);
   }
 
   @Override
@@ -494,6 +505,12 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
         case 68:
         return (T) new com.albelia.app.data.repository.SearchHistoryRepository(component.apiServiceProvider.get());
 
+        case 67:
+        return (T) new com.albelia.app.data.local.SearchHistoryStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        case 57:
+        return (T) new com.albelia.app.data.local.HomeContentCache(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
         case 83:
         return (T) Preconditions.checkNotNullFromProvides(com.albelia.app.core.di.PlayerModule.INSTANCE.provideVideoPlayerManager(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.playerFactoryProvider.get()));
 
@@ -612,11 +629,18 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
         case 96:
         return (T) new NewPipeHomeFeedRepository();
 
-        case 67:
-        return (T) new SearchHistoryStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
-
         case 97:
         return (T) new YoutubePlaylistStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
+        // payments
+        case 49:
+        return (T) new com.albelia.app.data.repository.CoinRepositoryImpl(component.coinApiServiceProvider.get());
+
+        case 50:
+        return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideCoinApiService(component.retrofitProvider.get()));
+
+        case 51:
+        return (T) new com.albelia.app.data.repository.PaymentRepositoryImpl(component.apiServiceProvider.get());
 
         default: throw new AssertionError(providerId);
       }
