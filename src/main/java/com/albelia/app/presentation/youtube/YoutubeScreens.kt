@@ -37,7 +37,11 @@ import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
+import com.albelia.app.data.dto.YoutubeQualityOption
 import com.albelia.app.data.dto.YoutubeVideo
+import com.albelia.app.service.DownloadManager
+import app.sheet.DownloadRequest
+import app.shorts.ui.ShortsDownloadAction
 import com.albelia.app.presentation.navigation.Screen
 import com.albelia.app.presentation.youtube.playlist.YoutubePlaylistViewModel
 import com.albelia.app.presentation.youtube.shorts.ShortsViewModel
@@ -285,7 +289,11 @@ fun YoutubeShortsScreen(seedId: String?, viewModel: ShortsViewModel, onBack: () 
             if (hasMoreComments) TextButton(onClick = { viewModel.loadMoreComments() }) { Text("More comments") }
         }
     }
-    DownloadOptionsDialog(downloads, viewModel::clearDownloadState)
+    val context = LocalContext.current
+    DownloadOptionsDialog(downloads, viewModel::clearDownloadState) { manager, video, option ->
+        val label = if (option.isAudioOnly) option.url else option.height?.toString()
+        ShortsDownloadAction(DownloadRequest(option, label, option.isAudioOnly), manager, video.id, video.title, "", context).start()
+    }
 }
 
 /** A video: its title opens the player, its channel the channel page; Download asks for the formats. */
@@ -308,7 +316,11 @@ fun VideoRow(video: YoutubeVideo, open: (String) -> Unit, onPlay: () -> Unit, on
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-fun DownloadOptionsDialog(state: DownloadState, onDismiss: () -> Unit) {
+fun DownloadOptionsDialog(
+    state: DownloadState,
+    onDismiss: () -> Unit,
+    handOver: (suspend (DownloadManager, YoutubeVideo, YoutubeQualityOption) -> Unit)? = null,
+) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     LaunchedEffect(state.error) {
@@ -325,6 +337,11 @@ fun DownloadOptionsDialog(state: DownloadState, onDismiss: () -> Unit) {
                     TextButton(onClick = {
                         val manager = EntryPointAccessors.fromApplication(context.applicationContext, DownloadManagerEntryPoint::class.java).downloadManager()
                         scope.launch {
+                            if (handOver != null) {
+                                withContext(Dispatchers.Main) { handOver(manager, video, option) }
+                                onDismiss()
+                                return@launch
+                            }
                             val result = manager.startYoutubeDownload(
                                 video.id, video.title, "", option.url, option.height?.toString(),
                                 if (option.isAudioOnly) "audio" else option.format, option.audioUrl.orEmpty(), video.thumbnailUrl.orEmpty(),
