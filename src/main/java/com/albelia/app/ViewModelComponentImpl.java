@@ -14,6 +14,8 @@ import com.albelia.app.presentation.movie.RankingViewModel;
 import com.albelia.app.presentation.movie.MyShortsListViewModel;
 import com.albelia.app.presentation.movie.StaffDetailViewModel;
 import com.albelia.app.presentation.movie.WatchHistoryViewModel;
+import com.albelia.app.presentation.movie.SeriesDetailViewModel;
+import com.albelia.app.presentation.movie.MovieSearchViewModel;
 import com.albelia.app.presentation.downloads.DownloadViewModel;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
@@ -80,9 +82,12 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.movie.MyShortsListViewModel",
     "com.albelia.app.presentation.movie.StaffDetailViewModel",
     "com.albelia.app.presentation.movie.WatchHistoryViewModel",
+    "com.albelia.app.presentation.movie.SeriesDetailViewModel",
+    "com.albelia.app.presentation.movie.MovieSearchViewModel",
     "com.albelia.app.presentation.downloads.DownloadViewModel",
     "com.albelia.app.presentation.settings.NotificationManagerViewModel",
     "com.albelia.app.presentation.settings.SettingsViewModel",
+    "com.albelia.app.presentation.music.MusicPlayerViewModel",
     // payments
     "com.albelia.app.presentation.payments.PaymentViewModel",
     "com.albelia.app.presentation.coin.CoinStoreViewModel",
@@ -118,9 +123,12 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     14,
     32,
     34,
+    27,
+    12,
     4,
     18,
     28,
+    13,
     // payments
     21,
     3,
@@ -249,6 +257,12 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
 
         case 34: // com.albelia.app.presentation.movie.WatchHistoryViewModel
         return new WatchHistoryViewModel(component.continueWatchingRepositoryProvider.get());
+
+        case 12: // com.albelia.app.presentation.movie.MovieSearchViewModel
+        return new MovieSearchViewModel(component.movieRepositoryProvider.get(), component.searchHistoryStoreProvider.get(), component.searchHistoryRepositoryProvider.get());
+
+        case 27: // com.albelia.app.presentation.movie.SeriesDetailViewModel
+        return new SeriesDetailViewModel(component.movieRepositoryProvider.get(), component.downloadManager.get(), component.playerPreferencesProvider.get(), component.continueWatchingRepositoryProvider.get());
         case 18: // com.albelia.app.presentation.settings.NotificationManagerViewModel
         return new NotificationManagerViewModel(component.notificationPreferences.get(), component.fcmTopicManager.get());
 
@@ -257,6 +271,9 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
         // Live TV
         case 4: // com.albelia.app.presentation.downloads.DownloadViewModel
         return new DownloadViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.downloadManager.get());
+
+        case 13: // com.albelia.app.presentation.music.MusicPlayerViewModel
+        return new com.albelia.app.presentation.music.MusicPlayerViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), component.musicRepositoryProvider.get(), component.localPlaylistRepositoryProvider.get(), component.playlistMigrationServiceProvider.get(), component.audioEngineProvider.get(), component.gson.get(), component.musicPreferencesDataStoreProvider.get(), component.downloadManager.get(), component.provideLocalMediaDaoProvider.get(), component.queueStorageProvider.get(), component.youtubeVideoRepositoryProvider.get(), component.newPipeMusicChartsRepositoryProvider.get(), component.newPipeMusicRepositoryProvider.get(), component.innertubeMusicServiceProvider.get(), component.searchHistoryRepositoryProvider.get(), component.localSearchHistoryStoreProvider.get());
 
         // payments
         case 21: // com.albelia.app.presentation.payments.PaymentViewModel
