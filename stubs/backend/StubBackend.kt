@@ -311,6 +311,7 @@ object StubBackend {
         AiStub::route,
         RadioStub::route,
         MusicStub::route,
+        YoutubeStub::api,
         PaymentsStub::route,
     )
 

@@ -30,6 +30,7 @@ import com.albelia.app.presentation.movie.SeriesDetailScreen
 import com.albelia.app.presentation.movie.MovieSearchScreen
 import com.albelia.app.presentation.search.SearchScreen
 import com.albelia.app.presentation.xtream.XtreamScreen
+import com.albelia.app.presentation.youtube.youtubeRoutes
 import com.albelia.app.presentation.passcode.PasscodeScreen
 import com.albelia.app.presentation.payments.paymentRoutes
 import com.albelia.app.presentation.radio.RadioScreen
@@ -103,6 +104,7 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
     composable(Screen.AppLibrary.route) { AppLibraryScreen(navController) }
     movieRoutes(navController)
     liveTvRoutes(navController)
+    youtubeRoutes(navController)
     musicRoutes(navController)
     paymentRoutes(navController)
 }
