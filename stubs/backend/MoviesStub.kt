@@ -99,12 +99,39 @@ internal object MoviesStub {
                 val slice = all.drop(start - 1).take((end - start + 1).coerceAtLeast(0))
                 JsonObject().apply { add("items", cardsOf(slice)); add("pager", pager(1, end < all.size, all.size)) }
             }
+            "/post-api/get" -> reels().firstOrNull { it.get("postId").asString == arg("postId") }?.let { post(it) }
+            "/post-api/recommend" -> {
+                // Page 0 with a nickname: that author's posts; pages from 1: every post, two a page.
+                val page = arg("page")?.toIntOrNull() ?: 1
+                val nickname = arg("nickname")
+                val all = if (page == 0 && nickname != null) reels().filter { it.get("nickname").asString == nickname } else reels()
+                val slice = if (page == 0) all else pageOf(all, page, 2)
+                JsonObject().apply { add("items", JsonArray().apply { slice.forEach { add(post(it)) } }); add("pager", pager(page, page in 1 until (all.size + 1) / 2, all.size)) }
+            }
+            "/post-api/comments" -> reels().firstOrNull { it.get("postId").asString == arg("postId") }?.let { p ->
+                val page = arg("page")?.toIntOrNull() ?: 1
+                val all = p.getAsJsonArray("comments").map { it.asJsonObject }
+                JsonObject().apply {
+                    add("items", JsonArray().apply { pageOf(all, page, 2).forEach { add(it) } })
+                    add("pager", pager(page, page * 2 < all.size, all.size))
+                }
+            }
             else -> null
         }
         val reply = if (data == null) StubBackend.Reply(200, JsonObject().apply { addProperty("code", 404); addProperty("message", "Not found") })
         else StubBackend.Reply(200, JsonObject().apply { addProperty("code", 0); addProperty("message", "ok"); add("data", data) })
         StubBackend.send(exchange, reply, null)
         return true
+    }
+
+    private fun reels(): List<JsonObject> = movies.getAsJsonArray("reels").map { it.asJsonObject }
+
+    private fun post(r: JsonObject): JsonObject = JsonObject().apply {
+        val id = r.get("postId").asString
+        addProperty("postId", id); add("description", r.get("description"))
+        add("user", JsonObject().apply { add("nickname", r.get("nickname")) })
+        add("cover", JsonObject().apply { addProperty("url", "$base/media/reels/$id.jpg") })
+        add("media", JsonObject().apply { add("video", JsonArray().apply { add(JsonObject().apply { addProperty("url", "$base/media/reels/$id.mp4") }) }) })
     }
 
     private fun tabOperating(tabId: String): JsonObject {

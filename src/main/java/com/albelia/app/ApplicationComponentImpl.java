@@ -214,6 +214,7 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<ContinueWatchingDao> continueWatchingDaoProvider;
   Provider<ContinueWatchingDatabase> continueWatchingDatabaseProvider;
   Provider<com.albelia.app.player.SeriesPlayerManager> seriesPlayerManagerProvider;
+  Provider<com.albelia.app.data.repository.ReelRepository> reelRepositoryProvider;
   Provider<NotificationPreferences> notificationPreferencesProvider;
   Provider<FcmTopicManager> fcmTopicManagerProvider;
   Provider<InAppMessageStore> inAppMessageStoreProvider;
@@ -306,6 +307,7 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.continueWatchingDaoProvider = new PartialSwitchingProvider<ContinueWatchingDao>(this, 65);
     this.continueWatchingRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<ContinueWatchingRepository>(this, 64));
     this.seriesPlayerManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.player.SeriesPlayerManager>(this, 34));
+    this.reelRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.ReelRepository>(this, 86));
     this.notificationPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<NotificationPreferences>(this, 33));
     this.fcmTopicManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<FcmTopicManager>(this, 32));
     this.inAppMessageStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<InAppMessageStore>(this, 40));
@@ -530,6 +532,9 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 34:
         return (T) Preconditions.checkNotNullFromProvides(com.albelia.app.core.di.PlayerModule.INSTANCE.provideSeriesPlayerManager(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule)));
+
+        case 86:
+        return (T) new com.albelia.app.data.repository.ReelRepository(component.upstreamMovieServiceProvider.get(), component.gsonProvider.get());
 
         case 65:
         return (T) Preconditions.checkNotNullFromProvides(ContinueWatchingModule.INSTANCE.provideContinueWatchingDao(component.continueWatchingDatabaseProvider.get()));

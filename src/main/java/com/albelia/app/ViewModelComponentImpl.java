@@ -14,6 +14,7 @@ import com.albelia.app.presentation.movie.StaffDetailViewModel;
 import com.albelia.app.presentation.movie.WatchHistoryViewModel;
 import com.albelia.app.presentation.movie.SeriesDetailViewModel;
 import com.albelia.app.presentation.movie.MovieSearchViewModel;
+import com.albelia.app.presentation.reels.ReelsPlayerViewModel;
 import com.albelia.app.presentation.downloads.DownloadViewModel;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
@@ -79,6 +80,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.movie.WatchHistoryViewModel",
     "com.albelia.app.presentation.movie.SeriesDetailViewModel",
     "com.albelia.app.presentation.movie.MovieSearchViewModel",
+    "com.albelia.app.presentation.reels.ReelsPlayerViewModel",
     "com.albelia.app.presentation.downloads.DownloadViewModel",
     "com.albelia.app.presentation.settings.NotificationManagerViewModel",
     "com.albelia.app.presentation.settings.SettingsViewModel",
@@ -113,6 +115,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     34,
     27,
     12,
+    25,
     4,
     18,
     28,
@@ -232,6 +235,9 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
 
         case 34: // com.albelia.app.presentation.movie.WatchHistoryViewModel
         return new WatchHistoryViewModel(component.continueWatchingRepositoryProvider.get());
+
+        case 25: // com.albelia.app.presentation.reels.ReelsPlayerViewModel
+        return new ReelsPlayerViewModel(component.reelRepositoryProvider.get(), component.downloadManager.get(), component.shareConfigRepositoryProvider.get());
 
         case 12: // com.albelia.app.presentation.movie.MovieSearchViewModel
         return new MovieSearchViewModel(component.movieRepositoryProvider.get(), component.searchHistoryStoreProvider.get(), component.searchHistoryRepositoryProvider.get());

@@ -48,4 +48,11 @@ class ShareConfigRepository @Inject constructor(
             DEFAULT
         }
     }
+
+    /** The reel share template. */
+    suspend fun getShareConfigText(): String = get().reelShareText
+
+    /** A reel's share text: the template, then the author and caption, then the link. */
+    suspend fun getShareText(user: String, description: String, shareableUrl: String): String =
+        listOf(get().reelShareText, "$user $description".trim(), shareableUrl).filter { it.isNotBlank() }.joinToString("\n\n")
 }

@@ -21,6 +21,7 @@ import com.albelia.app.presentation.movie.StaffDetailScreen
 import com.albelia.app.presentation.movie.WatchHistoryScreen
 import com.albelia.app.presentation.movie.SeriesDetailScreen
 import com.albelia.app.presentation.movie.MovieSearchScreen
+import com.albelia.app.presentation.reels.ReelsPlayerScreen
 import com.albelia.app.presentation.search.SearchScreen
 import com.albelia.app.presentation.xtream.XtreamScreen
 import com.albelia.app.presentation.passcode.PasscodeScreen
@@ -122,6 +123,9 @@ fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
                 onOpenStaff = { navController.navigate(Screen.StaffDetail.createRoute(it)) },
             )
         }
+    }
+    composable(Screen.ReelsPlayer.route) { entry ->
+        ReelsPlayerScreen(postId = entry.arguments?.getString("postId").orEmpty(), onBack = { navController.popBackStack() })
     }
     composable(Screen.MovieSearch.route) { MovieSearchScreen(onBack = { navController.popBackStack() }, onOpenSubject = openSubject) }
     composable(Screen.WatchHistory.route) {
