@@ -65,7 +65,9 @@ import com.albelia.app.service.DownloadActionReceiver;
 import com.albelia.app.service.DownloadActionReceiver_GeneratedInjector;
 import com.albelia.app.service.DownloadActionReceiver_MembersInjector;
 import com.albelia.app.service.DownloadManager;
-import com.albelia.app.service.DownloadWorker;
+import com.albelia.app.service.DownloadWorker_AssistedFactory;
+import com.albelia.app.service.DownloadWorker_AssistedFactory_Impl;
+import com.albelia.app.service.DownloadWorker_Factory;
 import com.albelia.app.service.LocalNotifier;
 import com.albelia.app.service.RadioPlaybackService;
 import com.albelia.app.service.RadioPlaybackService_GeneratedInjector;
@@ -74,6 +76,7 @@ import com.albelia.app.service.YoutubePlaybackService_GeneratedInjector;
 import com.albelia.app.service.MusicPlayerService;
 import com.albelia.app.service.MusicPlayerService_GeneratedInjector;
 import api.MusicApi;
+import app.cache.DownloadedSongDao;
 import app.cache.LocalMediaDao;
 import cache.LocalPlaylistDao;
 import com.albelia.app.core.di.MusicModule;
@@ -191,7 +194,7 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<OkHttpClient> downloadOkHttpClientProvider;
   Provider<PlayerPreferences> playerPreferencesProvider;
   Provider<DownloadManager> downloadManagerProvider;
-  Provider<WorkerAssistedFactory<ListenableWorker>> downloadWorker_AssistedFactoryProvider;
+  Provider<DownloadWorker_AssistedFactory> downloadWorker_AssistedFactoryProvider;
   Provider<AiChatRepositoryImpl> aiChatRepositoryProvider;
   Provider<NavConfigApiService> provideNavConfigApiServiceProvider;
   Provider<NavConfigRepositoryImpl> navConfigRepositoryProvider;
@@ -202,6 +205,8 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<com.albelia.app.data.repository.SearchHistoryRepository> searchHistoryRepositoryProvider;
 
   Provider<com.albelia.app.data.local.SearchHistoryStore> searchHistoryStoreProvider;
+
+  Provider<com.albelia.app.data.local.HomeContentCache> homeContentCache;
   Provider<com.albelia.app.player.VideoPlayerManager> videoPlayerManagerProvider;
   Provider<com.albelia.app.player.DreamBoxPlayerFactory> playerFactoryProvider;
   Provider<NollywoodRepositoryImpl> nollywoodRepositoryProvider;
@@ -225,6 +230,7 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   // music
   Provider<MusicApi> musicApiProvider;
   Provider<MusicDatabase> musicDatabaseProvider;
+  Provider<DownloadedSongDao> downloadedSongDaoProvider;
   Provider<MusicRepository> musicRepositoryProvider;
   Provider<LocalMediaDao> localMediaDaoProvider;
   Provider<LocalPlaylistRepository> localPlaylistRepositoryProvider;
@@ -238,6 +244,10 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<NewPipeMusicRepository> newPipeMusicRepositoryProvider;
   Provider<LocalSearchHistoryStore> localSearchHistoryStoreProvider;
   Provider<RadioRepositoryImpl> radioRepositoryImplProvider;
+  // payments
+  Provider<coinapi.CoinApiService> coinApiServiceProvider;
+  Provider<com.albelia.app.data.repository.CoinRepositoryImpl> coinRepositoryProvider;
+  Provider<com.albelia.app.data.repository.PaymentRepositoryImpl> paymentRepositoryProvider;
 
   // The same bindings under the names SwitchingProvider2 reads.
   Provider<SessionManager> sessionManager;
@@ -293,7 +303,9 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.playerPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<PlayerPreferences>(this, 17));
     this.downloadManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<DownloadManager>(this, 16));
     this.downloadManager = downloadManagerProvider;
-    this.downloadWorker_AssistedFactoryProvider = () -> (appContext, workerParams) -> new DownloadWorker(appContext, workerParams, downloadRepositoryProvider.get(), downloadOkHttpClientProvider.get(), downloadManagerProvider.get());
+    this.musicDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicDatabase>(this, 19));
+    this.downloadedSongDaoProvider = new PartialSwitchingProvider<DownloadedSongDao>(this, 18);
+    this.downloadWorker_AssistedFactoryProvider = DownloadWorker_AssistedFactory_Impl.createFactoryProvider(DownloadWorker_Factory.create(downloadRepositoryProvider, downloadOkHttpClientProvider, downloadManagerProvider, downloadedSongDaoProvider));
     this.aiChatRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<AiChatRepositoryImpl>(this, 47));
     this.provideNavConfigApiServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<NavConfigApiService>(this, 81));
     this.navConfigRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<NavConfigRepositoryImpl>(this, 80));
@@ -317,7 +329,6 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.notificationPreferences = notificationPreferencesProvider;
     this.fcmTopicManager = fcmTopicManagerProvider;
     this.musicApiProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicApi>(this, 4));
-    this.musicDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicDatabase>(this, 19));
     this.localMediaDaoProvider = new PartialSwitchingProvider<LocalMediaDao>(this, 25);
     this.musicRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicRepository>(this, 23));
     this.localPlaylistDaoProvider = new PartialSwitchingProvider<LocalPlaylistDao>(this, 70);
@@ -341,10 +352,15 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.eventRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.EventRepositoryImpl>(this, 53));
     this.searchHistoryRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.SearchHistoryRepository>(this, 68));
     this.searchHistoryStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.local.SearchHistoryStore>(this, 67));
+    this.homeContentCache = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.local.HomeContentCache>(this, 57));
     this.playerFactoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.player.DreamBoxPlayerFactory>(this, 84));
     this.videoPlayerManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.player.VideoPlayerManager>(this, 83));
     this.channelViewModeStore = channelViewModeStoreProvider;
     this.provideLocalMediaDaoProvider = localMediaDaoProvider;
+    // payments
+    this.coinApiServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<coinapi.CoinApiService>(this, 50));
+    this.coinRepositoryProvider = new PartialSwitchingProvider<com.albelia.app.data.repository.CoinRepositoryImpl>(this, 49);
+    this.paymentRepositoryProvider = new PartialSwitchingProvider<com.albelia.app.data.repository.PaymentRepositoryImpl>(this, 51);
   }
 
   @Override
@@ -503,6 +519,9 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
         case 67:
         return (T) new com.albelia.app.data.local.SearchHistoryStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
 
+        case 57:
+        return (T) new com.albelia.app.data.local.HomeContentCache(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+
         case 83:
         return (T) Preconditions.checkNotNullFromProvides(com.albelia.app.core.di.PlayerModule.INSTANCE.provideVideoPlayerManager(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.playerFactoryProvider.get()));
 
@@ -560,10 +579,13 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
         return (T) Preconditions.checkNotNullFromProvides(MusicModule.INSTANCE.provideMusicDatabase(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule)));
 
         case 23:
-        return (T) new MusicRepositoryImpl(component.musicApiProvider.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.localMediaDaoProvider.get());
+        return (T) new MusicRepositoryImpl(component.musicApiProvider.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.localMediaDaoProvider.get(), component.downloadedSongDaoProvider.get());
 
         case 25:
         return (T) Preconditions.checkNotNullFromProvides(MusicModule.INSTANCE.provideLocalMediaDao(component.musicDatabaseProvider.get()));
+
+        case 18:
+        return (T) Preconditions.checkNotNullFromProvides(MusicModule.INSTANCE.provideDownloadedSongDao(component.musicDatabaseProvider.get()));
 
         case 69:
         return (T) Preconditions.checkNotNullFromProvides(PlaylistModule.INSTANCE.provideLocalPlaylistRepository(component.localPlaylistDaoProvider.get()));
@@ -620,6 +642,16 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 94:
         return (T) new YoutubeChannelRepositoryImpl();
+
+        // payments
+        case 49:
+        return (T) new com.albelia.app.data.repository.CoinRepositoryImpl(component.coinApiServiceProvider.get());
+
+        case 50:
+        return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideCoinApiService(component.retrofitProvider.get()));
+
+        case 51:
+        return (T) new com.albelia.app.data.repository.PaymentRepositoryImpl(component.apiServiceProvider.get());
 
         default: throw new AssertionError(providerId);
       }

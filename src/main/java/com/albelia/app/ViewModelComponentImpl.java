@@ -67,6 +67,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.events.EventViewModel",
     "com.albelia.app.presentation.search.SearchViewModel",
     "com.albelia.app.presentation.xtream.XtreamViewModel",
+    "com.albelia.app.presentation.home.HomeViewModel",
     "com.albelia.app.presentation.youtube.shorts.ShortsViewModel",
     "com.albelia.app.presentation.youtube.YoutubeChannelViewModel",
     "com.albelia.app.presentation.youtube.playlist.YoutubePlaylistViewModel",
@@ -84,6 +85,10 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.downloads.DownloadViewModel",
     "com.albelia.app.presentation.settings.NotificationManagerViewModel",
     "com.albelia.app.presentation.settings.SettingsViewModel",
+    "com.albelia.app.presentation.music.MusicPlayerViewModel",
+    // payments
+    "com.albelia.app.presentation.payments.PaymentViewModel",
+    "com.albelia.app.presentation.coin.CoinStoreViewModel",
     // Live TV
   };
 
@@ -102,6 +107,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     5,
     26,
     36,
+    8,
     30,
     37,
     40,
@@ -119,6 +125,10 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     4,
     18,
     28,
+    13,
+    // payments
+    21,
+    3,
     // Live TV
   };
 
@@ -204,6 +214,9 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
 
         case 36: // com.albelia.app.presentation.xtream.XtreamViewModel
         return new com.albelia.app.presentation.xtream.XtreamViewModel();
+
+        case 8: // com.albelia.app.presentation.home.HomeViewModel
+        return new com.albelia.app.presentation.home.HomeViewModel(component.contentRepositoryProvider.get(), component.homeContentCache.get(), component.movieRepositoryProvider.get(), component.settingsRepositoryProvider.get(), component.youtubeRepositoryProvider.get());
         case 30: // com.albelia.app.presentation.youtube.shorts.ShortsViewModel
         return new ShortsViewModel(component.shortsRepositoryProvider.get(), component.watchLaterStore.get(), component.youtubeVideoRepositoryProvider.get());
 
@@ -252,6 +265,16 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
         // Live TV
         case 4: // com.albelia.app.presentation.downloads.DownloadViewModel
         return new DownloadViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.downloadManager.get());
+
+        case 13: // com.albelia.app.presentation.music.MusicPlayerViewModel
+        return new com.albelia.app.presentation.music.MusicPlayerViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), component.musicRepositoryProvider.get(), component.localPlaylistRepositoryProvider.get(), component.playlistMigrationServiceProvider.get(), component.audioEngineProvider.get(), component.gson.get(), component.musicPreferencesDataStoreProvider.get(), component.downloadManager.get(), component.provideLocalMediaDaoProvider.get(), component.queueStorageProvider.get(), component.youtubeVideoRepositoryProvider.get(), component.newPipeMusicChartsRepositoryProvider.get(), component.newPipeMusicRepositoryProvider.get(), component.innertubeMusicServiceProvider.get(), component.searchHistoryRepositoryProvider.get(), component.localSearchHistoryStoreProvider.get());
+
+        // payments
+        case 21: // com.albelia.app.presentation.payments.PaymentViewModel
+        return new com.albelia.app.presentation.payments.PaymentViewModel(component.paymentRepositoryProvider.get(), component.sessionManager.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.whatsappSupportRepositoryProvider.get());
+
+        case 3: // com.albelia.app.presentation.coin.CoinStoreViewModel
+        return new com.albelia.app.presentation.coin.CoinStoreViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), component.coinRepositoryProvider.get(), component.paymentRepositoryProvider.get(), component.localNotifier.get());
 
         default: throw new AssertionError(index);
       }

@@ -6,17 +6,20 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.albelia.app.R
 import com.albelia.app.core.datastore.SessionManager
+import com.albelia.app.core.network.fold
 import com.albelia.app.data.repository.WhatsappSupportRepository
 import com.albelia.app.domain.repository.PaymentRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.catalog.PaymentContext
+import payments.PaymentEvent
 import payments.PaymentState
 import payments.PaymentViewEvent
 import java.io.File
@@ -41,6 +44,9 @@ class PaymentViewModel @Inject constructor(
     val whatsappSupportConfig =
         whatsappSupportRepository.whatsappSupportConfig
 
+    // The last payment outcome that a push message brought (approved / rejected)
+    val paymentEvent = sessionManager.paymentEvent
+
     private var pollingJob: Job? = null
 
     init {
@@ -53,7 +59,7 @@ class PaymentViewModel @Inject constructor(
             is PaymentViewEvent.LoadData -> loadData(silent = _state.value.methods.isNotEmpty())
             is PaymentViewEvent.InitiatePayment -> initiatePayment(event.methodId, event.amount, event.msisdn, event.planId)
             is PaymentViewEvent.SubmitOffline -> submitOffline(event.methodId, event.amount, event.reference, event.screenshot, event.planId)
-            is PaymentViewEvent.PaymentEvent -> _state.update { it.copy(currentTransaction = null, shouldNavigateToProfile = false, error = null) }
+            is PaymentEvent -> _state.update { it.copy(currentTransaction = null, shouldNavigateToProfile = false, error = null) }
             is PaymentViewEvent.StartLoading -> _state.update { it.copy(isProcessing = true) }
             is PaymentViewEvent.PollStatus -> {
                 // While the processing dialog is shown, only clear the processing flag
@@ -90,12 +96,7 @@ class PaymentViewModel @Inject constructor(
     }
 
     private suspend fun loadWhatsappSupportConfigWork(viewModel: PaymentViewModel) {
-        // A failed identify is ignored, and the config refresh still runs either way.
-        viewModel.whatsappSupportRepository.identify().fold(
-            onSuccess = { },
-            onFailure = { /* best-effort */ },
-        )
-        viewModel.whatsappSupportRepository.refreshSupportConfig()
+        viewModel.whatsappSupportRepository.loadWhatsappSupportConfig(forceRefresh = true)
     }
 
     /**
@@ -145,6 +146,10 @@ class PaymentViewModel @Inject constructor(
                         selectedMethod = newSelectedMethod,
                     )
                 }
+                viewModel.paymentRepository.getPricingPlans(viewModel.deviceId()).fold(
+                    onSuccess = { plans -> viewModel._state.update { it.copy(plans = plans) } },
+                    onFailure = { },
+                )
             },
             onFailure = { error ->
                 viewModel._state.update {
@@ -165,9 +170,6 @@ class PaymentViewModel @Inject constructor(
         viewModelScope.launch { loadDataWork(silent, this@PaymentViewModel) }
     }
 
-    /**
-     * planId is accepted but not sent to the repository.
-     */
     private suspend fun initiatePaymentWork(viewModel: PaymentViewModel, methodId: Int, amount: Int, phoneNumber: String, planId: Long?) {
         viewModel._state.update {
             it.copy(
@@ -179,7 +181,7 @@ class PaymentViewModel @Inject constructor(
 
         // The dialog opens before the request, so it is already visible while the payment is
         // initiating.
-        viewModel.paymentRepository.initiatePayment(methodId, amount, phoneNumber).fold(
+        viewModel.paymentRepository.initiatePayment(methodId, amount, phoneNumber, viewModel.deviceId(), planId).fold(
             onSuccess = { transaction ->
                 viewModel._state.update {
                     it.copy(
@@ -225,12 +227,7 @@ class PaymentViewModel @Inject constructor(
     private suspend fun submitOfflineWork(viewModel: PaymentViewModel, methodId: Int, amount: Int, reference: String?, screenshot: File?, planId: Long?) {
         viewModel._state.update { it.copy(isProcessing = true) }
 
-        viewModel.paymentRepository.initiateOfflinePayment(
-            methodId = methodId,
-            amount = amount,
-            screenshot = screenshot,
-            reference = reference,
-        ).fold(
+        viewModel.paymentRepository.submitOfflinePayment(methodId, amount, reference.orEmpty(), viewModel.deviceId(), screenshot, planId).fold(
             onSuccess = {
                 viewModel._state.update { it.copy(isProcessing = false, shouldNavigateToProfile = true, selectedPlan = null) }
             },
@@ -262,9 +259,9 @@ class PaymentViewModel @Inject constructor(
             delay(pollInterval)
             attempts++
 
-            viewModel.paymentRepository.checkPaymentStatus(paymentRequestId).fold(
+            viewModel.paymentRepository.getPaymentStatus(paymentRequestId).fold(
                 onSuccess = { status ->
-                    if (status.status.isSuccess) {
+                    if (status["status"] == "completed") {
                         // The completed flag is saved before navigation is requested, so the
                         // profile screen sees it.
                         viewModel.sessionManager.setPaymentCompleted(true)
@@ -276,7 +273,7 @@ class PaymentViewModel @Inject constructor(
                             )
                         }
                         return
-                    } else if (status.status.isFailed) {
+                    } else if (status["status"] == "failed") {
                         // Hide processing dialog and reset payment state
                         viewModel._state.update {
                             it.copy(
@@ -287,7 +284,7 @@ class PaymentViewModel @Inject constructor(
                         }
                         return
                     }
-                    // status.status.isPending - keep polling
+                    // pending - keep polling
                 },
                 onFailure = {
                     // Keep polling on error
@@ -304,6 +301,8 @@ class PaymentViewModel @Inject constructor(
             )
         }
     }
+
+    private suspend fun deviceId(): String = sessionManager.deviceIdFlow.first().orEmpty()
 
     /**
      * Poll payment status.
