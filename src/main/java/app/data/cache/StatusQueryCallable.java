@@ -4,6 +4,8 @@ import android.database.Cursor;
 
 import androidx.room.RoomSQLiteQuery;
 
+import cache.StatusCacheEntity;
+
 import java.util.concurrent.Callable;
 
 /**
@@ -34,25 +36,25 @@ public final class StatusQueryCallable implements Callable {
         switch (kind) {
             case 0: {
                 RoomSQLiteQuery query = statement;
-                Cursor cursor = android.support.v4.media.session.b_2.O(owner.database, query, false);
+                Cursor cursor = androidx.room.util.DBUtil.query(owner.database, query, false);
                 try {
                     // The indexes come from column names, so the SELECT has to name every one of
                     // these columns.
-                    int colId = a.a_2.m(cursor, "id");
-                    int colUri = a.a_2.m(cursor, "uri");
-                    int colName = a.a_2.m(cursor, "name");
-                    int colSize = a.a_2.m(cursor, "size");
-                    int colType = a.a_2.m(cursor, "type");
-                    int colLastModified = a.a_2.m(cursor, "lastModified");
-                    int colThumbnail = a.a_2.m(cursor, "thumbnailUri");
-                    int colInstance = a.a_2.m(cursor, "instance");
-                    int colCachedAt = a.a_2.m(cursor, "cachedAt");
+                    int colId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int colUri = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "uri");
+                    int colName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "name");
+                    int colSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "size");
+                    int colType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                    int colLastModified = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "lastModified");
+                    int colThumbnail = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "thumbnailUri");
+                    int colInstance = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "instance");
+                    int colCachedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "cachedAt");
                     // An empty result gives an empty list, never null.
-                    java.util.ArrayList<PlaylistTrackEntry> result = new java.util.ArrayList<>(cursor.getCount());
+                    java.util.ArrayList<StatusCacheEntity> result = new java.util.ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         // The arguments are passed in constructor order; thumbnailUri is the only
                         // column read through an isNull check, so only it comes back as null.
-                        PlaylistTrackEntry entry = new PlaylistTrackEntry(
+                        StatusCacheEntity entry = new StatusCacheEntity(
                                 cursor.getString(colId),
                                 cursor.getString(colUri),
                                 cursor.getString(colName),
@@ -75,7 +77,7 @@ public final class StatusQueryCallable implements Callable {
             default: {
                 // any other kind
                 RoomSQLiteQuery query = statement;
-                Cursor cursor = android.support.v4.media.session.b_2.O(owner.database, query, false);
+                Cursor cursor = androidx.room.util.DBUtil.query(owner.database, query, false);
                 try {
                     // Null is returned both when there are no rows and when the first column is
                     // SQL NULL, so callers cannot tell those two cases apart.

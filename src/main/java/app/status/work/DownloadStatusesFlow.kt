@@ -2,7 +2,7 @@ package app.status.work
 
 import android.os.Environment
 import app.catalog.StatusItem
-import app.catalog.StatusType
+import catalog.MediaType
 import com.albelia.app.domain.usecase.DownloadStatusUseCase
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
@@ -80,8 +80,8 @@ class FilterCollector(
     override suspend fun emit(value: Any) {
         if (value is StatusItem) {
             val wantType = when (value.type) {
-                StatusType.VIDEO -> showVideos
-                StatusType.IMAGE -> showImages
+                MediaType.VIDEO -> showVideos
+                MediaType.IMAGE -> showImages
             }
             // Items of an unwanted type are dropped silently rather than emitted as failures.
             if (wantType) collector.emit(Result.success(value))

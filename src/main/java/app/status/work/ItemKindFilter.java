@@ -1,8 +1,6 @@
 package app.status.work;
 
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.Unit;
 
 import kotlin.coroutines.Continuation;
@@ -35,18 +33,17 @@ public final class ItemKindFilter implements FlowCollector {
     @Override
     public final Object emit(java.lang.Object value, Continuation continuation) {
         // Each value is a Result: a success holds the item list, and a failure holds a throwable.
-        Object unboxed = ((Result)value).unbox_impl();
-        Throwable throwable = Result.exceptionOrNull_impl(unboxed);
+        Throwable throwable = ResultForwarders.exceptionOrNull(value);
         FlowCollector next = downstream;
         if (throwable == null) {
-            Iterable data = (List<StatusItem>)unboxed;
+            Iterable data = (List<StatusItem>)ResultForwarders.getOrNull(value);
             // Order is kept, and an empty or fully filtered input still emits an empty list.
             Collection bucket = new ArrayList();
             for (Object element : data) {
                 java.lang.Object item = element;
                 boolean keep;
                 // Only ordinals 0 and 1 are handled; any other kind throws and ends collection.
-                int ordinal = ((StatusItem) item).type.ordinal();
+                int ordinal = ((StatusItem) item).getType().ordinal();
                 if (ordinal != 0) {
                     if (ordinal != 1) {
                         throw new NoWhenBranchMatchedException();
@@ -59,14 +56,14 @@ public final class ItemKindFilter implements FlowCollector {
                     bucket.add(item);
                 }
             }
-            Object result = next.emit(Result.box_impl(Result.constructor_impl(bucket)), continuation);
+            Object result = next.emit(ResultForwarders.success(bucket), continuation);
             // Returning the suspended marker lets the caller resume when downstream finishes.
             if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                 return result;
             }
         } else {
             // The failure is rewrapped with the same throwable so downstream sees it unchanged.
-            Object result = next.emit(Result.box_impl(Result.constructor_impl(ResultKt.createFailure(throwable))), continuation);
+            Object result = next.emit(ResultForwarders.failure(throwable), continuation);
             if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                 return result;
             }

@@ -24,8 +24,8 @@ class ScanStatusesFlow(
         }
 
         val rootUri = when (source) {
-            WhatsAppInstance.WHATSAPP -> scanUseCase.repository.getWhatsAppUri()
-            WhatsAppInstance.WHATSAPP_BUSINESS -> scanUseCase.repository.getBusinessUri()
+            WhatsAppInstance.WHATSAPP -> scanUseCase.statusRepository.getWhatsAppUri()
+            WhatsAppInstance.BUSINESS -> scanUseCase.statusRepository.getBusinessUri()
         }
 
         if (rootUri == null) {
@@ -43,6 +43,6 @@ class ScanStatusesFlow(
         val showImages = scanUseCase.settings.showImages.first()
 
         // Settings are read once before scanning, so changes during the scan do not affect it.
-        scanUseCase.repository.scanDirectory(rootUri).collect(FilterCollector(collector, showImages, showVideos))
+        scanUseCase.statusRepository.scanDirectory(rootUri).collect(ItemKindFilter(collector, showImages, showVideos))
     }
 }

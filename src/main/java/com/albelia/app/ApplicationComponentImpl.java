@@ -233,6 +233,13 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<NewPipeMusicRepository> newPipeMusicRepositoryProvider;
   Provider<LocalSearchHistoryStore> localSearchHistoryStoreProvider;
   Provider<RadioRepositoryImpl> radioRepositoryImplProvider;
+  // WhatsApp status saver
+  Provider<androidx.datastore.core.DataStore<androidx.datastore.preferences.core.Preferences>> statusPreferencesDataStoreProvider;
+  Provider<com.albelia.app.domain.repository.PreferencesRepository> preferencesRepositoryProvider;
+  Provider<com.albelia.app.data.whatsapp.StorageAccessManager> storageAccessManagerProvider;
+  Provider<com.albelia.app.data.local.StatusDatabase> statusDatabaseProvider;
+  Provider<cache.StatusCacheDao> statusCacheDaoProvider;
+  Provider<com.albelia.app.domain.repository.StatusRepository> statusRepositoryProvider;
 
   // The same bindings under the names SwitchingProvider2 reads.
   Provider<SessionManager> sessionManager;
@@ -324,6 +331,13 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.newPipeMusicRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<NewPipeMusicRepository>(this, 77));
     this.localSearchHistoryStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<LocalSearchHistoryStore>(this, 79));
     this.radioRepositoryImplProvider = DoubleCheck.provider(new PartialSwitchingProvider<RadioRepositoryImpl>(this, 85));
+    // WhatsApp status saver
+    this.statusPreferencesDataStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<androidx.datastore.core.DataStore<androidx.datastore.preferences.core.Preferences>>(this, 38));
+    this.preferencesRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.domain.repository.PreferencesRepository>(this, 37));
+    this.storageAccessManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.whatsapp.StorageAccessManager>(this, 36));
+    this.statusDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.local.StatusDatabase>(this, 93));
+    this.statusCacheDaoProvider = DoubleCheck.provider(new PartialSwitchingProvider<cache.StatusCacheDao>(this, 92));
+    this.statusRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.domain.repository.StatusRepository>(this, 91));
     this.sessionManager = sessionManagerProvider;
     this.localNotifier = localNotifierProvider;
     this.apiService = apiServiceProvider;
@@ -593,6 +607,25 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
 
         case 94:
         return (T) new YoutubeChannelRepositoryImpl();
+
+        // WhatsApp status saver
+        case 36:
+        return (T) Preconditions.checkNotNullFromProvides(com.albelia.app.di.StatusModule.INSTANCE.provideStorageAccessManager(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), component.preferencesRepositoryProvider.get()));
+
+        case 37:
+        return (T) Preconditions.checkNotNullFromProvides(com.albelia.app.di.PreferencesModule.INSTANCE.providePreferencesRepository(component.statusPreferencesDataStoreProvider.get()));
+
+        case 38:
+        return (T) Preconditions.checkNotNullFromProvides(com.albelia.app.di.PreferencesModule.INSTANCE.provideStatusPreferencesDataStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule)));
+
+        case 91:
+        return (T) Preconditions.checkNotNullFromProvides(com.albelia.app.di.StatusModule.INSTANCE.provideStatusRepository(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), component.preferencesRepositoryProvider.get(), component.statusCacheDaoProvider.get()));
+
+        case 92:
+        return (T) Preconditions.checkNotNullFromProvides(com.albelia.app.di.StatusModule.INSTANCE.provideStatusCacheDao(component.statusDatabaseProvider.get()));
+
+        case 93:
+        return (T) Preconditions.checkNotNullFromProvides(com.albelia.app.di.StatusModule.INSTANCE.provideStatusDatabase(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule)));
 
         default: throw new AssertionError(providerId);
       }

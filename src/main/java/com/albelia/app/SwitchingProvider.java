@@ -94,7 +94,7 @@ import coinapi.CoinApiService;
 import app.download.DownloadTaskDao;
 import app.data.cache.ContinueWatchingDao;
 import app.data.cache.SavedShortsDao;
-import localdb.StatusCacheDao;
+import cache.StatusCacheDao;
 import app.cache.ApiCacheDao;
 import app.cache.LikedSongDao;
 import app.cache.LocalMediaDao;

@@ -78,6 +78,9 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.downloads.DownloadViewModel",
     "com.albelia.app.presentation.settings.NotificationManagerViewModel",
     "com.albelia.app.presentation.settings.SettingsViewModel",
+    // WhatsApp status saver
+    "com.albelia.app.presentation.whatsapp.StatusViewModel",
+    "com.albelia.app.presentation.settings.WhatsAppSettingsViewModel",
     // Live TV
   };
 
@@ -110,6 +113,9 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     4,
     18,
     28,
+    // WhatsApp status saver
+    33,
+    35,
     // Live TV
   };
 
@@ -228,6 +234,13 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
         return new WatchHistoryViewModel(component.continueWatchingRepositoryProvider.get());
         case 18: // com.albelia.app.presentation.settings.NotificationManagerViewModel
         return new NotificationManagerViewModel(component.notificationPreferences.get(), component.fcmTopicManager.get());
+
+        // WhatsApp status saver
+        case 33: // com.albelia.app.presentation.whatsapp.StatusViewModel
+        return new com.albelia.app.presentation.whatsapp.StatusViewModel(dagger.internal.Preconditions.checkNotNullFromProvides(com.albelia.app.di.StatusUseCaseModule.INSTANCE.provideScanStatusesUseCase(component.statusRepositoryProvider.get(), component.preferencesRepositoryProvider.get(), component.storageAccessManagerProvider.get())), dagger.internal.Preconditions.checkNotNullFromProvides(com.albelia.app.di.StatusUseCaseModule.INSTANCE.provideDownloadStatusUseCase(component.statusRepositoryProvider.get(), component.preferencesRepositoryProvider.get())), dagger.internal.Preconditions.checkNotNullFromProvides(com.albelia.app.di.StatusUseCaseModule.INSTANCE.provideDeleteStatusUseCase(component.statusRepositoryProvider.get())), component.storageAccessManagerProvider.get(), component.preferencesRepositoryProvider.get(), viewModelHolder.savedStateHandle);
+
+        case 35: // com.albelia.app.presentation.settings.WhatsAppSettingsViewModel
+        return new com.albelia.app.presentation.settings.WhatsAppSettingsViewModel(component.preferencesRepositoryProvider.get(), component.storageAccessManagerProvider.get());
 
         case 28: // com.albelia.app.presentation.settings.SettingsViewModel
         return new SettingsViewModel(component.authRepositoryProvider.get(), component.settingsRepositoryProvider.get(), component.sessionManager.get(), component.playerPreferencesProvider.get(), component.fcmTopicManager.get(), component.shareConfigRepositoryProvider.get(), component.whatsappSupportRepositoryProvider.get());

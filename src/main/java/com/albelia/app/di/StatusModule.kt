@@ -19,7 +19,7 @@ import dagger.hilt.components.SingletonComponent
 
 import javax.inject.Singleton
 
-import app.data.cache.SharedMarker
+import cache.StatusCacheDao
 
 /**
  * App-wide providers for the status cache database, thumbnail cache and storage access.
@@ -39,11 +39,11 @@ object StatusModule {
     }
 
     /**
-     * The DAO is bound as SharedMarker, so consumers must ask for that type, not a DAO type.
+     * The DAO is bound as its own type, StatusCacheDao, which the status repository asks for.
      */
     @Provides
     @Singleton
-    fun provideStatusCacheDao(database: StatusDatabase): SharedMarker = database.statusCacheDao()
+    fun provideStatusCacheDao(database: StatusDatabase): StatusCacheDao = database.statusCacheDao()
 
     @Provides
     @Singleton
@@ -64,6 +64,6 @@ object StatusModule {
     fun provideStatusRepository(
         @ApplicationContext context: Context,
         preferencesRepository: PreferencesRepository,
-        statusCacheDao: SharedMarker
+        statusCacheDao: StatusCacheDao
     ): StatusRepository = StatusRepositoryImpl(context, preferencesRepository, statusCacheDao)
 }

@@ -5,6 +5,7 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.albelia.app.domain.repository.PreferencesRepository
 import javax.inject.Inject
@@ -28,6 +29,10 @@ class PreferencesRepositoryImpl @Inject constructor(
         private val KEY_SHOW_VIDEOS = booleanPreferencesKey("show_videos")
         private val KEY_SHOW_IMAGES = booleanPreferencesKey("show_images")
         private val KEY_DOWNLOAD_LOCATION = stringPreferencesKey("download_location")
+        private val KEY_SHARE_STATUSES = booleanPreferencesKey("whatsapp_share_statuses")
+        private val KEY_AUTO_SAVE = booleanPreferencesKey("whatsapp_auto_save")
+        private val KEY_SELECTED_INSTANCE = stringPreferencesKey("whatsapp_selected_instance")
+        private val KEY_DOWNLOADS_COUNT = intPreferencesKey("downloads_count")
     }
 
     /**
@@ -109,5 +114,30 @@ class PreferencesRepositoryImpl @Inject constructor(
         dataStore.edit { preferences ->
             preferences[KEY_DOWNLOAD_LOCATION] = path
         }
+    }
+
+    override fun getWhatsAppShareStatusesEnabledFlow(): Flow<Boolean> =
+        dataStore.data.map { it[KEY_SHARE_STATUSES] ?: false }
+
+    override fun getWhatsAppAutoSaveEnabledFlow(): Flow<Boolean> =
+        dataStore.data.map { it[KEY_AUTO_SAVE] ?: false }
+
+    /** Where downloaded statuses go: the download location. */
+    override fun getWhatsAppSaveLocationFlow(): Flow<String?> = downloadLocation
+
+    override suspend fun setWhatsAppShareStatusesEnabled(enabled: Boolean) {
+        dataStore.edit { it[KEY_SHARE_STATUSES] = enabled }
+    }
+
+    override suspend fun setWhatsAppAutoSaveEnabled(enabled: Boolean) {
+        dataStore.edit { it[KEY_AUTO_SAVE] = enabled }
+    }
+
+    override suspend fun setWhatsAppSelectedInstance(instance: String) {
+        dataStore.edit { it[KEY_SELECTED_INSTANCE] = instance }
+    }
+
+    override suspend fun incrementDownloadsCount() {
+        dataStore.edit { it[KEY_DOWNLOADS_COUNT] = (it[KEY_DOWNLOADS_COUNT] ?: 0) + 1 }
     }
 }

@@ -1,6 +1,5 @@
 package com.albelia.app.data.repository
 
-import F4.g_2
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -8,6 +7,7 @@ import android.media.MediaScannerConnection
 import android.net.Uri
 import android.provider.DocumentsContract
 import android.text.TextUtils
+import androidx.documentfile.provider.DocumentFile
 import cache.StatusCacheDao
 import cache.StatusCacheEntity
 import catalog.MediaType
@@ -23,7 +23,6 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.withContext
 import media.MediaExtensions
-import s0.a_2
 import java.io.File
 import java.io.FileOutputStream
 import java.util.UUID
@@ -58,12 +57,11 @@ class StatusRepositoryImpl @Inject constructor(
             )
 
 
-            val documentFile = a_2(context, documentUri)
+            val documentFile = DocumentFile.fromTreeUri(context, documentUri)!!
 
             // The tree URI must resolve to an existing document whose mime type is the directory
             // type; otherwise a single failure is emitted and the flow ends.
-            if (!g_2.l(documentFile.a, documentFile.b) ||
-                DocumentsContract.Document.MIME_TYPE_DIR != g_2.K(context, documentUri, "mime_type")) {
+            if (!documentFile.exists() || !documentFile.isDirectory) {
                 emit(Result.failure(Exception("Directory not found or not accessible")))
                 return@flow
             }
@@ -75,26 +73,12 @@ class StatusRepositoryImpl @Inject constructor(
                 documentUri,
                 Intent.FLAG_GRANT_READ_URI_PERMISSION
             ) == PackageManager.PERMISSION_GRANTED &&
-                !TextUtils.isEmpty(g_2.K(context, documentUri, "mime_type"))
+                documentFile.canRead()
 
-            // Write access also requires the provider to report the document as writable
-            val hasWritePermission = hasReadPermission &&
-                context.checkCallingOrSelfUriPermission(
-                    documentUri,
-                    Intent.FLAG_GRANT_WRITE_URI_PERMISSION
-                ) == PackageManager.PERMISSION_GRANTED &&
-                run {
-                    val mimeType = g_2.K(context, documentUri, "mime_type")
-                    val flags = g_2.J(context, documentUri, "flags", 0L).toInt()
-                    // Any one of these is enough: the document can be deleted, it is a directory
-                    // that allows creating children, or it can be written.
-                    !TextUtils.isEmpty(mimeType) &&
-                        ((flags and DocumentsContract.Document.FLAG_SUPPORTS_DELETE) != 0 ||
-                            DocumentsContract.Document.MIME_TYPE_DIR == mimeType &&
-                            (flags and DocumentsContract.Document.FLAG_DIR_SUPPORTS_CREATE) != 0 ||
-                            !TextUtils.isEmpty(mimeType) &&
-                            (flags and DocumentsContract.Document.FLAG_SUPPORTS_WRITE) != 0)
-                }
+            // Write access also requires the granted write permission and the provider to report the
+            // document as writable: it can be deleted, it is a directory that allows creating
+            // children, or it can be written.
+            val hasWritePermission = hasReadPermission && documentFile.canWrite()
 
             // Scanning fails unless both read and write access hold, even though listing only
             // reads.
@@ -107,28 +91,26 @@ class StatusRepositoryImpl @Inject constructor(
             // Entries with no name, names containing ".nomedia", directories, entries with no mime
             // type and extensions outside statusExtensions are all dropped. The rest are ordered
             // newest first by c().
-            val files = documentFile.d()
+            val files = documentFile.listFiles()
                 .filter { file ->
-                    file.a() != null &&
-                    file.a()!!.isNotEmpty() &&
-                    !file.a()!!.contains(".nomedia") &&
-                    g_2.K(file.a, file.b, "mime_type").let { mimeType ->
-                        DocumentsContract.Document.MIME_TYPE_DIR != mimeType &&
-                        !TextUtils.isEmpty(mimeType)
-                    } &&
-                    isValidStatusFile(file.a()!!)
+                    file.name != null &&
+                    file.name!!.isNotEmpty() &&
+                    !file.name!!.contains(".nomedia") &&
+                    !file.isDirectory &&
+                    !TextUtils.isEmpty(file.type) &&
+                    isValidStatusFile(file.name!!)
                 }
-                .sortedByDescending { it.c() }
+                .sortedByDescending { it.lastModified() }
                 .map { file ->
 
                     StatusItem(
                         id = UUID.randomUUID().toString(),
-                        uri = file.b(),
-                        name = file.a() ?: "unknown",
-                        size = g_2.J(file.a, file.b, "_size", 0L),
-                        type = getMediaType(file.a() ?: ""),
-                        lastModified = file.c(),
-                        thumbnailUri = file.b() // Same as the file uri
+                        uri = file.uri,
+                        name = file.name ?: "unknown",
+                        size = file.length(),
+                        type = getMediaType(file.name ?: ""),
+                        lastModified = file.lastModified(),
+                        thumbnailUri = file.uri // Same as the file uri
                     )
                 }
 
@@ -150,7 +132,8 @@ class StatusRepositoryImpl @Inject constructor(
                 size = entity.size,
                 type = MediaType.valueOf(entity.type),
                 lastModified = entity.lastModified,
-                thumbnailUri = entity.thumbnailUri?.let { Uri.parse(it) }
+                thumbnailUri = entity.thumbnailUri?.let { Uri.parse(it) },
+                instance = instance
             )
         }
     }
@@ -194,7 +177,7 @@ class StatusRepositoryImpl @Inject constructor(
 
     override suspend fun downloadStatus(item: StatusItem, destination: File): Result<Unit> = withContext(Dispatchers.IO) {
         try {
-            if (!g_2.l(context, item.uri)) {
+            if (DocumentFile.fromSingleUri(context, item.uri)?.exists() != true) {
                 return@withContext Result.failure(Exception("Source file does not exist"))
             }
 
@@ -225,7 +208,7 @@ class StatusRepositoryImpl @Inject constructor(
 
     override suspend fun deleteStatus(item: StatusItem): Result<Unit> = withContext(Dispatchers.IO) {
         try {
-            if (!g_2.l(context, item.uri)) {
+            if (DocumentFile.fromSingleUri(context, item.uri)?.exists() != true) {
                 return@withContext Result.failure(Exception("File does not exist"))
             }
 

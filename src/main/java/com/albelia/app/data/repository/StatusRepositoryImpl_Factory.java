@@ -11,7 +11,7 @@ import dagger.internal.Providers;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import app.data.cache.SharedMarker;
+import cache.StatusCacheDao;
 
 /**
  * The Context must carry the application-context qualifier, so the singleton never holds a
@@ -29,11 +29,11 @@ public final class StatusRepositoryImpl_Factory implements Factory<StatusReposit
 
   private final Provider<PreferencesRepository> preferencesRepositoryProvider;
 
-  private final Provider<SharedMarker> statusCacheDaoProvider;
+  private final Provider<StatusCacheDao> statusCacheDaoProvider;
 
   public StatusRepositoryImpl_Factory(Provider<Context> contextProvider,
       Provider<PreferencesRepository> preferencesRepositoryProvider,
-      Provider<SharedMarker> statusCacheDaoProvider) {
+      Provider<StatusCacheDao> statusCacheDaoProvider) {
     this.contextProvider = contextProvider;
     this.preferencesRepositoryProvider = preferencesRepositoryProvider;
     this.statusCacheDaoProvider = statusCacheDaoProvider;
@@ -49,19 +49,19 @@ public final class StatusRepositoryImpl_Factory implements Factory<StatusReposit
   public static StatusRepositoryImpl_Factory create(
       javax.inject.Provider<Context> contextProvider,
       javax.inject.Provider<PreferencesRepository> preferencesRepositoryProvider,
-      javax.inject.Provider<SharedMarker> statusCacheDaoProvider) {
+      javax.inject.Provider<StatusCacheDao> statusCacheDaoProvider) {
     // Each javax.inject provider is adapted in the same order the constructor expects.
     return new StatusRepositoryImpl_Factory(Providers.asDaggerProvider(contextProvider), Providers.asDaggerProvider(preferencesRepositoryProvider), Providers.asDaggerProvider(statusCacheDaoProvider));
   }
 
   public static StatusRepositoryImpl_Factory create(Provider<Context> contextProvider,
       Provider<PreferencesRepository> preferencesRepositoryProvider,
-      Provider<SharedMarker> statusCacheDaoProvider) {
+      Provider<StatusCacheDao> statusCacheDaoProvider) {
     return new StatusRepositoryImpl_Factory(contextProvider, preferencesRepositoryProvider, statusCacheDaoProvider);
   }
 
   public static StatusRepositoryImpl newInstance(Context context,
-      PreferencesRepository preferencesRepository, SharedMarker statusCacheDao) {
+      PreferencesRepository preferencesRepository, StatusCacheDao statusCacheDao) {
     return new StatusRepositoryImpl(context, preferencesRepository, statusCacheDao);
   }
 }
