@@ -59,6 +59,13 @@ class LaunchApp {
         WindowRecomposerPolicy.setFactory { it.createLifecycleAwareWindowRecomposer(NoInfiniteAnimations) }
         // The music service answers the music screens' MediaController, as the system would bind it.
         running[com.albelia.app.service.MusicPlayerService::class.java] = com.albelia.app.music.MusicServiceBinding.install(context as android.app.Application)
+        // The device's shared storage with WhatsApp's and WhatsApp Business's status files on it.
+        com.albelia.stubs.ExternalStorageDocumentsStub.run {
+            install(context)
+            putFile(WHATSAPP_STATUSES, "IMG-20250101-WA0001.jpg")
+            putFile(WHATSAPP_STATUSES, "VID-20250101-WA0002.mp4")
+            putFile(BUSINESS_STATUSES, "IMG-20250102-WA0003.jpg")
+        }
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         this.controller = controller
         val activity = controller.get()
@@ -82,9 +89,13 @@ class LaunchApp {
                 "tap" -> openNotification(arg.toInt()) { it.contentIntent }
                 "action" -> openNotification(arg.toInt()) { it.actions?.firstOrNull()?.actionIntent }
                 "pick" -> shadowOf(activity).nextStartedActivityForResult?.let {
-                    // the system's picker, answered with the file FILE
+                    // the system's picker, answered with the file FILE (the folder picker: the
+                    // shared-storage folder FILE, granted as the system grants it)
                     shadowOf(activity).receiveResult(it.intent, android.app.Activity.RESULT_OK,
-                        android.content.Intent().setData(android.net.Uri.fromFile(File(arg).absoluteFile)))
+                        if (it.intent.action == android.content.Intent.ACTION_OPEN_DOCUMENT_TREE) android.content.Intent()
+                            .setData(com.albelia.stubs.ExternalStorageDocumentsStub.treeUri(arg))
+                            .addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION or android.content.Intent.FLAG_GRANT_WRITE_URI_PERMISSION or android.content.Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)
+                        else android.content.Intent().setData(android.net.Uri.fromFile(File(arg).absoluteFile)))
                 } ?: println("!! no picker is open")
                 else -> println("!! unknown step $step")
             }

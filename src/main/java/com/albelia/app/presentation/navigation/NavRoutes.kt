@@ -27,6 +27,8 @@ import com.albelia.app.presentation.radio.RadioSearchScreen
 import com.albelia.app.presentation.settings.NotificationManagerScreen
 import com.albelia.app.presentation.settings.SettingsScreen
 import com.albelia.app.presentation.splash.SplashScreen
+import com.albelia.app.presentation.whatsapp.StatusScreen
+import com.albelia.app.notifications.WhatsAppSettingsScreen
 import passcode.PasscodeDetailsScreen
 
 /**
@@ -83,6 +85,7 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
         SettingsScreen(
             onBack = { navController.popBackStack() },
             onOpenNotifications = { navController.navigate(Screen.NotificationManager.route) },
+            onOpenStatusSettings = { navController.navigate(Screen.WhatsAppSettings.route) },
         )
     }
     composable(Screen.NotificationManager.route) {
@@ -90,6 +93,19 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
     }
     aiRoutes(navController)
     composable(Screen.AppLibrary.route) { AppLibraryScreen(navController) }
+    // WhatsApp status saver
+    composable(Screen.WhatsAppStatus.route) {
+        StatusScreen(
+            onBack = { navController.popBackStack() },
+            onOpenSettings = { navController.navigate(Screen.WhatsAppSettings.route) },
+        )
+    }
+    composable(Screen.WhatsAppSettings.route) {
+        WhatsAppSettingsScreen(
+            onBack = { navController.popBackStack() },
+            onOpenStatuses = { navController.navigate(Screen.WhatsAppStatus.route) { launchSingleTop = true } },
+        )
+    }
     movieRoutes(navController)
     liveTvRoutes(navController)
 }

@@ -46,6 +46,7 @@ import theme.AppColors
 fun SettingsScreen(
     onBack: () -> Unit,
     onOpenNotifications: () -> Unit,
+    onOpenStatusSettings: () -> Unit = {},
     viewModel: SettingsViewModel = hiltViewModel(),
 ) {
     val state by viewModel.state.collectAsState()
@@ -107,6 +108,7 @@ fun SettingsScreen(
         }
 
         TextButton(onClick = onOpenNotifications) { Text("Notification topics") }
+        TextButton(onClick = onOpenStatusSettings) { Text("Status saver settings") }
         TextButton(onClick = onBack) { Text("Back") }
     }
 }

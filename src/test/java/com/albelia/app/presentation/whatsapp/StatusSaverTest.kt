@@ -1,0 +1,123 @@
+package com.albelia.app.presentation.whatsapp
+
+import android.content.Intent
+import android.os.Environment
+import android.os.Looper
+import android.provider.Settings
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
+import app.catalog.WhatsAppInstance
+import app.notifications.StorageAccessGranted
+import catalog.MediaType
+import com.albelia.app.App
+import com.albelia.app.MainActivity
+import com.albelia.app.core.network.BackendConfig
+import com.albelia.app.presentation.settings.WhatsAppSettingsViewModel
+import com.albelia.stubs.ExternalStorageDocumentsStub
+import com.albelia.stubs.ExternalStorageDocumentsStub.Companion.BUSINESS_STATUSES
+import com.albelia.stubs.ExternalStorageDocumentsStub.Companion.WHATSAPP_STATUSES
+import com.albelia.stubs.StubBackend
+import java.io.File
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import settings.AutoSaveToggled
+import settings.ShareStatusesToggled
+import status.StatusEvent
+
+/**
+ * The status saver's view models as the app's component builds them, over status files on the
+ * device's shared storage reached through folder grants (the storage stand-in in stubs/device).
+ */
+@RunWith(RobolectricTestRunner::class)
+class StatusSaverTest {
+    private val app get() = ApplicationProvider.getApplicationContext<App>()
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun setUp() {
+        System.setProperty(BackendConfig.BASE_URL_PROPERTY, StubBackend.start())
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "status-device")
+        ExternalStorageDocumentsStub.install(app)
+        ExternalStorageDocumentsStub.putFile(WHATSAPP_STATUSES, "a.jpg")
+        ExternalStorageDocumentsStub.putFile(WHATSAPP_STATUSES, "b.mp4")
+        ExternalStorageDocumentsStub.putFile(WHATSAPP_STATUSES, ".nomedia")
+        ExternalStorageDocumentsStub.putFile(BUSINESS_STATUSES, "c.png")
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    @After
+    fun tearDown() = StubBackend.stop()
+
+    private fun waitFor(what: () -> Any, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for ${what()}" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun statusViewModel() = ViewModelProvider(activity)[StatusViewModel::class.java]
+
+    /** Grants both folders as the folder picker would, and waits for the scan they start. */
+    private fun grantBoth(vm: StatusViewModel) {
+        vm.onEvent(StatusEvent.StorageAccessGranted(WhatsAppInstance.WHATSAPP, ExternalStorageDocumentsStub.treeUri(WHATSAPP_STATUSES)))
+        vm.onEvent(StatusEvent.StorageAccessGranted(WhatsAppInstance.BUSINESS, ExternalStorageDocumentsStub.treeUri(BUSINESS_STATUSES)))
+        waitFor({ vm.uiState.value }) { vm.uiState.value.run { whatsAppStatuses.size == 2 && businessStatuses.size == 1 && !isScanning } }
+    }
+
+    @Test
+    fun scanListsBothAppsStatusesOnTheirTabs() {
+        val vm = statusViewModel()
+        grantBoth(vm)
+        val state = vm.uiState.value
+        assertTrue(state.hasWhatsAppAccess && state.hasBusinessAccess && state.isWhatsAppInstalled)
+        assertEquals(setOf("a.jpg" to MediaType.IMAGE, "b.mp4" to MediaType.VIDEO), state.whatsAppStatuses.map { it.name to it.type }.toSet())
+        vm.onEvent(StatusEvent.SwitchTab(WhatsAppInstance.BUSINESS))
+        assertEquals(listOf("c.png"), vm.uiState.value.currentStatuses.map { it.name })
+        assertTrue(vm.uiState.value.currentStatuses.all { it.instance == WhatsAppInstance.BUSINESS })
+    }
+
+    @Test
+    fun selectionAndPreview() {
+        val vm = statusViewModel()
+        grantBoth(vm)
+        val (first, second) = vm.uiState.value.whatsAppStatuses
+        vm.onEvent(StatusEvent.SelectItem(first.id))
+        assertEquals(setOf(first.id), vm.uiState.value.selectedIds)
+        assertTrue(vm.uiState.value.isSelectionMode)
+        vm.onEvent(StatusEvent.SelectItem(first.id))
+        assertFalse(vm.uiState.value.isSelectionMode)
+        vm.onEvent(StatusEvent.SelectAll)
+        assertEquals(setOf(first.id, second.id), vm.uiState.value.selectedIds)
+        vm.onEvent(StatusEvent.DeselectAll)
+        assertTrue(vm.uiState.value.selectedIds.isEmpty())
+        vm.onEvent(StatusEvent.PreviewItem(second.id))
+        assertEquals(second, vm.uiState.value.previewItem)
+        vm.onEvent(StatusEvent.PreviewItem(""))
+        assertNull(vm.uiState.value.previewItem)
+    }
+
+    @Test
+    fun downloadCopiesTheSelectedAndCountsIt() {
+        val vm = statusViewModel()
+        grantBoth(vm)
+        vm.onEvent(StatusEvent.SelectAll)
+        vm.onEvent(StatusEvent.DownloadSelected)
+        waitFor({ vm.uiState.value }) { vm.uiState.value.run { !isDownloading && selectedIds.isEmpty() || errorMessage != null } }
+        assertNull(vm.uiState.value.errorMessage)
+        val saved = File(Environment.getExternalStorageDirectory(), "Pictures/Media Saver/WhatsApp_Statuses")
+        assertEquals(setOf("a.jpg", "b.mp4"), saved.list()!!.toSet())
+        assertEquals("b.mp4", saved.resolve("b.mp4").readText())
+    }
+}
