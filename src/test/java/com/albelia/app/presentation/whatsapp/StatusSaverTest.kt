@@ -12,7 +12,12 @@ import catalog.MediaType
 import com.albelia.app.App
 import com.albelia.app.MainActivity
 import com.albelia.app.core.network.BackendConfig
+import com.albelia.app.di.PreferencesModule
 import com.albelia.app.presentation.settings.WhatsAppSettingsViewModel
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import com.albelia.stubs.ExternalStorageDocumentsStub
 import com.albelia.stubs.ExternalStorageDocumentsStub.Companion.BUSINESS_STATUSES
 import com.albelia.stubs.ExternalStorageDocumentsStub.Companion.WHATSAPP_STATUSES
@@ -52,11 +57,19 @@ class StatusSaverTest {
         ExternalStorageDocumentsStub.putFile(WHATSAPP_STATUSES, "b.mp4")
         ExternalStorageDocumentsStub.putFile(WHATSAPP_STATUSES, ".nomedia")
         ExternalStorageDocumentsStub.putFile(BUSINESS_STATUSES, "c.png")
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = newActivity()
     }
 
+    private val activities = mutableListOf<org.robolectric.android.controller.ActivityController<MainActivity>>()
+
+    private fun newActivity() = Robolectric.buildActivity(MainActivity::class.java).setup().also { activities.add(it) }.get()
+
     @After
-    fun tearDown() = StubBackend.stop()
+    fun tearDown() {
+        // The view models' collectors of the shared status preferences end with their activity.
+        activities.forEach { it.pause().stop().destroy() }
+        StubBackend.stop()
+    }
 
     private fun waitFor(what: () -> Any, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -112,6 +125,7 @@ class StatusSaverTest {
     fun downloadCopiesTheSelectedAndCountsIt() {
         val vm = statusViewModel()
         grantBoth(vm)
+        val before = downloadsCount()
         vm.onEvent(StatusEvent.SelectAll)
         vm.onEvent(StatusEvent.DownloadSelected)
         waitFor({ vm.uiState.value }) { vm.uiState.value.run { !isDownloading && selectedIds.isEmpty() || errorMessage != null } }
@@ -119,5 +133,80 @@ class StatusSaverTest {
         val saved = File(Environment.getExternalStorageDirectory(), "Pictures/Media Saver/WhatsApp_Statuses")
         assertEquals(setOf("a.jpg", "b.mp4"), saved.list()!!.toSet())
         assertEquals("b.mp4", saved.resolve("b.mp4").readText())
+        assertEquals(before + 1, downloadsCount())
+    }
+
+    private fun downloadsCount() = runBlocking {
+        PreferencesModule.provideStatusPreferencesDataStore(app).data.first()[intPreferencesKey("downloads_count")] ?: 0
+    }
+
+    private fun whatsAppFile(name: String) = File(Environment.getExternalStorageDirectory(), WHATSAPP_STATUSES).resolve(name)
+
+    @Test
+    fun deleteAsksThenDeletesTheSelectedThroughTheGrant() {
+        val vm = statusViewModel()
+        grantBoth(vm)
+        vm.onEvent(StatusEvent.SelectAll)
+        vm.onEvent(StatusEvent.DeleteSelected)
+        assertTrue(vm.uiState.value.isConfirmingDelete)
+        vm.onEvent(StatusEvent.ConfirmDelete)
+        waitFor({ vm.uiState.value }) { vm.uiState.value.run { !isDeleting && selectedIds.isEmpty() } }
+        assertNull(vm.uiState.value.errorMessage)
+        assertFalse(whatsAppFile("a.jpg").exists() || whatsAppFile("b.mp4").exists())
+        assertTrue(whatsAppFile(".nomedia").exists())
+    }
+
+    @Test
+    fun cancellingTheDeleteLeavesTheFilesInPlace() {
+        val vm = statusViewModel()
+        grantBoth(vm)
+        vm.onEvent(StatusEvent.SelectAll)
+        vm.onEvent(StatusEvent.DeleteSelected)
+        vm.onEvent(StatusEvent.CancelDelete)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertFalse(vm.uiState.value.isConfirmingDelete || vm.uiState.value.isDeleting)
+        assertTrue(whatsAppFile("a.jpg").exists() && whatsAppFile("b.mp4").exists())
+    }
+
+    @Test
+    fun settingsStoreTheChoicesAndTheGrant() {
+        val vm = ViewModelProvider(activity)[WhatsAppSettingsViewModel::class.java]
+        waitFor({ vm.uiState.value }) { !vm.uiState.value.isLoading }
+        assertEquals("Pictures/Media Saver/WhatsApp_Statuses", vm.uiState.value.saveLocation)
+        vm.onEvent(ShareStatusesToggled(true))
+        vm.onEvent(AutoSaveToggled(true))
+        waitFor({ vm.uiState.value }) { vm.uiState.value.shareStatusesEnabled && vm.uiState.value.autoSaveEnabled }
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, vm.getStorageAccessIntent(WhatsAppInstance.BUSINESS).action)
+        vm.onEvent(StorageAccessGranted(WhatsAppInstance.WHATSAPP, ExternalStorageDocumentsStub.treeUri(WHATSAPP_STATUSES)))
+        waitFor({ "the stored grant" }) { runBlocking { PreferencesModule.provideStatusPreferencesDataStore(app).data.first()[stringPreferencesKey("whatsapp_uri")] } != null }
+        // The status screen opened afterwards finds the grant.
+        val status = statusViewModel()
+        waitFor({ status.uiState.value }) { status.uiState.value.hasWhatsAppAccess }
+        assertFalse(status.uiState.value.hasBusinessAccess)
+    }
+
+    @Test
+    fun aFolderWithoutGrantIsReportedAndTheGrantedOneStillShows() {
+        val vm = statusViewModel()
+        vm.onEvent(StatusEvent.StorageAccessGranted(WhatsAppInstance.WHATSAPP, ExternalStorageDocumentsStub.treeUri(WHATSAPP_STATUSES)))
+        waitFor({ vm.uiState.value }) { vm.uiState.value.errorMessage != null && !vm.uiState.value.isScanning }
+        assertEquals("Scan failed: Storage access not granted for BUSINESS", vm.uiState.value.errorMessage)
+        assertEquals(setOf("a.jpg", "b.mp4"), vm.uiState.value.whatsAppStatuses.map { it.name }.toSet())
+        vm.onEvent(StatusEvent.ClearError)
+        assertNull(vm.uiState.value.errorMessage)
+    }
+
+    @Test
+    fun aFolderThatCannotBeReadFallsBackToTheCache() {
+        grantBoth(statusViewModel())
+        File(Environment.getExternalStorageDirectory(), WHATSAPP_STATUSES).deleteRecursively()
+        // A new screen starts from the cache and its scan fails on the missing folder.
+        val vm = ViewModelProvider(newActivity())[StatusViewModel::class.java]
+        waitFor({ vm.uiState.value }) { vm.uiState.value.whatsAppStatuses.size == 2 }
+        vm.onEvent(StatusEvent.Refresh)
+        waitFor({ vm.uiState.value }) { vm.uiState.value.errorMessage != null && !vm.uiState.value.isScanning }
+        assertEquals("Scan failed: Storage URI is invalid or revoked", vm.uiState.value.errorMessage)
+        assertEquals(setOf("a.jpg", "b.mp4"), vm.uiState.value.whatsAppStatuses.map { it.name }.toSet())
+        assertEquals(listOf("c.png"), vm.uiState.value.businessStatuses.map { it.name })
     }
 }
