@@ -66,6 +66,11 @@ class LaunchApp {
             putFile(WHATSAPP_STATUSES, "VID-20250101-WA0002.mp4")
             putFile(BUSINESS_STATUSES, "IMG-20250102-WA0003.jpg")
         }
+        // The radio services answer the radio screen's MediaController and its recorder bind.
+        com.albelia.app.presentation.radio.RadioServiceBinding.install(context).let { (playback, recorder) ->
+            running[com.albelia.app.service.RadioPlaybackService::class.java] = playback
+            running[com.albelia.app.service.RadioRecorderService::class.java] = recorder
+        }
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         this.controller = controller
         val activity = controller.get()
@@ -186,6 +191,7 @@ class LaunchApp {
                 println("=== clipboard: ${clip?.getItemAt(0)?.text}")
             }
             intent.component?.className == MainActivity::class.java.name -> controller!!.newIntent(intent)
+            shadowOf(pending).isService -> activityRef!!.startService(intent)
             else -> println("=== opens ${intent.action} ${intent.data}")
         }
     }
