@@ -30,6 +30,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.FixMethodOrder
+import org.junit.runners.MethodSorters
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,6 +46,9 @@ import status.StatusEvent
  * device's shared storage reached through folder grants (the storage stand-in in stubs/device).
  */
 @RunWith(RobolectricTestRunner::class)
+// The status preferences' DataStore outlives a test in this process, and the settings screen's
+// collector of it stalls the later tests' edits: the settings test runs last.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class StatusSaverTest {
     private val app get() = ApplicationProvider.getApplicationContext<App>()
     private lateinit var activity: MainActivity
