@@ -37,11 +37,11 @@ class MovieHomeTest {
 
     private fun viewModel() = ViewModelProvider(activity)[MovieHomeViewModel::class.java]
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
+    private fun waitFor(what: String, step: Long = 100, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (!cond()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             Thread.sleep(20)
         }
     }
@@ -119,10 +119,12 @@ class MovieHomeTest {
         MoviesStub.calls.clear()
         vm.refresh()
         // 1 failed load, then retries after 4, 12 and 30 s
-        waitFor("three retries") { vm.uiState.value.retryAttempt == 3 && MoviesStub.calls.size == 4 && vm.uiState.value.retryDelay == 0 }
+        // only the tab loads count: the Home feed behind may call the upstream too
+        fun tabLoads() = MoviesStub.calls.count { it.endsWith("/tab-operating") }
+        waitFor("three retries", step = 500) { vm.uiState.value.retryAttempt == 3 && tabLoads() == 4 && vm.uiState.value.retryDelay == 0 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
         Thread.sleep(200)
-        assertEquals(4, MoviesStub.calls.size)
+        assertEquals(4, tabLoads())
         assertEquals(0, vm.uiState.value.retryDelay)
     }
 }
