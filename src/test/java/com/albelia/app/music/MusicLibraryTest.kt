@@ -1,8 +1,8 @@
 package com.albelia.app.music
 
+import com.albelia.app.resetWorkManager
 import android.content.Context
 import android.content.Intent
-import androidx.work.impl.WorkManagerImpl
 import app.cache.LocalMedia
 import com.albelia.app.data.dto.ArtistData
 import com.albelia.app.data.dto.DownloadOption
@@ -110,10 +110,7 @@ class MusicLibraryTest {
 
     @Test
     fun downloadDialogListsQualitiesAndTheChosenOneEndsInDownloads() {
-        // WorkManager keeps one instance per process: drop the last test's, so this app's worker factory runs.
-        for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
-            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
+        resetWorkManager()
         music = MusicApp()
         val song = MusicData(videoId = "vidNews0001", title = "Habari za Leo", artists = listOf(ArtistData("Albelia TV")))
         music.vm.showSongDetailsDialog(song)

@@ -1,9 +1,9 @@
 package com.albelia.app.service
 
+import com.albelia.app.resetWorkManager
 import android.media.MediaFormat
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.impl.WorkManagerImpl
 import app.download.DownloadStatus
 import app.download.DownloadTask
 import com.albelia.app.App
@@ -36,10 +36,7 @@ class DownloadManagerTest {
     @Before
     fun startBackend() {
         base = StubBackend.start()
-        // WorkManager keeps one instance per process: drop the last test's, so this test's app starts its own.
-        for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
-            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
+        resetWorkManager()
     }
 
     @After

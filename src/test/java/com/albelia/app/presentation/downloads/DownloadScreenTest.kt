@@ -1,9 +1,9 @@
 package com.albelia.app.presentation.downloads
 
+import com.albelia.app.resetWorkManager
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.impl.WorkManagerImpl
 import com.albelia.app.App
 import com.albelia.app.presentation.youtube.DownloadManagerEntryPoint
 import com.albelia.app.service.DownloadActionReceiver
@@ -34,10 +34,7 @@ class DownloadScreenTest {
     @Before
     fun startBackend() {
         base = StubBackend.start()
-        // WorkManager keeps one instance per process: drop the last test's, so this test's app starts its own.
-        for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
-            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
+        resetWorkManager()
     }
 
     @After

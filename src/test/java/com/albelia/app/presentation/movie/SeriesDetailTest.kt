@@ -1,8 +1,8 @@
 package com.albelia.app.presentation.movie
 
+import com.albelia.app.resetWorkManager
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
-import androidx.work.impl.WorkManagerImpl
 import com.albelia.app.MainActivity
 import com.albelia.app.core.network.BackendConfig
 import com.albelia.app.player.SeriesPlayerManager
@@ -31,9 +31,7 @@ class SeriesDetailTest {
     @Before
     fun setUp() {
         System.setProperty(BackendConfig.BASE_URL_PROPERTY, StubBackend.start())
-        for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
-            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
+        resetWorkManager()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         vm = ViewModelProvider(activity)[SeriesDetailViewModel::class.java]
     }
