@@ -75,7 +75,9 @@ class AiChatTest {
         waitFor("12 * 7 = 84.")
         send("tell me about Zanzibar beaches")
         waitFor("You wrote 5 words")
-        // both messages went into the one conversation
+        // both exchanges went into the one conversation (the list reloads after each reply)
+        rule.onNodeWithText("Conversations", substring = true).performClick()
+        waitFor("What is 12 * 7 (4)")
         rule.onNodeWithText("Conversations (1)").assertExists()
     }
 

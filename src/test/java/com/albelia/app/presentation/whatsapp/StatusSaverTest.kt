@@ -204,7 +204,9 @@ class StatusSaverTest {
     @Test
     fun aFolderThatCannotBeReadFallsBackToTheCache() {
         grantBoth(statusViewModel())
+        // Both folders go, so no scan rewrites the cache while the failed one reads it.
         File(Environment.getExternalStorageDirectory(), WHATSAPP_STATUSES).deleteRecursively()
+        File(Environment.getExternalStorageDirectory(), BUSINESS_STATUSES).deleteRecursively()
         // A new screen starts from the cache and its scan fails on the missing folder.
         val vm = ViewModelProvider(newActivity())[StatusViewModel::class.java]
         waitFor({ vm.uiState.value }) { vm.uiState.value.whatsAppStatuses.size == 2 }
