@@ -1,7 +1,7 @@
 // STAND-IN, not the real backend: the live TV part of the stand-in server (StubBackend). It answers
 // the catalogue (categories, channels, sources, sliders, featured, radios), live events, player
-// metadata, global search, suggestions and search history from the "live_tv" seed and its own
-// state, and serves the tiny media the sources point at (a short WAV clip and a web player page).
+// metadata, global search, suggestions, search history and the home feed's YouTube movies row from
+// the "live_tv" seed and its own state, and serves the tiny media the sources point at (a short WAV clip and a web player page).
 package com.albelia.stubs
 
 import com.albelia.stubs.StubBackend.Reply
@@ -178,8 +178,33 @@ internal object LiveTvStub {
                 query(exchange)["category"]?.let { trackedSearches.remove(it) } ?: trackedSearches.clear()
                 StubBackend.ok()
             }
+            method == "GET" && path == "/api/youtube/feed" && query(exchange)["topic"] == "movies" -> youtubeMovies(exchange)
             else -> null
         }
+    }
+
+    /** The backend's YouTube movies feed (the home feed's row): the seed's movies offered in the asked country, most viewed first. */
+    private fun youtubeMovies(exchange: HttpExchange): Reply {
+        val country = query(exchange)["country"]
+        val from = query(exchange)["cursor"]?.toIntOrNull() ?: 0
+        val movies = liveTv.getAsJsonArray("youtube_movies").map { it.asJsonObject }
+            .filter { m -> m.getAsJsonArray("countries").any { it.asString == country } }
+            .sortedByDescending { it.get("views").asLong }
+        return Reply(200, JsonObject().apply {
+            addProperty("success", true)
+            add("data", JsonArray().apply {
+                movies.drop(from).forEach { m ->
+                    val seconds = m.get("duration").asInt
+                    add(JsonObject().apply {
+                        addProperty("id", m.get("id").asString); addProperty("title", m.get("title").asString)
+                        add("channel", JsonObject().apply { addProperty("name", m.get("channel").asString) })
+                        addProperty("views", "${m.get("views").asLong} views"); addProperty("viewCountNumeric", m.get("views").asLong)
+                        addProperty("duration", "%d:%02d:%02d".format(seconds / 3600, seconds / 60 % 60, seconds % 60))
+                    })
+                }
+            })
+            addProperty("hasMore", false); addProperty("total", movies.size); addProperty("source", "backend")
+        })
     }
 
     private fun metadata(exchange: HttpExchange): Reply {

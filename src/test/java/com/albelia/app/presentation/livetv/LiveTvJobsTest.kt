@@ -100,6 +100,9 @@ class LiveTvJobsTest {
         waitFor("the home feed") { vm.state.value.run { categories.size == 3 && sliders.isNotEmpty() && featured.size == 2 } }
         assertEquals(listOf("Sports", "News", "Kids"), vm.state.value.categories.map { it.name })
         assertEquals("Featured", vm.state.value.featuredTitle)
+        // the YouTube movies row: the backend's movies for the home feed's country (TZ), most viewed first
+        waitFor("the YouTube movies") { vm.state.value.youtubeMovies.isNotEmpty() }
+        assertEquals(listOf("Safari ya Moyo", "Mwanamke Shujaa Full Movie", "Kiumeni Full Movie"), vm.state.value.youtubeMovies.map { it.title })
         val cache = HomeContentCache(activity)
         // the Home screen's own view model writes the same cache: both finish before the backend goes down
         val full = { runBlocking { cache.getCategoriesCached().first().size == 3 && cache.getFeaturedCached().first().size == 2 } }
