@@ -146,8 +146,10 @@ class LivePlayerTest {
         vm.selectQuality(vm.state.value.metadata!!.qualities[1])
         assertEquals("720p", vm.state.value.currentQuality?.resolution)
 
-        vm.loadCategories()
-        waitFor("the channel browser") { vm.state.value.categories.size == 3 && !vm.state.value.isLoadingChannels }
+        // loading a media picks its default quality and audio track, then fills the channel browser
+        vm.loadMedia(1002)
+        waitFor("the channel browser") { vm.state.value.categories.size == 3 && !vm.state.value.isLoadingChannels && !vm.state.value.isLoading }
+        assertEquals("auto" to "sw", vm.state.value.currentQuality?.resolution to vm.state.value.currentAudioTrack?.language)
         assertEquals(listOf("Sports", "News", "Kids"), vm.state.value.categories.map { it.name })
     }
 

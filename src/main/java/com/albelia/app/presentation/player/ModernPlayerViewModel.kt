@@ -2,6 +2,7 @@ package com.albelia.app.presentation.player
 
 import app.player.ModernPlayerState
 import app.player.fetchCategories
+import app.player.fetchPlayerMetadata
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.media3.common.Player
@@ -45,6 +46,13 @@ class ModernPlayerViewModel @Inject constructor(
         // A new listener is added on every call, so initializing twice with the same player sends
         // each event through two listeners.
         exoPlayer.addListener(PlayerEventListener())
+    }
+
+    /**
+     * Load the media's player metadata (default quality and audio track), then the channel browser
+     */
+    fun loadMedia(mediaId: Int) {
+        viewModelScope.launch { fetchPlayerMetadata(mediaId) }
     }
 
     /**

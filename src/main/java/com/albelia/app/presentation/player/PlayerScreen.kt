@@ -19,7 +19,11 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
@@ -30,6 +34,9 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.media3.ui.PlayerView
+import app.player.PlayerActionHandler
+import app.player.PlayerViewBinder
+import ui.ResizeMode
 import theme.AppColors
 
 /**
@@ -50,12 +57,17 @@ fun PlayerScreen(
     val activity = LocalContext.current as? Activity
     LaunchedEffect(channelId, sourceId) { viewModel.loadAndPlay(channelId, sourceId) }
     LaunchedEffect(state.webViewSourceUrl) { state.webViewSourceUrl?.let(onOpenWebView) }
+    DisposableEffect(viewModel) { PlayerActionHandler(viewModel, 3)(this) as DisposableEffectResult }
+    val resizeMode = remember { mutableStateOf(ResizeMode.FIT) }
+    val onSubtitle = remember(viewModel) { PlayerActionHandler(viewModel, 1) }
+    val onExoQuality = remember(viewModel) { PlayerActionHandler(viewModel, 4) }
+    val onExoAudio = remember(viewModel) { PlayerActionHandler(viewModel, 7) }
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         OutlinedButton(onClick = onBack) { Text("Back") }
         Text(state.metadata?.title ?: "Channel $channelId", color = AppColors.TextPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold)
         state.metadata?.now_playing?.let { Text(it, color = AppColors.TextSecondary) }
         if (state.isPlayingHls && !state.isAudioOnly) {
-            AndroidView({ PlayerView(it) }, Modifier.fillMaxWidth().height(200.dp)) { it.player = viewModel.player }
+            AndroidView({ PlayerView(it) }, Modifier.fillMaxWidth().height(200.dp), update = PlayerViewBinder(viewModel, state.isFullscreen, activity?.isInPictureInPictureMode == true, resizeMode))
         }
         when {
             state.errorMessage != null -> Text(state.errorMessage!!, color = AppColors.Error)
@@ -69,11 +81,12 @@ fun PlayerScreen(
             Button(onClick = { viewModel.toggleAudioOnly() }) { Text(if (state.isAudioOnly) "Video" else "Audio only") }
             Button(onClick = { viewModel.minimizeManual(); onBack() }) { Text("Minimise") }
             Button(onClick = { activity?.enterPictureInPictureMode(android.app.PictureInPictureParams.Builder().build()) }) { Text("Picture in picture") }
+            Button(onClick = { resizeMode.value = ResizeMode.entries[(resizeMode.value.ordinal + 1) % ResizeMode.entries.size] }) { Text("Resize: ${resizeMode.value.name.lowercase()}") }
         }
         Choices("Sources", state.sources.map { s -> (s.title ?: "Source ${s.id}").let { if (s.id == state.selectedSource?.id) "▶ $it" else it } to { viewModel.manuallySelectSource(s) } })
-        Choices("Quality", state.exoQualityOptions.map { q -> q.resolution to { viewModel.selectExoQuality(q) } })
-        Choices("Audio", state.exoAudioOptions.map { a -> a.language to { viewModel.selectExoAudioTrack(a) } })
-        Choices("Subtitles", listOf("Off" to { viewModel.selectSubtitle(null) }) + state.metadata?.subtitles.orEmpty().map { s -> s.label to { viewModel.selectSubtitle(s) } })
+        Choices("Quality", state.exoQualityOptions.map { q -> q.resolution to { onExoQuality(q); Unit } })
+        Choices("Audio", state.exoAudioOptions.map { a -> a.language to { onExoAudio(a); Unit } })
+        Choices("Subtitles", listOf("Off" to { onSubtitle(null); Unit }) + state.metadata?.subtitles.orEmpty().map { s -> s.label to { onSubtitle(s); Unit } })
         Choices("Categories", state.categories.map { c -> c.name to {} })
     }
 }
