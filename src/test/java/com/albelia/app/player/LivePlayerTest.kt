@@ -13,6 +13,7 @@ import com.albelia.app.presentation.player.PlayerViewModel
 import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 import com.albelia.app.service.VideoPlaybackService
+import com.albelia.app.waitFor
 import com.albelia.stubs.LiveTvStub
 import com.albelia.stubs.StubBackend
 import kotlinx.coroutines.runBlocking
@@ -151,12 +152,4 @@ class LivePlayerTest {
         assertEquals(listOf("Sports", "News", "Kids"), vm.state.value.categories.map { it.name })
     }
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
 }

@@ -50,14 +50,7 @@ class DownloadManagerTest {
             (field.get(m) as com.albelia.app.data.download.DownloadRepository).getDownloadTask(id)
         }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, cond: () -> Boolean) = com.albelia.app.waitFor(what, stepMs = 0, condition = cond)
 
     @Test
     fun youtubeVideoIsFetchedAndItsRecordCompleted() {

@@ -58,14 +58,7 @@ class PushMessagingTest {
 
     private fun posted(id: Int): Notification? = notifications.activeNotifications.firstOrNull { it.id == id }?.notification
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, cond: () -> Boolean) = com.albelia.app.waitFor(what, stepMs = 0, condition = cond)
 
     @Test
     fun paymentApprovedSavesTheSessionAndItsCopyActionPutsThePasscodeOnTheClipboard() = runBlocking {

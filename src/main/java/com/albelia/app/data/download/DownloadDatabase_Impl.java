@@ -12,6 +12,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.download.DownloadDaoImpl;
 import app.download.DownloadTaskDao;
+import com.albelia.app.data.local.RoomTablesKt;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -120,19 +121,7 @@ public final class DownloadDatabase_Impl extends DownloadDatabase {
 
   @Override
   public void clearAllTables() {
-    super.assertNotMainThread();
-    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
-    try {
-      super.beginTransaction();
-      _db.execSQL("DELETE FROM `downloads`");
-      super.setTransactionSuccessful();
-    } finally {
-      super.endTransaction();
-      _db.query("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.inTransaction()) {
-        _db.execSQL("VACUUM");
-      }
-    }
+    RoomTablesKt.clearTables(this, "downloads");
   }
 
   @Override

@@ -42,14 +42,5 @@ class ContinueWatchingDatabase_Impl : ContinueWatchingDatabase() {
     override fun createInvalidationTracker(): InvalidationTracker =
         InvalidationTracker(this, HashMap(), HashMap(), "continue_watching")
 
-    override fun clearAllTables() {
-        val db = openHelper.writableDatabase
-        try {
-            beginTransaction()
-            db.execSQL("DELETE FROM `continue_watching`")
-            setTransactionSuccessful()
-        } finally {
-            endTransaction()
-        }
-    }
+    override fun clearAllTables() = clearTables("continue_watching")
 }

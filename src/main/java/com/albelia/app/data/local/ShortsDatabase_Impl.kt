@@ -42,14 +42,5 @@ class ShortsDatabase_Impl : ShortsDatabase() {
     override fun createInvalidationTracker(): InvalidationTracker =
         InvalidationTracker(this, HashMap(), HashMap(), "saved_shorts")
 
-    override fun clearAllTables() {
-        val db = openHelper.writableDatabase
-        try {
-            beginTransaction()
-            db.execSQL("DELETE FROM `saved_shorts`")
-            setTransactionSuccessful()
-        } finally {
-            endTransaction()
-        }
-    }
+    override fun clearAllTables() = clearTables("saved_shorts")
 }

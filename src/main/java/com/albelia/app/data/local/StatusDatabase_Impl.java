@@ -109,19 +109,7 @@ public final class StatusDatabase_Impl extends StatusDatabase {
 
   @Override
   public void clearAllTables() {
-    super.assertNotMainThread();
-    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
-    try {
-      super.beginTransaction();
-      _db.execSQL("DELETE FROM `status_cache`");
-      super.setTransactionSuccessful();
-    } finally {
-      super.endTransaction();
-      _db.query("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.inTransaction()) {
-        _db.execSQL("VACUUM");
-      }
-    }
+    RoomTablesKt.clearTables(this, "status_cache");
   }
 
   @Override

@@ -11,6 +11,7 @@ import com.albelia.app.R
 import com.albelia.app.core.datastore.SessionManager
 import com.albelia.app.core.network.BackendConfig
 import com.albelia.app.presentation.payments.PaymentViewModel
+import com.albelia.app.waitFor
 import com.albelia.stubs.PaymentsStub
 import com.albelia.stubs.StubBackend
 import java.time.Duration
@@ -47,15 +48,6 @@ class CoinStoreViewModelTest {
 
     @After
     fun tearDown() = StubBackend.stop()
-
-    private fun waitFor(what: String, stepMs: Long = 100, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
-            Thread.sleep(20)
-        }
-    }
 
     /** Pays a channels plan through the payment screen's view model; the test marks it paid and hands the session over. */
     private fun activatedViaPaidPlan() = runBlocking {

@@ -40,14 +40,7 @@ class DownloadScreenTest {
     @After
     fun stopBackend() = StubBackend.stop()
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, cond: () -> Boolean) = com.albelia.app.waitFor(what, stepMs = 0, condition = cond)
 
     @Test
     fun listShowsProgressAndTheScreensActionsPauseAndDelete() {

@@ -15,6 +15,7 @@ import com.albelia.app.presentation.home.HomeViewModel
 import com.albelia.app.data.local.HomeContentCache
 import com.albelia.app.presentation.search.SearchViewModel
 import com.albelia.app.presentation.xtream.XtreamViewModel
+import com.albelia.app.waitFor
 import com.albelia.stubs.LiveTvStub
 import com.albelia.stubs.StubBackend
 import kotlinx.coroutines.CoroutineScope
@@ -59,15 +60,6 @@ class LiveTvJobsTest {
 
     private inline fun <reified T : ViewModel> viewModel(): T = ViewModelProvider(activity)[T::class.java]
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun channelsOfACategoryTheirSourcesAndTheViewModeKept() {
         val vm = viewModel<ChannelViewModel>()
@@ -103,10 +95,10 @@ class LiveTvJobsTest {
         val cache = HomeContentCache(activity)
         // the Home screen's own view model writes the same cache: both finish before the backend goes down
         val full = { runBlocking { cache.getCategoriesCached().first().size == 3 && cache.getFeaturedCached().first().size == 2 } }
-        waitFor("the cache", full)
+        waitFor("the cache", condition = full)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         Thread.sleep(1_000)
-        waitFor("the cache still full", full)
+        waitFor("the cache still full", condition = full)
 
         LiveTvStub.catalogueDown = true
         val offline = ViewModelProvider(Robolectric.buildActivity(MainActivity::class.java).setup().get())[HomeViewModel::class.java]

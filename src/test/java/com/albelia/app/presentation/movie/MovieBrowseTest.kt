@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import com.albelia.app.MainActivity
 import com.albelia.app.core.network.BackendConfig
+import com.albelia.app.waitFor
 import com.albelia.stubs.StubBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,15 +30,6 @@ class MovieBrowseTest {
 
     @After
     fun tearDown() = StubBackend.stop()
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun filterChannelFiltersRateAndReset() {

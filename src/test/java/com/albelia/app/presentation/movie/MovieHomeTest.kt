@@ -8,6 +8,7 @@ import com.albelia.app.core.network.BackendConfig
 import com.albelia.stubs.MoviesStub
 import com.albelia.stubs.StubBackend
 import androidx.lifecycle.viewModelScope
+import com.albelia.app.waitFor
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -36,15 +37,6 @@ class MovieHomeTest {
     fun tearDown() = StubBackend.stop()
 
     private fun viewModel() = ViewModelProvider(activity)[MovieHomeViewModel::class.java]
-
-    private fun waitFor(what: String, step: Long = 100, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
-            Thread.sleep(20)
-        }
-    }
 
     private fun titles(vm: MovieHomeViewModel) = vm.uiState.value.blocks.flatMap { b -> b.script?.subjects.orEmpty().map { it.title } }
 
@@ -121,7 +113,7 @@ class MovieHomeTest {
         // 1 failed load, then retries after 4, 12 and 30 s
         // only the tab loads count: the Home feed behind may call the upstream too
         fun tabLoads() = MoviesStub.calls.count { it.endsWith("/tab-operating") }
-        waitFor("three retries", step = 500) { vm.uiState.value.retryAttempt == 3 && tabLoads() == 4 && vm.uiState.value.retryDelay == 0 }
+        waitFor("three retries", stepMs = 500) { vm.uiState.value.retryAttempt == 3 && tabLoads() == 4 && vm.uiState.value.retryDelay == 0 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
         Thread.sleep(200)
         assertEquals(4, tabLoads())

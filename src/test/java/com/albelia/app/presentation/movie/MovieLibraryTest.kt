@@ -9,6 +9,7 @@ import app.data.cache.ContinueWatchingEntry
 import com.albelia.app.MainActivity
 import com.albelia.app.core.network.BackendConfig
 import com.albelia.app.data.local.ShortsDatabase
+import com.albelia.app.waitFor
 import com.albelia.stubs.StubBackend
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -36,15 +37,6 @@ class MovieLibraryTest {
 
     @After
     fun tearDown() = StubBackend.stop()
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
 
     private fun entry(id: String, title: String, updatedAt: Long) =
         ContinueWatchingEntry(id, title, "", null, 2, 1, 2, null, 30_000, 60_000, 360, 3, updatedAt, updatedAt)

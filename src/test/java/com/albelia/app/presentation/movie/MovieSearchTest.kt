@@ -31,14 +31,7 @@ class MovieSearchTest {
     @After
     fun tearDown() = StubBackend.stop()
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, cond: () -> Boolean) = com.albelia.app.waitFor(what, stepMs = 50, condition = cond)
 
     @Test
     fun submitSearchesKeepsRecentSearchesAndClearsThem() {

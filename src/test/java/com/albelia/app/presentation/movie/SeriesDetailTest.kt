@@ -8,6 +8,7 @@ import com.albelia.app.core.network.BackendConfig
 import com.albelia.app.player.SeriesPlayerManager
 import com.albelia.app.player.SeriesPlayerManagerEntryPoint
 import com.albelia.app.presentation.youtube.DownloadManagerEntryPoint
+import com.albelia.app.waitFor
 import com.albelia.stubs.StubBackend
 import dagger.hilt.EntryPoints
 import kotlinx.coroutines.flow.first
@@ -38,15 +39,6 @@ class SeriesDetailTest {
 
     @After
     fun tearDown() = StubBackend.stop()
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
 
     private fun openSeasonOne() {
         vm.loadDetail("s1")

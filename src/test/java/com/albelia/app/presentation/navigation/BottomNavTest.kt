@@ -76,12 +76,5 @@ class BottomNavTest {
         assertEquals(fromServer, offline.items.value.map { it.route })
     }
 
-    private fun waitUntil(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
+    private fun waitUntil(cond: () -> Boolean) = com.albelia.app.waitFor("the condition", condition = cond)
 }

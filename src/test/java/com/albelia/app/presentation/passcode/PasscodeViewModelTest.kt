@@ -10,6 +10,7 @@ import com.albelia.app.MainActivity
 import com.albelia.app.R
 import com.albelia.app.core.datastore.SessionManager
 import com.albelia.app.core.network.BackendConfig
+import com.albelia.app.waitFor
 import com.albelia.stubs.StubBackend
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -47,16 +48,6 @@ class PasscodeViewModelTest {
     fun tearDown() = StubBackend.stop()
 
     private fun viewModel() = ViewModelProvider(activity)[PasscodeViewModel::class.java]
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            // the view model's delays run on the main looper's clock
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun challengeFromAnotherDeviceLoadsAndNeedsAPasscodeToAnswer() {

@@ -12,6 +12,7 @@ import com.albelia.app.MainActivity
 import com.albelia.app.R
 import com.albelia.app.core.datastore.SessionManager
 import com.albelia.app.core.network.BackendConfig
+import com.albelia.app.waitFor
 import com.albelia.stubs.PaymentsStub
 import com.albelia.stubs.StubBackend
 import java.io.File
@@ -55,15 +56,6 @@ class PaymentViewModelTest {
         }
 
     /** Runs the main looper (and its clock: the polls' delays) until [cond] holds. */
-    private fun waitFor(what: String, stepMs: Long = 100, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun methodsAndPlansLoadForEitherContextAndAPlanIsSelected() {
         val vm = loadedViewModel()

@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.albelia.app.MainActivity
 import com.albelia.app.core.network.BackendConfig
 import com.albelia.app.presentation.youtube.DownloadManagerEntryPoint
+import com.albelia.app.waitFor
 import com.albelia.stubs.StubBackend
 import dagger.hilt.EntryPoints
 import kotlinx.coroutines.flow.first
@@ -37,15 +38,6 @@ class ReelsPlayerTest {
 
     @After
     fun tearDown() = StubBackend.stop()
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun feedFromAPostWithMorePostsCommentsShareAndDownload() {

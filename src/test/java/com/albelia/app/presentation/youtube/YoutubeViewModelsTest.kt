@@ -45,14 +45,7 @@ class YoutubeViewModelsTest {
 
     private fun activity(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().also { activities.add(it) }.get()
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, cond: () -> Boolean) = com.albelia.app.waitFor(what, stepMs = 20, condition = cond)
 
     @Test
     fun playerOpensVideoPlaysPausesMinimisesAndKeepsLists() {
