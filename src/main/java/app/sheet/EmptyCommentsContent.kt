@@ -1,6 +1,6 @@
 package app.sheet
 
-import V.Text
+import androidx.compose.material3.Text
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope

@@ -158,7 +158,8 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
     ServiceComponentManager.ServiceComponentBuilderEntryPoint, DownloadManagerEntryPoint,
     DownloadActionReceiver_GeneratedInjector, App_GeneratedInjector,
-    com.albelia.app.player.SeriesPlayerManagerEntryPoint {
+    com.albelia.app.player.SeriesPlayerManagerEntryPoint,
+    com.albelia.app.presentation.youtube.PlayerScreenEntryPoint {
   public final ApplicationContextModule applicationContextModule;
 
   Provider<Retrofit> retrofitProvider;
@@ -399,6 +400,11 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   @Override
   public DownloadManager downloadManager() {
     return downloadManagerProvider.get();
+  }
+
+  @Override
+  public SubscriptionsStore subscriptionsStore() {
+    return subscriptionsStoreProvider.get();
   }
 
   @Override

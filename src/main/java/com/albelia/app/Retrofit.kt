@@ -16,4 +16,17 @@ object Retrofit {
         internal set(value) {
             service = value
         }
+
+    @Volatile
+    private var youtube: api.YoutubeApiService? = null
+
+    /**
+     * The backend's YouTube proxy for YoutubeVideoRepositoryImpl, which the component builds with
+     * no arguments. NetworkModule.provideYoutubeApiService sets it.
+     */
+    var youtubeApiService: api.YoutubeApiService
+        get() = youtube ?: throw IllegalStateException("YoutubeApiService is not built yet (NetworkModule.provideYoutubeApiService)")
+        internal set(value) {
+            youtube = value
+        }
 }

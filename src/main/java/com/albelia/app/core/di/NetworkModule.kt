@@ -77,7 +77,8 @@ object NetworkModule {
 
     @Provides
     @Singleton
-    fun provideYoutubeApiService(retrofit: Retrofit): api.YoutubeApiService = retrofit.create(api.YoutubeApiService::class.java)
+    fun provideYoutubeApiService(retrofit: Retrofit): api.YoutubeApiService =
+        retrofit.create(api.YoutubeApiService::class.java).also { com.albelia.app.Retrofit.youtubeApiService = it }
 
     @Provides
     @Singleton

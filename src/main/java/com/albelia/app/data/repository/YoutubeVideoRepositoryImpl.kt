@@ -1,5 +1,6 @@
 package com.albelia.app.data.repository
 
+import com.albelia.app.Retrofit
 import com.albelia.app.data.dto.YoutubeChannel
 import com.albelia.app.data.dto.YoutubeQualityOption
 import com.albelia.app.data.dto.YoutubeSearchResponse
@@ -10,11 +11,10 @@ import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.schabi.newpipe.extractor.ServiceList
-import org.schabi.newpipe.extractor.search.SearchInfo
 import org.schabi.newpipe.extractor.stream.StreamInfo
 import org.schabi.newpipe.extractor.stream.StreamInfoItem
 
-/** Videos read from YouTube through NewPipe: stream info, the download formats, search. */
+/** Videos read from YouTube through NewPipe (stream info, the download formats); search through the backend. */
 @Singleton
 class YoutubeVideoRepositoryImpl @Inject constructor() : YoutubeVideoRepository {
 
@@ -42,10 +42,8 @@ class YoutubeVideoRepositoryImpl @Inject constructor() : YoutubeVideoRepository 
         return options
     }
 
-    override suspend fun searchYoutube(query: String): YoutubeSearchResponse = withContext(Dispatchers.IO) {
-        val info = SearchInfo.getInfo(service, service.searchQHFactory.fromQuery(query))
-        YoutubeSearchResponse(success = true, query = query, data = info.relatedItems.filterIsInstance<StreamInfoItem>().map { it.toVideo() })
-    }
+    /** The backend's YouTube search (its proxy); YouTube's own search through NewPipe is the caller's fallback. */
+    override suspend fun searchYoutube(query: String): YoutubeSearchResponse = Retrofit.youtubeApiService.search(query)
 
     override fun toVideo(videoId: String, info: StreamInfo): YoutubeVideo = YoutubeVideo(
         id = videoId,

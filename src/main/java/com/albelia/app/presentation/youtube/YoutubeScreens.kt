@@ -7,6 +7,8 @@ import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -41,6 +43,7 @@ import com.albelia.app.data.dto.YoutubeQualityOption
 import com.albelia.app.data.dto.YoutubeVideo
 import com.albelia.app.service.DownloadManager
 import app.sheet.DownloadRequest
+import app.sheet.EmptyCommentsContent
 import app.shorts.ui.ShortsDownloadAction
 import com.albelia.app.presentation.navigation.Screen
 import com.albelia.app.presentation.youtube.playlist.YoutubePlaylistViewModel
@@ -253,6 +256,7 @@ fun YoutubeShortsScreen(seedId: String?, viewModel: ShortsViewModel, onBack: () 
     val counts by viewModel.commentCounts.collectAsState()
     val comments by viewModel.comments.collectAsState()
     val hasMoreComments by viewModel.hasMoreComments.collectAsState()
+    val loadingComments by viewModel.isLoadingComments.collectAsState()
     val downloads by viewModel.downloadState.collectAsState()
     var index by remember { mutableIntStateOf(0) }
     var showComments by remember { mutableStateOf(false) }
@@ -281,6 +285,7 @@ fun YoutubeShortsScreen(seedId: String?, viewModel: ShortsViewModel, onBack: () 
             TextButton(onClick = { viewModel.fetchDownloadOptions(current) }) { Text("Download") }
         }
         if (showComments) {
+            if (comments.isEmpty() && !loadingComments) LazyColumn(Modifier.height(120.dp)) { item { EmptyCommentsContent(this) } }
             comments.forEach { c ->
                 Text("${c.author}: ${c.text}")
                 c.replies.forEach { r -> Text("    ↳ ${r.author}: ${r.text}") }
@@ -372,6 +377,10 @@ fun YoutubePlayerScreen(videoId: String, autoDownload: Boolean, viewModel: Youtu
     val playlists by viewModel.playlists.collectAsState()
     val downloads by viewModel.downloadState.collectAsState()
     var playlistName by remember { mutableStateOf("") }
+    val context = LocalContext.current
+    val subscriptionsStore = remember { EntryPointAccessors.fromApplication(context.applicationContext, PlayerScreenEntryPoint::class.java).subscriptionsStore() }
+    val subscriptions by subscriptionsStore.subscriptions.collectAsState(emptyList())
+    val scope = rememberCoroutineScope()
     LaunchedEffect(videoId) { viewModel.loadVideo(videoId, autoDownload) }
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(8.dp)) {
         // Back leaves the video playing in the mini player.
@@ -382,6 +391,12 @@ fun YoutubePlayerScreen(videoId: String, autoDownload: Boolean, viewModel: Youtu
         Text(v.title)
         Text(listOfNotNull(v.channel?.name, v.views?.let { "$it views" }, likes.takeIf { it >= 0 }?.let { "$it likes" }).joinToString(" · "),
             Modifier.clickable { v.channel?.id?.let { open(Screen.YoutubeChannel.createRoute(it)) } })
+        v.channel?.takeIf { it.id != null }?.let { ch ->
+            val subscribed = subscriptions.any { it.id == ch.id }
+            TextButton(onClick = { scope.launch { if (subscribed) subscriptionsStore.unsubscribe(ch.id!!) else subscriptionsStore.subscribe(ch) } }) {
+                Text(if (subscribed) "Unsubscribe" else "Subscribe")
+            }
+        }
         Row {
             Button(onClick = { viewModel.togglePlayPause() }) { Text(if (playing || viewModel.playerManager.getPlayer()?.playWhenReady == true) "Pause" else "Play") }
             TextButton(onClick = { viewModel.toggleWatchLater(v) }) { Text(if (watchLater.any { it.id == v.id }) "Saved to watch later" else "Watch later") }

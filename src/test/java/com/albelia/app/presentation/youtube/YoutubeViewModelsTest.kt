@@ -9,11 +9,13 @@ import com.albelia.app.MainActivity
 import com.albelia.app.core.network.BackendConfig
 import com.albelia.app.data.dto.YoutubeVideo
 import com.albelia.app.player.youtube.YoutubePlayerManager.PlayerMode
+import com.albelia.app.presentation.youtube.shorts.ShortsViewModel
 import com.albelia.stubs.StubBackend
 import com.albelia.stubs.YoutubeStub
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -90,6 +92,36 @@ class YoutubeViewModelsTest {
         assertEquals(3, vm.uiState.value.videos.size)
         vm.loadMore()
         waitFor("the second page appended") { vm.uiState.value.videos.size == 5 }
+    }
+
+    @Test
+    fun searchAsksTheBackendThenNewPipe() {
+        val vm = ViewModelProvider(activity())[YoutubeHomeViewModel::class.java]
+        vm.search("bongo")
+        waitFor("the backend's results") { vm.uiState.value.topic == "bongo" && !vm.uiState.value.isSearching }
+        // the proxy's own form gives the duration text
+        assertEquals(listOf("vidSong0007" to "4:05"), vm.uiState.value.videos.map { it.id to it.duration })
+        YoutubeStub.backendDown = true
+        vm.search("gengetone")
+        waitFor("YouTube's own results") { vm.uiState.value.topic == "gengetone" && !vm.uiState.value.isSearching }
+        assertNull(vm.uiState.value.error)
+        assertEquals(listOf<Pair<String, String?>>("vidSong0008" to null), vm.uiState.value.videos.map { it.id to it.duration })
+    }
+
+    @Test
+    fun shortsCommentsPageRepliesAndCount() {
+        val vm = ViewModelProvider(activity())[ShortsViewModel::class.java]
+        vm.fetchCommentCount("shortDnc011")
+        waitFor("the count") { vm.commentCounts.value["shortDnc011"] == 7 }
+        vm.loadComments("shortDnc011")
+        waitFor("the first page") { vm.comments.value.size == 4 && !vm.isLoadingComments.value }
+        assertTrue(vm.hasMoreComments.value)
+        vm.loadMoreComments()
+        waitFor("the next page") { vm.comments.value.size == 5 && !vm.isLoadingMoreComments.value }
+        assertFalse(vm.hasMoreComments.value)
+        val withReplies = vm.comments.value.first { it.replyCount > 0 }
+        vm.loadCommentReplies(withReplies)
+        waitFor("the replies") { vm.comments.value.first { it.id == withReplies.id }.replies.size == 2 }
     }
 
     @Test
