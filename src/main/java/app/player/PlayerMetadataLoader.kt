@@ -12,9 +12,9 @@ internal suspend fun ModernPlayerViewModel.fetchPlayerMetadata(mediaId: Int): Un
             // Load player metadata
             val response = apiService.getPlayerMetadata(mediaId)
             if (response.isSuccessful && response.body()?.success == true) {
-                // The non-null assertion holds because success was checked on this same body just
-                // above.
-                val metadata = response.body()!!.data
+                // The body's assertion holds because success was checked on this same body just
+                // above; a success without data fails here and ends in the error state below.
+                val metadata = response.body()!!.data!!
                 _state.update { it.copy(
                     metadata = metadata,
                     currentQuality = metadata.qualities.find { q -> q.isDefault },
