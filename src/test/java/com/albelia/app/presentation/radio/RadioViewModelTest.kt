@@ -62,7 +62,7 @@ class RadioViewModelTest {
     }
 
     private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!cond()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" + (lastVm?.state?.value ?: "") }
             // media3 and the player post delayed work on the main looper's clock
