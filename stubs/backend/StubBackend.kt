@@ -80,6 +80,7 @@ object StubBackend {
         YoutubeStub.reset()
         RadioStub.reset()
         MusicStub.reset()
+        InnertubeStub.reset()
         PaymentsStub.reset()
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         http.executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "stub-backend").apply { isDaemon = true } }
@@ -310,6 +311,7 @@ object StubBackend {
         LiveTvStub::routes,
         AiStub::route,
         RadioStub::route,
+        InnertubeStub::route,
         MusicStub::route,
         YoutubeStub::api,
         PaymentsStub::route,
@@ -324,6 +326,7 @@ object StubBackend {
         AiStub::plain,
         LiveTvStub::media,
         MusicStub::plain,
+        InnertubeStub::plain,
         MoviesStub::route,
         PushStub::poster,
         YoutubeStub::route,

@@ -6,6 +6,8 @@ import app.cache.DownloadedSongDao
 import app.cache.LocalMediaDao
 import com.albelia.app.data.cache.MusicPreferencesDataStore
 import com.albelia.app.data.dto.AddPlaylistItemsRequest
+import com.albelia.app.data.dto.AlbumDetail
+import com.albelia.app.data.dto.GenreBrowseResponse
 import com.albelia.app.data.dto.ArtistData
 import com.albelia.app.data.dto.CreatePlaylistRequest
 import com.albelia.app.data.dto.MusicApiResponse
@@ -145,14 +147,14 @@ class MusicRepositoryImpl(
     }
     override suspend fun ensureClientInit(): Boolean = false
     override suspend fun initAuth() {}
-    override suspend fun browseAlbum(browseId: String) = getAlbum(browseId)
+    override suspend fun browseAlbum(browseId: String): Result<Any> = runCatching { typed(api.get("api/music/album/$browseId"), AlbumDetail::class.java) }
     override suspend fun browseArtist(browseId: String) = getArtist(browseId)
     override suspend fun browseArtistSubPage(channelId: String, params: String?): Result<List<MusicData>> = runCatching {
         songs(api.get("api/music/artist/$channelId/albums", listOfNotNull(params?.let { "params" to it }).toMap()))
     }
     override suspend fun browseCategory(browseId: String): Result<List<MusicData>> = runCatching { songs(api.get("api/music/browse/$browseId")) }
     override suspend fun browseGenrePlaylists(browseId: String): Result<List<SimilarSection>> = runCatching {
-        gson.fromJson(api.get("api/music/genre/$browseId").asJsonObject.get("sections"), object : TypeToken<List<SimilarSection>>() {}.type)
+        typed(api.get("api/music/genre/$browseId"), GenreBrowseResponse::class.java).sections.map { SimilarSection(it.title, it.items) }
     }
     override suspend fun browseGenre(browseId: String, title: String): Result<List<SimilarSection>> =
         browseCategory(browseId).map { listOf(SimilarSection(title, it)) }

@@ -2012,6 +2012,7 @@ class MusicPlayerViewModel @Inject constructor(
                 browseCategorySongs = emptyList(),
                 browseCategoryTitle = title,
                 isBrowseCategoryLoading = true,
+                browsePlaylistContinuation = null,
                 browsePlaylistSubtitle = null,
                 browsePlaylistThumbnail = null,
                 browsePlaylistAuthor = null,
@@ -2023,10 +2024,13 @@ class MusicPlayerViewModel @Inject constructor(
         }
         viewModelScope.launch {
             if (repository.ensureClientInit()) repository.initAuth()
-            // Playlists load through browseCategory with the playlist id; the playlist detail
-            // fields cleared above are not filled here.
-            repository.browseCategory(playlistId).onSuccess { songs ->
-                _uiState.update { it.copy(browseCategorySongs = songs, isBrowseCategoryLoading = false) }
+            // The first page of the playlist with its details; later pages follow its continuation.
+            runCatching { loadBrowsePlaylistPage(innertubeMusicService, playlistId, null) }.onSuccess { page ->
+                _uiState.update {
+                    it.copy(browseCategorySongs = page.tracks, isBrowseCategoryLoading = false, browsePlaylistContinuation = page.continuation,
+                        browsePlaylistDescription = page.description, browsePlaylistThumbnail = page.thumbnails.firstOrNull()?.url,
+                        browsePlaylistAuthor = page.author?.name, browsePlaylistTrackCount = page.trackCount?.toString())
+                }
             }.onFailure { e ->
                 _uiState.update { it.copy(errorMessage = "Failed to load $title: ${e.message}", isBrowseCategoryLoading = false) }
             }
@@ -2108,12 +2112,11 @@ class MusicPlayerViewModel @Inject constructor(
     }
 
     fun loadHomeData() {
-        // Guards against overlapping loads, but this method never sets isHomeLoading itself, so
-        // the guard depends on it being set elsewhere.
-        if (_uiState.value.isHomeLoading) return
+        // Loads once until refreshHomeData clears isHomeDataLoaded.
+        if (_uiState.value.isHomeDataLoaded) return
         viewModelScope.launch {
             repository.getHome().onSuccess { home ->
-                _uiState.update { it.copy(homeData = home) }
+                _uiState.update { it.copy(homeData = home, isHomeDataLoaded = true, isHomeLoading = false) }
                 // Similar songs are seeded from the first quick pick; a null, empty or blank id
                 // skips that request while home data is still shown.
                 val firstVideoId = home.quickPicks?.firstOrNull()?.videoId

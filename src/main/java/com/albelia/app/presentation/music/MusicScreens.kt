@@ -74,7 +74,7 @@ private fun SongRow(song: MusicData, onClick: () -> Unit, trailing: @Composable 
 
 /** Music home (route "music"): songs to play, the local playlists, local media and liked songs. */
 @Composable
-fun MusicScreen(onOpenPlayer: (String) -> Unit, onOpenPlaylist: (Long) -> Unit, onOpenDownloads: () -> Unit, viewModel: MusicPlayerViewModel = musicViewModel()) {
+fun MusicScreen(onOpenPlayer: (String) -> Unit, onOpenPlaylist: (Long) -> Unit, onOpenDownloads: () -> Unit, browse: MusicBrowseNav? = null, viewModel: MusicPlayerViewModel = musicViewModel()) {
     val state by viewModel.uiState.collectAsState()
     var newPlaylist by remember { mutableStateOf("") }
     var renaming by remember { mutableStateOf<MusicData?>(null) }
@@ -83,6 +83,7 @@ fun MusicScreen(onOpenPlayer: (String) -> Unit, onOpenPlaylist: (Long) -> Unit, 
     LazyColumn(Modifier.fillMaxSize().padding(12.dp)) {
         item { Text("Music", style = MaterialTheme.typography.headlineSmall) }
         item { Row { TextButton(onClick = onOpenDownloads) { Text("Downloads") } } }
+        browse?.let { nav -> item { MusicHomeSections(viewModel, nav) } }
         item { Text("Songs", style = MaterialTheme.typography.titleMedium) }
         itemsIndexed(songs) { index, song ->
             SongRow(song, onClick = { viewModel.playQueue(songs, index); song.videoId?.let(onOpenPlayer) }) {

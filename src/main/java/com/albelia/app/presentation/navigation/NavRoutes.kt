@@ -23,6 +23,13 @@ import com.albelia.app.presentation.movie.StaffDetailScreen
 import com.albelia.app.presentation.movie.WatchHistoryScreen
 import com.albelia.app.presentation.music.LocalPlaylistDetailScreen
 import com.albelia.app.presentation.music.MusicDownloadsScreen
+import com.albelia.app.presentation.music.MusicAlbumScreen
+import com.albelia.app.presentation.music.MusicArtistScreen
+import com.albelia.app.presentation.music.MusicBrowseNav
+import com.albelia.app.presentation.music.MusicChartsScreen
+import com.albelia.app.presentation.music.MusicGenreBrowseScreen
+import com.albelia.app.presentation.music.MusicKeepListeningScreen
+import com.albelia.app.presentation.music.MusicPlaylistBrowseScreen
 import com.albelia.app.presentation.music.MusicPlayerScreen
 import com.albelia.app.presentation.music.MusicScreen
 import com.albelia.app.presentation.music.MusicVideoPlayerScreen
@@ -262,11 +269,21 @@ private fun NavGraphBuilder.liveTvRoutes(navController: NavHostController) {
 private fun NavGraphBuilder.musicRoutes(navController: NavHostController) {
     val back: () -> Unit = { navController.popBackStack() }
     val openPlayer: (String) -> Unit = { navController.navigate(Screen.MusicPlayer.createRoute(it)) }
+    val browse = MusicBrowseNav(
+        album = { navController.navigate(Screen.MusicAlbum.createRoute(it)) },
+        artist = { navController.navigate(Screen.MusicArtist.createRoute(it)) },
+        genre = { id, title -> navController.navigate(Screen.MusicGenreBrowse.createRoute(id, title)) },
+        playlist = { id, title -> navController.navigate(Screen.MusicPlaylistBrowse.createRoute(id, title)) },
+        charts = { navController.navigate(Screen.MusicCharts.route) },
+        keepListening = { navController.navigate(Screen.MusicKeepListening.route) },
+        player = openPlayer,
+    )
     composable(Screen.Music.route) {
         MusicScreen(
             onOpenPlayer = openPlayer,
             onOpenPlaylist = { navController.navigate(Screen.LocalPlaylistDetail.createRoute(it)) },
             onOpenDownloads = { navController.navigate(Screen.MusicDownloads.route) },
+            browse = browse,
         )
     }
     composable(Screen.MusicPlayer.route, arguments = listOf(navArgument("videoId") { type = NavType.StringType })) { entry ->
@@ -277,4 +294,12 @@ private fun NavGraphBuilder.musicRoutes(navController: NavHostController) {
         LocalPlaylistDetailScreen(entry.arguments?.getLong("playlistId") ?: 0L, onOpenPlayer = openPlayer, onBack = back)
     }
     composable(Screen.MusicDownloads.route) { MusicDownloadsScreen(onOpenPlayer = openPlayer, onBack = back) }
+    // the browse pages: album, artist, genre or mood, remote playlist, charts, keep listening
+    fun arg(entry: androidx.navigation.NavBackStackEntry, name: String) = java.net.URLDecoder.decode(entry.arguments?.getString(name).orEmpty(), "UTF-8")
+    composable(Screen.MusicAlbum.route) { entry -> MusicAlbumScreen(arg(entry, "browseId"), browse, onBack = back) }
+    composable(Screen.MusicArtist.route) { entry -> MusicArtistScreen(arg(entry, "browseId"), browse, onBack = back) }
+    composable(Screen.MusicGenreBrowse.route) { entry -> MusicGenreBrowseScreen(arg(entry, "browseId"), arg(entry, "title"), browse, onBack = back) }
+    composable(Screen.MusicPlaylistBrowse.route) { entry -> MusicPlaylistBrowseScreen(arg(entry, "playlistId"), arg(entry, "title"), browse, onBack = back) }
+    composable(Screen.MusicCharts.route) { MusicChartsScreen(browse, onBack = back) }
+    composable(Screen.MusicKeepListening.route) { MusicKeepListeningScreen(browse, onBack = back) }
 }
