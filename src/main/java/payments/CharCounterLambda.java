@@ -9,8 +9,6 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.runtime.MutableState;
 
-import androidx.media3.common.b_2;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -43,7 +41,7 @@ public final class CharCounterLambda implements Function2 {
         }
         // The 500 is only displayed here; nothing in this lambda limits the input. The text state
         // must hold a non-null String or the cast and length call fail.
-        t9.Text__4IGK_g(b_2.e(((String) this.text.getValue()).length(), "/500"), null, AppColors.secondaryTextColor, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 384, 0, 131066);
+        t9.Text__4IGK_g(((String) this.text.getValue()).length() + "/500", null, AppColors.secondaryTextColor, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 384, 0, 131066);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.ComposerKt;
 import androidx.compose.ui.Modifier;
 import androidx.compose.ui.res.PainterResources_androidKt;
 import androidx.compose.ui.res.StringResources_androidKt;
-import androidx.compose.ui.unit.Dp;
+import androidx.compose.ui.unit.DpKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -44,7 +44,7 @@ public final class OfflinePaymentIconLambda implements Function2 {
         }
         // The key passed to traceEventStart matches the key this lambda is registered with in
         // OfflinePaymentSingletons.
-        t3_2.Icon_ww6aTOc_3(PainterResources_androidKt.painterResource(2131230955, composer, 0), StringResources_androidKt.stringResource(2131821234, composer, 0), androidx.compose.foundation.layout.d_2.p(Modifier.Companion_2, Dp.constructor_impl(24)), 0L, composer, 384, 8);
+        t3_2.Icon_ww6aTOc_3(PainterResources_androidKt.painterResource(2131230955, composer, 0), StringResources_androidKt.stringResource(2131821234, composer, 0), androidx.compose.foundation.layout.d_2.p(Modifier.Companion, DpKt.getDp(24)), 0L, composer, 384, 8);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

@@ -43,7 +43,7 @@ public final class OfflinePaymentTopBarLambda implements Function2 {
         PaymentMethod paymentMethod = this.info;
         // When the method or its name is null the title falls back to "Offline Payment", so the
         // bar never gets a null title.
-        String str = paymentMethod != null ? paymentMethod.name : null;
+        String str = paymentMethod != null ? paymentMethod.getName() : null;
         if (str == null) {
             str = "Offline Payment";
         }

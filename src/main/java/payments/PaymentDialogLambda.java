@@ -1,7 +1,7 @@
 package payments;
 
 import app.notifications.PaymentFlowKt;
-import app.player.WebViewPlayerKt;
+import com.albelia.app.presentation.player.PlayerScreenKt;
 import dialogs.RejectedDialogKt;
 
 import androidx.compose.runtime.Composer;
@@ -43,7 +43,7 @@ public final class PaymentDialogLambda implements Function2 {
                 return Unit.INSTANCE;
             case 1:
                 changed.intValue();
-                WebViewPlayerKt.WebViewPlayerScreen(this.message, this.onDismiss, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                PlayerScreenKt.WebViewPlayerScreen(this.message, this.onDismiss, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 2:
                 // Cases 2 and default pass the flags unchanged; the helpers own any flag

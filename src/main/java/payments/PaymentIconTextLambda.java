@@ -1,7 +1,8 @@
 package payments;
 
 import V.t3_2;
-import R.B_2;
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.filled.CloseKt;
 import theme.AppColors;
 
 import androidx.compose.runtime.Composable;
@@ -10,7 +11,7 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.ui.Modifier;
 import androidx.compose.ui.res.StringResources_androidKt;
-import androidx.compose.ui.unit.Dp;
+import androidx.compose.ui.unit.DpKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -42,7 +43,7 @@ public final class PaymentIconTextLambda implements Function2 {
         }
         // It shares its description string with PaymentIconLambda, which draws at default size in
         // the primary text colour.
-        t3_2.Icon_ww6aTOc(B_2.a(), StringResources_androidKt.stringResource(2131820658, composer, 0), androidx.compose.foundation.layout.d_2.p(Modifier.Companion_2, Dp.constructor_impl(16)), AppColors.accentColor, composer, 3456, 0);
+        t3_2.Icon_ww6aTOc(CloseKt.getClose(Icons.Filled.INSTANCE), StringResources_androidKt.stringResource(2131820658, composer, 0), androidx.compose.foundation.layout.d_2.p(Modifier.Companion, DpKt.getDp(16)), AppColors.accentColor, composer, 3456, 0);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

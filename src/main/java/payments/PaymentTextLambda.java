@@ -6,6 +6,7 @@ import androidx.compose.runtime.Composable;
 import androidx.compose.runtime.ComposableTarget;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
+import androidx.compose.foundation.layout.SizeKt;
 import androidx.compose.ui.Modifier;
 import androidx.compose.ui.res.StringResources_androidKt;
 import androidx.compose.ui.text.style.TextAlign;
@@ -41,8 +42,9 @@ public final class PaymentTextLambda implements Function2 {
             ComposerKt.traceEventStart(-484243766, i, -1, "com.albelia.app.presentation.payments.ComposableSingletons$PaymentScreenKt.lambda-6.<anonymous> (PaymentScreen.kt:874)");
         }
         // The final mask values tell Text which default parameters were left unset; changing
-        // arguments needs those masks updated to match.
-        t9.Text__4IGK_g(StringResources_androidKt.stringResource(2131821136, composer, 0), androidx.compose.foundation.layout.d_2.f(Modifier.Companion_2, 1.0f), AppColors.primaryTextColor, 0L, null, null, null, 0L, null, TextAlign.box_impl(TextAlign.Companion.getCenter_e0LSkKk()), 0L, 0, false, 0, 0, null, null, composer, 432, 0, 130552);
+        // arguments needs those masks updated to match. TextAlign.values() lists Left, Right, Center,
+        // Justify, Start, End: index 2 is the boxed Center.
+        t9.Text__4IGK_g(StringResources_androidKt.stringResource(2131821136, composer, 0), SizeKt.fillMaxWidth(Modifier.Companion, 1.0f), AppColors.primaryTextColor, 0L, null, null, null, 0L, null, TextAlign.Companion.values().get(2), 0L, 0, false, 0, 0, null, null, composer, 432, 0, 130552);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

@@ -1,7 +1,8 @@
 package payments;
 
 import V.t3_2;
-import R.B_2;
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.filled.CloseKt;
 import theme.AppColors;
 
 import androidx.compose.runtime.Composable;
@@ -9,7 +10,7 @@ import androidx.compose.runtime.ComposableTarget;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.ui.Modifier;
-import androidx.compose.ui.unit.Dp;
+import androidx.compose.ui.unit.DpKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -40,7 +41,7 @@ public final class RemoveIconLambda implements Function2 {
             ComposerKt.traceEventStart(-1607522022, i, -1, "com.albelia.app.presentation.payments.ComposableSingletons$OfflinePaymentScreenKt.lambda-3.<anonymous> (OfflinePaymentScreen.kt:290)");
         }
         // The description is a literal, not a string resource, so it is not localized.
-        t3_2.Icon_ww6aTOc(B_2.a(), "Remove", androidx.compose.foundation.layout.d_2.p(Modifier.Companion_2, Dp.constructor_impl(3)), AppColors.errorColor, composer, 3504, 0);
+        t3_2.Icon_ww6aTOc(CloseKt.getClose(Icons.Filled.INSTANCE), "Remove", androidx.compose.foundation.layout.d_2.p(Modifier.Companion, DpKt.getDp(3)), AppColors.errorColor, composer, 3504, 0);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

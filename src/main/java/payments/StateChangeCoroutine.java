@@ -12,10 +12,10 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
 /**
- * One-shot effect that calls onChanged when the current payment state has a non-null payload; with
- * a null payload it does nothing.
+ * One-shot effect that calls onChanged when the current payment state holds a transaction (a
+ * mobile-money payment under way); with none it does nothing.
  */
-public final class StateChangeCoroutine extends SuspendLambda implements Function2 {
+public final class StateChangeCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final State state;
     public final Function0 onChanged;
 
@@ -41,7 +41,7 @@ public final class StateChangeCoroutine extends SuspendLambda implements Functio
         ResultKt.throwOnFailure(obj);
         // The state is read when the effect runs, not when it was created, so it sees the latest
         // value.
-        if (((PaymentState) this.state.getValue()).payload != null) {
+        if (((PaymentState) this.state.getValue()).getCurrentTransaction() != null) {
             this.onChanged.invoke();
         }
         return Unit.INSTANCE;

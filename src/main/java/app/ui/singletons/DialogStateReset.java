@@ -4,15 +4,15 @@ import android.webkit.WebView;
 
 import androidx.compose.runtime.MutableState;
 
-import F3.Y_2;
+import kotlin.Unit;
 
-import V3.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Resets dialog state held in three MutableStates. The mode decides what each of the states
  * contains.
  */
-public final class DialogStateReset implements a_2 {
+public final class DialogStateReset implements Function0 {
     // 0 clears the states, 1 reloads the web view, any other value closes the first open flag
     public final int mode;
     public final MutableState firstState;
@@ -35,7 +35,7 @@ public final class DialogStateReset implements a_2 {
                 this.firstState.setValue(Boolean.FALSE);
                 this.secondState.setValue(null);
                 this.thirdState.setValue(null);
-                return Y_2.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 this.firstState.setValue(Boolean.FALSE);
                 this.secondState.setValue(Boolean.TRUE);
@@ -45,7 +45,7 @@ public final class DialogStateReset implements a_2 {
                 if (webView != null) {
                     webView.reload();
                 }
-                return Y_2.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 // Closes only the first open state, in the order first, second, third, so each
                 // back press dismisses one layer. The unboxing throws if a state holds null.
@@ -60,7 +60,7 @@ public final class DialogStateReset implements a_2 {
                         }
                     }
                 }
-                return Y_2.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -7,25 +7,25 @@ import app.catalog.PricingPlan;
 
 import payments.PaymentListComponents;
 
-import V3.a_2;
-import V3.l_2;
-import V3.p_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Deferred call of a payment form composable. Mode 0 shows the PaymentEvent method content, and
  * any other value shows PaymentListComponents.FormContent.
  */
-public final class FormContentLambda implements p_2 {
+public final class FormContentLambda implements Function2 {
     // selects which form composable is shown
     public final int mode;
     public final PaymentMethod method;
     public final PricingPlan plan;
     public final boolean isLoading;
-    public final a_2 onConfirm;
-    public final l_2 onDismiss;
+    public final Function0 onConfirm;
+    public final Function1 onDismiss;
     public final int changed;
 
-    public FormContentLambda(PaymentMethod method, PricingPlan plan, boolean isLoading, a_2 onConfirm, l_2 onDismiss, int changed, int mode) {
+    public FormContentLambda(PaymentMethod method, PricingPlan plan, boolean isLoading, Function0 onConfirm, Function1 onDismiss, int changed, int mode) {
         this.mode = mode;
         this.method = method;
         this.plan = plan;

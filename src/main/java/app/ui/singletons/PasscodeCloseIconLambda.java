@@ -1,12 +1,13 @@
 package app.ui.singletons;
 
-import R.B_2;
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.filled.CloseKt;
 
 import V.t3_2;
 
-import V3.p_2;
+import kotlin.jvm.functions.Function2;
 
-import F3.Y_2;
+import kotlin.Unit;
 
 import androidx.compose.runtime.Composable;
 import androidx.compose.runtime.ComposableTarget;
@@ -19,13 +20,13 @@ import theme.AppColors;
  * Holds the close icon of the passcode dialog, drawn in the secondary color. Unlike the passcode
  * icon, it carries the content description "Close" for accessibility.
  */
-public final class PasscodeCloseIconLambda implements p_2 {
+public final class PasscodeCloseIconLambda implements Function2 {
     public static final PasscodeCloseIconLambda INSTANCE = new PasscodeCloseIconLambda();
 
     @Override
     public final Object invoke(Object o, Object o1) {
         invoke((Composer) o, ((Number) o1).intValue());
-        return Y_2.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Composable
@@ -43,7 +44,7 @@ public final class PasscodeCloseIconLambda implements p_2 {
         }
         // 3120 is the changed mask passed to Icon, and the final 4 is its defaults mask. Adding or
         // removing an argument changes what these masks mean.
-        t3_2.Icon_ww6aTOc(B_2.a(), "Close", null, AppColors.secondary, composer, 3120, 4);
+        t3_2.Icon_ww6aTOc(CloseKt.getClose(Icons.Filled.INSTANCE), "Close", null, AppColors.secondary, composer, 3120, 4);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

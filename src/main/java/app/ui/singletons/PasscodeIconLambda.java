@@ -1,12 +1,13 @@
 package app.ui.singletons;
 
-import R.j2_2;
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.filled.VpnKeyKt;
 
 import V.t3_2;
 
-import V3.p_2;
+import kotlin.jvm.functions.Function2;
 
-import F3.Y_2;
+import kotlin.Unit;
 
 import androidx.compose.runtime.Composable;
 import androidx.compose.runtime.ComposableTarget;
@@ -20,7 +21,7 @@ import theme.AppColors;
  * description. One shared instance serves every use, and ComposableSingletons registers it under
  * key 1524743786.
  */
-public final class PasscodeIconLambda implements p_2 {
+public final class PasscodeIconLambda implements Function2 {
     public static final PasscodeIconLambda INSTANCE = new PasscodeIconLambda();
 
     @Override
@@ -28,7 +29,7 @@ public final class PasscodeIconLambda implements p_2 {
         // Composable lambdas get the composer and the changed flags as boxed arguments. The result
         // is always the unit value.
         invoke((Composer) o, ((Number) o1).intValue());
-        return Y_2.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Composable
@@ -45,7 +46,7 @@ public final class PasscodeIconLambda implements p_2 {
             // events match the registered lambda.
             ComposerKt.traceEventStart(1524743786, i, -1, "com.albelia.app.presentation.passcode.ComposableSingletons$PasscodeDialogKt.lambda-8.<anonymous> (PasscodeDialog.kt:528)");
         }
-        t3_2.Icon_ww6aTOc(j2_2.a(), null, null, AppColors.primary(), composer, 48, 4);
+        t3_2.Icon_ww6aTOc(VpnKeyKt.getVpnKey(Icons.Filled.INSTANCE), null, null, AppColors.primary(), composer, 48, 4);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

@@ -2,19 +2,18 @@ package app.ui.singletons;
 
 import com.albelia.app.presentation.payments.PaymentViewModel;
 
-import payments.PaymentEventCancel;
-import payments.PaymentEventConfirm;
-import payments.PaymentEventRetry;
+import payments.PaymentEvent;
+import payments.PaymentViewEvent;
 
-import F3.Y_2;
+import kotlin.Unit;
 
-import V3.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
- * Sends a fixed payment event to the view model when invoked. Any mode other than 1 or 2 sends
- * Confirm.
+ * Sends a fixed payment event to the view model when invoked: confirm (the outcome was seen), retry
+ * (load again) or cancel (stop waiting on the payment). Any mode other than 1 or 2 sends Confirm.
  */
-public final class PaymentEventAction implements a_2 {
+public final class PaymentEventAction implements Function0 {
     // selects which event is sent to the view model
     public final int mode;
     public final PaymentViewModel viewModel;
@@ -28,25 +27,25 @@ public final class PaymentEventAction implements a_2 {
     public final Object invoke() {
         switch (this.mode) {
             case 0: {
-                PaymentEventConfirm event = PaymentEventConfirm.INSTANCE;
+                PaymentEvent event = PaymentEvent.INSTANCE;
                 this.viewModel.onEvent(event);
-                return Y_2.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
-                PaymentEventRetry event2 = PaymentEventRetry.INSTANCE;
+                PaymentViewEvent.LoadData event2 = PaymentViewEvent.LoadData.INSTANCE;
                 this.viewModel.onEvent(event2);
-                return Y_2.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 2: {
-                PaymentEventCancel event3 = PaymentEventCancel.INSTANCE;
+                PaymentViewEvent.PollStatus event3 = PaymentViewEvent.PollStatus.INSTANCE;
                 this.viewModel.onEvent(event3);
-                return Y_2.INSTANCE;
+                return Unit.INSTANCE;
             }
             // Unknown modes fall back to Confirm, the same as mode 0.
             default: {
-                PaymentEventConfirm event4 = PaymentEventConfirm.INSTANCE;
+                PaymentEvent event4 = PaymentEvent.INSTANCE;
                 this.viewModel.onEvent(event4);
-                return Y_2.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -1,21 +1,23 @@
 package app.ui.singletons;
 
-import F3.Y_2;
+import kotlin.Unit;
 
-import V3.a_2;
-import V3.p_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+import passcode.PasscodeState;
 
 /**
  * Answers a pending request with a fixed verb. Mode 0 sends "accept", 1 sends "reject", and
  * anything else sends "reject_and_block".
  */
-public final class ResponseAction implements a_2 {
+public final class ResponseAction implements Function0 {
     // selects the answer sent with the request id
     public final int mode;
-    public final p_2 onAccept;
+    public final Function2 onAccept;
     public final PasscodeState state;
 
-    public ResponseAction(p_2 onAccept, PasscodeState state, int mode) {
+    public ResponseAction(Function2 onAccept, PasscodeState state, int mode) {
         this.mode = mode;
         this.onAccept = onAccept;
         this.state = state;
@@ -27,19 +29,19 @@ public final class ResponseAction implements a_2 {
             case 0: {
                 // requestId is read when invoked, not when constructed, so it always reflects the
                 // current state. It is an Integer, so it may be null.
-                Integer requestId = this.state.requestId;
+                Integer requestId = this.state.getPendingChallenge() == null ? null : this.state.getPendingChallenge().getChallengeId();
                 this.onAccept.invoke(requestId, "accept");
-                return Y_2.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
-                Integer requestId = this.state.requestId;
+                Integer requestId = this.state.getPendingChallenge() == null ? null : this.state.getPendingChallenge().getChallengeId();
                 this.onAccept.invoke(requestId, "reject");
-                return Y_2.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
-                Integer requestId = this.state.requestId;
+                Integer requestId = this.state.getPendingChallenge() == null ? null : this.state.getPendingChallenge().getChallengeId();
                 this.onAccept.invoke(requestId, "reject_and_block");
-                return Y_2.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

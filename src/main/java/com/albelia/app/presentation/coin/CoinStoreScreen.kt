@@ -16,10 +16,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
+import payments.Piece
+import payments.SingletonLambdas
 import theme.AppColors
 
 /** The coin wallet: balance, coin plans, the method and phone to pay with, and the purchase's progress. */
@@ -31,7 +31,7 @@ fun CoinStoreScreen(onBack: () -> Unit, viewModel: CoinStoreViewModel = hiltView
         modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        Text("Coin store", color = AppColors.TextPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        Piece(SingletonLambdas.lambda1)
         Text("Balance: ${state.balance} coins", color = AppColors.TextPrimary)
         if (state.isLoading) Text("Inapakia... Loading", color = AppColors.TextSecondary)
         state.plans.forEach { plan ->
@@ -54,18 +54,18 @@ fun CoinStoreScreen(onBack: () -> Unit, viewModel: CoinStoreViewModel = hiltView
         OutlinedTextField(
             value = state.phone,
             onValueChange = viewModel::setPhone,
-            label = { Text("Phone number") },
+            label = { Piece(SingletonLambdas.lambda2) },
             singleLine = true,
             modifier = Modifier.fillMaxWidth(),
         )
         Button(
             onClick = viewModel::purchase,
             enabled = !state.isPurchasing && state.selectedPlan != null && state.selectedMethod != null,
-        ) { Text("Buy coins") }
+        ) { Piece(SingletonLambdas.lambda3) }
         if (state.success) Text("Coins added. Balance: ${state.balance} coins", color = AppColors.TextPrimary)
         state.error?.let { Text(it, color = if (state.isPurchasing) AppColors.TextSecondary else AppColors.Error) }
         if (state.error != null || state.success) TextButton(onClick = viewModel::dismissMessage) { Text("Dismiss") }
-        TextButton(onClick = viewModel::refresh) { Text("Refresh") }
+        TextButton(onClick = viewModel::refresh) { Piece(SingletonLambdas.lambda4) }
         TextButton(onClick = onBack) { Text("Back") }
     }
 }

@@ -1,5 +1,6 @@
 package com.albelia.app.presentation.passcode
 
+import app.ui.singletons.ResponseAction
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -81,11 +82,12 @@ fun PasscodeScreen(
                 color = AppColors.TextPrimary,
             )
             challenge.expiresAt?.let { Text("Expires $it", color = AppColors.TextSecondary) }
+            val respond = { id: Any?, action: Any? -> viewModel.onEvent(PasscodeEvent.RespondToChallenge(id as Int, action as String)) }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(onClick = { viewModel.onEvent(PasscodeEvent.RespondToChallenge(challenge.challengeId, "accept")) }) {
+                Button(onClick = { ResponseAction(respond, state, 0).invoke() }) {
                     Text("Accept")
                 }
-                OutlinedButton(onClick = { viewModel.onEvent(PasscodeEvent.RespondToChallenge(challenge.challengeId, "reject")) }) {
+                OutlinedButton(onClick = { ResponseAction(respond, state, 1).invoke() }) {
                     Text("Reject")
                 }
             }

@@ -13,10 +13,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -27,17 +27,19 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import payments.PaymentApprovedDialog
+import payments.CharCounterLambda
+import payments.OfflinePaymentSingletons
+import payments.OfflinePaymentTopBarLambda
+import payments.PaymentDialogLambda
 import payments.PaymentEvent
-import payments.PaymentRejectedDialog
+import payments.Piece
+import payments.RejectedDialogLambda
 import payments.PaymentViewEvent
 import theme.AppColors
 
@@ -57,7 +59,8 @@ fun OfflinePaymentScreen(
     val event by viewModel.paymentEvent.collectAsState(initial = null)
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    var reference by remember { mutableStateOf("") }
+    val referenceState = remember { mutableStateOf("") }
+    var reference by referenceState
     var screenshot by remember { mutableStateOf<File?>(null) }
     var dismissed by remember { mutableStateOf<List<String?>?>(null) }
     var submitted by remember { mutableStateOf(false) }
@@ -78,24 +81,27 @@ fun OfflinePaymentScreen(
         modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        Text(method?.name ?: "Offline Payment", color = AppColors.TextPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        Piece(OfflinePaymentTopBarLambda(method, onBack))
         plan?.let { Text("${it.name} — ${it.effectivePrice.toInt()}", color = AppColors.TextPrimary) }
-        method?.instructions?.let { Text(it, color = AppColors.TextSecondary) }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Piece(OfflinePaymentSingletons.offlineIconLambda)
+            method?.instructions?.let { Text(it, color = AppColors.TextSecondary) }
+        }
         method?.phone?.let { Text("Account: $it", color = AppColors.TextSecondary) }
         OutlinedTextField(
             value = reference,
             onValueChange = { reference = it },
-            label = { Text("Transaction reference") },
-            supportingText = { Text("${reference.length}/500", color = AppColors.TextSecondary) },
+            label = { Piece(OfflinePaymentSingletons.offlineTextLambda) },
+            supportingText = { Piece(CharCounterLambda(referenceState)) },
             modifier = Modifier.fillMaxWidth(),
         )
         val shot = screenshot
         if (shot == null) {
-            OutlinedButton(onClick = { picker.launch("image/*") }) { Text("Choose screenshot") }
+            OutlinedButton(onClick = { picker.launch("image/*") }) { Piece(OfflinePaymentSingletons.emptyStateLambda) }
         } else {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 Text("Screenshot: ${shot.length()} bytes", color = AppColors.TextPrimary)
-                TextButton(onClick = { screenshot = null }) { Text("Remove", color = AppColors.Error) }
+                IconButton(onClick = { screenshot = null }) { Piece(OfflinePaymentSingletons.removeIconLambda) }
             }
         }
         Button(
@@ -107,20 +113,16 @@ fun OfflinePaymentScreen(
         if (state.isProcessing) Text("Inatuma... Sending", color = AppColors.TextSecondary)
         if (submitted) Text("Imetumwa: pending review. We will tell you when it is checked.", color = AppColors.TextPrimary)
         state.error?.let { Text(it, color = AppColors.Error) }
-        TextButton(onClick = onBack) { Text("Back") }
     }
 
     val outcome = event
     if (outcome != null && outcome != dismissed) {
         val close = { dismissed = outcome }
         if (outcome[0] == "approved") {
-            PaymentApprovedDialog("Malipo yamekubaliwa. Your passcode: ${outcome[1].orEmpty()}") { close(); onDone() }
+            Piece(PaymentDialogLambda("Malipo yamekubaliwa. Your passcode: ${outcome[1].orEmpty()}", { close(); onDone() }, 0, 0))
         } else if (outcome[0] == "rejected") {
-            PaymentRejectedDialog(
-                "Payment rejected",
-                outcome[2].orEmpty() + (outcome[3]?.takeIf { it.isNotBlank() }?.let { "\nWhatsApp: $it" } ?: ""),
-                close,
-            )
+            val reason = outcome[2].orEmpty() + (outcome[3]?.takeIf { it.isNotBlank() }?.let { "\nWhatsApp: $it" } ?: "")
+            Piece(RejectedDialogLambda("Payment rejected", reason, close, 0, 0))
         }
     }
 }

@@ -12,9 +12,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Button
 import androidx.compose.material3.FilterChip
-import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -26,16 +25,19 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
+import app.ui.singletons.FormContentLambda
+import app.ui.singletons.PaymentEventAction
 import app.catalog.PaymentContext
 import app.catalog.PaymentMethod
 import kotlinx.coroutines.CoroutineScope
 import payments.LoadWhatsappConfigCoroutine
-import payments.PaymentApprovedDialog
+import payments.PaymentDialogLambda
 import payments.PaymentEventCallback
+import payments.PaymentSingletons
+import payments.Piece
+import payments.StateChangeCoroutine
 import payments.SetContextCoroutine
 import payments.PaymentViewEvent
 import theme.AppColors
@@ -52,11 +54,11 @@ fun PaymentScreen(
     onPaid: () -> Unit,
     viewModel: PaymentViewModel = hiltViewModel(),
 ) {
-    val state by viewModel.state.collectAsState()
+    val stateHolder = viewModel.state.collectAsState()
+    val state by stateHolder
     val support by viewModel.whatsappSupportConfig.collectAsState()
     val context = LocalContext.current
     var method by remember { mutableStateOf<PaymentMethod?>(null) }
-    var phone by remember { mutableStateOf("") }
 
     LaunchedEffect(viewModel, block = effect(LoadWhatsappConfigCoroutine(viewModel, null)))
     // the plan the route names, in its context
@@ -64,12 +66,14 @@ fun PaymentScreen(
     val routeContext = PaymentContext.entries.firstOrNull { it.name.equals(routePlan?.type, true) }
     if (routeContext != null) LaunchedEffect(routeContext, block = effect(SetContextCoroutine(viewModel, routeContext, null)))
     LaunchedEffect(routePlan) { if (routePlan != null) viewModel.onEvent(PaymentViewEvent.SelectPlan(routePlan)) }
+    // a payment under way: the form it was sent from is cleared, as the view model clears its plan
+    LaunchedEffect(state.currentTransaction, block = effect(StateChangeCoroutine(null, { method = null }, stateHolder)))
 
     Column(
         modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        Text("Malipo / Payments", color = AppColors.TextPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        Piece(PaymentSingletons.lambda1)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             PaymentContext.entries.forEach { ctx ->
                 FilterChip(
@@ -79,9 +83,9 @@ fun PaymentScreen(
                 )
             }
         }
-        if (state.isLoading) Text("Inapakia... Loading", color = AppColors.TextSecondary)
+        if (state.isLoading) Piece(PaymentSingletons.paymentTextLambda)
 
-        Text("Plans", color = AppColors.TextPrimary, fontWeight = FontWeight.Bold)
+        Piece(PaymentSingletons.lambda2)
         state.plans.filter { it.type.equals(state.context.name, true) }.forEach { plan ->
             val selected = state.selectedPlan?.id == plan.id
             Text(
@@ -92,7 +96,7 @@ fun PaymentScreen(
             )
         }
 
-        Text("Payment methods", color = AppColors.TextPrimary, fontWeight = FontWeight.Bold)
+        Piece(PaymentSingletons.lambda3)
         state.methods.forEach { m ->
             Text(
                 (if (method?.id == m.id) "● " else "○ ") + m.name,
@@ -104,22 +108,8 @@ fun PaymentScreen(
         val plan = state.selectedPlan
         val chosen = method
         if (plan != null && chosen != null) {
-            chosen.instructions?.let { Text(it, color = AppColors.TextSecondary) }
-            if (chosen.autoGatewayContext != null) {
-                OutlinedTextField(
-                    value = phone,
-                    onValueChange = { phone = it },
-                    label = { Text("Phone number") },
-                    singleLine = true,
-                    modifier = Modifier.fillMaxWidth(),
-                )
-                Button(
-                    onClick = { viewModel.onEvent(PaymentViewEvent.InitiatePayment(chosen.id, plan.effectivePrice.toInt(), phone, plan.id)) },
-                    enabled = !state.isInitiatingPayment && phone.isNotBlank(),
-                ) { Text("Pay ${plan.effectivePrice.toInt()}") }
-            } else {
-                Button(onClick = { onOpenOffline(chosen.id, plan.id) }) { Text("Pay offline") }
-            }
+            val pay = { number: Any? -> viewModel.onEvent(PaymentViewEvent.InitiatePayment(chosen.id, plan.effectivePrice.toInt(), number as String, plan.id)) }
+            Piece(FormContentLambda(chosen, plan, state.isInitiatingPayment, { onOpenOffline(chosen.id, plan.id) }, pay, 0, 1))
         }
         state.error?.let { Text(it, color = AppColors.Error) }
 
@@ -129,7 +119,7 @@ fun PaymentScreen(
                 context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             }) { Text("WhatsApp support: ${s.whatsappNumber}") }
         }
-        TextButton(onClick = onBack) { Text("Back") }
+        IconButton(onClick = onBack) { Piece(PaymentSingletons.paymentIconLambda) }
     }
 
     if (state.showProcessingDialog) {
@@ -142,11 +132,13 @@ fun PaymentScreen(
                     else "Inasubiri malipo. Confirm the payment on your phone; not paid yet.",
                 )
             },
-            confirmButton = { TextButton(onClick = { viewModel.onEvent(PaymentViewEvent.PollStatus) }) { Text("Close") } },
+            confirmButton = {
+                TextButton(onClick = { PaymentEventAction(viewModel, 2).invoke() }) { Piece(PaymentSingletons.paymentIconTextLambda); Text("Close") }
+            },
         )
     }
     if (state.shouldNavigateToProfile) {
-        PaymentApprovedDialog("Malipo yamekamilika. Your payment was received.", PaymentEventCallback(viewModel, onPaid, 0).let { { it.invoke() } })
+        Piece(PaymentDialogLambda("Malipo yamekamilika. Your payment was received.", PaymentEventCallback(viewModel, onPaid, 0), 0, 0))
     }
 }
 
