@@ -99,6 +99,9 @@ internal object MoviesStub {
                 val slice = all.drop(start - 1).take((end - start + 1).coerceAtLeast(0))
                 JsonObject().apply { add("items", cardsOf(slice)); add("pager", pager(1, end < all.size, all.size)) }
             }
+            "/playlist/content" -> subjects().filter { it.get("subjectType").asInt == 7 }.let { shorts ->
+                JsonObject().apply { add("items", cardsOf(shorts)); add("pager", pager(1, false, shorts.size)) }
+            }
             "/post-api/get" -> reels().firstOrNull { it.get("postId").asString == arg("postId") }?.let { post(it) }
             "/post-api/recommend" -> {
                 // Page 0 with a nickname: that author's posts; pages from 1: every post, two a page.

@@ -158,7 +158,7 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
     ServiceComponentManager.ServiceComponentBuilderEntryPoint, DownloadManagerEntryPoint,
     DownloadActionReceiver_GeneratedInjector, App_GeneratedInjector,
-    com.albelia.app.player.SeriesPlayerManagerEntryPoint {
+    com.albelia.app.player.SeriesPlayerManagerEntryPoint, com.albelia.app.presentation.movie.ShortsPlayerManagerEntryPoint {
   public final ApplicationContextModule applicationContextModule;
 
   Provider<Retrofit> retrofitProvider;

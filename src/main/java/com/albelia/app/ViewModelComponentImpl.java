@@ -88,6 +88,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     "com.albelia.app.presentation.movie.SeriesDetailViewModel",
     "com.albelia.app.presentation.movie.MovieSearchViewModel",
     "com.albelia.app.presentation.reels.ReelsPlayerViewModel",
+    "com.albelia.app.presentation.movie.ShortsPlayerViewModel",
     "com.albelia.app.presentation.downloads.DownloadViewModel",
     "com.albelia.app.presentation.settings.NotificationManagerViewModel",
     "com.albelia.app.presentation.settings.SettingsViewModel",
@@ -135,6 +136,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
     27,
     12,
     25,
+    29,
     4,
     18,
     28,
@@ -279,6 +281,9 @@ public final class ViewModelComponentImpl implements ViewModelComponent, Generat
 
         case 25: // com.albelia.app.presentation.reels.ReelsPlayerViewModel
         return new ReelsPlayerViewModel(component.reelRepositoryProvider.get(), component.downloadManager.get(), component.shareConfigRepositoryProvider.get());
+
+        case 29: // com.albelia.app.presentation.movie.ShortsPlayerViewModel
+        return new com.albelia.app.presentation.movie.ShortsPlayerViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), component.movieRepositoryProvider.get(), component.downloadManager.get(), component.savedShortsRepositoryProvider.get(), component.shareConfigRepositoryProvider.get(), component.coinRepositoryProvider.get(), component.paymentRepositoryProvider.get());
 
         case 12: // com.albelia.app.presentation.movie.MovieSearchViewModel
         return new MovieSearchViewModel(component.movieRepositoryProvider.get(), component.searchHistoryStoreProvider.get(), component.searchHistoryRepositoryProvider.get());

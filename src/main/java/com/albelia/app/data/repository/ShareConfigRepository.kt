@@ -49,6 +49,10 @@ class ShareConfigRepository @Inject constructor(
         }
     }
 
+    /** A short drama's share text: the template, then its title. */
+    suspend fun buildShareText(subjectId: String, title: String): String =
+        listOf(get().shortShareText, title.ifBlank { subjectId }).filter { it.isNotBlank() }.joinToString("\n\n")
+
     /** The reel share template. */
     suspend fun getShareConfigText(): String = get().reelShareText
 

@@ -4,6 +4,9 @@ import android.content.Context
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.albelia.app.core.network.ApiResult
+import com.albelia.app.core.network.onFailure
+import com.albelia.app.core.network.onSuccess
 import com.albelia.app.data.dto.SeriesEpisode
 import com.albelia.app.data.repository.SavedShortsRepository
 import com.albelia.app.data.repository.ShareConfigRepository
@@ -53,7 +56,7 @@ class ShortsPlayerViewModel @Inject constructor(
 
     init {
         viewModelScope.launch {
-            shareConfigRepository.loadConfig()
+            shareConfigRepository.get()
         }
     }
 
@@ -72,8 +75,8 @@ class ShortsPlayerViewModel @Inject constructor(
 
                 // Either await throwing ends both loads through the catch below with the
                 // exception's message.
-                val detail = detailDeferred.await()
-                val episodes = episodesDeferred.await()
+                val detail = detailDeferred.await().getOrThrow()
+                val episodes = episodesDeferred.await().getOrThrow().episodes
 
                 // Falls back to the first loaded episode when the requested one is not on the
                 // first page; with no episodes it stays null.
@@ -111,11 +114,12 @@ class ShortsPlayerViewModel @Inject constructor(
         // balance.
         val id = subjectId ?: _uiState.value.subjectId
         viewModelScope.launch {
-            coinRepository.refreshBalance()
+            coinRepository.getState()
+                .onSuccess { coins -> _uiState.update { it.copy(freeEpisodeLimit = coins.freeEpisodesCount, unlockedUpTo = coins.freeEpisodesCount) } }
         }
         if (id.isNotBlank()) {
             viewModelScope.launch {
-                coinRepository.getUnlockedEpisodes(id)
+                coinRepository.getUnlocks(id)
                     .onSuccess { unlocked -> _uiState.update { it.copy(unlockedEpisodes = unlocked.toSet()) } }
             }
         }
@@ -265,11 +269,11 @@ class ShortsPlayerViewModel @Inject constructor(
                         pageItems = movieRepository.getSeriesEpisodes(
                             subjectId,
                             season,
-                            resolution,
-                            EPISODE_BATCH_SIZE,
-                            page
+                            resolution = resolution,
+                            perPage = EPISODE_BATCH_SIZE,
+                            page = page
                         ).onFailure { Log.w(TAG, "loadEpisodes: page $page retry $attempt failed", it) }
-                            .getOrNull()
+                            .getOrNull()?.episodes
                         if (pageItems != null) break
                         if (attempt == 1) delay(1_000)
                     }
@@ -292,7 +296,7 @@ class ShortsPlayerViewModel @Inject constructor(
                 // Matches targetEp first, then the first episode of the requested season; a null
                 // targetEp matches no episode.
                 val target = collected.firstOrNull { it.ep == targetEp }
-                    ?: collected.firstOrNull { it.season == season }
+                    ?: collected.firstOrNull { it.se == season }
                 _uiState.update {
                     it.copy(
                         isEpisodeLoading = false,
@@ -315,13 +319,13 @@ class ShortsPlayerViewModel @Inject constructor(
 
     fun loadSeasons(subjectId: String, initialEpisode: Int) {
         viewModelScope.launch {
-            movieRepository.getSeriesSeasons(subjectId)
+            movieRepository.getSeriesSeasons(subjectId).map { it.seasons.orEmpty() }
                 .onSuccess { seasons ->
                     _uiState.update {
                         it.copy(
                             seasons = seasons,
-                            selectedSeason = seasons.find { season -> season.ep == initialEpisode }?.season
-                                ?: seasons.firstOrNull()?.season ?: 1
+                            selectedSeason = seasons.find { season -> initialEpisode <= (season.maxEp ?: 0) }?.se
+                                ?: seasons.firstOrNull()?.se ?: 1
                         )
                     }
                 }
@@ -405,8 +409,8 @@ class ShortsPlayerViewModel @Inject constructor(
         _uiState.update { it.copy(insufficientCoinsSheetVisible = false, coinPlansSheetVisible = true) }
         if (_uiState.value.coinPlans.isEmpty()) {
             viewModelScope.launch {
-                coinRepository.getCoinPlans()
-                    .onSuccess { plans -> _uiState.update { it.copy(coinPlans = plans) } }
+                coinRepository.getState()
+                    .onSuccess { coins -> _uiState.update { it.copy(coinPlans = coins.plans) } }
             }
         }
     }
@@ -434,8 +438,8 @@ class ShortsPlayerViewModel @Inject constructor(
             )
         }
         viewModelScope.launch {
-            paymentRepository.purchaseCoinPlan(coinPlanId, methodId, phoneNumber)
-                .onSuccess { paymentRequestId -> pollCoinPayment(paymentRequestId) }
+            coinRepository.initiatePayment(coinPlanId, methodId, phoneNumber)
+                .onSuccess { init -> init.requestId?.takeIf { init.success }?.let(::pollCoinPayment) ?: _uiState.update { it.copy(purchasing = false, coinPaymentMessage = init.message) } }
                 .onFailure { e -> _uiState.update { it.copy(purchasing = false, coinPaymentMessage = e.message) } }
         }
     }
@@ -446,7 +450,8 @@ class ShortsPlayerViewModel @Inject constructor(
      */
     fun pollCoinPayment(paymentRequestId: Long) {
         viewModelScope.launch {
-            paymentRepository.pollPaymentStatus(paymentRequestId)
+            coinRepository.getPaymentStatus(paymentRequestId)
+                .onSuccess { status -> _uiState.update { it.copy(coinPaymentCompleted = status.status == "completed", coinPaymentMessage = status.message ?: it.coinPaymentMessage) } }
             _uiState.update { it.copy(purchasing = false) }
             refreshCoinState()
         }
@@ -461,7 +466,7 @@ class ShortsPlayerViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val result = coinRepository.unlockEpisode(current.subjectId, targetEp)
-                if (result.isSuccess) {
+                if (result is ApiResult.Success) {
                     // Looked up in the list captured before launch; if absent, the current episode
                     // is kept and playback is not forced.
                     val unlockedEpisode = current.episodes.firstOrNull { it.ep == targetEp }
@@ -480,7 +485,7 @@ class ShortsPlayerViewModel @Inject constructor(
                 } else {
                     // A failed unlock keeps the dialog and pending episode so the user can try
                     // again.
-                    _uiState.update { it.copy(unlocking = false, errorMessage = result.exceptionOrNull()?.message) }
+                    _uiState.update { it.copy(unlocking = false, errorMessage = (result as? ApiResult.Error)?.message) }
                 }
             } catch (e: Exception) {
                 _uiState.update { it.copy(unlocking = false, errorMessage = e.message) }

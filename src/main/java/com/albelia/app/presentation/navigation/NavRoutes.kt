@@ -29,6 +29,7 @@ import com.albelia.app.presentation.music.MusicVideoPlayerScreen
 import com.albelia.app.presentation.movie.SeriesDetailScreen
 import com.albelia.app.presentation.movie.MovieSearchScreen
 import com.albelia.app.presentation.reels.ReelsPlayerScreen
+import app.presentation.movie.ShortsPlayerScreen
 import com.albelia.app.presentation.search.SearchScreen
 import com.albelia.app.presentation.xtream.XtreamScreen
 import com.albelia.app.presentation.youtube.youtubeRoutes
@@ -140,6 +141,7 @@ fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
             onOpenFilter = { tabId -> navController.navigate(Screen.MovieFilter.createRoute(tabId)) },
             onOpenRanking = { tabId -> navController.navigate(Screen.MovieRanking.createRoute(tabId)) },
             onOpenGenreTop = { genre -> navController.navigate(Screen.MovieGenreTop.createRoute(genre, "Top $genre")) },
+            onOpenReel = { id -> navController.navigate(Screen.ReelsPlayer.createRoute(id)) },
         )
     }
     val openSubject: (String) -> Unit = { id -> navController.navigateIfShown(Screen.SeriesDetail.route, Screen.SeriesDetail.createRoute(id)) }
@@ -152,6 +154,17 @@ fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
                 onOpenStaff = { navController.navigate(Screen.StaffDetail.createRoute(it)) },
             )
         }
+    }
+    composable(
+        Screen.ShortsPlayer.route,
+        arguments = listOf(navArgument("episode") { type = NavType.IntType; defaultValue = 1 }, navArgument("resumePosition") { type = NavType.LongType; defaultValue = 0L }),
+    ) { entry ->
+        ShortsPlayerScreen(
+            entry.arguments?.getString("subjectId").orEmpty(),
+            entry.arguments?.getInt("episode") ?: 1,
+            entry.arguments?.getLong("resumePosition") ?: 0L,
+            onBack = { navController.popBackStack() },
+        )
     }
     composable(Screen.ReelsPlayer.route) { entry ->
         ReelsPlayerScreen(postId = entry.arguments?.getString("postId").orEmpty(), onBack = { navController.popBackStack() })
