@@ -4,6 +4,7 @@ import androidx.room.CoroutinesRoom
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
+import androidx.sqlite.db.SupportSQLiteStatement
 import com.albelia.app.data.download.DownloadDatabase_Impl
 import java.util.concurrent.Callable
 import kotlinx.coroutines.flow.Flow
@@ -56,7 +57,16 @@ class DownloadDaoImpl(_db: DownloadDatabase_Impl) : DownloadTaskDao {
     }
 
     override suspend fun insert(task: DownloadTask) {
-        CoroutinesRoom.execute(database, true, Callable { insertAdapter.insert(task) })
+        CoroutinesRoom.execute(database, true, Callable {
+            // In a transaction, whose end tells Room's invalidation tracker, so an open list shows the record.
+            database.beginTransaction()
+            try {
+                insertAdapter.insert(task)
+                database.setTransactionSuccessful()
+            } finally {
+                database.endTransaction()
+            }
+        })
     }
 
     override suspend fun updateProgress(downloadId: String, status: DownloadStatus, progress: Int, downloadedBytes: Long, totalBytes: Long) {
@@ -68,29 +78,36 @@ class DownloadDaoImpl(_db: DownloadDatabase_Impl) : DownloadTaskDao {
     }
 
     override suspend fun setStatus(downloadId: String, status: DownloadStatus) =
-        run(statusUpdateStatement, status.name, downloadId)
+        database.runShared(statusUpdateStatement) { it.bindString(1, status.name); it.bindString(2, downloadId) }
 
     override suspend fun setError(downloadId: String, errorMessage: String?) =
-        run(errorUpdateStatement, DownloadStatus.ERROR.name, errorMessage, downloadId)
+        database.runShared(errorUpdateStatement) {
+            it.bindString(1, DownloadStatus.ERROR.name)
+            if (errorMessage == null) it.bindNull(2) else it.bindString(2, errorMessage)
+            it.bindString(3, downloadId)
+        }
 
-    override suspend fun delete(downloadId: String) = run(deleteStatement, downloadId)
+    override suspend fun delete(downloadId: String) = database.runShared(deleteStatement) { it.bindString(1, downloadId) }
+}
 
-    /** Binds the arguments in order (null as SQL NULL) and runs the shared statement in a transaction. */
-    private suspend fun run(shared: SharedSQLiteStatement, vararg args: String?) {
-        CoroutinesRoom.execute(database, true, Callable {
-            val stmt = shared.acquire()
-            args.forEachIndexed { i, arg -> if (arg == null) stmt.bindNull(i + 1) else stmt.bindString(i + 1, arg) }
+/**
+ * Runs a DAO's shared statement in a transaction, its arguments bound by [bind]: the downloads DAO's
+ * and the status cache DAO's updates and deletes.
+ */
+internal suspend fun RoomDatabase.runShared(shared: SharedSQLiteStatement, bind: (SupportSQLiteStatement) -> Unit) {
+    CoroutinesRoom.execute(this, true, Callable {
+        val stmt = shared.acquire()
+        bind(stmt)
+        try {
+            beginTransaction()
             try {
-                database.beginTransaction()
-                try {
-                    stmt.executeUpdateDelete()
-                    database.setTransactionSuccessful()
-                } finally {
-                    database.endTransaction()
-                }
+                stmt.executeUpdateDelete()
+                setTransactionSuccessful()
             } finally {
-                shared.release(stmt)
+                endTransaction()
             }
-        })
-    }
+        } finally {
+            shared.release(stmt)
+        }
+    })
 }

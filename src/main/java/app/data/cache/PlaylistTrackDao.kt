@@ -6,6 +6,7 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
 import androidx.sqlite.db.SupportSQLiteStatement
+import app.download.runShared
 import cache.StatusCacheDao
 import cache.StatusCacheEntity
 import com.albelia.app.data.local.StatusDatabase_Impl
@@ -69,26 +70,7 @@ class PlaylistTrackDao(_db: StatusDatabase_Impl) : StatusCacheDao {
         })
     }
 
-    override suspend fun deleteByInstance(instance: String) = run(deleteStatement) { it.bindString(1, instance) }
+    override suspend fun deleteByInstance(instance: String) = database.runShared(deleteStatement) { it.bindString(1, instance) }
 
-    override suspend fun deleteExpiredCache(cutoffTime: Long) = run(longArgStatement) { it.bindLong(1, cutoffTime) }
-
-    /** Binds the argument and runs the shared statement in a transaction. */
-    private suspend fun run(shared: SharedSQLiteStatement, bind: (SupportSQLiteStatement) -> Unit) {
-        CoroutinesRoom.execute(database, true, Callable {
-            val stmt = shared.acquire()
-            bind(stmt)
-            try {
-                database.beginTransaction()
-                try {
-                    stmt.executeUpdateDelete()
-                    database.setTransactionSuccessful()
-                } finally {
-                    database.endTransaction()
-                }
-            } finally {
-                shared.release(stmt)
-            }
-        })
-    }
+    override suspend fun deleteExpiredCache(cutoffTime: Long) = database.runShared(longArgStatement) { it.bindLong(1, cutoffTime) }
 }

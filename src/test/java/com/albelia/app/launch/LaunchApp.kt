@@ -109,6 +109,8 @@ class LaunchApp {
             runStartedServices()
             settle(400)
             printStartedActivities()
+            // Notifications posted or updated by the step, as the system's shade would show them.
+            printNotifications()
             // A finished screen of the app's own goes, showing the one under it.
             opened.removeAll { c -> c.get().isFinishing.also { if (it) c.pause().stop().destroy() } }
             dump(step)
@@ -177,7 +179,7 @@ class LaunchApp {
             val text = n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)
             val actions = n.actions?.joinToString { it.title } ?: ""
             println("=== notification ${posted.id} [${n.channelId}] " +
-                (if (title == null) "(poster layout) " else "\"$title\" \"$text\" ") +
+                (if (title == null) "(custom layout) " else "\"$title\" \"$text\" ") +
                 (if (actions.isNotEmpty()) "actions: $actions" else ""))
         }
     }
@@ -213,6 +215,7 @@ class LaunchApp {
             if (target != null) {
                 @Suppress("UNCHECKED_CAST")
                 opened += Robolectric.buildActivity(Class.forName(target.className) as Class<android.app.Activity>, inner).setup()
+                settle(300) // its first data, as it shows once opened
             }
         }
     }

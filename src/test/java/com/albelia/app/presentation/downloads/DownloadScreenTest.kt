@@ -67,6 +67,14 @@ class DownloadScreenTest {
     }
 
     @Test
+    fun openListFollowsADownloadToItsCompletion() {
+        val vm = Robolectric.buildActivity(DownloadActivity::class.java).setup().get().downloadViewModel
+        runBlocking { manager.startYoutubeDownload("vid", "Video", "", base + "media/dl/video.mp4", "720p", "mp4") }
+        // the record's insert and its completing save reach the open list, with no other write behind them
+        waitFor("the finished download in the open list") { vm.downloads.value.singleOrNull()?.status == "downloaded" }
+    }
+
+    @Test
     fun notificationActionsPauseAndResumeThroughTheReceiver() {
         runBlocking { manager.startYoutubeDownload("long", "Long one", "", base + "media/dl/long.mp4", "1080p", "mp4") }
         val id = "yt_long_1080p"
