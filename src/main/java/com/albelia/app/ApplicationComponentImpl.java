@@ -915,7 +915,8 @@ final class ServiceComponentImpl implements ServiceComponent, GeneratedComponent
 
   @Override
   public void injectMusicPlayerService(MusicPlayerService musicPlayerService) {
-    musicPlayerService.audioEngine = component.audioEngineProvider.get();
+    com.albelia.app.service.MusicPlayerService_MembersInjector.injectPlayerFactory(musicPlayerService, component.playerFactoryProvider.get());
+    com.albelia.app.service.MusicPlayerService_MembersInjector.injectAudioEngine(musicPlayerService, component.audioEngineProvider.get());
   }
 
   @Override

@@ -5,25 +5,28 @@ import android.os.Bundle
 import androidx.media3.common.AudioAttributes
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
-import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.session.CommandButton
 import androidx.media3.session.MediaSession
 import androidx.media3.session.SessionCommand
 import androidx.media3.session.SessionResult
 import com.albelia.app.player.AudioEngine
+import com.albelia.app.player.DreamBoxPlayerFactory
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 /**
- * The music player's media session service: one ExoPlayer (with the audio effects of
+ * The music player's media session service: one ExoPlayer (built by [DreamBoxPlayerFactory], with the audio effects of
  * [AudioEngine]) behind a media session that the music view model reaches by MediaController,
  * and the notification's favourite button, which broadcasts its toggle to the view model.
  * startService with extra_video_id / extra_is_favorite tells it whether the current song is liked.
  */
 @AndroidEntryPoint
 class MusicPlayerService : Hilt_MusicPlayerService() {
+    @Inject lateinit var playerFactory: DreamBoxPlayerFactory
+
     @Inject lateinit var audioEngine: AudioEngine
 
     private var session: MediaSession? = null
@@ -34,10 +37,9 @@ class MusicPlayerService : Hilt_MusicPlayerService() {
 
     override fun onCreate() {
         super.onCreate()
-        val player = ExoPlayer.Builder(this)
-            .setAudioAttributes(AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.AUDIO_CONTENT_TYPE_MUSIC).build(), true)
-            .setHandleAudioBecomingNoisy(true)
-            .build()
+        val player = playerFactory.create(this, DefaultMediaSourceFactory(this))
+        player.setAudioAttributes(AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.AUDIO_CONTENT_TYPE_MUSIC).build(), true)
+        player.setHandleAudioBecomingNoisy(true)
         audioEngine.attach(player)
         session = MediaSession.Builder(this, player).setCallback(SessionCallback()).build()
         updateFavoriteButton()
