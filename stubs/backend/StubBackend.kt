@@ -80,6 +80,7 @@ object StubBackend {
         YoutubeStub.reset()
         RadioStub.reset()
         MusicStub.reset()
+        MusicLibraryStub.reset()
         PaymentsStub.reset()
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         http.executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "stub-backend").apply { isDaemon = true } }
@@ -311,6 +312,7 @@ object StubBackend {
         AiStub::route,
         RadioStub::route,
         MusicStub::route,
+        MusicLibraryStub::route,
         YoutubeStub::api,
         PaymentsStub::route,
     )
@@ -324,6 +326,7 @@ object StubBackend {
         AiStub::plain,
         LiveTvStub::media,
         MusicStub::plain,
+        MusicLibraryStub::plain,
         MoviesStub::route,
         PushStub::poster,
         YoutubeStub::route,

@@ -5,6 +5,7 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.HTTP
 import retrofit2.http.POST
+import retrofit2.http.Query
 import retrofit2.http.QueryMap
 import retrofit2.http.Url
 
@@ -18,4 +19,7 @@ interface MusicApi {
 
     @HTTP(method = "DELETE", hasBody = false)
     suspend fun delete(@Url path: String): JsonElement
+
+    @GET("api/music/suggestions")
+    suspend fun getSuggestions(@Query("q") query: String): com.albelia.app.data.dto.SearchSuggestionsResponse
 }

@@ -4,6 +4,7 @@ import com.albelia.app.data.dto.MusicData
 import com.albelia.app.presentation.music.MusicPlayerViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlin.coroutines.Continuation
@@ -66,7 +67,7 @@ class StartupTask6(vm: MusicPlayerViewModel, c: Continuation<*>?) : StartupTask(
 /** The recent items saved by the last run. */
 class StartupTask7(vm: MusicPlayerViewModel, c: Continuation<*>?) : StartupTask(vm, c) {
     override suspend fun invoke(scope: CoroutineScope) {
-        val recent = viewModel.mapToMusicDataList(viewModel.musicPrefs.list(0).let { flow -> var first: Any? = null; flow.collect { first = it; return@collect }; first })
+        val recent = viewModel.mapToMusicDataList(viewModel.musicPrefs.list(0).first())
         if (recent.isNotEmpty()) viewModel._uiState.update { if (it.recentlyPlayed.isEmpty()) it.copy(recentlyPlayed = recent) else it }
     }
 }

@@ -327,6 +327,9 @@ object LaunchMain {
         // ...which also plays LRCLIB and the music account's innertube calls for the music screens
         System.setProperty("albelia.lrclib.url", BackendConfig.baseUrl + "lrclib")
         System.setProperty("albelia.innertube.url", BackendConfig.baseUrl + "youtubei/v1")
+        // ...and the YouTube Music web sign-in
+        System.setProperty("albelia.ytm.signin.url", BackendConfig.baseUrl + "ytm/signin")
+        System.setProperty("albelia.ytm.music.url", BackendConfig.baseUrl + "ytm/music")
         var failed = false
         val notifier = RunNotifier()
         notifier.addListener(object : RunListener() {

@@ -20,6 +20,8 @@ class MusicApp(before: (android.app.Application) -> Unit = {}) {
         System.setProperty(BackendConfig.BASE_URL_PROPERTY, it)
         System.setProperty("albelia.lrclib.url", it + "lrclib")
         System.setProperty("albelia.innertube.url", it + "youtubei/v1")
+        System.setProperty("albelia.ytm.signin.url", it + "ytm/signin")
+        System.setProperty("albelia.ytm.music.url", it + "ytm/music")
         System.setProperty(NewPipe.YOUTUBE_URL_PROPERTY, it + "youtube")
     }
     private val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()

@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import app.cache.DownloadedSong
 import app.cache.DownloadedSongDao
+import app.cache.LikedSong
+import app.cache.LikedSongDao
 import app.cache.LocalMedia
 import app.cache.LocalMediaDao
 import app.cache.LocalPlaylist
@@ -21,11 +23,11 @@ import kotlinx.coroutines.withContext
 
 /**
  * The music library database (music.db): local playlists and their songs, the local song cache,
- * play history, local media and downloaded songs. Written on the platform's SQLite (no Room code generation runs
+ * play history, local media, downloaded and liked songs. Written on the platform's SQLite (no Room code generation runs
  * here); every value goes in as a bound parameter. Observers re-read when [changes] ticks.
  */
 class MusicDatabase private constructor(context: Context) :
-    SQLiteOpenHelper(context, "music.db", null, 1), LocalPlaylistDao, LocalMediaDao, DownloadedSongDao {
+    SQLiteOpenHelper(context, "music.db", null, 1), LocalPlaylistDao, LocalMediaDao, DownloadedSongDao, LikedSongDao {
 
     val changes = MutableStateFlow(0)
 
@@ -39,6 +41,7 @@ class MusicDatabase private constructor(context: Context) :
         db.execSQL("CREATE TABLE IF NOT EXISTS `downloaded_songs` (`videoId` TEXT NOT NULL, `title` TEXT NOT NULL, `artistNames` TEXT NOT NULL, `albumName` TEXT NOT NULL, `thumbnailUrl` TEXT NOT NULL, `localFilePath` TEXT NOT NULL, `durationSeconds` INTEGER NOT NULL, `fileSizeBytes` INTEGER NOT NULL, `downloadedAt` INTEGER NOT NULL, `mimeType` TEXT NOT NULL, PRIMARY KEY(`videoId`))")
         db.execSQL("CREATE TABLE IF NOT EXISTS `local_songs` (`videoId` TEXT NOT NULL, `title` TEXT NOT NULL, `artist` TEXT NOT NULL, `thumbnailUrl` TEXT NOT NULL, `isFavorite` INTEGER NOT NULL DEFAULT 0, `isCached` INTEGER NOT NULL DEFAULT 0, `plays` INTEGER NOT NULL DEFAULT 0, `lastPlayed` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`videoId`))")
         db.execSQL("CREATE TABLE IF NOT EXISTS `play_history` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `videoId` TEXT NOT NULL, `title` TEXT NOT NULL, `thumbnail` TEXT, `dataType` TEXT NOT NULL, `playedAt` INTEGER NOT NULL)")
+        db.execSQL("CREATE TABLE IF NOT EXISTS `liked_songs` (`videoId` TEXT NOT NULL, `title` TEXT NOT NULL, `artistNames` TEXT NOT NULL, `albumName` TEXT NOT NULL, `thumbnailUrl` TEXT NOT NULL, `localFilePath` TEXT, `duration` TEXT, `durationSeconds` INTEGER NOT NULL, `addedAt` INTEGER NOT NULL, `type` TEXT NOT NULL, PRIMARY KEY(`videoId`))")
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
@@ -161,6 +164,30 @@ class MusicDatabase private constructor(context: Context) :
             DownloadedSong(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5),
                 c.getInt(6), c.getLong(7), c.getLong(8), c.getString(9))
         }
+    }
+
+    // ── liked_songs ──
+    override fun observeAll(): Flow<List<LikedSong>> = changes.map {
+        read("SELECT * FROM liked_songs ORDER BY addedAt DESC", emptyArray()) { c ->
+            LikedSong(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5),
+                c.getString(6), c.getInt(7), c.getLong(8), c.getString(9))
+        }
+    }.flowOn(Dispatchers.IO)
+
+    override suspend fun insertLikedSong(song: LikedSong) {
+        withContext(Dispatchers.IO) {
+            write { db ->
+                db.insertWithOnConflict("liked_songs", null, ContentValues().apply {
+                    put("videoId", song.videoId); put("title", song.title); put("artistNames", song.artists)
+                    put("albumName", song.albumName); put("thumbnailUrl", song.thumbnailUrl); put("localFilePath", song.localFilePath)
+                    put("duration", song.duration); put("durationSeconds", song.durationSeconds); put("addedAt", song.addedAt); put("type", song.type)
+                }, SQLiteDatabase.CONFLICT_REPLACE)
+            }
+        }
+    }
+
+    override suspend fun deleteLikedSong(videoId: String) {
+        withContext(Dispatchers.IO) { write { db -> db.delete("liked_songs", "videoId = ?", arrayOf(videoId)).toLong() } }
     }
 
     companion object {

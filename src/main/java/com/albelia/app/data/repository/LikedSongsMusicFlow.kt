@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Yerel beğenilen şarkıların MusicData listesine dönüştürülmüş akışı.
  */
-private class LikedSongsMusicFlow(
+internal class LikedSongsMusicFlow(
     private val source: Flow<List<LikedSong>>
 ) : Flow<List<MusicData>> {
 

@@ -3,12 +3,14 @@ package com.albelia.app.data.repository
 import android.app.Application
 import api.MusicApi
 import app.cache.DownloadedSongDao
+import app.cache.LikedSongDao
 import app.cache.LocalMediaDao
 import com.albelia.app.data.cache.MusicPreferencesDataStore
 import com.albelia.app.data.dto.AddPlaylistItemsRequest
 import com.albelia.app.data.dto.ArtistData
 import com.albelia.app.data.dto.CreatePlaylistRequest
 import com.albelia.app.data.dto.MusicApiResponse
+import com.albelia.app.data.dto.MusicAuthStatus
 import com.albelia.app.data.dto.MusicAuthStoreRequest
 import com.albelia.app.data.dto.MusicData
 import com.albelia.app.data.dto.ReorderPlaylistRequest
@@ -35,13 +37,15 @@ import kotlinx.coroutines.flow.map
  * (liked songs, recent items, played history) live on the device.
  */
 class MusicRepositoryImpl(
-    private val api: MusicApi,
+    val api: MusicApi,
     private val app: Application,
     private val localMediaDao: LocalMediaDao,
     private val downloadedSongDao: DownloadedSongDao
 ) : MusicRepository {
     private val gson = Gson()
     private val prefs by lazy { MusicPreferencesDataStore(app, gson) }
+    private val likedSongDao: LikedSongDao get() = com.albelia.app.data.cache.MusicDatabase.getInstance(app)
+    private val searchHistory by lazy { LocalSearchHistoryStore(app) }
 
     private fun plain(json: JsonElement): Any? = gson.fromJson(json, Any::class.java)
     private fun <T> typed(json: JsonElement, type: Class<T>): T = gson.fromJson(json, type)
@@ -62,7 +66,7 @@ class MusicRepositoryImpl(
     private suspend fun post(path: String, body: Any): Result<Any> = runCatching { plain(api.post("api/music/$path", body))!! }
 
     override suspend fun search(query: String, filter: String?, limit: Int?) = get("search", "q" to query, "filter" to filter, "limit" to limit)
-    override suspend fun getSuggestions(query: String) = get("suggestions", "q" to query)
+    override suspend fun getSuggestions(query: String): Result<Any> = SuggestionsCall(this, query)()
     override suspend fun getHome(limit: Int?): Result<HomeData> = runCatching {
         HomeData(quickPicks = songs(api.get("api/music/home", mapOf("limit" to (limit ?: 3).toString())).asJsonObject.get("quickPicks")))
     }
@@ -83,11 +87,9 @@ class MusicRepositoryImpl(
     override suspend fun getWatchNext(videoId: String, playlistId: String?, limit: Int?) = get("watch-next/$videoId", "playlistId" to playlistId, "limit" to limit)
     override suspend fun getLikedSongs(limit: Int?) = get("liked", "limit" to limit)
     override suspend fun rateSong(videoId: String, rating: String) = post("rate", mapOf("videoId" to videoId, "rating" to rating))
-    override suspend fun getLikedSongsLocal(): Flow<List<MusicData>>? =
-        prefs.list(1).map { list -> gson.fromJson<List<MusicData>>(gson.toJson(list), object : TypeToken<List<MusicData>>() {}.type) }
+    override suspend fun getLikedSongsLocal(): Flow<List<MusicData>>? = LikedSongsMusicFlow(likedSongDao.observeAll())
     override suspend fun toggleLikedSongLocal(song: MusicData, isLiked: Boolean) {
-        val current = getLikedSongsLocal()?.let { flow -> var first: List<MusicData> = emptyList(); flow.collect { first = it; return@collect }; first } ?: emptyList()
-        prefs.saveList(1, if (isLiked) listOf(song.copy(isLiked = true)) + current.filter { it.videoId != song.videoId } else current.filter { it.videoId != song.videoId })
+        if (isLiked) likedSongDao.insertLikedSong(song.toLikedSong()) else likedSongDao.deleteLikedSong(song.videoId ?: return)
     }
     override suspend fun getHistory() = get("history")
     override suspend fun trackActivity(request: TrackActivityRequest) = post("activity", request)
@@ -116,7 +118,7 @@ class MusicRepositoryImpl(
     override suspend fun reorderPlaylistItem(playlistId: String, request: ReorderPlaylistRequest) = post("playlists/$playlistId/reorder", request)
     override suspend fun subscribeArtist(browseId: String) = post("artists/$browseId/subscribe", emptyMap<String, String>())
     override suspend fun unsubscribeArtist(browseId: String) = post("artists/$browseId/unsubscribe", emptyMap<String, String>())
-    override suspend fun getMusicAuthStatus() = get("auth/status")
+    override suspend fun getMusicAuthStatus(): Result<MusicAuthStatus> = runCatching { typed(api.get("api/music/auth/status"), MusicAuthStatus::class.java) }
     override suspend fun deleteMusicAuth(): Result<Any> = runCatching { plain(api.delete("api/music/auth"))!! }
     override suspend fun storeMusicAuth(request: MusicAuthStoreRequest) = post("auth", request)
     override suspend fun getOAuthInstructions() = get("auth/oauth")
@@ -139,7 +141,7 @@ class MusicRepositoryImpl(
     override suspend fun addSongToPlaylist(playlistId: String, videoId: String): Boolean =
         addPlaylistItems(playlistId, AddPlaylistItemsRequest(listOf(videoId))).isSuccess
     override suspend fun clearPlaybackState() = prefs.saveCurrentSong(null)
-    override suspend fun clearSearchHistory() { prefs.saveList(2, emptyList()) }
+    override suspend fun clearSearchHistory() = searchHistory.clear(LocalSearchHistoryStore.CATEGORY_MUSIC)
     override suspend fun getPlayedHistory(): List<PlayedTrack> = LocalSongRepository.playHistoryDao().getRecentPlays(100).map {
         PlayedTrack(it.title, it.videoId, it.thumbnail, "")
     }

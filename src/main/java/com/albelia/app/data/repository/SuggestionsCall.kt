@@ -8,7 +8,7 @@ import extractor.ExtractorHolder
 /**
  * Arama öneri çağrısı: önce NewPipe, başarısız olursa backend API'ye düşer.
  */
-private class SuggestionsCall(
+internal class SuggestionsCall(
     private val repository: MusicRepositoryImpl,
     private val query: String
 ) {

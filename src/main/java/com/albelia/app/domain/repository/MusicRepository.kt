@@ -98,7 +98,7 @@ interface MusicRepository {
     suspend fun unsubscribeArtist(browseId: String): Result<Any>
 
     // Music auth
-    suspend fun getMusicAuthStatus(): Result<Any>
+    suspend fun getMusicAuthStatus(): Result<com.albelia.app.data.dto.MusicAuthStatus>
     suspend fun deleteMusicAuth(): Result<Any>
     suspend fun storeMusicAuth(request: MusicAuthStoreRequest): Result<Any>
     suspend fun getOAuthInstructions(): Result<Any>

@@ -10,7 +10,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import login.BaseLoginActivity
 
 @AndroidEntryPoint
-class YtmLoginActivity : BaseLoginActivity() {
+class YtmLoginActivity : Hilt_YtmLoginActivity() {
     /**
      * The cookies argument is not read here; success only logs and closes the activity.
      */

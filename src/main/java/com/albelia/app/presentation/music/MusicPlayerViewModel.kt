@@ -505,8 +505,7 @@ class MusicPlayerViewModel @Inject constructor(
     /** Type-ahead suggestions and music-video streams of the music screens. */
     private val ytMusicDataSource = object {
         suspend fun getSuggestions(query: String) = SuggestionsResult(
-            (repository.getSuggestions(query).getOrThrow() as? Map<*, *>)?.let { it["suggestions"] ?: it["results"] }
-                .let { list -> (list as? List<*>)?.mapNotNull { s -> s as? String ?: (s as? Map<*, *>)?.get("text") as? String } }.orEmpty()
+            (repository.getSuggestions(query).getOrThrow() as? com.albelia.app.data.dto.SearchSuggestionsResponse)?.results.orEmpty()
         )
         suspend fun getStreamUrl(videoId: String): String? = newPipeMusicRepo.getStreamUrlVideo(videoId)
     }
@@ -2895,6 +2894,7 @@ class MusicPlayerViewModel @Inject constructor(
     
     fun removeSearchHistory(query: String) {
         viewModelScope.launch {
+            localSearchHistory.remove(LocalSearchHistoryStore.CATEGORY_MUSIC, query)
             RemoteDataSource.getInstance().deleteSearchHistory(
                 query = query,
                 context = context,
@@ -3057,6 +3057,7 @@ class MusicPlayerViewModel @Inject constructor(
              return
         }
         viewModelScope.launch {
+            localSearchHistory.add(LocalSearchHistoryStore.CATEGORY_MUSIC, query)
             RemoteDataSource.getInstance().search(
                 query = query,
                 filter = SearchFilter.fromString(filter).value,

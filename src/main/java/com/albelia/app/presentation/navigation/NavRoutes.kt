@@ -22,9 +22,13 @@ import com.albelia.app.presentation.movie.MyShortsListScreen
 import com.albelia.app.presentation.movie.StaffDetailScreen
 import com.albelia.app.presentation.movie.WatchHistoryScreen
 import com.albelia.app.presentation.music.LocalPlaylistDetailScreen
+import com.albelia.app.presentation.music.MusicAuthScreen
 import com.albelia.app.presentation.music.MusicDownloadsScreen
+import com.albelia.app.presentation.music.MusicLibraryLinks
+import com.albelia.app.presentation.music.MusicLibraryScreen
 import com.albelia.app.presentation.music.MusicPlayerScreen
 import com.albelia.app.presentation.music.MusicScreen
+import com.albelia.app.presentation.music.MusicSearchScreen
 import com.albelia.app.presentation.music.MusicVideoPlayerScreen
 import com.albelia.app.presentation.movie.SeriesDetailScreen
 import com.albelia.app.presentation.movie.MovieSearchScreen
@@ -263,11 +267,14 @@ private fun NavGraphBuilder.musicRoutes(navController: NavHostController) {
     val back: () -> Unit = { navController.popBackStack() }
     val openPlayer: (String) -> Unit = { navController.navigate(Screen.MusicPlayer.createRoute(it)) }
     composable(Screen.Music.route) {
-        MusicScreen(
-            onOpenPlayer = openPlayer,
-            onOpenPlaylist = { navController.navigate(Screen.LocalPlaylistDetail.createRoute(it)) },
-            onOpenDownloads = { navController.navigate(Screen.MusicDownloads.route) },
-        )
+        androidx.compose.foundation.layout.Column {
+            MusicLibraryLinks(onOpen = { navController.navigate(it) })
+            MusicScreen(
+                onOpenPlayer = openPlayer,
+                onOpenPlaylist = { navController.navigate(Screen.LocalPlaylistDetail.createRoute(it)) },
+                onOpenDownloads = { navController.navigate(Screen.MusicDownloads.route) },
+            )
+        }
     }
     composable(Screen.MusicPlayer.route, arguments = listOf(navArgument("videoId") { type = NavType.StringType })) { entry ->
         MusicPlayerScreen(entry.arguments?.getString("videoId"), onOpenVideo = { navController.navigate(Screen.MusicVideoPlayer.route) }, onBack = back)
@@ -277,4 +284,8 @@ private fun NavGraphBuilder.musicRoutes(navController: NavHostController) {
         LocalPlaylistDetailScreen(entry.arguments?.getLong("playlistId") ?: 0L, onOpenPlayer = openPlayer, onBack = back)
     }
     composable(Screen.MusicDownloads.route) { MusicDownloadsScreen(onOpenPlayer = openPlayer, onBack = back) }
+    // library, music account and search
+    composable(Screen.MusicHistory.route) { MusicLibraryScreen(onOpenPlayer = openPlayer, onBack = back) }
+    composable(Screen.MusicAuth.route) { MusicAuthScreen(onBack = back) }
+    composable(Screen.MusicSearch.route) { MusicSearchScreen(onOpenPlayer = openPlayer, onBack = back) }
 }
