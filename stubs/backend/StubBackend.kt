@@ -81,6 +81,7 @@ object StubBackend {
         RadioStub.reset()
         MusicStub.reset()
         MusicLibraryStub.reset()
+        InnertubeStub.reset()
         PaymentsStub.reset()
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         http.executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "stub-backend").apply { isDaemon = true } }
@@ -311,6 +312,7 @@ object StubBackend {
         LiveTvStub::routes,
         AiStub::route,
         RadioStub::route,
+        InnertubeStub::route,
         MusicStub::route,
         MusicLibraryStub::route,
         YoutubeStub::api,
@@ -327,6 +329,7 @@ object StubBackend {
         LiveTvStub::media,
         MusicStub::plain,
         MusicLibraryStub::plain,
+        InnertubeStub::plain,
         MoviesStub::route,
         PushStub::poster,
         YoutubeStub::route,
