@@ -80,6 +80,8 @@ object StubBackend {
         YoutubeStub.reset()
         RadioStub.reset()
         MusicStub.reset()
+        MusicLibraryStub.reset()
+        InnertubeStub.reset()
         PaymentsStub.reset()
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         http.executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "stub-backend").apply { isDaemon = true } }
@@ -310,7 +312,9 @@ object StubBackend {
         LiveTvStub::routes,
         AiStub::route,
         RadioStub::route,
+        InnertubeStub::route,
         MusicStub::route,
+        MusicLibraryStub::route,
         YoutubeStub::api,
         PaymentsStub::route,
     )
@@ -324,6 +328,8 @@ object StubBackend {
         AiStub::plain,
         LiveTvStub::media,
         MusicStub::plain,
+        MusicLibraryStub::plain,
+        InnertubeStub::plain,
         MoviesStub::route,
         PushStub::poster,
         YoutubeStub::route,
