@@ -194,9 +194,13 @@ class StatusSaverTest {
     fun aFolderWithoutGrantIsReportedAndTheGrantedOneStillShows() {
         val vm = statusViewModel()
         vm.onEvent(StatusEvent.StorageAccessGranted(WhatsAppInstance.WHATSAPP, ExternalStorageDocumentsStub.treeUri(WHATSAPP_STATUSES)))
-        waitFor({ vm.uiState.value }) { vm.uiState.value.errorMessage != null && !vm.uiState.value.isScanning }
-        assertEquals("Scan failed: Storage access not granted for BUSINESS", vm.uiState.value.errorMessage)
-        assertEquals(setOf("a.jpg", "b.mp4"), vm.uiState.value.whatsAppStatuses.map { it.name }.toSet())
+        // the screen's own first scan and the grant's scan may overlap: wait for the state they both end in
+        waitFor({ vm.uiState.value }) {
+            vm.uiState.value.run {
+                !isScanning && errorMessage == "Scan failed: Storage access not granted for BUSINESS" &&
+                    whatsAppStatuses.map { it.name }.toSet() == setOf("a.jpg", "b.mp4")
+            }
+        }
         vm.onEvent(StatusEvent.ClearError)
         assertNull(vm.uiState.value.errorMessage)
     }
