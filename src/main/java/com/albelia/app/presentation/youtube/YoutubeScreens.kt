@@ -279,7 +279,8 @@ fun YoutubeShortsScreen(seedId: String?, viewModel: ShortsViewModel, onBack: () 
         }
         Row {
             TextButton(onClick = { showComments = true; viewModel.loadComments(current.id) }) {
-                Text("Comments (${counts[current.id]?.let { viewModel.formatCommentCount(it.toLong()) } ?: "…"})")
+                val count = counts[current.id]?.let { viewModel.formatCommentCount(it.toLong()) } ?: "…"
+                Text(if (count.isEmpty()) "Comments" else "Comments ($count)")
             }
             TextButton(onClick = { viewModel.toggleWatchLater(current) }) { Text("Watch later") }
             TextButton(onClick = { viewModel.fetchDownloadOptions(current) }) { Text("Download") }
