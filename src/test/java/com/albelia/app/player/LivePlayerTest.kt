@@ -13,6 +13,7 @@ import com.albelia.app.presentation.player.PlayerViewModel
 import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 import com.albelia.app.service.VideoPlaybackService
+import com.albelia.app.waitFor
 import com.albelia.stubs.LiveTvStub
 import com.albelia.stubs.StubBackend
 import kotlinx.coroutines.runBlocking
@@ -146,17 +147,11 @@ class LivePlayerTest {
         vm.selectQuality(vm.state.value.metadata!!.qualities[1])
         assertEquals("720p", vm.state.value.currentQuality?.resolution)
 
-        vm.loadCategories()
-        waitFor("the channel browser") { vm.state.value.categories.size == 3 && !vm.state.value.isLoadingChannels }
+        // loading a media picks its default quality and audio track, then fills the channel browser
+        vm.loadMedia(1002)
+        waitFor("the channel browser") { vm.state.value.categories.size == 3 && !vm.state.value.isLoadingChannels && !vm.state.value.isLoading }
+        assertEquals("auto" to "sw", vm.state.value.currentQuality?.resolution to vm.state.value.currentAudioTrack?.language)
         assertEquals(listOf("Sports", "News", "Kids"), vm.state.value.categories.map { it.name })
     }
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
 }
