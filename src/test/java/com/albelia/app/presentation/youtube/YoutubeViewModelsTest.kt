@@ -90,6 +90,7 @@ class YoutubeViewModelsTest {
     @Test
     fun searchAsksTheBackendThenNewPipe() {
         val vm = ViewModelProvider(activity())[YoutubeHomeViewModel::class.java]
+        waitFor("the feed") { vm.uiState.value.videos.isNotEmpty() && !vm.uiState.value.isLoading } // as a person sees it before searching
         vm.search("bongo")
         waitFor("the backend's results") { vm.uiState.value.topic == "bongo" && !vm.uiState.value.isSearching }
         // the proxy's own form gives the duration text
