@@ -22,13 +22,25 @@ import com.albelia.app.presentation.movie.MyShortsListScreen
 import com.albelia.app.presentation.movie.StaffDetailScreen
 import com.albelia.app.presentation.movie.WatchHistoryScreen
 import com.albelia.app.presentation.music.LocalPlaylistDetailScreen
+import com.albelia.app.presentation.music.MusicAuthScreen
 import com.albelia.app.presentation.music.MusicDownloadsScreen
+import com.albelia.app.presentation.music.MusicLibraryLinks
+import com.albelia.app.presentation.music.MusicLibraryScreen
+import com.albelia.app.presentation.music.MusicAlbumScreen
+import com.albelia.app.presentation.music.MusicArtistScreen
+import com.albelia.app.presentation.music.MusicBrowseNav
+import com.albelia.app.presentation.music.MusicChartsScreen
+import com.albelia.app.presentation.music.MusicGenreBrowseScreen
+import com.albelia.app.presentation.music.MusicKeepListeningScreen
+import com.albelia.app.presentation.music.MusicPlaylistBrowseScreen
 import com.albelia.app.presentation.music.MusicPlayerScreen
 import com.albelia.app.presentation.music.MusicScreen
+import com.albelia.app.presentation.music.MusicSearchScreen
 import com.albelia.app.presentation.music.MusicVideoPlayerScreen
 import com.albelia.app.presentation.movie.SeriesDetailScreen
 import com.albelia.app.presentation.movie.MovieSearchScreen
 import com.albelia.app.presentation.reels.ReelsPlayerScreen
+import app.presentation.movie.ShortsPlayerScreen
 import com.albelia.app.presentation.search.SearchScreen
 import com.albelia.app.presentation.xtream.XtreamScreen
 import com.albelia.app.presentation.youtube.youtubeRoutes
@@ -140,6 +152,7 @@ fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
             onOpenFilter = { tabId -> navController.navigate(Screen.MovieFilter.createRoute(tabId)) },
             onOpenRanking = { tabId -> navController.navigate(Screen.MovieRanking.createRoute(tabId)) },
             onOpenGenreTop = { genre -> navController.navigate(Screen.MovieGenreTop.createRoute(genre, "Top $genre")) },
+            onOpenReel = { id -> navController.navigate(Screen.ReelsPlayer.createRoute(id)) },
         )
     }
     val openSubject: (String) -> Unit = { id -> navController.navigateIfShown(Screen.SeriesDetail.route, Screen.SeriesDetail.createRoute(id)) }
@@ -152,6 +165,17 @@ fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
                 onOpenStaff = { navController.navigate(Screen.StaffDetail.createRoute(it)) },
             )
         }
+    }
+    composable(
+        Screen.ShortsPlayer.route,
+        arguments = listOf(navArgument("episode") { type = NavType.IntType; defaultValue = 1 }, navArgument("resumePosition") { type = NavType.LongType; defaultValue = 0L }),
+    ) { entry ->
+        ShortsPlayerScreen(
+            entry.arguments?.getString("subjectId").orEmpty(),
+            entry.arguments?.getInt("episode") ?: 1,
+            entry.arguments?.getLong("resumePosition") ?: 0L,
+            onBack = { navController.popBackStack() },
+        )
     }
     composable(Screen.ReelsPlayer.route) { entry ->
         ReelsPlayerScreen(postId = entry.arguments?.getString("postId").orEmpty(), onBack = { navController.popBackStack() })
@@ -262,12 +286,25 @@ private fun NavGraphBuilder.liveTvRoutes(navController: NavHostController) {
 private fun NavGraphBuilder.musicRoutes(navController: NavHostController) {
     val back: () -> Unit = { navController.popBackStack() }
     val openPlayer: (String) -> Unit = { navController.navigate(Screen.MusicPlayer.createRoute(it)) }
+    val browse = MusicBrowseNav(
+        album = { navController.navigate(Screen.MusicAlbum.createRoute(it)) },
+        artist = { navController.navigate(Screen.MusicArtist.createRoute(it)) },
+        genre = { id, title -> navController.navigate(Screen.MusicGenreBrowse.createRoute(id, title)) },
+        playlist = { id, title -> navController.navigate(Screen.MusicPlaylistBrowse.createRoute(id, title)) },
+        charts = { navController.navigate(Screen.MusicCharts.route) },
+        keepListening = { navController.navigate(Screen.MusicKeepListening.route) },
+        player = openPlayer,
+    )
     composable(Screen.Music.route) {
-        MusicScreen(
-            onOpenPlayer = openPlayer,
-            onOpenPlaylist = { navController.navigate(Screen.LocalPlaylistDetail.createRoute(it)) },
-            onOpenDownloads = { navController.navigate(Screen.MusicDownloads.route) },
-        )
+        androidx.compose.foundation.layout.Column {
+            MusicLibraryLinks(onOpen = { navController.navigate(it) })
+            MusicScreen(
+                onOpenPlayer = openPlayer,
+                onOpenPlaylist = { navController.navigate(Screen.LocalPlaylistDetail.createRoute(it)) },
+                onOpenDownloads = { navController.navigate(Screen.MusicDownloads.route) },
+                browse = browse,
+            )
+        }
     }
     composable(Screen.MusicPlayer.route, arguments = listOf(navArgument("videoId") { type = NavType.StringType })) { entry ->
         MusicPlayerScreen(entry.arguments?.getString("videoId"), onOpenVideo = { navController.navigate(Screen.MusicVideoPlayer.route) }, onBack = back)
@@ -277,4 +314,16 @@ private fun NavGraphBuilder.musicRoutes(navController: NavHostController) {
         LocalPlaylistDetailScreen(entry.arguments?.getLong("playlistId") ?: 0L, onOpenPlayer = openPlayer, onBack = back)
     }
     composable(Screen.MusicDownloads.route) { MusicDownloadsScreen(onOpenPlayer = openPlayer, onBack = back) }
+    // library, music account and search
+    composable(Screen.MusicHistory.route) { MusicLibraryScreen(onOpenPlayer = openPlayer, onBack = back) }
+    composable(Screen.MusicAuth.route) { MusicAuthScreen(onBack = back) }
+    composable(Screen.MusicSearch.route) { MusicSearchScreen(onOpenPlayer = openPlayer, onBack = back) }
+    // the browse pages: album, artist, genre or mood, remote playlist, charts, keep listening
+    fun arg(entry: androidx.navigation.NavBackStackEntry, name: String) = java.net.URLDecoder.decode(entry.arguments?.getString(name).orEmpty(), "UTF-8")
+    composable(Screen.MusicAlbum.route) { entry -> MusicAlbumScreen(arg(entry, "browseId"), browse, onBack = back) }
+    composable(Screen.MusicArtist.route) { entry -> MusicArtistScreen(arg(entry, "browseId"), browse, onBack = back) }
+    composable(Screen.MusicGenreBrowse.route) { entry -> MusicGenreBrowseScreen(arg(entry, "browseId"), arg(entry, "title"), browse, onBack = back) }
+    composable(Screen.MusicPlaylistBrowse.route) { entry -> MusicPlaylistBrowseScreen(arg(entry, "playlistId"), arg(entry, "title"), browse, onBack = back) }
+    composable(Screen.MusicCharts.route) { MusicChartsScreen(browse, onBack = back) }
+    composable(Screen.MusicKeepListening.route) { MusicKeepListeningScreen(browse, onBack = back) }
 }
