@@ -30,6 +30,9 @@ import com.albelia.app.presentation.movie.SeriesDetailScreen
 import com.albelia.app.presentation.movie.MovieSearchScreen
 import com.albelia.app.presentation.reels.ReelsPlayerScreen
 import app.presentation.movie.ShortsPlayerScreen
+import androidx.compose.runtime.LaunchedEffect
+import kotlinx.coroutines.flow.first
+import com.albelia.app.presentation.movie.MovieHomeViewModel
 import com.albelia.app.presentation.search.SearchScreen
 import com.albelia.app.presentation.xtream.XtreamScreen
 import com.albelia.app.presentation.youtube.youtubeRoutes
@@ -129,10 +132,17 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
 
 /** The movies area's routes: movie home, browse, search, series and shorts players, reels, staff, history. */
 fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
-    composable(Screen.Movies.route) {
+    // The short-dramas route is the movie home opened on its short-dramas tab.
+    listOf(Screen.Movies.route, Screen.MoviesShorts.route).forEach { route -> composable(route) {
+        val home: MovieHomeViewModel = hiltViewModel()
+        if (route == Screen.MoviesShorts.route) LaunchedEffect(Unit) { home.uiState.first { it.tabs.isNotEmpty() && !it.isLoading }; home.jumpToTabContaining("Short") }
         MovieHomeScreen(
             onBack = { navController.popBackStack() },
-            onOpenSubject = { subject -> navController.navigateIfShown(Screen.SeriesDetail.route, Screen.SeriesDetail.createRoute(subject.subjectId.orEmpty())) },
+            onOpenSubject = { subject ->
+                // The short-drama feed opens its titles in the short-drama player.
+                if (route == Screen.MoviesShorts.route) navController.navigate(Screen.ShortsPlayer.createRoute(subject.subjectId.orEmpty()))
+                else navController.navigateIfShown(Screen.SeriesDetail.route, Screen.SeriesDetail.createRoute(subject.subjectId.orEmpty()))
+            },
             onOpenContinueWatching = { id -> navController.navigateIfShown(Screen.SeriesDetail.route, Screen.SeriesDetail.createRoute(id)) },
             onOpenShort = { id -> navController.navigateIfShown(Screen.ShortsPlayer.route, Screen.ShortsPlayer.createRoute(id)) },
             onSearch = { navController.navigate(Screen.MovieSearch.route) },
@@ -142,8 +152,9 @@ fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
             onOpenRanking = { tabId -> navController.navigate(Screen.MovieRanking.createRoute(tabId)) },
             onOpenGenreTop = { genre -> navController.navigate(Screen.MovieGenreTop.createRoute(genre, "Top $genre")) },
             onOpenReel = { id -> navController.navigate(Screen.ReelsPlayer.createRoute(id)) },
+            viewModel = home,
         )
-    }
+    } }
     val openSubject: (String) -> Unit = { id -> navController.navigateIfShown(Screen.SeriesDetail.route, Screen.SeriesDetail.createRoute(id)) }
     listOf(Screen.SeriesDetail.route, Screen.MovieDetail.route).forEach { route ->
         composable(route) { entry ->

@@ -2,6 +2,12 @@ package com.albelia.app.presentation.reels
 
 import android.content.Intent
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import app.sheet.EmptyCommentsContent
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -48,8 +54,10 @@ fun ReelsPlayerScreen(
             }
         }
         if (state.isCommentsOpen) {
-            if (state.comments.isEmpty() && !state.isCommentsLoading) Text("No comments yet", color = AppColors.TextSecondary)
-            state.comments.forEach { c -> Text("${c.user?.nickname.orEmpty()}: ${c.content.orEmpty()}", color = AppColors.TextSecondary) }
+            LazyColumn(modifier = Modifier.heightIn(max = 320.dp)) {
+                if (state.comments.isEmpty() && !state.isCommentsLoading) item { EmptyCommentsContent(this) }
+                items(state.comments) { c -> Text("${c.user?.nickname.orEmpty()}: ${c.content.orEmpty()}", color = AppColors.TextSecondary) }
+            }
             if (state.isCommentsLoading) LoadingIndicatorItem()
             if (state.commentsHasMore && !state.isCommentsLoading) TextButton(onClick = viewModel::loadMoreComments) { Text("More comments") }
         }
