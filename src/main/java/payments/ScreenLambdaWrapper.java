@@ -4,9 +4,10 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 
 import com.albelia.app.presentation.movie.ShortsPlayerViewModel;
+import com.albelia.app.presentation.payments.OfflinePaymentScreenKt;
 import com.albelia.app.presentation.payments.PaymentViewModel;
 
-import androidx.lifecycle.h0_2;
+import androidx.lifecycle.ViewModel;
 import app.presentation.movie.ShortsPlayerKt;
 
 import kotlin.Unit;
@@ -26,7 +27,7 @@ public final class ScreenLambdaWrapper implements Function2 {
     public final int paymentId;
     public final Object payload;
     public final Function0 onPay;
-    public final h0_2 viewModel;
+    public final ViewModel viewModel;
 
     public ScreenLambdaWrapper(String str, int i, long j, Function0 function0, ShortsPlayerViewModel shortsPlayerViewModel, int i2, int i3) {
         this.variant = 1;

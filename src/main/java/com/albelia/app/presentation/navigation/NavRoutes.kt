@@ -36,7 +36,6 @@ import com.albelia.app.presentation.music.MusicVideoPlayerScreen
 import com.albelia.app.presentation.movie.SeriesDetailScreen
 import com.albelia.app.presentation.movie.MovieSearchScreen
 import com.albelia.app.presentation.reels.ReelsPlayerScreen
-import app.presentation.movie.ShortsPlayerScreen
 import com.albelia.app.presentation.search.SearchScreen
 import com.albelia.app.presentation.xtream.XtreamScreen
 import com.albelia.app.presentation.youtube.youtubeRoutes
@@ -50,6 +49,9 @@ import com.albelia.app.presentation.splash.SplashScreen
 import com.albelia.app.presentation.whatsapp.StatusScreen
 import com.albelia.app.notifications.WhatsAppSettingsScreen
 import passcode.PasscodeDetailsScreen
+import payments.Piece
+import payments.ScreenLambdaWrapper
+import com.albelia.app.presentation.movie.ShortsPlayerViewModel
 
 /**
  * The routes NavGraph registers. Splash leaves for Home once [splashDone] is true and is popped,
@@ -166,11 +168,15 @@ fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
         Screen.ShortsPlayer.route,
         arguments = listOf(navArgument("episode") { type = NavType.IntType; defaultValue = 1 }, navArgument("resumePosition") { type = NavType.LongType; defaultValue = 0L }),
     ) { entry ->
-        ShortsPlayerScreen(
-            entry.arguments?.getString("subjectId").orEmpty(),
-            entry.arguments?.getInt("episode") ?: 1,
-            entry.arguments?.getLong("resumePosition") ?: 0L,
-            onBack = { navController.popBackStack() },
+        // the short-drama player, through the committed restart lambda it shares with the offline payment
+        Piece(
+            ScreenLambdaWrapper(
+                entry.arguments?.getString("subjectId").orEmpty(),
+                entry.arguments?.getInt("episode") ?: 1,
+                entry.arguments?.getLong("resumePosition") ?: 0L,
+                { navController.popBackStack() },
+                hiltViewModel<ShortsPlayerViewModel>(), 0, 0,
+            ),
         )
     }
     composable(Screen.ReelsPlayer.route) { entry ->

@@ -8,6 +8,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import com.albelia.app.presentation.coin.CoinStoreScreen
 import com.albelia.app.presentation.navigation.Screen
+import payments.Piece
+import payments.ScreenLambdaWrapper
 
 /**
  * The payments area's routes: plans and methods, the offline payment (sharing the payment screen's
@@ -30,12 +32,16 @@ fun NavGraphBuilder.paymentRoutes(navController: NavHostController) {
         arguments = listOf(navArgument("methodId") { type = NavType.IntType }, navArgument("planId") { type = NavType.LongType }),
     ) { entry ->
         val paymentsEntry = navController.previousBackStackEntry?.takeIf { it.destination.route == Screen.Payments.route }
-        OfflinePaymentScreen(
-            methodId = entry.arguments?.getInt("methodId") ?: 0,
-            planId = entry.arguments?.getLong("planId") ?: 0L,
-            onBack = { navController.popBackStack() },
-            onDone = { navController.navigate(Screen.PasscodeDetails.route) },
-            viewModel = if (paymentsEntry != null) hiltViewModel(paymentsEntry) else hiltViewModel(),
+        val viewModel: PaymentViewModel = if (paymentsEntry != null) hiltViewModel(paymentsEntry) else hiltViewModel()
+        // the offline payment screen, through its committed restart lambda
+        Piece(
+            ScreenLambdaWrapper(
+                entry.arguments?.getInt("methodId") ?: 0,
+                entry.arguments?.getLong("planId") ?: 0L,
+                { navController.popBackStack() },
+                { navController.navigate(Screen.PasscodeDetails.route) },
+                viewModel, 0, 0,
+            ),
         )
     }
     composable(Screen.CoinStore.route) {
