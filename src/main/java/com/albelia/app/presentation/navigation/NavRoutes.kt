@@ -22,7 +22,10 @@ import com.albelia.app.presentation.movie.MyShortsListScreen
 import com.albelia.app.presentation.movie.StaffDetailScreen
 import com.albelia.app.presentation.movie.WatchHistoryScreen
 import com.albelia.app.presentation.music.LocalPlaylistDetailScreen
+import com.albelia.app.presentation.music.MusicAuthScreen
 import com.albelia.app.presentation.music.MusicDownloadsScreen
+import com.albelia.app.presentation.music.MusicLibraryLinks
+import com.albelia.app.presentation.music.MusicLibraryScreen
 import com.albelia.app.presentation.music.MusicAlbumScreen
 import com.albelia.app.presentation.music.MusicArtistScreen
 import com.albelia.app.presentation.music.MusicBrowseNav
@@ -32,6 +35,7 @@ import com.albelia.app.presentation.music.MusicKeepListeningScreen
 import com.albelia.app.presentation.music.MusicPlaylistBrowseScreen
 import com.albelia.app.presentation.music.MusicPlayerScreen
 import com.albelia.app.presentation.music.MusicScreen
+import com.albelia.app.presentation.music.MusicSearchScreen
 import com.albelia.app.presentation.music.MusicVideoPlayerScreen
 import com.albelia.app.presentation.movie.SeriesDetailScreen
 import com.albelia.app.presentation.movie.MovieSearchScreen
@@ -298,12 +302,15 @@ private fun NavGraphBuilder.musicRoutes(navController: NavHostController) {
         player = openPlayer,
     )
     composable(Screen.Music.route) {
-        MusicScreen(
-            onOpenPlayer = openPlayer,
-            onOpenPlaylist = { navController.navigate(Screen.LocalPlaylistDetail.createRoute(it)) },
-            onOpenDownloads = { navController.navigate(Screen.MusicDownloads.route) },
-            browse = browse,
-        )
+        androidx.compose.foundation.layout.Column {
+            MusicLibraryLinks(onOpen = { navController.navigate(it) })
+            MusicScreen(
+                onOpenPlayer = openPlayer,
+                onOpenPlaylist = { navController.navigate(Screen.LocalPlaylistDetail.createRoute(it)) },
+                onOpenDownloads = { navController.navigate(Screen.MusicDownloads.route) },
+                browse = browse,
+            )
+        }
     }
     composable(Screen.MusicPlayer.route, arguments = listOf(navArgument("videoId") { type = NavType.StringType })) { entry ->
         MusicPlayerScreen(entry.arguments?.getString("videoId"), onOpenVideo = { navController.navigate(Screen.MusicVideoPlayer.route) }, onBack = back)
@@ -313,6 +320,10 @@ private fun NavGraphBuilder.musicRoutes(navController: NavHostController) {
         LocalPlaylistDetailScreen(entry.arguments?.getLong("playlistId") ?: 0L, onOpenPlayer = openPlayer, onBack = back)
     }
     composable(Screen.MusicDownloads.route) { MusicDownloadsScreen(onOpenPlayer = openPlayer, onBack = back) }
+    // library, music account and search
+    composable(Screen.MusicHistory.route) { MusicLibraryScreen(onOpenPlayer = openPlayer, onBack = back) }
+    composable(Screen.MusicAuth.route) { MusicAuthScreen(onBack = back) }
+    composable(Screen.MusicSearch.route) { MusicSearchScreen(onOpenPlayer = openPlayer, onBack = back) }
     // the browse pages: album, artist, genre or mood, remote playlist, charts, keep listening
     fun arg(entry: androidx.navigation.NavBackStackEntry, name: String) = java.net.URLDecoder.decode(entry.arguments?.getString(name).orEmpty(), "UTF-8")
     composable(Screen.MusicAlbum.route) { entry -> MusicAlbumScreen(arg(entry, "browseId"), browse, onBack = back) }
