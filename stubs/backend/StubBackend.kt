@@ -80,6 +80,7 @@ object StubBackend {
         YoutubeStub.reset()
         RadioStub.reset()
         MusicStub.reset()
+        MusicLibraryStub.reset()
         InnertubeStub.reset()
         PaymentsStub.reset()
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -313,6 +314,7 @@ object StubBackend {
         RadioStub::route,
         InnertubeStub::route,
         MusicStub::route,
+        MusicLibraryStub::route,
         YoutubeStub::api,
         PaymentsStub::route,
     )
@@ -326,6 +328,7 @@ object StubBackend {
         AiStub::plain,
         LiveTvStub::media,
         MusicStub::plain,
+        MusicLibraryStub::plain,
         InnertubeStub::plain,
         MoviesStub::route,
         PushStub::poster,

@@ -22,7 +22,10 @@ import com.albelia.app.presentation.movie.MyShortsListScreen
 import com.albelia.app.presentation.movie.StaffDetailScreen
 import com.albelia.app.presentation.movie.WatchHistoryScreen
 import com.albelia.app.presentation.music.LocalPlaylistDetailScreen
+import com.albelia.app.presentation.music.MusicAuthScreen
 import com.albelia.app.presentation.music.MusicDownloadsScreen
+import com.albelia.app.presentation.music.MusicLibraryLinks
+import com.albelia.app.presentation.music.MusicLibraryScreen
 import com.albelia.app.presentation.music.MusicAlbumScreen
 import com.albelia.app.presentation.music.MusicArtistScreen
 import com.albelia.app.presentation.music.MusicBrowseNav
@@ -32,11 +35,14 @@ import com.albelia.app.presentation.music.MusicKeepListeningScreen
 import com.albelia.app.presentation.music.MusicPlaylistBrowseScreen
 import com.albelia.app.presentation.music.MusicPlayerScreen
 import com.albelia.app.presentation.music.MusicScreen
+import com.albelia.app.presentation.music.MusicSearchScreen
 import com.albelia.app.presentation.music.MusicVideoPlayerScreen
 import com.albelia.app.presentation.movie.SeriesDetailScreen
 import com.albelia.app.presentation.movie.MovieSearchScreen
 import com.albelia.app.presentation.reels.ReelsPlayerScreen
-import app.presentation.movie.ShortsPlayerScreen
+import androidx.compose.runtime.LaunchedEffect
+import kotlinx.coroutines.flow.first
+import com.albelia.app.presentation.movie.MovieHomeViewModel
 import com.albelia.app.presentation.search.SearchScreen
 import com.albelia.app.presentation.xtream.XtreamScreen
 import com.albelia.app.presentation.youtube.youtubeRoutes
@@ -50,6 +56,9 @@ import com.albelia.app.presentation.splash.SplashScreen
 import com.albelia.app.presentation.whatsapp.StatusScreen
 import com.albelia.app.notifications.WhatsAppSettingsScreen
 import passcode.PasscodeDetailsScreen
+import payments.Piece
+import payments.ScreenLambdaWrapper
+import com.albelia.app.presentation.movie.ShortsPlayerViewModel
 
 /**
  * The routes NavGraph registers. Splash leaves for Home once [splashDone] is true and is popped,
@@ -136,10 +145,17 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
 
 /** The movies area's routes: movie home, browse, search, series and shorts players, reels, staff, history. */
 fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
-    composable(Screen.Movies.route) {
+    // The short-dramas route is the movie home opened on its short-dramas tab.
+    listOf(Screen.Movies.route, Screen.MoviesShorts.route).forEach { route -> composable(route) {
+        val home: MovieHomeViewModel = hiltViewModel()
+        if (route == Screen.MoviesShorts.route) LaunchedEffect(Unit) { home.uiState.first { it.tabs.isNotEmpty() && !it.isLoading }; home.jumpToTabContaining("Short") }
         MovieHomeScreen(
             onBack = { navController.popBackStack() },
-            onOpenSubject = { subject -> navController.navigateIfShown(Screen.SeriesDetail.route, Screen.SeriesDetail.createRoute(subject.subjectId.orEmpty())) },
+            onOpenSubject = { subject ->
+                // The short-drama feed opens its titles in the short-drama player.
+                if (route == Screen.MoviesShorts.route) navController.navigate(Screen.ShortsPlayer.createRoute(subject.subjectId.orEmpty()))
+                else navController.navigateIfShown(Screen.SeriesDetail.route, Screen.SeriesDetail.createRoute(subject.subjectId.orEmpty()))
+            },
             onOpenContinueWatching = { id -> navController.navigateIfShown(Screen.SeriesDetail.route, Screen.SeriesDetail.createRoute(id)) },
             onOpenShort = { id -> navController.navigateIfShown(Screen.ShortsPlayer.route, Screen.ShortsPlayer.createRoute(id)) },
             onSearch = { navController.navigate(Screen.MovieSearch.route) },
@@ -149,8 +165,9 @@ fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
             onOpenRanking = { tabId -> navController.navigate(Screen.MovieRanking.createRoute(tabId)) },
             onOpenGenreTop = { genre -> navController.navigate(Screen.MovieGenreTop.createRoute(genre, "Top $genre")) },
             onOpenReel = { id -> navController.navigate(Screen.ReelsPlayer.createRoute(id)) },
+            viewModel = home,
         )
-    }
+    } }
     val openSubject: (String) -> Unit = { id -> navController.navigateIfShown(Screen.SeriesDetail.route, Screen.SeriesDetail.createRoute(id)) }
     listOf(Screen.SeriesDetail.route, Screen.MovieDetail.route).forEach { route ->
         composable(route) { entry ->
@@ -166,11 +183,15 @@ fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
         Screen.ShortsPlayer.route,
         arguments = listOf(navArgument("episode") { type = NavType.IntType; defaultValue = 1 }, navArgument("resumePosition") { type = NavType.LongType; defaultValue = 0L }),
     ) { entry ->
-        ShortsPlayerScreen(
-            entry.arguments?.getString("subjectId").orEmpty(),
-            entry.arguments?.getInt("episode") ?: 1,
-            entry.arguments?.getLong("resumePosition") ?: 0L,
-            onBack = { navController.popBackStack() },
+        // the short-drama player, through the committed restart lambda it shares with the offline payment
+        Piece(
+            ScreenLambdaWrapper(
+                entry.arguments?.getString("subjectId").orEmpty(),
+                entry.arguments?.getInt("episode") ?: 1,
+                entry.arguments?.getLong("resumePosition") ?: 0L,
+                { navController.popBackStack() },
+                hiltViewModel<ShortsPlayerViewModel>(), 0, 0,
+            ),
         )
     }
     composable(Screen.ReelsPlayer.route) { entry ->
@@ -292,12 +313,15 @@ private fun NavGraphBuilder.musicRoutes(navController: NavHostController) {
         player = openPlayer,
     )
     composable(Screen.Music.route) {
-        MusicScreen(
-            onOpenPlayer = openPlayer,
-            onOpenPlaylist = { navController.navigate(Screen.LocalPlaylistDetail.createRoute(it)) },
-            onOpenDownloads = { navController.navigate(Screen.MusicDownloads.route) },
-            browse = browse,
-        )
+        androidx.compose.foundation.layout.Column {
+            MusicLibraryLinks(onOpen = { navController.navigate(it) })
+            MusicScreen(
+                onOpenPlayer = openPlayer,
+                onOpenPlaylist = { navController.navigate(Screen.LocalPlaylistDetail.createRoute(it)) },
+                onOpenDownloads = { navController.navigate(Screen.MusicDownloads.route) },
+                browse = browse,
+            )
+        }
     }
     composable(Screen.MusicPlayer.route, arguments = listOf(navArgument("videoId") { type = NavType.StringType })) { entry ->
         MusicPlayerScreen(entry.arguments?.getString("videoId"), onOpenVideo = { navController.navigate(Screen.MusicVideoPlayer.route) }, onBack = back)
@@ -307,6 +331,10 @@ private fun NavGraphBuilder.musicRoutes(navController: NavHostController) {
         LocalPlaylistDetailScreen(entry.arguments?.getLong("playlistId") ?: 0L, onOpenPlayer = openPlayer, onBack = back)
     }
     composable(Screen.MusicDownloads.route) { MusicDownloadsScreen(onOpenPlayer = openPlayer, onBack = back) }
+    // library, music account and search
+    composable(Screen.MusicHistory.route) { MusicLibraryScreen(onOpenPlayer = openPlayer, onBack = back) }
+    composable(Screen.MusicAuth.route) { MusicAuthScreen(onBack = back) }
+    composable(Screen.MusicSearch.route) { MusicSearchScreen(onOpenPlayer = openPlayer, onBack = back) }
     // the browse pages: album, artist, genre or mood, remote playlist, charts, keep listening
     fun arg(entry: androidx.navigation.NavBackStackEntry, name: String) = java.net.URLDecoder.decode(entry.arguments?.getString(name).orEmpty(), "UTF-8")
     composable(Screen.MusicAlbum.route) { entry -> MusicAlbumScreen(arg(entry, "browseId"), browse, onBack = back) }
