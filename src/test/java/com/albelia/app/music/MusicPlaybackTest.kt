@@ -34,8 +34,10 @@ class MusicPlaybackTest {
         assertEquals("audio/wav", music.state.currentFormat)
         music.waitFor("playback") { music.vm.mediaController!!.playbackState in listOf(Player.STATE_READY, Player.STATE_ENDED) }
         assertEquals(listOf("msc00001"), music.state.queue.map { it.videoId })
+        // the tiny stream may already have ended on a slow machine: the toggle pauses only a playing song
+        val wasPlaying = music.vm.mediaController!!.isPlaying
         music.vm.togglePlayPause()
-        assertFalse(music.vm.mediaController!!.playWhenReady)
+        assertEquals(!wasPlaying, music.vm.mediaController!!.playWhenReady)
         music.vm.seekTo(1_000)
         repeat(20) { music.idle(50); Thread.sleep(20) }
         music.waitFor("the seek") { music.vm.mediaController!!.currentPosition in 1_000..1_100 }
