@@ -90,6 +90,8 @@ class StatusSaverTest {
     /** Grants both folders as the folder picker would, and waits for the scan they start. */
     private fun grantBoth(vm: StatusViewModel) {
         vm.onEvent(StatusEvent.StorageAccessGranted(WhatsAppInstance.WHATSAPP, ExternalStorageDocumentsStub.treeUri(WHATSAPP_STATUSES)))
+        // one picker after the other: the first grant's scan (Business not granted yet) ends before the second starts
+        waitFor({ vm.uiState.value }) { vm.uiState.value.run { errorMessage != null && !isScanning } }
         vm.onEvent(StatusEvent.StorageAccessGranted(WhatsAppInstance.BUSINESS, ExternalStorageDocumentsStub.treeUri(BUSINESS_STATUSES)))
         waitFor({ vm.uiState.value }) { vm.uiState.value.run { whatsAppStatuses.size == 2 && businessStatuses.size == 1 && !isScanning } }
     }
