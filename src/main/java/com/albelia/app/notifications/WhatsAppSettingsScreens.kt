@@ -2,9 +2,6 @@
 
 package com.albelia.app.notifications
 
-import android.app.Activity
-import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -14,8 +11,6 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -26,6 +21,7 @@ import app.notifications.StorageAccessGranted
 import app.notifications.StorageAccessRequested
 import com.albelia.app.presentation.settings.SettingSwitch
 import com.albelia.app.presentation.settings.WhatsAppSettingsViewModel
+import com.albelia.app.presentation.whatsapp.rememberFolderPicker
 import settings.AutoSaveToggled
 import settings.InstanceSelected
 import settings.ShareStatusesToggled
@@ -42,14 +38,8 @@ fun WhatsAppSettingsScreen(
     viewModel: WhatsAppSettingsViewModel = hiltViewModel(),
 ) {
     val state by viewModel.uiState.collectAsState()
-    val requesting = remember { mutableStateOf<WhatsAppInstance?>(null) }
-    val picker = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-        val instance = requesting.value
-        requesting.value = null
-        val uri = result.data?.data
-        if (result.resultCode == Activity.RESULT_OK && uri != null && instance != null) {
-            viewModel.onEvent(StorageAccessGranted(instance, uri))
-        }
+    val pickFolder = rememberFolderPicker(viewModel::getStorageAccessIntent) { instance, uri ->
+        viewModel.onEvent(StorageAccessGranted(instance, uri))
     }
     Column(modifier = Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text("Status saver settings", color = AppColors.TextPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold)
@@ -64,8 +54,7 @@ fun WhatsAppSettingsScreen(
             TextButton(onClick = {
                 viewModel.onEvent(InstanceSelected(instance))
                 viewModel.onEvent(StorageAccessRequested(instance))
-                requesting.value = instance
-                picker.launch(viewModel.getStorageAccessIntent(instance))
+                pickFolder(instance)
             }) { Text("Choose $label status folder") }
         }
         TextButton(onClick = onOpenStatuses) { Text("Statuses") }
