@@ -2,8 +2,6 @@ package com.albelia.app;
 
 import app.data.cache.ContinueWatchingDao;
 import app.data.cache.SavedShortsDao;
-import com.albelia.app.core.di.ContinueWatchingModule;
-import com.albelia.app.core.di.ShortsModule;
 import com.albelia.app.data.local.ContinueWatchingDatabase;
 import com.albelia.app.data.local.ShortsDatabase;
 import com.albelia.app.data.remote.UpstreamMovieService;
@@ -15,10 +13,7 @@ import android.app.Activity;
 import android.app.Service;
 
 import androidx.lifecycle.SavedStateHandle;
-import androidx.lifecycle.ViewModel;
 import androidx.hilt.work.HiltWorkerFactory;
-import androidx.hilt.work.WorkerAssistedFactory;
-import androidx.work.ListenableWorker;
 
 import com.albelia.app.core.analytics.AnalyticsTracker;
 import com.albelia.app.core.auth.PasscodeRefreshManager;
@@ -30,14 +25,8 @@ import com.albelia.app.core.crypto.RsaKeyManager;
 import com.albelia.app.core.datastore.NotificationPreferences;
 import com.albelia.app.core.datastore.PlayerPreferences;
 import com.albelia.app.core.datastore.SessionManager;
-import com.albelia.app.core.di.CryptoModule;
-import com.albelia.app.core.di.DownloadModule;
-import com.albelia.app.core.di.NetworkModule;
-import com.albelia.app.core.di.RadioModule;
 import com.albelia.app.core.network.ApiService;
-import com.albelia.app.core.network.AuthInterceptor;
 import com.albelia.app.core.network.CryptoHandshakeService;
-import com.albelia.app.core.network.UnauthorizedInterceptor;
 import com.albelia.app.core.update.AppUpdateManager;
 import com.albelia.app.data.download.DownloadDatabase;
 import com.albelia.app.data.download.DownloadRepository;
@@ -50,8 +39,6 @@ import com.albelia.app.data.repository.WhatsappSupportRepository;
 import com.albelia.app.data.repository.AiChatRepositoryImpl;
 import com.albelia.app.data.repository.NavConfigRepositoryImpl;
 import com.albelia.app.data.repository.RadioRepositoryImpl;
-import com.albelia.app.domain.repository.AppUpdateRepository;
-import com.albelia.app.domain.repository.AuthRepository;
 import com.albelia.app.player.youtube.YoutubePlayerManager;
 import com.albelia.app.presentation.youtube.DownloadManagerEntryPoint;
 import com.albelia.app.service.AppUpdateDownloadService;
@@ -79,7 +66,6 @@ import api.MusicApi;
 import app.cache.DownloadedSongDao;
 import app.cache.LocalMediaDao;
 import cache.LocalPlaylistDao;
-import com.albelia.app.core.di.MusicModule;
 import com.albelia.app.data.cache.MusicDatabase;
 import com.albelia.app.data.cache.MusicPreferencesDataStore;
 import com.albelia.app.data.migration.PlaylistMigrationService;
@@ -87,10 +73,8 @@ import com.albelia.app.data.music.InnertubeMusicService;
 import com.albelia.app.data.queue.QueueStorage;
 import com.albelia.app.data.repository.LocalPlaylistRepository;
 import com.albelia.app.data.repository.LocalSearchHistoryStore;
-import com.albelia.app.data.repository.MusicRepositoryImpl;
 import com.albelia.app.data.repository.NewPipeMusicChartsRepository;
 import com.albelia.app.data.repository.NewPipeMusicRepository;
-import com.albelia.app.di.PlaylistModule;
 import com.albelia.app.domain.repository.MusicRepository;
 import com.albelia.app.player.AudioEngine;
 import com.albelia.app.service.YoutubePlaybackService_MembersInjector;
@@ -116,7 +100,6 @@ import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
-import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
 import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint;
 import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
@@ -125,8 +108,6 @@ import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedCompone
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
-import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
-import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.internal.DoubleCheck;
 import dagger.internal.LazyClassKeyMap;
@@ -150,9 +131,7 @@ import retrofit2.Retrofit;
 /**
  * The singleton component, written by hand in the style Dagger generates (no annotation processing
  * here). Provider fields carry the names that SwitchingProvider (…Provider) and SwitchingProvider2
- * (short names) read. Those two files name every binding of the app and join once every class they
- * name exists; until then the bindings held so far are built by {@link PartialSwitchingProvider},
- * under the same ids.
+ * (short names) read; {@link SwitchingProvider} builds each binding under its id.
  */
 public final class ApplicationComponentImpl implements GeneratedComponent,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
@@ -280,111 +259,111 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   }
 
   private void initialize() {
-    this.sessionManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<SessionManager>(this, 7));
-    this.coinSignatureInterceptorProvider = DoubleCheck.provider(new PartialSwitchingProvider<CoinSignatureInterceptor>(this, 8));
-    this.rsaKeyManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<RsaKeyManager>(this, 11));
-    this.cryptoSessionStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<CryptoSessionStore>(this, 12));
-    this.plainOkHttpClientProvider = DoubleCheck.provider(new PartialSwitchingProvider<OkHttpClient>(this, 14));
-    this.cryptoHandshakeServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<CryptoHandshakeService>(this, 13));
-    this.aesSessionManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<AesSessionManager>(this, 10));
-    this.cryptoInterceptorProvider = DoubleCheck.provider(new PartialSwitchingProvider<CryptoInterceptor>(this, 9));
-    this.provideOkHttpClientProvider = DoubleCheck.provider(new PartialSwitchingProvider<OkHttpClient>(this, 6));
-    this.retrofitProvider = DoubleCheck.provider(new PartialSwitchingProvider<Retrofit>(this, 5));
-    this.apiServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<ApiService>(this, 21));
-    this.gsonProvider = DoubleCheck.provider(new PartialSwitchingProvider<Gson>(this, 29));
-    this.authRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<AuthRepositoryImpl>(this, 31));
-    this.youtubePlayerManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<YoutubePlayerManager>(this, 41));
-    this.passcodeRefreshManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<PasscodeRefreshManager>(this, 43));
-    this.appUpdateManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<AppUpdateManager>(this, 44));
-    this.appUpdateRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<AppUpdateRepositoryImpl>(this, 45));
-    this.analyticsTrackerProvider = DoubleCheck.provider(new PartialSwitchingProvider<AnalyticsTracker>(this, 46));
-    this.localNotifierProvider = new PartialSwitchingProvider<LocalNotifier>(this, 52);
-    this.youtubeApiServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<YoutubeApiService>(this, 60));
-    this.youtubeRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<YoutubeRepositoryImpl>(this, 59));
-    this.youtubeVideoRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<YoutubeVideoRepositoryImpl>(this, 75));
-    this.subscriptionsStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<SubscriptionsStore>(this, 42));
-    this.watchHistoryStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<WatchHistoryStore>(this, 89));
-    this.watchLaterStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<WatchLaterStore>(this, 90));
-    this.shortsRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<ShortsRepositoryImpl>(this, 88));
-    this.youtubeChannelRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<YoutubeChannelRepositoryImpl>(this, 94));
+    this.sessionManagerProvider = DoubleCheck.provider(new SwitchingProvider<SessionManager>(this, 7));
+    this.coinSignatureInterceptorProvider = DoubleCheck.provider(new SwitchingProvider<CoinSignatureInterceptor>(this, 8));
+    this.rsaKeyManagerProvider = DoubleCheck.provider(new SwitchingProvider<RsaKeyManager>(this, 11));
+    this.cryptoSessionStoreProvider = DoubleCheck.provider(new SwitchingProvider<CryptoSessionStore>(this, 12));
+    this.plainOkHttpClientProvider = DoubleCheck.provider(new SwitchingProvider<OkHttpClient>(this, 14));
+    this.cryptoHandshakeServiceProvider = DoubleCheck.provider(new SwitchingProvider<CryptoHandshakeService>(this, 13));
+    this.aesSessionManagerProvider = DoubleCheck.provider(new SwitchingProvider<AesSessionManager>(this, 10));
+    this.cryptoInterceptorProvider = DoubleCheck.provider(new SwitchingProvider<CryptoInterceptor>(this, 9));
+    this.provideOkHttpClientProvider = DoubleCheck.provider(new SwitchingProvider<OkHttpClient>(this, 6));
+    this.retrofitProvider = DoubleCheck.provider(new SwitchingProvider<Retrofit>(this, 5));
+    this.apiServiceProvider = DoubleCheck.provider(new SwitchingProvider<ApiService>(this, 21));
+    this.gsonProvider = DoubleCheck.provider(new SwitchingProvider<Gson>(this, 29));
+    this.authRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<AuthRepositoryImpl>(this, 31));
+    this.youtubePlayerManagerProvider = DoubleCheck.provider(new SwitchingProvider<YoutubePlayerManager>(this, 41));
+    this.passcodeRefreshManagerProvider = DoubleCheck.provider(new SwitchingProvider<PasscodeRefreshManager>(this, 43));
+    this.appUpdateManagerProvider = DoubleCheck.provider(new SwitchingProvider<AppUpdateManager>(this, 44));
+    this.appUpdateRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<AppUpdateRepositoryImpl>(this, 45));
+    this.analyticsTrackerProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker>(this, 46));
+    this.localNotifierProvider = new SwitchingProvider<LocalNotifier>(this, 52);
+    this.youtubeApiServiceProvider = DoubleCheck.provider(new SwitchingProvider<YoutubeApiService>(this, 60));
+    this.youtubeRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<YoutubeRepositoryImpl>(this, 59));
+    this.youtubeVideoRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<YoutubeVideoRepositoryImpl>(this, 75));
+    this.subscriptionsStoreProvider = DoubleCheck.provider(new SwitchingProvider<SubscriptionsStore>(this, 42));
+    this.watchHistoryStoreProvider = DoubleCheck.provider(new SwitchingProvider<WatchHistoryStore>(this, 89));
+    this.watchLaterStoreProvider = DoubleCheck.provider(new SwitchingProvider<WatchLaterStore>(this, 90));
+    this.shortsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<ShortsRepositoryImpl>(this, 88));
+    this.youtubeChannelRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<YoutubeChannelRepositoryImpl>(this, 94));
     this.subscriptionsStore = subscriptionsStoreProvider;
     this.watchLaterStore = watchLaterStoreProvider;
     this.watchHistoryStore = watchHistoryStoreProvider;
-    this.filterPreferencesStore = DoubleCheck.provider(new PartialSwitchingProvider<FilterPreferencesStore>(this, 95));
-    this.newPipeHomeFeedRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<NewPipeHomeFeedRepository>(this, 96));
-    this.youtubePlaylistStore = DoubleCheck.provider(new PartialSwitchingProvider<YoutubePlaylistStore>(this, 97));
-    this.downloadDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<DownloadDatabase>(this, 3));
-    this.downloadTaskDaoProvider = new PartialSwitchingProvider<DownloadTaskDao>(this, 2);
-    this.downloadRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<DownloadRepository>(this, 1));
-    this.downloadOkHttpClientProvider = DoubleCheck.provider(new PartialSwitchingProvider<OkHttpClient>(this, 15));
-    this.playerPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<PlayerPreferences>(this, 17));
-    this.downloadManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<DownloadManager>(this, 16));
+    this.filterPreferencesStore = DoubleCheck.provider(new SwitchingProvider<FilterPreferencesStore>(this, 95));
+    this.newPipeHomeFeedRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<NewPipeHomeFeedRepository>(this, 96));
+    this.youtubePlaylistStore = DoubleCheck.provider(new SwitchingProvider<YoutubePlaylistStore>(this, 97));
+    this.downloadDatabaseProvider = DoubleCheck.provider(new SwitchingProvider<DownloadDatabase>(this, 3));
+    this.downloadTaskDaoProvider = new SwitchingProvider<DownloadTaskDao>(this, 2);
+    this.downloadRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<DownloadRepository>(this, 1));
+    this.downloadOkHttpClientProvider = DoubleCheck.provider(new SwitchingProvider<OkHttpClient>(this, 15));
+    this.playerPreferencesProvider = DoubleCheck.provider(new SwitchingProvider<PlayerPreferences>(this, 17));
+    this.downloadManagerProvider = DoubleCheck.provider(new SwitchingProvider<DownloadManager>(this, 16));
     this.downloadManager = downloadManagerProvider;
-    this.musicDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicDatabase>(this, 19));
-    this.downloadedSongDaoProvider = new PartialSwitchingProvider<DownloadedSongDao>(this, 18);
+    this.musicDatabaseProvider = DoubleCheck.provider(new SwitchingProvider<MusicDatabase>(this, 19));
+    this.downloadedSongDaoProvider = new SwitchingProvider<DownloadedSongDao>(this, 18);
     this.downloadWorker_AssistedFactoryProvider = DownloadWorker_AssistedFactory_Impl.createFactoryProvider(DownloadWorker_Factory.create(downloadRepositoryProvider, downloadOkHttpClientProvider, downloadManagerProvider, downloadedSongDaoProvider));
-    this.aiChatRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<AiChatRepositoryImpl>(this, 47));
-    this.provideNavConfigApiServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<NavConfigApiService>(this, 81));
-    this.navConfigRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<NavConfigRepositoryImpl>(this, 80));
-    this.upstreamMovieServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<UpstreamMovieService>(this, 56));
-    this.nollywoodRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<NollywoodRepositoryImpl>(this, 55));
-    this.movieRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<MovieRepositoryImpl>(this, 58));
-    this.shortsDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<ShortsDatabase>(this, 63));
-    this.savedShortsDaoProvider = new PartialSwitchingProvider<SavedShortsDao>(this, 62);
-    this.savedShortsRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<SavedShortsRepository>(this, 61));
-    this.continueWatchingDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<ContinueWatchingDatabase>(this, 66));
-    this.continueWatchingDaoProvider = new PartialSwitchingProvider<ContinueWatchingDao>(this, 65);
-    this.continueWatchingRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<ContinueWatchingRepository>(this, 64));
-    this.seriesPlayerManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.player.SeriesPlayerManager>(this, 34));
-    this.reelRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.ReelRepository>(this, 86));
-    this.notificationPreferencesProvider = DoubleCheck.provider(new PartialSwitchingProvider<NotificationPreferences>(this, 33));
-    this.fcmTopicManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<FcmTopicManager>(this, 32));
-    this.inAppMessageStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<InAppMessageStore>(this, 40));
-    this.settingsRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<SettingsRepositoryImpl>(this, 54));
-    this.whatsappSupportRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<WhatsappSupportRepository>(this, 82));
-    this.shareConfigRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<ShareConfigRepository>(this, 87));
+    this.aiChatRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<AiChatRepositoryImpl>(this, 47));
+    this.provideNavConfigApiServiceProvider = DoubleCheck.provider(new SwitchingProvider<NavConfigApiService>(this, 81));
+    this.navConfigRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<NavConfigRepositoryImpl>(this, 80));
+    this.upstreamMovieServiceProvider = DoubleCheck.provider(new SwitchingProvider<UpstreamMovieService>(this, 56));
+    this.nollywoodRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<NollywoodRepositoryImpl>(this, 55));
+    this.movieRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<MovieRepositoryImpl>(this, 58));
+    this.shortsDatabaseProvider = DoubleCheck.provider(new SwitchingProvider<ShortsDatabase>(this, 63));
+    this.savedShortsDaoProvider = new SwitchingProvider<SavedShortsDao>(this, 62);
+    this.savedShortsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<SavedShortsRepository>(this, 61));
+    this.continueWatchingDatabaseProvider = DoubleCheck.provider(new SwitchingProvider<ContinueWatchingDatabase>(this, 66));
+    this.continueWatchingDaoProvider = new SwitchingProvider<ContinueWatchingDao>(this, 65);
+    this.continueWatchingRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<ContinueWatchingRepository>(this, 64));
+    this.seriesPlayerManagerProvider = DoubleCheck.provider(new SwitchingProvider<com.albelia.app.player.SeriesPlayerManager>(this, 34));
+    this.reelRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<com.albelia.app.data.repository.ReelRepository>(this, 86));
+    this.notificationPreferencesProvider = DoubleCheck.provider(new SwitchingProvider<NotificationPreferences>(this, 33));
+    this.fcmTopicManagerProvider = DoubleCheck.provider(new SwitchingProvider<FcmTopicManager>(this, 32));
+    this.inAppMessageStoreProvider = DoubleCheck.provider(new SwitchingProvider<InAppMessageStore>(this, 40));
+    this.settingsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<SettingsRepositoryImpl>(this, 54));
+    this.whatsappSupportRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<WhatsappSupportRepository>(this, 82));
+    this.shareConfigRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<ShareConfigRepository>(this, 87));
     this.notificationPreferences = notificationPreferencesProvider;
     this.fcmTopicManager = fcmTopicManagerProvider;
-    this.musicApiProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicApi>(this, 4));
-    this.localMediaDaoProvider = new PartialSwitchingProvider<LocalMediaDao>(this, 25);
-    this.musicRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicRepository>(this, 23));
-    this.localPlaylistDaoProvider = new PartialSwitchingProvider<LocalPlaylistDao>(this, 70);
-    this.localPlaylistRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<LocalPlaylistRepository>(this, 69));
-    this.playlistMigrationServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<PlaylistMigrationService>(this, 71));
-    this.audioEngineProvider = DoubleCheck.provider(new PartialSwitchingProvider<AudioEngine>(this, 72));
-    this.musicPreferencesDataStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<MusicPreferencesDataStore>(this, 73));
-    this.queueStorageProvider = DoubleCheck.provider(new PartialSwitchingProvider<QueueStorage>(this, 74));
-    this.newPipeMusicChartsRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<NewPipeMusicChartsRepository>(this, 76));
-    this.innertubeMusicServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<InnertubeMusicService>(this, 78));
-    this.newPipeMusicRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<NewPipeMusicRepository>(this, 77));
-    this.localSearchHistoryStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<LocalSearchHistoryStore>(this, 79));
-    this.radioRepositoryImplProvider = DoubleCheck.provider(new PartialSwitchingProvider<RadioRepositoryImpl>(this, 85));
+    this.musicApiProvider = DoubleCheck.provider(new SwitchingProvider<MusicApi>(this, 4));
+    this.localMediaDaoProvider = new SwitchingProvider<LocalMediaDao>(this, 25);
+    this.musicRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<MusicRepository>(this, 23));
+    this.localPlaylistDaoProvider = new SwitchingProvider<LocalPlaylistDao>(this, 70);
+    this.localPlaylistRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<LocalPlaylistRepository>(this, 69));
+    this.playlistMigrationServiceProvider = DoubleCheck.provider(new SwitchingProvider<PlaylistMigrationService>(this, 71));
+    this.audioEngineProvider = DoubleCheck.provider(new SwitchingProvider<AudioEngine>(this, 72));
+    this.musicPreferencesDataStoreProvider = DoubleCheck.provider(new SwitchingProvider<MusicPreferencesDataStore>(this, 73));
+    this.queueStorageProvider = DoubleCheck.provider(new SwitchingProvider<QueueStorage>(this, 74));
+    this.newPipeMusicChartsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<NewPipeMusicChartsRepository>(this, 76));
+    this.innertubeMusicServiceProvider = DoubleCheck.provider(new SwitchingProvider<InnertubeMusicService>(this, 78));
+    this.newPipeMusicRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<NewPipeMusicRepository>(this, 77));
+    this.localSearchHistoryStoreProvider = DoubleCheck.provider(new SwitchingProvider<LocalSearchHistoryStore>(this, 79));
+    this.radioRepositoryImplProvider = DoubleCheck.provider(new SwitchingProvider<RadioRepositoryImpl>(this, 85));
     // WhatsApp status saver
-    this.statusPreferencesDataStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<androidx.datastore.core.DataStore<androidx.datastore.preferences.core.Preferences>>(this, 38));
-    this.preferencesRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.domain.repository.PreferencesRepository>(this, 37));
-    this.storageAccessManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.whatsapp.StorageAccessManager>(this, 36));
-    this.statusDatabaseProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.local.StatusDatabase>(this, 93));
-    this.statusCacheDaoProvider = DoubleCheck.provider(new PartialSwitchingProvider<cache.StatusCacheDao>(this, 92));
-    this.statusRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.domain.repository.StatusRepository>(this, 91));
+    this.statusPreferencesDataStoreProvider = DoubleCheck.provider(new SwitchingProvider<androidx.datastore.core.DataStore<androidx.datastore.preferences.core.Preferences>>(this, 38));
+    this.preferencesRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<com.albelia.app.domain.repository.PreferencesRepository>(this, 37));
+    this.storageAccessManagerProvider = DoubleCheck.provider(new SwitchingProvider<com.albelia.app.data.whatsapp.StorageAccessManager>(this, 36));
+    this.statusDatabaseProvider = DoubleCheck.provider(new SwitchingProvider<com.albelia.app.data.local.StatusDatabase>(this, 93));
+    this.statusCacheDaoProvider = DoubleCheck.provider(new SwitchingProvider<cache.StatusCacheDao>(this, 92));
+    this.statusRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<com.albelia.app.domain.repository.StatusRepository>(this, 91));
     this.sessionManager = sessionManagerProvider;
     this.localNotifier = localNotifierProvider;
     this.apiService = apiServiceProvider;
     this.gson = gsonProvider;
     // Live TV
-    this.contentRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.ContentRepositoryImpl>(this, 35));
-    this.channelViewModeStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.local.ChannelViewModeStore>(this, 48));
-    this.eventRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.EventRepositoryImpl>(this, 53));
-    this.searchHistoryRepositoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.repository.SearchHistoryRepository>(this, 68));
-    this.searchHistoryStoreProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.local.SearchHistoryStore>(this, 67));
-    this.homeContentCache = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.data.local.HomeContentCache>(this, 57));
-    this.playerFactoryProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.player.DreamBoxPlayerFactory>(this, 84));
-    this.videoPlayerManagerProvider = DoubleCheck.provider(new PartialSwitchingProvider<com.albelia.app.player.VideoPlayerManager>(this, 83));
+    this.contentRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<com.albelia.app.data.repository.ContentRepositoryImpl>(this, 35));
+    this.channelViewModeStoreProvider = DoubleCheck.provider(new SwitchingProvider<com.albelia.app.data.local.ChannelViewModeStore>(this, 48));
+    this.eventRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<com.albelia.app.data.repository.EventRepositoryImpl>(this, 53));
+    this.searchHistoryRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<com.albelia.app.data.repository.SearchHistoryRepository>(this, 68));
+    this.searchHistoryStoreProvider = DoubleCheck.provider(new SwitchingProvider<com.albelia.app.data.local.SearchHistoryStore>(this, 67));
+    this.homeContentCache = DoubleCheck.provider(new SwitchingProvider<com.albelia.app.data.local.HomeContentCache>(this, 57));
+    this.playerFactoryProvider = DoubleCheck.provider(new SwitchingProvider<com.albelia.app.player.DreamBoxPlayerFactory>(this, 84));
+    this.videoPlayerManagerProvider = DoubleCheck.provider(new SwitchingProvider<com.albelia.app.player.VideoPlayerManager>(this, 83));
     this.channelViewModeStore = channelViewModeStoreProvider;
     this.provideLocalMediaDaoProvider = localMediaDaoProvider;
     // payments
-    this.coinApiServiceProvider = DoubleCheck.provider(new PartialSwitchingProvider<coinapi.CoinApiService>(this, 50));
-    this.coinRepositoryProvider = new PartialSwitchingProvider<com.albelia.app.data.repository.CoinRepositoryImpl>(this, 49);
-    this.paymentRepositoryProvider = new PartialSwitchingProvider<com.albelia.app.data.repository.PaymentRepositoryImpl>(this, 51);
+    this.coinApiServiceProvider = DoubleCheck.provider(new SwitchingProvider<coinapi.CoinApiService>(this, 50));
+    this.coinRepositoryProvider = new SwitchingProvider<com.albelia.app.data.repository.CoinRepositoryImpl>(this, 49);
+    this.paymentRepositoryProvider = new SwitchingProvider<com.albelia.app.data.repository.PaymentRepositoryImpl>(this, 51);
   }
 
   @Override
@@ -426,293 +405,6 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   public void injectDownloadActionReceiver(DownloadActionReceiver downloadActionReceiver) {
     DownloadActionReceiver_MembersInjector.injectDownloadManager(downloadActionReceiver, downloadManagerProvider.get());
   }
-
-  /**
-   * Builds the bindings held so far, under SwitchingProvider's ids; it goes when SwitchingProvider
-   * comes in.
-   */
-  static final class PartialSwitchingProvider<T> implements Provider<T> {
-    private final ApplicationComponentImpl component;
-    private final int providerId;
-
-    PartialSwitchingProvider(ApplicationComponentImpl component, int providerId) {
-      this.component = component;
-      this.providerId = providerId;
-    }
-
-    @SuppressWarnings("unchecked")
-    @Override
-    public T get() {
-      switch (providerId) {
-        case 1:
-        return (T) new DownloadRepository(component.downloadTaskDaoProvider.get());
-
-        case 2:
-        return (T) Preconditions.checkNotNullFromProvides(DownloadModule.INSTANCE.provideDownloadTaskDao(component.downloadDatabaseProvider.get()));
-
-        case 3:
-        return (T) Preconditions.checkNotNullFromProvides(DownloadModule.INSTANCE.provideDownloadDatabase(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule)));
-
-        case 5:
-        return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideRetrofit(component.provideOkHttpClientProvider.get()));
-
-        case 6:
-        return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideOkHttpClient(new AuthInterceptor(component.sessionManagerProvider.get()), new UnauthorizedInterceptor(component.sessionManagerProvider.get()), component.coinSignatureInterceptorProvider.get(), component.cryptoInterceptorProvider.get()));
-
-        case 7:
-        return (T) new SessionManager(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
-
-        case 8:
-        return (T) new CoinSignatureInterceptor(component.sessionManagerProvider.get());
-
-        case 9:
-        return (T) new CryptoInterceptor(component.aesSessionManagerProvider.get(), component.sessionManagerProvider.get());
-
-        case 10:
-        return (T) new AesSessionManager(component.rsaKeyManagerProvider.get(), component.cryptoSessionStoreProvider.get(), component.cryptoHandshakeServiceProvider.get());
-
-        case 11:
-        return (T) new RsaKeyManager();
-
-        case 12:
-        return (T) new CryptoSessionStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
-
-        case 13:
-        return (T) Preconditions.checkNotNullFromProvides(CryptoModule.INSTANCE.provideCryptoHandshakeService(component.plainOkHttpClientProvider.get()));
-
-        case 14:
-        return (T) Preconditions.checkNotNullFromProvides(CryptoModule.INSTANCE.providePlainOkHttpClient());
-
-        case 15:
-        return (T) Preconditions.checkNotNullFromProvides(DownloadModule.INSTANCE.provideDownloadOkHttpClient());
-
-        case 16:
-        return (T) new DownloadManager(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), component.downloadRepositoryProvider.get(), component.downloadOkHttpClientProvider.get(), component.playerPreferencesProvider.get());
-
-        case 17:
-        return (T) new PlayerPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
-
-        case 21:
-        return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideApiService(component.retrofitProvider.get()));
-
-        case 29:
-        return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideGson());
-
-        case 31:
-        return (T) new AuthRepositoryImpl(component.apiServiceProvider.get(), component.sessionManagerProvider.get());
-
-        case 32:
-        return (T) new FcmTopicManager(component.notificationPreferencesProvider.get());
-
-        case 33:
-        return (T) new NotificationPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
-
-        case 40:
-        return (T) new InAppMessageStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
-
-        case 41:
-        return (T) new YoutubePlayerManager(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
-
-        case 43:
-        return (T) new PasscodeRefreshManager((AuthRepository) component.authRepositoryProvider.get(), component.sessionManagerProvider.get());
-
-        case 44:
-        return (T) new AppUpdateManager(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), (AppUpdateRepository) component.appUpdateRepositoryProvider.get());
-
-        case 45:
-        return (T) new AppUpdateRepositoryImpl(component.apiServiceProvider.get());
-
-        case 46:
-        return (T) new AnalyticsTracker(component.apiServiceProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
-
-        case 52:
-        return (T) new LocalNotifier(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
-
-        case 47:
-        return (T) new AiChatRepositoryImpl(component.apiServiceProvider.get(), component.sessionManagerProvider.get());
-        // Live TV
-        case 35:
-        return (T) new com.albelia.app.data.repository.ContentRepositoryImpl(component.apiServiceProvider.get());
-
-        case 80:
-        return (T) new NavConfigRepositoryImpl(component.provideNavConfigApiServiceProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
-
-        case 81:
-        return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideNavConfigApiService(component.retrofitProvider.get()));
-        case 53:
-        return (T) new com.albelia.app.data.repository.EventRepositoryImpl(component.apiServiceProvider.get());
-
-        case 68:
-        return (T) new com.albelia.app.data.repository.SearchHistoryRepository(component.apiServiceProvider.get());
-
-        case 67:
-        return (T) new com.albelia.app.data.local.SearchHistoryStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
-
-        case 57:
-        return (T) new com.albelia.app.data.local.HomeContentCache(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
-
-        case 83:
-        return (T) Preconditions.checkNotNullFromProvides(com.albelia.app.core.di.PlayerModule.INSTANCE.provideVideoPlayerManager(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.playerFactoryProvider.get()));
-
-        case 84:
-        return (T) Preconditions.checkNotNullFromProvides(com.albelia.app.core.di.PlayerModule.INSTANCE.providePlayerFactory());
-
-        case 55:
-        return (T) new NollywoodRepositoryImpl(component.apiServiceProvider.get(), component.upstreamMovieServiceProvider.get(), component.gsonProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
-
-        case 56:
-        return (T) new UpstreamMovieService(component.apiServiceProvider.get(), component.gsonProvider.get());
-
-        case 58:
-        return (T) new MovieRepositoryImpl(component.apiServiceProvider.get(), component.upstreamMovieServiceProvider.get(), component.gsonProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
-
-        case 61:
-        return (T) new SavedShortsRepository(component.savedShortsDaoProvider.get());
-
-        case 62:
-        return (T) Preconditions.checkNotNullFromProvides(ShortsModule.INSTANCE.provideSavedShortsDao(component.shortsDatabaseProvider.get()));
-
-        case 63:
-        return (T) Preconditions.checkNotNullFromProvides(ShortsModule.INSTANCE.provideShortsDatabase(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule)));
-
-        case 64:
-        return (T) new ContinueWatchingRepository(component.continueWatchingDaoProvider.get());
-
-        case 34:
-        return (T) Preconditions.checkNotNullFromProvides(com.albelia.app.core.di.PlayerModule.INSTANCE.provideSeriesPlayerManager(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule)));
-
-        case 86:
-        return (T) new com.albelia.app.data.repository.ReelRepository(component.upstreamMovieServiceProvider.get(), component.gsonProvider.get());
-
-        case 65:
-        return (T) Preconditions.checkNotNullFromProvides(ContinueWatchingModule.INSTANCE.provideContinueWatchingDao(component.continueWatchingDatabaseProvider.get()));
-
-        case 66:
-        return (T) Preconditions.checkNotNullFromProvides(ContinueWatchingModule.INSTANCE.provideContinueWatchingDatabase(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule)));
-        case 54:
-        return (T) new SettingsRepositoryImpl(component.apiServiceProvider.get());
-
-        case 82:
-        return (T) new WhatsappSupportRepository(component.apiServiceProvider.get());
-
-        case 87:
-        return (T) new ShareConfigRepository(component.apiServiceProvider.get());
-        // Live TV
-        case 48:
-        return (T) new com.albelia.app.data.local.ChannelViewModeStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
-
-        case 4:
-        return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideMusicApiService(component.retrofitProvider.get()));
-
-        case 19:
-        return (T) Preconditions.checkNotNullFromProvides(MusicModule.INSTANCE.provideMusicDatabase(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule)));
-
-        case 23:
-        return (T) new MusicRepositoryImpl(component.musicApiProvider.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), component.localMediaDaoProvider.get(), component.downloadedSongDaoProvider.get());
-
-        case 25:
-        return (T) Preconditions.checkNotNullFromProvides(MusicModule.INSTANCE.provideLocalMediaDao(component.musicDatabaseProvider.get()));
-
-        case 18:
-        return (T) Preconditions.checkNotNullFromProvides(MusicModule.INSTANCE.provideDownloadedSongDao(component.musicDatabaseProvider.get()));
-
-        case 69:
-        return (T) Preconditions.checkNotNullFromProvides(PlaylistModule.INSTANCE.provideLocalPlaylistRepository(component.localPlaylistDaoProvider.get()));
-
-        case 70:
-        return (T) Preconditions.checkNotNullFromProvides(MusicModule.INSTANCE.provideLocalPlaylistDao(component.musicDatabaseProvider.get()));
-
-        case 71:
-        return (T) Preconditions.checkNotNullFromProvides(PlaylistModule.INSTANCE.providePlaylistMigrationService(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), component.localPlaylistDaoProvider.get()));
-
-        case 72:
-        return (T) new AudioEngine();
-
-        case 73:
-        return (T) new MusicPreferencesDataStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), component.gsonProvider.get());
-
-        case 74:
-        return (T) new QueueStorage(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
-
-        case 76:
-        return (T) new NewPipeMusicChartsRepository();
-
-        case 77:
-        return (T) new NewPipeMusicRepository();
-
-        case 78:
-        return (T) new InnertubeMusicService();
-
-        case 79:
-        return (T) new LocalSearchHistoryStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
-        case 85:
-        return (T) Preconditions.checkNotNullFromProvides(RadioModule.INSTANCE.provideRadioRepository(component.apiServiceProvider.get()));
-
-        case 59:
-        return (T) new YoutubeRepositoryImpl(component.youtubeApiServiceProvider.get());
-
-        case 60:
-        return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideYoutubeApiService(component.retrofitProvider.get()));
-
-        case 75:
-        return (T) new YoutubeVideoRepositoryImpl();
-
-        case 42:
-        return (T) new SubscriptionsStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
-
-        case 88:
-        return (T) new ShortsRepositoryImpl(component.watchHistoryStoreProvider.get());
-
-        case 89:
-        return (T) new WatchHistoryStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
-
-        case 90:
-        return (T) new WatchLaterStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
-
-        case 94:
-        return (T) new YoutubeChannelRepositoryImpl();
-
-        case 95:
-        return (T) new FilterPreferencesStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
-
-        case 96:
-        return (T) new NewPipeHomeFeedRepository();
-
-        case 97:
-        return (T) new YoutubePlaylistStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
-
-        // WhatsApp status saver
-        case 36:
-        return (T) Preconditions.checkNotNullFromProvides(com.albelia.app.di.StatusModule.INSTANCE.provideStorageAccessManager(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), component.preferencesRepositoryProvider.get()));
-
-        case 37:
-        return (T) Preconditions.checkNotNullFromProvides(com.albelia.app.di.PreferencesModule.INSTANCE.providePreferencesRepository(component.statusPreferencesDataStoreProvider.get()));
-
-        case 38:
-        return (T) Preconditions.checkNotNullFromProvides(com.albelia.app.di.PreferencesModule.INSTANCE.provideStatusPreferencesDataStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule)));
-
-        case 91:
-        return (T) Preconditions.checkNotNullFromProvides(com.albelia.app.di.StatusModule.INSTANCE.provideStatusRepository(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule), component.preferencesRepositoryProvider.get(), component.statusCacheDaoProvider.get()));
-
-        case 92:
-        return (T) Preconditions.checkNotNullFromProvides(com.albelia.app.di.StatusModule.INSTANCE.provideStatusCacheDao(component.statusDatabaseProvider.get()));
-
-        case 93:
-        return (T) Preconditions.checkNotNullFromProvides(com.albelia.app.di.StatusModule.INSTANCE.provideStatusDatabase(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule)));
-        // payments
-        case 49:
-        return (T) new com.albelia.app.data.repository.CoinRepositoryImpl(component.coinApiServiceProvider.get());
-
-        case 50:
-        return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideCoinApiService(component.retrofitProvider.get()));
-
-        case 51:
-        return (T) new com.albelia.app.data.repository.PaymentRepositoryImpl(component.apiServiceProvider.get());
-
-        default: throw new AssertionError(providerId);
-      }
-    }
-  }
 }
 
 /** Builds the activity-retained component that outlives configuration changes. */
@@ -723,6 +415,10 @@ final class RetainedComponentBuilderImpl implements ActivityRetainedComponentBui
 
   RetainedComponentBuilderImpl(ApplicationComponentImpl component) {
     this.component = component;
+  }
+
+  RetainedComponentBuilderImpl(SwitchingProvider<?> provider) {
+    this(provider.component);
   }
 
   @Override
@@ -768,12 +464,16 @@ final class ActivityRetainedComponentImpl implements ActivityRetainedComponent, 
 }
 
 final class ActivityComponentBuilderImpl implements ActivityComponentBuilder {
-  private final ActivityRetainedComponentImpl retained;
+  private final ApplicationComponentImpl component;
 
   private Activity activity;
 
   ActivityComponentBuilderImpl(ActivityRetainedComponentImpl retained) {
-    this.retained = retained;
+    this.component = retained.component;
+  }
+
+  ActivityComponentBuilderImpl(SwitchingProvider<?> provider) {
+    this.component = provider.component;
   }
 
   @Override
@@ -785,7 +485,7 @@ final class ActivityComponentBuilderImpl implements ActivityComponentBuilder {
   @Override
   public ActivityComponent build() {
     Preconditions.checkBuilderRequirement(activity, Activity.class);
-    return new ActivityComponentImpl(retained, activity);
+    return new ActivityComponentImpl(component, activity);
   }
 }
 
@@ -795,18 +495,18 @@ final class ActivityComponentBuilderImpl implements ActivityComponentBuilder {
  */
 final class ActivityComponentImpl implements ActivityComponent, GeneratedComponent, MainActivity_GeneratedInjector,
     DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint {
-  private final ActivityRetainedComponentImpl retained;
+  private final ApplicationComponentImpl component;
 
   final Activity activity;
 
-  ActivityComponentImpl(ActivityRetainedComponentImpl retained, Activity activity) {
-    this.retained = retained;
+  ActivityComponentImpl(ApplicationComponentImpl component, Activity activity) {
+    this.component = component;
     this.activity = activity;
   }
 
   @Override
   public void injectMainActivity(MainActivity mainActivity) {
-    ApplicationComponentImpl c = retained.component;
+    ApplicationComponentImpl c = component;
     mainActivity.sessionManager = c.sessionManagerProvider.get();
     mainActivity.passcodeRefreshManager = c.passcodeRefreshManagerProvider.get();
     mainActivity.youtubePlayerManager = c.youtubePlayerManagerProvider.get();
@@ -829,7 +529,7 @@ final class ActivityComponentImpl implements ActivityComponent, GeneratedCompone
 
   @Override
   public ViewModelComponentBuilder getViewModelComponentBuilder() {
-    return new ViewModelComponentBuilderImpl(retained.component);
+    return new ViewModelComponentBuilderImpl(component);
   }
 }
 
@@ -871,6 +571,10 @@ final class ServiceComponentBuilderImpl implements ServiceComponentBuilder {
 
   ServiceComponentBuilderImpl(ApplicationComponentImpl component) {
     this.component = component;
+  }
+
+  ServiceComponentBuilderImpl(SwitchingProvider<?> provider) {
+    this(provider.component);
   }
 
   @Override

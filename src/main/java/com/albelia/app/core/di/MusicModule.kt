@@ -2,6 +2,7 @@ package com.albelia.app.core.di
 
 import android.app.Application
 import app.cache.DownloadedSongDao
+import app.cache.LikedSongDao
 import app.cache.LocalMediaDao
 import cache.LocalPlaylistDao
 import com.albelia.app.data.cache.MusicDatabase
@@ -24,6 +25,9 @@ object MusicModule {
 
     @Provides
     fun provideDownloadedSongDao(database: MusicDatabase): DownloadedSongDao = database
+
+    @Provides
+    fun provideLikedSongDao(database: MusicDatabase): LikedSongDao = database
 
     @Provides
     fun provideLocalPlaylistDao(database: MusicDatabase): LocalPlaylistDao = database

@@ -1,12 +1,13 @@
 package com.albelia.app.data.download
 
+import api.MusicApi
 import app.download.DownloadStatus
 import app.download.DownloadTask
 import app.download.DownloadTaskDao
 import kotlinx.coroutines.flow.Flow
 
 /** The download records, kept in the `downloads` table. */
-class DownloadRepository(private val dao: DownloadTaskDao) {
+class DownloadRepository(private val dao: DownloadTaskDao, private val musicApi: MusicApi) {
     fun observeAll(): Flow<List<DownloadTask>> = dao.observeAll()
 
     suspend fun getAll(): List<DownloadTask> = dao.getAll()
