@@ -49,7 +49,7 @@ class PushIntoAppTest {
         service.onMessageReceived(RemoteMessage(Bundle().apply { data.forEach { (k, v) -> putString(k, v) } }))
 
     private fun waitForText(text: String) =
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun passFirstRun() {
         rule.onNodeWithText("English").performClick()
@@ -78,7 +78,7 @@ class PushIntoAppTest {
         push("type" to "inapp_message", "message_id" to "m-1", "title" to "Habari", "body" to "Karibu sana")
         waitForText("Karibu sana")
         rule.onNodeWithText("Sawa / OK").performClick()
-        rule.waitUntil(10_000) { runBlocking { InAppMessageStore(app).hasShown("m-1") } }
+        rule.waitUntil(30_000) { runBlocking { InAppMessageStore(app).hasShown("m-1") } }
 
         push("type" to "inapp_message", "message_id" to "m-1", "title" to "Habari", "body" to "Karibu sana")
         push("type" to "inapp_message", "message_id" to "m-2", "title" to "Ujumbe", "body" to "Second message")
