@@ -190,15 +190,17 @@ internal object PaymentsStub {
             method == "GET" && status != null -> {
                 val p = coinPayments[status.groupValues[1].toLong()]?.takeIf { it.owner == owner }
                     ?: return refusal(404, "payment_unknown")
+                // status and balance read together, as markCoinPaid writes them
+                val (paidStatus, paidBalance) = synchronized(p) { p.status to (wallets[owner] ?: 0) }
                 Reply(200, JsonObject().apply {
                     addProperty("payment_request_id", p.id)
-                    addProperty("status", p.status)
+                    addProperty("status", paidStatus)
                     addProperty("amount", p.plan.get("price").asString)
                     addProperty("currency", seed.get("currency").asString)
-                    addProperty("balance", balance)
+                    addProperty("balance", paidBalance)
                     addProperty("plan_name", p.plan.get("name").asString)
                     addProperty("coin_amount", p.plan.get("coin_amount").asInt)
-                    if (p.status == "pending") addProperty("message", message("payment_pending"))
+                    if (paidStatus == "pending") addProperty("message", message("payment_pending"))
                 })
             }
             else -> null
