@@ -152,8 +152,9 @@ fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
         MovieHomeScreen(
             onBack = { navController.popBackStack() },
             onOpenSubject = { subject ->
-                // The short-drama feed opens its titles in the short-drama player.
+                // The short-drama feed opens its titles in the short-drama player; a movie (subject type 1) opens under the movie route.
                 if (route == Screen.MoviesShorts.route) navController.navigate(Screen.ShortsPlayer.createRoute(subject.subjectId.orEmpty()))
+                else if (subject.subjectType == 1) navController.navigate(Screen.MovieDetail.createRoute(subject.subjectId.orEmpty()))
                 else navController.navigateIfShown(Screen.SeriesDetail.route, Screen.SeriesDetail.createRoute(subject.subjectId.orEmpty()))
             },
             onOpenContinueWatching = { id -> navController.navigateIfShown(Screen.SeriesDetail.route, Screen.SeriesDetail.createRoute(id)) },
