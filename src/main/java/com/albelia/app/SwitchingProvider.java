@@ -11,7 +11,6 @@ import com.albelia.app.core.crypto.CryptoInterceptor;
 import com.albelia.app.core.crypto.CryptoSessionStore;
 import com.albelia.app.core.crypto.RsaKeyManager;
 import com.albelia.app.core.datastore.NotificationPreferences;
-import com.albelia.app.core.datastore.PasscodeExpiryPreferences;
 import com.albelia.app.core.datastore.PlayerPreferences;
 import com.albelia.app.core.datastore.SessionManager;
 import com.albelia.app.core.di.ContinueWatchingModule;
@@ -274,9 +273,6 @@ public final class SwitchingProvider<T> implements Provider<T> {
 
       case 38:
       return (T) Preconditions.checkNotNullFromProvides(PreferencesModule.INSTANCE.provideStatusPreferencesDataStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule)));
-
-      case 39:
-      return (T) new PasscodeExpiryPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
 
       case 40:
       return (T) new InAppMessageStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
