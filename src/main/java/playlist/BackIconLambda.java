@@ -5,6 +5,9 @@ import kotlin.jvm.functions.Function2;
 
 import theme.AppColors;
 
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.automirrored.filled.ArrowBackKt;
+
 import androidx.compose.runtime.Composable;
 import androidx.compose.runtime.ComposableTarget;
 import androidx.compose.runtime.Composer;
@@ -37,7 +40,7 @@ public final class BackIconLambda implements Function2 {
                 ComposerKt.traceEventStart(-2114140105, changed, -1, "com.albelia.app.presentation.youtube.playlist.ComposableSingletons$YoutubePlaylistScreenKt.lambda-1.<anonymous> (YoutubePlaylistScreen.kt:99)");
             }
 
-            V.t3_2.Icon_ww6aTOc(T.a_2.a(), "Back", null, AppColors.primaryIconColor, composer, 3120, 4);
+            V.t3_2.Icon_ww6aTOc(ArrowBackKt.getArrowBack(Icons.AutoMirrored.Filled.INSTANCE), "Back", null, AppColors.primaryIconColor, composer, 3120, 4);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }

@@ -5,12 +5,14 @@ import kotlin.jvm.functions.Function2;
 
 import theme.AppColors;
 
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.filled.DownloadKt;
+
 import androidx.compose.runtime.Composable;
 import androidx.compose.runtime.ComposableTarget;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.ui.Modifier;
-import androidx.compose.ui.unit.Dp;
 
 /**
  * Stateless download icon drawn at a fixed 20 dp size and shared as a singleton.
@@ -39,7 +41,7 @@ public final class DownloadIconLambda implements Function2 {
             }
 
             // The 20 dp size modifier keeps the icon small inside its row.
-            V.t3_2.Icon_ww6aTOc(S.e_2.a(), "Download", androidx.compose.foundation.layout.d_2.p(Modifier.Companion, Dp.constructor_impl(20)), AppColors.secondaryIconColor, composer, 3504, 0);
+            V.t3_2.Icon_ww6aTOc(DownloadKt.getDownload(Icons.Filled.INSTANCE), "Download", androidx.compose.foundation.layout.d_2.p(Modifier.Companion, 20f), AppColors.secondaryIconColor, composer, 3504, 0);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }

@@ -14,16 +14,15 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that asks the view model to load one artist; it runs once per launch and keeps no
  * state between runs.
  */
-public final class LoadArtistCoroutine extends SuspendLambda implements Function2 {
+public final class LoadArtistCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MusicPlayerViewModel viewModel;
     public final String artistId;
 
     public LoadArtistCoroutine(MusicPlayerViewModel musicPlayerViewModel, String str, Continuation continuation) {
+        // Arity 2 matches the (scope, continuation) signature.
+        super(2, continuation);
         this.viewModel = musicPlayerViewModel;
         this.artistId = str;
-        // The captured fields are assigned before the superclass constructor; arity 2 matches the
-        // (scope, continuation) signature.
-        super(2, continuation);
     }
 
     @Override

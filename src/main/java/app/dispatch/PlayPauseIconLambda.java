@@ -1,15 +1,16 @@
 package app.dispatch;
 
-import androidx.compose.material3.IconKt;
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.filled.PauseKt;
+import androidx.compose.material.icons.filled.PlayArrowKt;
 import androidx.compose.runtime.Composable;
 import androidx.compose.runtime.ComposableTarget;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.runtime.State;
 import androidx.compose.ui.Modifier;
-import androidx.compose.ui.graphics.Color;
+import androidx.compose.ui.graphics.ColorKt;
 import androidx.compose.ui.graphics.vector.ImageVector;
-import androidx.compose.ui.unit.Dp;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -44,10 +45,10 @@ public final class PlayPauseIconLambda implements Function2 {
         }
         // The icon is chosen from isPlaying; reading State here subscribes this scope to its
         // changes.
-        ImageVector icon = ((PlayerUiState) this.playerState.getValue()).isPlaying ? R.Y0_2.a() : R.h1_2.a();
+        ImageVector icon = ((MusicUiState) this.playerState.getValue()).isPlaying() ? PauseKt.getPause(Icons.Filled.INSTANCE) : PlayArrowKt.getPlayArrow(Icons.Filled.INSTANCE);
         // The icon is 20 dp and black; 3504 marks the description, modifier and tint as static,
         // and 0 means no defaults are used.
-        IconKt.Icon_ww6aTOc(icon, "Play/Pause", androidx.compose.foundation.layout.b_2.l(Modifier.Companion, Dp.constructor_impl(20)), Color.Companion.getBlack_0d7_KjU(), composer, 3504, 0);
+        V.t3_2.Icon_ww6aTOc(icon, "Play/Pause", androidx.compose.foundation.layout.d_2.p(Modifier.Companion, 20f), ColorKt.Color(0xFF000000L), composer, 3504, 0);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

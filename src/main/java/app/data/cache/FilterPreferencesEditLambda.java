@@ -12,24 +12,24 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-import app.filter.FeedFilter;
+import filter.FeedFilter;
 
 /**
  * DataStore edit block that stores the whole feed filter as one JSON string under FILTERS_KEY.
  */
-public final class FilterPreferencesEditLambda extends SuspendLambda implements Function2 {
+public final class FilterPreferencesEditLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object L$0;
     public final FilterPreferencesStore this$0;
     public final FeedFilter $filters;
 
-    public FilterPreferencesEditLambda(FilterPreferencesStore filterPreferencesStore, FeedFilter feedFilter, Continuation<? super FilterPreferencesEditLambda> continuation) {
+    public FilterPreferencesEditLambda(FilterPreferencesStore filterPreferencesStore, FeedFilter feedFilter, Continuation continuation) {
         super(2, continuation);
         this.this$0 = filterPreferencesStore;
         this.$filters = feedFilter;
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         FilterPreferencesEditLambda filterPreferencesEditLambda = new FilterPreferencesEditLambda(this.this$0, this.$filters, continuation);
         filterPreferencesEditLambda.L$0 = obj;
         return filterPreferencesEditLambda;

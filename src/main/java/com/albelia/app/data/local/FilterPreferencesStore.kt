@@ -1,9 +1,11 @@
 package com.albelia.app.data.local
 
 import android.content.Context
+import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
+import app.data.cache.FilterPreferencesEditLambda
 import com.google.gson.Gson
 import filter.FeedFilter
 import javax.inject.Inject
@@ -16,14 +18,15 @@ private val Context.filterDataStore by preferencesDataStore(name = "youtube_filt
 /** The YouTube feed filter, stored as one JSON string; missing or unreadable reads as the default. */
 @Singleton
 class FilterPreferencesStore @Inject constructor(private val context: Context) {
-    val gson = Gson()
+    @JvmField val gson = Gson()
 
     val filter: Flow<FeedFilter> = context.filterDataStore.data.map { prefs ->
         prefs[FILTERS_KEY]?.takeIf { it.isNotBlank() }?.let { runCatching { gson.fromJson(it, FeedFilter::class.java) }.getOrNull() } ?: FeedFilter()
     }
 
     suspend fun save(filter: FeedFilter) {
-        context.filterDataStore.edit { it[FILTERS_KEY] = gson.toJson(filter) }
+        @Suppress("UNCHECKED_CAST")
+        context.filterDataStore.edit(FilterPreferencesEditLambda(this, filter, null) as suspend (MutablePreferences) -> Unit)
     }
 
     companion object {

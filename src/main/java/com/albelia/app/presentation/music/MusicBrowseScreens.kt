@@ -26,6 +26,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.albelia.app.data.dto.AlbumDetail
 import com.albelia.app.data.dto.MusicData
+import app.dispatch.LoadArtistCoroutine
+import app.dispatch.MusicFlowCollector
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // The music home's sections and the browse pages (album, artist, genre, remote playlist, charts,
@@ -145,7 +148,8 @@ fun MusicAlbumScreen(browseId: String, nav: MusicBrowseNav, onBack: () -> Unit, 
 @Composable
 fun MusicArtistScreen(browseId: String, nav: MusicBrowseNav, onBack: () -> Unit, viewModel: MusicPlayerViewModel = musicViewModel()) {
     val state by viewModel.uiState.collectAsState()
-    LaunchedEffect(browseId) { viewModel.loadArtist(browseId) }
+    @Suppress("UNCHECKED_CAST")
+    LaunchedEffect(browseId, block = LoadArtistCoroutine(viewModel, browseId, null) as suspend CoroutineScope.() -> Unit)
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(12.dp)) {
         TextButton(onClick = onBack) { Text("Back") }
         val artist = state.artistData as? Map<*, *>
@@ -190,12 +194,10 @@ fun MusicPlaylistBrowseScreen(playlistId: String, title: String, nav: MusicBrows
     val state by viewModel.uiState.collectAsState()
     val listState = rememberLazyListState()
     LaunchedEffect(playlistId) { viewModel.loadBrowsePlaylist(playlistId, title) }
-    LaunchedEffect(playlistId) {
-        // more is loaded once the last visible row is within five of the end
-        snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index }.collect { last ->
-            val size = viewModel.uiState.value.browseCategorySongs.size
-            if (size > 0 && last != null && last >= size - 5) viewModel.loadMoreBrowsePlaylist(playlistId)
-        }
+    val songs = state.browseCategorySongs
+    LaunchedEffect(playlistId, songs) {
+        // more is loaded once the last visible row is within five of the end of the songs shown
+        snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index }.collect(MusicFlowCollector(songs, viewModel, playlistId, 0))
     }
     Column(Modifier.fillMaxSize().padding(12.dp)) {
         TextButton(onClick = onBack) { Text("Back") }

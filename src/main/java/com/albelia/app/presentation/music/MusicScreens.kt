@@ -39,11 +39,14 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.media3.common.Player
 import app.dispatch.MusicUiState
+import app.dispatch.PlayPauseIconLambda
+import app.dispatch.ShuffleIcon
 import com.albelia.app.data.dto.DownloadOption
 import com.albelia.app.data.dto.MusicData
 import com.albelia.app.data.repository.toMusicData
 import kotlinx.coroutines.launch
 import overlay.VideoOverlayState
+import payments.Piece
 
 /**
  * The one music view model of the activity, shared by every music screen and the mini player;
@@ -127,7 +130,8 @@ fun MusicScreen(onOpenPlayer: (String) -> Unit, onOpenPlaylist: (Long) -> Unit, 
 /** The full player (route "music-player/{videoId}"): controls, queue, lyrics, effects, like and downloads. */
 @Composable
 fun MusicPlayerScreen(videoId: String?, onOpenVideo: () -> Unit, onBack: () -> Unit, viewModel: MusicPlayerViewModel = musicViewModel()) {
-    val state by viewModel.uiState.collectAsState()
+    val playerState = viewModel.uiState.collectAsState()
+    val state by playerState
     LaunchedEffect(videoId) {
         if (videoId != null && videoId != state.currentVideoId) {
             val known = (state.queue + state.recommendations + state.likedSongs + state.localVideos).firstOrNull { it.videoId == videoId }
@@ -147,7 +151,7 @@ fun MusicPlayerScreen(videoId: String?, onOpenVideo: () -> Unit, onBack: () -> U
         item {
             Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                 TextButton(onClick = viewModel::skipToPrevious) { Text("Previous") }
-                Button(onClick = viewModel::togglePlayPause) { Text(if (state.isPlaying) "Pause" else "Play") }
+                Button(onClick = viewModel::togglePlayPause) { Piece(remember(playerState) { PlayPauseIconLambda(playerState) }); Text(if (state.isPlaying) "Pause" else "Play") }
                 TextButton(onClick = viewModel::skipToNext) { Text("Next") }
                 TextButton(onClick = { viewModel.seekTo(viewModel.getLivePosition() + 10_000) }) { Text("+10s") }
                 TextButton(onClick = viewModel::stopPlayback) { Text("Stop") }
@@ -156,7 +160,7 @@ fun MusicPlayerScreen(videoId: String?, onOpenVideo: () -> Unit, onBack: () -> U
                 TextButton(onClick = viewModel::cycleRepeat) {
                     Text(when (state.repeatMode) { Player.REPEAT_MODE_ONE -> "Repeat one"; Player.REPEAT_MODE_ALL -> "Repeat all"; else -> "Repeat off" })
                 }
-                TextButton(onClick = viewModel::toggleShuffle) { Text(if (state.isShuffleEnabled) "Shuffle on" else "Shuffle off") }
+                TextButton(onClick = viewModel::toggleShuffle) { remember(playerState) { ShuffleIcon(playerState) }(); Text(if (state.isShuffleEnabled) "Shuffle on" else "Shuffle off") }
                 val liked = state.isLiked == "LIKE" || (state.isLiked == null && state.isFavorite == "LIKE")
                 TextButton(onClick = { state.currentVideoId?.let { viewModel.rateSong(it, if (liked) "INDIFFERENT" else "LIKE") } }) { Text(if (liked) "Liked" else "Like") }
             }

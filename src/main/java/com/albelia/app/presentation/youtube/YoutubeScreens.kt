@@ -54,9 +54,12 @@ import java.net.URLDecoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import payments.Piece
 import player.DownloadState
 import player.FeedListUtils
 import player.FeedTab
+import playlist.BackIconLambda
+import playlist.DownloadIconLambda
 
 /** YouTube's routes: home, search, settings, channel, playlist, shorts and the player. */
 fun NavGraphBuilder.youtubeRoutes(navController: NavHostController) {
@@ -239,11 +242,11 @@ fun YoutubePlaylistScreen(viewModel: YoutubePlaylistViewModel, open: (String) ->
     val state by viewModel.uiState.collectAsState()
     val downloads by viewModel.downloadState.collectAsState()
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(8.dp)) {
-        TextButton(onClick = onBack) { Text("Back") }
+        TextButton(onClick = onBack) { Piece(BackIconLambda.INSTANCE); Text("Back") }
         Text(state.title.ifBlank { viewModel.playlistName })
         if (state.isLoading) Text("Loading…")
         state.error?.let { Text("Error: $it") }
-        state.videos.forEach { v -> VideoRow(v, open, onPlay = {}, onDownload = { viewModel.fetchDownloadOptions(v) }) }
+        state.videos.forEach { v -> VideoRow(v, open, onPlay = {}, onDownload = { viewModel.fetchDownloadOptions(v) }, downloadIcon = true) }
         if (state.hasMore && !state.isLoading) Button(onClick = { viewModel.loadMore() }) { Text(if (state.isLoadingMore) "Loading more…" else "Load more") }
     }
     DownloadOptionsDialog(downloads, viewModel::clearDownloadState)
@@ -305,13 +308,13 @@ fun YoutubeShortsScreen(seedId: String?, viewModel: ShortsViewModel, onBack: () 
 /** A video: its title opens the player, its channel the channel page; Download asks for the formats. */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-fun VideoRow(video: YoutubeVideo, open: (String) -> Unit, onPlay: () -> Unit, onDownload: () -> Unit) {
+fun VideoRow(video: YoutubeVideo, open: (String) -> Unit, onPlay: () -> Unit, onDownload: () -> Unit, downloadIcon: Boolean = false) {
     Column(Modifier.padding(vertical = 4.dp)) {
         Text(video.title, Modifier.clickable { onPlay(); open(Screen.YoutubePlayer.createRoute(video.id)) })
         Row {
             Text(listOfNotNull(video.channel?.name, video.views, video.duration).joinToString(" · "),
                 Modifier.clickable { video.channel?.id?.let { open(Screen.YoutubeChannel.createRoute(it)) } })
-            TextButton(onClick = onDownload, Modifier.semantics { contentDescription = "Download ${video.title}" }) { Text("Download") }
+            TextButton(onClick = onDownload, Modifier.semantics { contentDescription = "Download ${video.title}" }) { if (downloadIcon) Piece(DownloadIconLambda.INSTANCE); Text("Download") }
         }
     }
 }
