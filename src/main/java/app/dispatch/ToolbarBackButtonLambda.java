@@ -42,7 +42,7 @@ public final class ToolbarBackButtonLambda implements Function2 {
         ComposableLambda icon = LibraryScreenLambdas.iconContent;
         // 196608 marks the content as static; 30 keeps the defaults for the modifier, enabled,
         // colors and interaction source.
-        IconButtonKt.IconButton(this.onBack, null, false, null, null, icon, composer, 196608, 30);
+        IconButtonKt.IconButton(this.onBack, null, false, null, null, (Function2) icon, composer, 196608, 30);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

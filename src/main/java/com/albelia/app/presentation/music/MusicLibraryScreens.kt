@@ -30,8 +30,10 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import app.dispatch.CheckAuthStatusAction
 import app.dispatch.LibraryHeaderItem
+import app.dispatch.ToolbarBackButtonLambda
 import com.albelia.app.data.dto.MusicData
 import com.albelia.app.presentation.auth.YtmLoginActivity
+import payments.Piece
 
 /** The ways from music home to the library, search and the music account. */
 @Composable
@@ -78,7 +80,7 @@ fun MusicLibraryScreen(onOpenPlayer: (String) -> Unit, onBack: () -> Unit, viewM
     LazyColumn(Modifier.fillMaxSize().padding(12.dp)) {
         item {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                TextButton(onClick = onBack) { Text("Back") }
+                Piece(remember(onBack) { ToolbarBackButtonLambda(onBack) })
                 Text("Library", style = MaterialTheme.typography.headlineSmall, modifier = Modifier.weight(1f))
                 TextButton(onClick = { loads++ }) { Text("Refresh") }
             }
