@@ -1,9 +1,11 @@
 package com.albelia.app.data.local
 
 import android.content.Context
+import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
+import app.data.cache.InsertWatchHistoryLambda
 import com.albelia.app.data.dto.YoutubeVideo
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -19,16 +21,15 @@ private val Context.watchHistoryDataStore by preferencesDataStore(name = "youtub
  */
 @Singleton
 class WatchHistoryStore @Inject constructor(private val context: Context) {
-    private val gson = Gson()
+    @JvmField val historyAdapter = Gson()
     private val listType = object : TypeToken<List<YoutubeVideo>>() {}.type
 
     suspend fun record(video: YoutubeVideo) {
-        context.watchHistoryDataStore.edit { prefs ->
-            prefs[HISTORY_KEY] = gson.toJson((listOf(video) + decode(prefs[HISTORY_KEY]).filter { it.id != video.id }).take(50))
-        }
+        @Suppress("UNCHECKED_CAST")
+        context.watchHistoryDataStore.edit(InsertWatchHistoryLambda(this, video, null) as suspend (MutablePreferences) -> Unit)
     }
 
-    suspend fun history(): List<YoutubeVideo> = decode(context.watchHistoryDataStore.data.first()[HISTORY_KEY])
+    suspend fun history(): List<YoutubeVideo> = parseHistory(context.watchHistoryDataStore.data.first()[historyKey])
 
     /** The channels watched most, most first. */
     suspend fun getTopChannels(n: Int): List<String> =
@@ -39,10 +40,10 @@ class WatchHistoryStore @Inject constructor(private val context: Context) {
 
     suspend fun getRecentTitles(n: Int): List<String> = history().take(n).map { it.title }
 
-    private fun decode(raw: String?): List<YoutubeVideo> =
-        if (raw.isNullOrBlank()) emptyList() else runCatching { gson.fromJson<List<YoutubeVideo>>(raw, listType) }.getOrNull() ?: emptyList()
+    fun parseHistory(raw: String?): List<YoutubeVideo> =
+        if (raw.isNullOrBlank()) emptyList() else runCatching { historyAdapter.fromJson<List<YoutubeVideo>>(raw, listType) }.getOrNull() ?: emptyList()
 
     companion object {
-        private val HISTORY_KEY = stringPreferencesKey("watch_history")
+        @JvmField val historyKey = stringPreferencesKey("watch_history")
     }
 }

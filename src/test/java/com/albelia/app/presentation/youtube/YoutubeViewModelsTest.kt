@@ -4,10 +4,13 @@ import android.content.Intent
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import com.albelia.app.MainActivity
 import com.albelia.app.core.network.BackendConfig
 import com.albelia.app.data.dto.YoutubeVideo
+import com.albelia.app.data.local.WatchHistoryStore
 import com.albelia.app.player.youtube.YoutubePlayerManager.PlayerMode
 import com.albelia.app.presentation.youtube.shorts.ShortsViewModel
 import com.albelia.stubs.StubBackend
@@ -142,5 +145,19 @@ class YoutubeViewModelsTest {
         // a failure is not cached: the next ask goes out again
         vm.fetchDownloadOptions(missing)
         assertTrue(vm.downloadState.value.isLoading)
+    }
+
+    @Test
+    fun aRewatchedVideoMovesToTheFrontOfTheWatchHistoryWhichKeepsFifty() {
+        val vm = ViewModelProvider(activity())[YoutubeHomeViewModel::class.java]
+        val store = WatchHistoryStore(ApplicationProvider.getApplicationContext())
+        val videos = (1..51).map { YoutubeVideo("w$it", "Watched $it") }
+        runBlocking { videos.forEach { store.record(it) } }
+        vm.recordWatch(videos[10])
+        waitFor("the rewatched video first") { runBlocking { store.history().firstOrNull()?.id } == "w11" }
+        val ids = runBlocking { store.history().map { it.id } }
+        assertEquals(listOf("w11", "w51", "w50"), ids.take(3))
+        assertEquals(50, ids.size)
+        assertEquals(1, ids.count { it == "w11" })
     }
 }
