@@ -80,27 +80,27 @@ class MainActivity : Hilt_MainActivity() {
     /** Set from intent when notification tap should open radio. */
     internal var navigateToRadio by mutableStateOf(false)
     /** Set from intent when notification tap should open music. */
-    private var navigateToMusic by mutableStateOf(false)
+    internal var navigateToMusic by mutableStateOf(false)
     /** Set from intent when a notification carries a channel id. */
-    private var pendingNotificationChannelId by mutableStateOf<Int?>(null)
-    private var pendingIsAudioOnly by mutableStateOf(false)
+    internal var pendingNotificationChannelId by mutableStateOf<Int?>(null)
+    internal var pendingIsAudioOnly by mutableStateOf(false)
 
     /** Set from intent when passcode challenge notification is clicked */
     internal var shouldShowPasscodeDialog by mutableStateOf(false)
     internal var pendingChallengeId: Int? by mutableStateOf(null)
 
     /** Set from intent when YouTube video notification is clicked */
-    private var pendingYoutubeVideoId: String? by mutableStateOf(null)
+    internal var pendingYoutubeVideoId: String? by mutableStateOf(null)
 
     /** Set from intent when a series notification is clicked */
-    private var pendingSeriesSubjectId: String? by mutableStateOf(null)
-    private var pendingSeriesIsPortrait: Boolean by mutableStateOf(false)
+    internal var pendingSeriesSubjectId: String? by mutableStateOf(null)
+    internal var pendingSeriesIsPortrait: Boolean by mutableStateOf(false)
 
     /** Set from intent when a YouTube Shorts notification is clicked */
-    private var pendingYoutubeShortsSeedId: String? by mutableStateOf(null)
+    internal var pendingYoutubeShortsSeedId: String? by mutableStateOf(null)
 
     /** Parsed deep link target from notification data */
-    private var pendingDeepLink: com.albelia.app.service.DeepLinkTarget? by mutableStateOf(null)
+    internal var pendingDeepLink: com.albelia.app.service.DeepLinkTarget? by mutableStateOf(null)
 
     // PiP broadcast receiver
     private var pipReceiverRegistered = false

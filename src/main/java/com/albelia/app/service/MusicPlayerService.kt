@@ -1,5 +1,6 @@
 package com.albelia.app.service
 
+import android.app.PendingIntent
 import android.content.Intent
 import android.os.Bundle
 import androidx.media3.common.AudioAttributes
@@ -10,6 +11,7 @@ import androidx.media3.session.CommandButton
 import androidx.media3.session.MediaSession
 import androidx.media3.session.SessionCommand
 import androidx.media3.session.SessionResult
+import com.albelia.app.MainActivity
 import com.albelia.app.player.AudioEngine
 import com.albelia.app.player.DreamBoxPlayerFactory
 import com.google.common.util.concurrent.Futures
@@ -20,7 +22,7 @@ import javax.inject.Inject
 /**
  * The music player's media session service: one ExoPlayer (built by [DreamBoxPlayerFactory], with the audio effects of
  * [AudioEngine]) behind a media session that the music view model reaches by MediaController,
- * and the notification's favourite button, which broadcasts its toggle to the view model.
+ * and the notification's favourite button, which broadcasts its toggle to the view model; its tap opens the music screen.
  * startService with extra_video_id / extra_is_favorite tells it whether the current song is liked.
  */
 @AndroidEntryPoint
@@ -41,7 +43,11 @@ class MusicPlayerService : Hilt_MusicPlayerService() {
         player.setAudioAttributes(AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.AUDIO_CONTENT_TYPE_MUSIC).build(), true)
         player.setHandleAudioBecomingNoisy(true)
         audioEngine.attach(player)
-        session = MediaSession.Builder(this, player).setCallback(SessionCallback()).build()
+        // Tapping the notification opens the music screen (OPEN_MUSIC), as the radio's opens the radio.
+        val openMusic = Intent(this, MainActivity::class.java).setAction(MainActivity.ACTION_OPEN_MUSIC)
+            .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        session = MediaSession.Builder(this, player).setCallback(SessionCallback())
+            .setSessionActivity(PendingIntent.getActivity(this, 0, openMusic, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)).build()
         updateFavoriteButton()
     }
 

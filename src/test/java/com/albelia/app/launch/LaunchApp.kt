@@ -36,7 +36,8 @@ import org.robolectric.annotation.GraphicsMode
 import kotlin.system.exitProcess
 
 /**
- * The start command: starts the stand-in backend, launches MainActivity through the app's real Application under Robolectric,
+ * The start command: starts the stand-in backend, launches MainActivity through the app's real Application under Robolectric
+ * (with the launch intent of the system property `intent`, if given),
  * prints what the screen shows, then runs the steps given in the system property `steps`
  * (space-separated; `_` in a step stands for a space): `click:TEXT`, `type:FIELD=VALUE`,
  * `wait:MS`, `back`, `shot:FILE.png`, `push:TYPE,key=value,...` (a push message, see [push]),
@@ -72,7 +73,10 @@ class LaunchApp {
             running[com.albelia.app.service.RadioPlaybackService::class.java] = playback
             running[com.albelia.app.service.RadioRecorderService::class.java] = recorder
         }
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        // The launch intent, as a notification's tap or a link starts the app (`intent`, in Intent.toUri's
+        // form: intent:#Intent;action=A;S.key=text;i.key=1;B.key=true;end).
+        val launch = System.getProperty("intent")?.takeIf { it.isNotEmpty() }?.let { android.content.Intent.parseUri(it, android.content.Intent.URI_INTENT_SCHEME) }
+        val controller = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
         this.controller = controller
         val activity = controller.get()
         activityRef = activity
