@@ -1,10 +1,12 @@
 package com.albelia.app.data.local
 
 import android.content.Context
+import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import app.data.cache.AddVideoToPlaylistEdit
+import app.data.cache.PlaylistEditLambda
 import app.data.cache.RemoveVideoFromPlaylistEdit
 import com.albelia.app.data.dto.YoutubeVideo
 import com.google.gson.Gson
@@ -20,7 +22,7 @@ private val Context.youtubePlaylistDataStore by preferencesDataStore(name = "you
 /** The user's own YouTube playlists, kept on the device: each a name and its videos in the order added. */
 @Singleton
 class YoutubePlaylistStore @Inject constructor(private val context: Context) {
-    val gson = Gson()
+    @JvmField val gson = Gson()
     private val listType = object : TypeToken<List<Playlist>>() {}.type
 
     data class Playlist(val subjectId: String, val name: String, val videos: List<YoutubeVideo> = emptyList())
@@ -29,7 +31,8 @@ class YoutubePlaylistStore @Inject constructor(private val context: Context) {
 
     suspend fun create(name: String): String {
         val id = UUID.randomUUID().toString()
-        context.youtubePlaylistDataStore.edit { it[PLAYLISTS_KEY] = gson.toJson(decodePlaylists(it[PLAYLISTS_KEY]) + Playlist(id, name)) }
+        @Suppress("UNCHECKED_CAST")
+        context.youtubePlaylistDataStore.edit(PlaylistEditLambda(this, Playlist(id, name), null) as suspend (MutablePreferences) -> Unit)
         return id
     }
 
