@@ -1,7 +1,7 @@
 // STAND-IN, not the real hosts: the music part of the local stand-in server. It plays the backend's
 // music API (stream URLs, watch-next, song, lyrics, recommendations; under /api/music, decrypted),
 // LRCLIB's lyrics lookup (/lrclib/api/get and /lrclib/api/search), the music account's innertube
-// like calls (/youtubei/v1/like/...), and serves each song's audio as a tiny WAV file
+// like calls (/youtubei/v1/like/...), and serves each song's audio as a WAV file of its length, paced as it plays
 // (/media/music/{videoId}.wav). Its data is the "music" key of stubs/seed.json.
 package com.albelia.stubs
 
@@ -97,10 +97,12 @@ internal object MusicStub {
                 val id = path.removePrefix("/media/music/").removeSuffix(".wav")
                 if (song(id) == null) sendJson(exchange, 404, JsonObject())
                 else {
-                    val bytes = wav(id.hashCode())
+                    val bytes = wav(id.hashCode(), song(id)!!.get("durationSeconds")?.asInt ?: 2)
                     exchange.responseHeaders.add("Content-Type", "audio/wav")
                     exchange.sendResponseHeaders(200, bytes.size.toLong())
-                    exchange.responseBody.write(bytes)
+                    // sent as fast as it plays (the header, then a tenth of a second at a time), as a stream host paces it
+                    try { for (at in bytes.indices step 1600) { exchange.responseBody.write(bytes, at, minOf(1600, bytes.size - at)); exchange.responseBody.flush(); Thread.sleep(100) } }
+                    catch (_: java.io.IOException) { } // the player went on to another song
                 }
             }
             else -> return false
@@ -117,9 +119,9 @@ internal object MusicStub {
         exchange.responseBody.write(bytes)
     }
 
-    /** Two seconds of a quiet tone (8 kHz, 16-bit mono PCM), its pitch taken from [seed]. */
-    private fun wav(seed: Int): ByteArray {
-        val rate = 8000; val samples = rate * 2
+    /** [seconds] (the song's length) of a quiet tone (8 kHz, 16-bit mono PCM), its pitch taken from [seed]. */
+    private fun wav(seed: Int, seconds: Int): ByteArray {
+        val rate = 8000; val samples = rate * seconds
         val freq = 220 + Math.floorMod(seed, 440)
         val out = ByteArrayOutputStream()
         fun int(v: Int) = out.write(byteArrayOf(v.toByte(), (v shr 8).toByte(), (v shr 16).toByte(), (v shr 24).toByte()))

@@ -39,7 +39,7 @@ import kotlin.system.exitProcess
  * The start command: starts the stand-in backend, launches MainActivity through the app's real Application under Robolectric,
  * prints what the screen shows, then runs the steps given in the system property `steps`
  * (space-separated; `_` in a step stands for a space): `click:TEXT`, `type:FIELD=VALUE`,
- * `wait:MS`, `back`, `shot:FILE.png`, `push:TYPE,key=value,...` (a push message, see [push]),
+ * `wait:MS`, `scroll:TEXT` (see [scrollTo]), `back`, `shot:FILE.png`, `push:TYPE,key=value,...` (a push message, see [push]),
  * `tap:ID` / `action:ID` (a posted notification's tap / first button), `download:NAME[,audio=NAME]`
  * (a download handed over, see [download]), `pick:FILE` (answers the
  * picker the app opened with that file), printing the screen after each.
@@ -67,6 +67,11 @@ class LaunchApp {
             putFile(WHATSAPP_STATUSES, "VID-20250101-WA0002.mp4")
             putFile(BUSINESS_STATUSES, "IMG-20250102-WA0003.jpg")
         }
+        // The music library's local media as a scan of the device left them (no part of the app fills that table).
+        kotlinx.coroutines.runBlocking { com.albelia.app.data.cache.MusicDatabase.getInstance(context).run {
+            insertLocalMedia(app.cache.LocalMedia("7", "voice_note", "", "Recordings", 12, false, 1L, 1L, "content://media/external/audio/media/7", 4_000L, "audio/mp4"))
+            insertLocalMedia(app.cache.LocalMedia("8", "clip", "720p", "Camera", 20, true, 2L, 2L, "content://media/external/video/media/8", 90_000L, "video/mp4"))
+        } }
         // The radio services answer the radio screen's MediaController and its recorder bind.
         com.albelia.app.presentation.radio.RadioServiceBinding.install(context).let { (playback, recorder) ->
             running[com.albelia.app.service.RadioPlaybackService::class.java] = playback
@@ -89,6 +94,7 @@ class LaunchApp {
                     ?.config?.get(SemanticsActions.SetText)?.action?.invoke(AnnotatedString(arg.substringAfter('=')))
                     ?: println("!! no text field \"${arg.substringBefore('=')}\"")
                 "wait" -> settle(arg.toLong(), passing = true)
+                "scroll" -> scrollTo(arg)
                 "back" -> ((opened.lastOrNull()?.get() as? androidx.activity.ComponentActivity) ?: activity).onBackPressedDispatcher.onBackPressed()
                 "shot" -> shot(activity, File(arg))
                 "push" -> push(step.substringAfter(':'))
@@ -114,6 +120,29 @@ class LaunchApp {
             // A finished screen of the app's own goes, showing the one under it.
             opened.removeAll { c -> c.get().isFinishing.also { if (it) c.pause().stop().destroy() } }
             dump(step)
+        }
+    }
+
+    /**
+     * `scroll:TEXT`: scrolls the screen's list, a screenful at a time as a finger would, until the
+     * element showing TEXT is laid out, then brings it to the list's top.
+     */
+    private fun scrollTo(arg: String) {
+        fun target() = find { text(it) == arg || desc(it) == arg } ?: find { text(it)?.contains(arg) == true }
+        fun list(n: SemanticsNode?): SemanticsNode? =
+            if (n == null || n.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange) != null) n else list(n.parent)
+        repeat(40) {
+            val node = target()
+            if (node != null && list(node.parent) == null) return
+            val list = list(node?.parent) ?: roots().asReversed().firstNotNullOfOrNull { root ->
+                find(root) { it.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange) != null } }
+                ?: return println("!! nothing scrolls to \"$arg\"")
+            val before = list.config[SemanticsProperties.VerticalScrollAxisRange].value()
+            val by = node?.let { it.boundsInRoot.top - list.boundsInRoot.top } ?: (list.size.height * 0.8f)
+            list.config[SemanticsActions.ScrollBy].action?.invoke(0f, by)
+            settle(500, passing = true)
+            if (node != null) return
+            if (list.config[SemanticsProperties.VerticalScrollAxisRange].value() == before) return println("!! \"$arg\" not in the list")
         }
     }
 
@@ -209,7 +238,8 @@ class LaunchApp {
             val intent = app.nextStartedActivity ?: return
             @Suppress("DEPRECATION")
             val inner = intent.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT) ?: intent
-            println("=== started activity ${inner.action} ${inner.data ?: ""} ${inner.getStringExtra(android.content.Intent.EXTRA_TEXT) ?: ""}")
+            println("=== started activity ${inner.action} ${inner.data ?: ""} ${inner.getStringExtra(android.content.Intent.EXTRA_TEXT)
+                ?: inner.getParcelableExtra<android.net.Uri>(android.content.Intent.EXTRA_STREAM)?.let { "${inner.type} $it" } ?: ""}")
             // The app's own screens (the downloads screen) open over the main one, as on a device.
             val target = inner.component?.takeIf { it.packageName == activityRef!!.packageName && it.className != MainActivity::class.java.name }
             if (target != null) {

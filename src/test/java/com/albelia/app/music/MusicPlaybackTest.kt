@@ -132,7 +132,7 @@ class MusicPlaybackTest {
         music.vm.loadStreamFormats("vidNews0001")
         music.waitFor("the video stream") { music.state.currentVideoUrl != null }
         assertTrue(music.state.currentVideoUrl!!.endsWith("/youtube/media/vidNews0001/360p.mp4"))
-        music.vm.mediaController!!.repeatMode = Player.REPEAT_MODE_ONE // the two-second tone keeps playing
+        music.vm.mediaController!!.repeatMode = Player.REPEAT_MODE_ONE // the tone keeps playing
         music.vm.playSong(NYOTA)
         music.waitFor("the song playing") { music.state.isPlaying }
         music.vm.setVideoOverlayState(VideoOverlayState.FULLSCREEN)

@@ -12,6 +12,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
@@ -74,7 +75,7 @@ private fun SongRow(song: MusicData, onClick: () -> Unit, trailing: @Composable 
 
 /** Music home (route "music"): songs to play, the local playlists, local media and liked songs. */
 @Composable
-fun MusicScreen(onOpenPlayer: (String) -> Unit, onOpenPlaylist: (Long) -> Unit, onOpenDownloads: () -> Unit, browse: MusicBrowseNav? = null, viewModel: MusicPlayerViewModel = musicViewModel()) {
+fun MusicScreen(onOpenPlayer: (String) -> Unit, onOpenPlaylist: (Long) -> Unit, onOpenDownloads: () -> Unit, browse: MusicBrowseNav? = null, onOpenVideo: () -> Unit = {}, viewModel: MusicPlayerViewModel = musicViewModel()) {
     val state by viewModel.uiState.collectAsState()
     var newPlaylist by remember { mutableStateOf("") }
     var renaming by remember { mutableStateOf<MusicData?>(null) }
@@ -103,7 +104,7 @@ fun MusicScreen(onOpenPlayer: (String) -> Unit, onOpenPlaylist: (Long) -> Unit, 
         item { Text("Local media", style = MaterialTheme.typography.titleMedium) }
         items(state.localVideos) { media ->
             SongRow(media, onClick = {
-                if (media.type == "local_video") viewModel.playLocalVideoFullscreen(media.videoId ?: "") else viewModel.playSong(media)
+                if (media.type == "local_video") { viewModel.playLocalVideoFullscreen(media.videoId ?: ""); onOpenVideo() } else viewModel.playSong(media)
             }) {
                 TextButton(onClick = { renaming = media }) { Text("Rename") }
                 TextButton(onClick = { viewModel.deleteLocalMedia(media) {} }) { Text("Delete") }
@@ -179,16 +180,13 @@ fun MusicPlayerScreen(videoId: String?, onOpenVideo: () -> Unit, onBack: () -> U
         itemsIndexed(state.queue) { index, song ->
             SongRow(song.let { if (it.videoId == state.currentVideoId) it.copy(title = "▶ ${it.title}") else it }, onClick = { viewModel.seekToQueueIndex(index) }) {
                 if (index > 0) TextButton(onClick = { viewModel.moveQueueItem(index, index - 1) }) { Text("Up") }
-                TextButton(onClick = { viewModel.playNext(song) }) { Text("Next") }
+                TextButton(onClick = { viewModel.playNext(song) }) { Text("Play next") }
                 TextButton(onClick = { viewModel.removeFromQueue(index) }) { Text("Remove") }
             }
         }
         item {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Text("Lyrics", style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
-                Text("Translate")
-                Switch(state.lyricsTranslationEnabled, { viewModel.toggleLyricsTranslation(it, "en") })
-            }
+            Text("Lyrics", style = MaterialTheme.typography.titleMedium)
+            SwitchRow("Translate", state.lyricsTranslationEnabled) { viewModel.toggleLyricsTranslation(it, "en") }
         }
         items(state.lyricsLines) { line ->
             val current = state.lyricsLines.lastOrNull { it.timeMs <= state.currentPosition } == line
@@ -199,23 +197,24 @@ fun MusicPlayerScreen(videoId: String?, onOpenVideo: () -> Unit, onBack: () -> U
     AddToPlaylistDialog(state, viewModel)
 }
 
+/** A switch with its label; the whole row (its text too) toggles it. */
+@Composable
+private fun SwitchRow(label: String, checked: Boolean, onChange: (Boolean) -> Unit) =
+    Row(Modifier.fillMaxWidth().toggleable(checked, onValueChange = onChange), verticalAlignment = Alignment.CenterVertically) {
+        Text(label, Modifier.weight(1f)); Switch(checked, null)
+    }
+
 private fun LazyListScope.effects(state: MusicUiState, viewModel: MusicPlayerViewModel) = item {
     Column {
         Text("Effects", style = MaterialTheme.typography.titleMedium)
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Text("Equalizer", Modifier.weight(1f)); Switch(state.isEqEnabled, viewModel::setEqualizerEnabled)
-        }
+        SwitchRow("Equalizer", state.isEqEnabled, viewModel::setEqualizerEnabled)
         Row { TextButton(onClick = { viewModel.setEqualizerBand(0, (state.eqBands[0] + 300).toShort()) }) { Text("Bass ${state.eqBands[0]}") } }
         Row {
             TextButton(onClick = { viewModel.setTempo(state.tempo + 0.25f) }) { Text("Tempo ${state.tempo}") }
             TextButton(onClick = { viewModel.setPitch(state.pitch + 1f) }) { Text("Pitch ${state.pitch}") }
         }
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Text("Skip silence", Modifier.weight(1f)); Switch(state.isSkipSilenceEnabled, viewModel::setSkipSilence)
-        }
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Text("Normalization", Modifier.weight(1f)); Switch(state.isNormalizationEnabled, viewModel::setNormalization)
-        }
+        SwitchRow("Skip silence", state.isSkipSilenceEnabled, viewModel::setSkipSilence)
+        SwitchRow("Normalization", state.isNormalizationEnabled, viewModel::setNormalization)
     }
 }
 

@@ -320,6 +320,7 @@ private fun NavGraphBuilder.musicRoutes(navController: NavHostController) {
                 onOpenPlaylist = { navController.navigate(Screen.LocalPlaylistDetail.createRoute(it)) },
                 onOpenDownloads = { navController.navigate(Screen.MusicDownloads.route) },
                 browse = browse,
+                onOpenVideo = { navController.navigate(Screen.MusicVideoPlayer.route) },
             )
         }
     }
