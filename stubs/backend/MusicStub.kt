@@ -1,7 +1,7 @@
 // STAND-IN, not the real hosts: the music part of the local stand-in server. It plays the backend's
 // music API (stream URLs, watch-next, song, lyrics, recommendations; under /api/music, decrypted),
 // LRCLIB's lyrics lookup (/lrclib/api/get and /lrclib/api/search), the music account's innertube
-// like calls (/youtubei/v1/like/...), and serves each song's audio as a WAV file of its length, paced as it plays
+// like calls (/youtubei/v1/like/...), and serves each song's audio as a small WAV file of its length
 // (/media/music/{videoId}.wav). Its data is the "music" key of stubs/seed.json.
 package com.albelia.stubs
 
@@ -100,9 +100,7 @@ internal object MusicStub {
                     val bytes = wav(id.hashCode(), song(id)!!.get("durationSeconds")?.asInt ?: 2)
                     exchange.responseHeaders.add("Content-Type", "audio/wav")
                     exchange.sendResponseHeaders(200, bytes.size.toLong())
-                    // sent as fast as it plays (the header, then a tenth of a second at a time), as a stream host paces it
-                    try { for (at in bytes.indices step 1600) { exchange.responseBody.write(bytes, at, minOf(1600, bytes.size - at)); exchange.responseBody.flush(); Thread.sleep(100) } }
-                    catch (_: java.io.IOException) { } // the player went on to another song
+                    exchange.responseBody.write(bytes)
                 }
             }
             else -> return false

@@ -40,14 +40,14 @@ import kotlin.system.exitProcess
  * prints what the screen shows, then runs the steps given in the system property `steps`
  * (space-separated; `_` in a step stands for a space): `click:TEXT`, `type:FIELD=VALUE`,
  * `wait:MS`, `scroll:TEXT` (see [scrollTo]), `back`, `shot:FILE.png`, `push:TYPE,key=value,...` (a push message, see [push]),
- * `tap:ID` / `action:ID` (a posted notification's tap / first button), `download:NAME[,audio=NAME]`
+ * `tap:ID` / `action:ID[,N]` (a posted notification's tap / first or Nth-from-0 button), `download:NAME[,audio=NAME]`
  * (a download handed over, see [download]), `pick:FILE` (answers the
  * picker the app opened with that file), printing the screen after each.
  * Not a test (surefire runs only *Test classes); run through [LaunchMain].
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ClockedAudioTrack::class])
 class LaunchApp {
     @Test
     fun launch() {
@@ -100,7 +100,7 @@ class LaunchApp {
                 "push" -> push(step.substringAfter(':'))
                 "download" -> download(step.substringAfter(':'))
                 "tap" -> openNotification(arg.toInt()) { it.contentIntent }
-                "action" -> openNotification(arg.toInt()) { it.actions?.firstOrNull()?.actionIntent }
+                "action" -> openNotification(arg.substringBefore(',').toInt()) { it.actions?.getOrNull(arg.substringAfter(',', "0").toInt())?.actionIntent }
                 "pick" -> shadowOf(activity).nextStartedActivityForResult?.let {
                     // the system's picker, answered with the file FILE (the folder picker: the
                     // shared-storage folder FILE, granted as the system grants it)
@@ -124,25 +124,28 @@ class LaunchApp {
     }
 
     /**
-     * `scroll:TEXT`: scrolls the screen's list, a screenful at a time as a finger would, until the
-     * element showing TEXT is laid out, then brings it to the list's top.
+     * `scroll:TEXT`: scrolls the screen's list, a screenful at a time as a finger would (down, then up),
+     * until the element showing TEXT is laid out, then brings it to the list's top.
      */
     private fun scrollTo(arg: String) {
         fun target() = find { text(it) == arg || desc(it) == arg } ?: find { text(it)?.contains(arg) == true }
         fun list(n: SemanticsNode?): SemanticsNode? =
             if (n == null || n.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange) != null) n else list(n.parent)
-        repeat(40) {
+        var down = true // down to the list's end, then up to its start
+        repeat(80) {
             val node = target()
             if (node != null && list(node.parent) == null) return
             val list = list(node?.parent) ?: roots().asReversed().firstNotNullOfOrNull { root ->
                 find(root) { it.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange) != null } }
                 ?: return println("!! nothing scrolls to \"$arg\"")
             val before = list.config[SemanticsProperties.VerticalScrollAxisRange].value()
-            val by = node?.let { it.boundsInRoot.top - list.boundsInRoot.top } ?: (list.size.height * 0.8f)
+            val by = node?.let { it.boundsInRoot.top - list.boundsInRoot.top } ?: (list.size.height * if (down) 0.8f else -0.8f)
             list.config[SemanticsActions.ScrollBy].action?.invoke(0f, by)
             settle(500, passing = true)
             if (node != null) return
-            if (list.config[SemanticsProperties.VerticalScrollAxisRange].value() == before) return println("!! \"$arg\" not in the list")
+            if (list.config[SemanticsProperties.VerticalScrollAxisRange].value() != before) return@repeat
+            if (!down) return println("!! \"$arg\" not in the list")
+            down = false
         }
     }
 
@@ -226,7 +229,7 @@ class LaunchApp {
                 println("=== clipboard: ${clip?.getItemAt(0)?.text}")
             }
             intent.component?.className == MainActivity::class.java.name -> controller!!.newIntent(intent)
-            shadowOf(pending).isService -> activityRef!!.startService(intent)
+            shadowOf(pending).isService || shadowOf(pending).isForegroundService -> activityRef!!.startService(intent)
             else -> println("=== opens ${intent.action} ${intent.data}")
         }
     }
@@ -342,6 +345,32 @@ class LaunchApp {
         out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("=== wrote ${out.absolutePath}")
     }
+}
+
+/**
+ * The device's audio output, playing at the clock's pace as a speaker does (Robolectric's own takes
+ * whatever it is given at once, so a song would play through in an instant).
+ */
+@org.robolectric.annotation.Implements(android.media.AudioTrack::class)
+class ClockedAudioTrack : org.robolectric.shadows.ShadowAudioTrack() {
+    @org.robolectric.annotation.RealObject private lateinit var track: android.media.AudioTrack
+    private var played = 0L
+    private var since = -1L
+
+    private fun frames(): Long = minOf(super.getPlaybackHeadPosition().toLong(),
+        played + if (since < 0) 0 else (android.os.SystemClock.uptimeMillis() - since) * track.sampleRate / 1000)
+
+    @org.robolectric.annotation.Implementation
+    override fun getPlaybackHeadPosition(): Int = frames().toInt()
+
+    @org.robolectric.annotation.Implementation
+    override fun play() { super.play(); if (since < 0) since = android.os.SystemClock.uptimeMillis() }
+
+    @org.robolectric.annotation.Implementation
+    protected fun pause() { played = frames(); since = -1 }
+
+    @org.robolectric.annotation.Implementation
+    override fun flush() { super.flush(); played = 0; if (since >= 0) since = android.os.SystemClock.uptimeMillis() }
 }
 
 private object NoInfiniteAnimations : InfiniteAnimationPolicy {

@@ -1808,7 +1808,7 @@ class MusicPlayerViewModel @Inject constructor(
     }
 
     fun dismissAddToPlaylist() {
-        _uiState.update { it.copy(showAddToPlaylistSheet = false, addToPlaylistSong = null) }
+        _uiState.update { it.copy(showAddToPlaylistSheet = false, addToPlaylistSong = null, showPlaylistDialog = false, playlistDialogSong = null) }
     }
 
     /**
