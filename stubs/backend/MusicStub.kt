@@ -30,6 +30,18 @@ internal object MusicStub {
     private fun song(id: String) = songs().firstOrNull { it.get("videoId").asString == id }
     private fun host(exchange: HttpExchange) = "http://${exchange.requestHeaders.getFirst("Host")}"
 
+    /** A song the seed marks `on_youtube`, as YouTube's watch page knows it (YoutubeStub serves its page and media), or null. */
+    fun youtubeVideo(id: String?): JsonObject? = id?.let(::song)?.takeIf { it.get("on_youtube")?.asBoolean == true }?.let { s ->
+        JsonObject().apply {
+            addProperty("id", id); addProperty("title", s.get("title").asString); addProperty("duration", s.get("durationSeconds").asInt)
+            addProperty("channel", s.getAsJsonArray("artists")[0].asJsonObject.get("id").asString)
+            addProperty("views", 0); addProperty("date_text", ""); addProperty("uploaded", ""); add("tags", JsonArray())
+        }
+    }
+
+    /** The song's audio, as /media/music serves it. */
+    fun audio(id: String): ByteArray = wav(id.hashCode(), song(id)!!.get("durationSeconds")?.asInt ?: 2)
+
     /** The backend's music API (decrypted requests). */
     fun route(exchange: HttpExchange, path: String, body: JsonElement): Reply? {
         if (!path.startsWith("/api/music/") || exchange.requestMethod != "GET") return null
@@ -97,7 +109,7 @@ internal object MusicStub {
                 val id = path.removePrefix("/media/music/").removeSuffix(".wav")
                 if (song(id) == null) sendJson(exchange, 404, JsonObject())
                 else {
-                    val bytes = wav(id.hashCode(), song(id)!!.get("durationSeconds")?.asInt ?: 2)
+                    val bytes = audio(id)
                     exchange.responseHeaders.add("Content-Type", "audio/wav")
                     exchange.sendResponseHeaders(200, bytes.size.toLong())
                     exchange.responseBody.write(bytes)

@@ -47,10 +47,11 @@ internal object YoutubeStub {
         val p = path.removePrefix("/youtube")
         val q = StubBackend.query(exchange)
         val host = "http://" + exchange.requestHeaders.getFirst("Host")
+        MusicStub.youtubeVideo(p.split('/').getOrNull(2))?.takeIf { p.startsWith("/media/") }?.let { return sendBytes(exchange, MusicStub.audio(it.s("id")), "audio/wav") }
         if (p.startsWith("/media/")) return sendBytes(exchange, ByteArray(2048) { (it % 7).toByte() }, if (p.endsWith(".mp4")) "video/mp4" else "audio/mp4")
         if (p.startsWith("/img/")) return sendBytes(exchange, PIXEL, "image/png")
         val reply: JsonElement? = when {
-            p == "/watch" -> video(q["v"])?.let { watch(it, host) }
+            p == "/watch" -> (video(q["v"]) ?: MusicStub.youtubeVideo(q["v"]))?.let { watch(it, host) }
             p == "/results" -> list(p, q, search(q["search_query"].orEmpty()).map { item(it, host) })
             p == "/feed/trending" -> list(p, q, trending(q["gl"]).map { item(it, host) }).apply { addProperty("name", "Trending") }
             p == "/playlist" -> yt.getAsJsonArray("playlists").map { it.asJsonObject }.firstOrNull { it.s("id") == q["list"] }?.let { pl ->
