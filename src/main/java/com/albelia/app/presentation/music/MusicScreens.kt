@@ -279,9 +279,17 @@ fun MusicVideoPlayerScreen(onBack: () -> Unit, viewModel: MusicPlayerViewModel =
     LaunchedEffect(state.currentVideoUrl) {
         state.currentVideoUrl?.let { viewModel.initVideoPlayer(it, null) }
     }
+    // The shared video player's position and play state, read twice a second.
+    var progress by remember { mutableStateOf("") }
+    LaunchedEffect(Unit) {
+        while (true) {
+            progress = viewModel.getSharedExoPlayer()?.let { "${fmt(it.currentPosition)} " + if (it.playWhenReady) "playing" else "paused" } ?: ""
+            kotlinx.coroutines.delay(500)
+        }
+    }
     Column(Modifier.fillMaxSize().padding(12.dp)) {
         Text("Video: ${state.currentSong?.title ?: ""}", style = MaterialTheme.typography.titleLarge)
-        Text("Mode: ${state.videoOverlayState}")
+        Text("Mode: ${state.videoOverlayState}  $progress")
         if (state.isLoadingFormats) Text("Loading video")
         state.error?.let { Text(it) }
         Row {
