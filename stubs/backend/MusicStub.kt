@@ -1,7 +1,7 @@
 // STAND-IN, not the real hosts: the music part of the local stand-in server. It plays the backend's
 // music API (stream URLs, watch-next, song, lyrics, recommendations; under /api/music, decrypted),
 // LRCLIB's lyrics lookup (/lrclib/api/get and /lrclib/api/search), the music account's innertube
-// like calls (/youtubei/v1/like/...), and serves each song's audio as a tiny WAV file
+// like calls (/youtubei/v1/like/...), and serves each song's audio as a small WAV file of its length
 // (/media/music/{videoId}.wav). Its data is the "music" key of stubs/seed.json.
 package com.albelia.stubs
 
@@ -29,6 +29,18 @@ internal object MusicStub {
     private fun songs(): List<JsonObject> = music.getAsJsonArray("songs").map { it.asJsonObject }
     private fun song(id: String) = songs().firstOrNull { it.get("videoId").asString == id }
     private fun host(exchange: HttpExchange) = "http://${exchange.requestHeaders.getFirst("Host")}"
+
+    /** A song the seed marks `on_youtube`, as YouTube's watch page knows it (YoutubeStub serves its page and media), or null. */
+    fun youtubeVideo(id: String?): JsonObject? = id?.let(::song)?.takeIf { it.get("on_youtube")?.asBoolean == true }?.let { s ->
+        JsonObject().apply {
+            addProperty("id", id); addProperty("title", s.get("title").asString); addProperty("duration", s.get("durationSeconds").asInt)
+            addProperty("channel", s.getAsJsonArray("artists")[0].asJsonObject.get("id").asString)
+            addProperty("views", 0); addProperty("date_text", ""); addProperty("uploaded", ""); add("tags", JsonArray())
+        }
+    }
+
+    /** The song's audio, as /media/music serves it. */
+    fun audio(id: String): ByteArray = wav(id.hashCode(), song(id)!!.get("durationSeconds")?.asInt ?: 2)
 
     /** The backend's music API (decrypted requests). */
     fun route(exchange: HttpExchange, path: String, body: JsonElement): Reply? {
@@ -97,7 +109,7 @@ internal object MusicStub {
                 val id = path.removePrefix("/media/music/").removeSuffix(".wav")
                 if (song(id) == null) sendJson(exchange, 404, JsonObject())
                 else {
-                    val bytes = wav(id.hashCode())
+                    val bytes = audio(id)
                     exchange.responseHeaders.add("Content-Type", "audio/wav")
                     exchange.sendResponseHeaders(200, bytes.size.toLong())
                     exchange.responseBody.write(bytes)
@@ -117,9 +129,9 @@ internal object MusicStub {
         exchange.responseBody.write(bytes)
     }
 
-    /** Two seconds of a quiet tone (8 kHz, 16-bit mono PCM), its pitch taken from [seed]. */
-    private fun wav(seed: Int): ByteArray {
-        val rate = 8000; val samples = rate * 2
+    /** [seconds] (the song's length) of a quiet tone (8 kHz, 16-bit mono PCM), its pitch taken from [seed]. */
+    private fun wav(seed: Int, seconds: Int): ByteArray {
+        val rate = 8000; val samples = rate * seconds
         val freq = 220 + Math.floorMod(seed, 440)
         val out = ByteArrayOutputStream()
         fun int(v: Int) = out.write(byteArrayOf(v.toByte(), (v shr 8).toByte(), (v shr 16).toByte(), (v shr 24).toByte()))
