@@ -38,6 +38,7 @@ class MusicPlaybackTest {
         val wasPlaying = music.vm.mediaController!!.isPlaying
         music.vm.togglePlayPause()
         assertEquals(!wasPlaying, music.vm.mediaController!!.playWhenReady)
+        if (!wasPlaying) music.vm.togglePlayPause() // the seek is read on a paused song
         music.vm.seekTo(1_000)
         repeat(20) { music.idle(50); Thread.sleep(20) }
         music.waitFor("the seek") { music.vm.mediaController!!.currentPosition in 1_000..1_100 }
