@@ -219,6 +219,11 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   Provider<DownloadedSongDao> downloadedSongDaoProvider;
   Provider<MusicRepository> musicRepositoryProvider;
   Provider<LocalMediaDao> localMediaDaoProvider;
+  Provider<app.cache.LikedSongDao> likedSongDaoProvider;
+  Provider<com.albelia.app.data.cache.MusicCacheRepository> musicCacheRepositoryProvider;
+  Provider<musicdb.StreamCacheDao> streamCacheDaoProvider;
+  Provider<app.cache.ApiCacheDao> apiCacheDaoProvider;
+  Provider<com.albelia.app.data.repository.NewPipeMusicExtractor> newPipeMusicExtractorProvider;
   Provider<LocalPlaylistRepository> localPlaylistRepositoryProvider;
   Provider<LocalPlaylistDao> localPlaylistDaoProvider;
   Provider<PlaylistMigrationService> playlistMigrationServiceProvider;
@@ -326,6 +331,11 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     this.fcmTopicManager = fcmTopicManagerProvider;
     this.musicApiProvider = DoubleCheck.provider(new SwitchingProvider<MusicApi>(this, 4));
     this.localMediaDaoProvider = new SwitchingProvider<LocalMediaDao>(this, 25);
+    this.likedSongDaoProvider = new SwitchingProvider<app.cache.LikedSongDao>(this, 24);
+    this.streamCacheDaoProvider = new SwitchingProvider<musicdb.StreamCacheDao>(this, 27);
+    this.apiCacheDaoProvider = new SwitchingProvider<app.cache.ApiCacheDao>(this, 28);
+    this.musicCacheRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<com.albelia.app.data.cache.MusicCacheRepository>(this, 26));
+    this.newPipeMusicExtractorProvider = DoubleCheck.provider(new SwitchingProvider<com.albelia.app.data.repository.NewPipeMusicExtractor>(this, 30));
     this.musicRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<MusicRepository>(this, 23));
     this.localPlaylistDaoProvider = new SwitchingProvider<LocalPlaylistDao>(this, 70);
     this.localPlaylistRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<LocalPlaylistRepository>(this, 69));

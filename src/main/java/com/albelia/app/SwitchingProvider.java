@@ -27,6 +27,7 @@ import com.albelia.app.core.network.AuthInterceptor;
 import com.albelia.app.core.network.CryptoHandshakeService;
 import com.albelia.app.core.network.UnauthorizedInterceptor;
 import com.albelia.app.core.update.AppUpdateManager;
+import com.albelia.app.data.cache.MusicCacheRepository;
 import com.albelia.app.data.cache.MusicDatabase;
 import com.albelia.app.data.cache.MusicPreferencesDataStore;
 import com.albelia.app.data.download.DownloadDatabase;
@@ -94,9 +95,11 @@ import app.download.DownloadTaskDao;
 import app.data.cache.ContinueWatchingDao;
 import app.data.cache.SavedShortsDao;
 import cache.StatusCacheDao;
-import app.cache.DownloadedSongDao;
+import app.cache.ApiCacheDao;
+import app.cache.LikedSongDao;
 import app.cache.LocalMediaDao;
 import cache.LocalPlaylistDao;
+import musicdb.StreamCacheDao;
 
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
@@ -218,7 +221,7 @@ public final class SwitchingProvider<T> implements Provider<T> {
       return (T) new PlayerPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
 
       case 18:
-      // Every music DAO (cases 18, 24, 25, 70) comes from musicDatabaseProvider, so they
+      // Every music DAO (cases 18, 24, 25, 27, 28, 70) comes from musicDatabaseProvider, so they
       // all share the database that the component supplies through that field.
       return (T) Preconditions.checkNotNullFromProvides(MusicModule.INSTANCE.provideDownloadedSongDao((MusicDatabase) component.musicDatabaseProvider.get()));
 
@@ -235,13 +238,22 @@ public final class SwitchingProvider<T> implements Provider<T> {
       return (T) new ServiceComponentBuilderImpl(this);
 
       case 23:
-      return (T) new MusicRepositoryImpl((MusicApi) component.musicApiProvider.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), (LocalMediaDao) component.localMediaDaoProvider.get(), (DownloadedSongDao) component.downloadedSongDaoProvider.get());
+      return (T) new MusicRepositoryImpl((MusicApi) component.musicApiProvider.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), (LikedSongDao) component.likedSongDaoProvider.get(), (LocalMediaDao) component.localMediaDaoProvider.get(), (MusicCacheRepository) component.musicCacheRepositoryProvider.get(), (NewPipeMusicExtractor) component.newPipeMusicExtractorProvider.get());
 
       case 24:
       return (T) Preconditions.checkNotNullFromProvides(MusicModule.INSTANCE.provideLikedSongDao((MusicDatabase) component.musicDatabaseProvider.get()));
 
       case 25:
       return (T) Preconditions.checkNotNullFromProvides(MusicModule.INSTANCE.provideLocalMediaDao((MusicDatabase) component.musicDatabaseProvider.get()));
+
+      case 26:
+      return (T) new MusicCacheRepository((StreamCacheDao) component.streamCacheDaoProvider.get(), (ApiCacheDao) component.apiCacheDaoProvider.get(), (Gson) component.gsonProvider.get());
+
+      case 27:
+      return (T) Preconditions.checkNotNullFromProvides(MusicModule.INSTANCE.provideStreamCacheDao((MusicDatabase) component.musicDatabaseProvider.get()));
+
+      case 28:
+      return (T) Preconditions.checkNotNullFromProvides(MusicModule.INSTANCE.provideApiCacheDao((MusicDatabase) component.musicDatabaseProvider.get()));
 
       case 29:
       return (T) Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideGson());

@@ -1,11 +1,14 @@
 package com.albelia.app.music
 
 import androidx.media3.common.Player
+import app.cache.StreamCacheEntry
+import com.albelia.app.data.cache.MusicDatabase
 import com.albelia.app.music.MusicApp.Companion.LOST
 import com.albelia.app.music.MusicApp.Companion.NYOTA
 import com.albelia.app.music.MusicApp.Companion.PWANI
 import com.albelia.app.music.MusicApp.Companion.SAFARI
 import com.albelia.stubs.MusicStub
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,6 +44,17 @@ class MusicPlaybackTest {
         music.vm.seekTo(1_000)
         repeat(20) { music.idle(50); Thread.sleep(20) }
         music.waitFor("the seek") { music.vm.mediaController!!.currentPosition in 1_000..1_100 }
+    }
+
+    @Test
+    fun backendStreamUrlIsCachedForSixHours() = runBlocking {
+        val first = music.vm.resolveStreamUrl("msc00001")
+        assertEquals(first?.url, music.vm.resolveStreamUrl("msc00001")?.url)
+        assertEquals(1, MusicStub.streamRequests["msc00001"])
+        val sevenHoursAgo = System.currentTimeMillis() - 7 * 60 * 60 * 1000L
+        MusicDatabase.INSTANCE!!.putStreamCache(StreamCacheEntry("msc00001", sevenHoursAgo, 6 * 60 * 60 * 1000L, "http://expired", null))
+        assertEquals(first?.url, music.vm.resolveStreamUrl("msc00001")?.url)
+        assertEquals(2, MusicStub.streamRequests["msc00001"])
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.albelia.app.core.di
 
 import android.app.Application
+import app.cache.ApiCacheDao
 import app.cache.DownloadedSongDao
 import app.cache.LikedSongDao
 import app.cache.LocalMediaDao
@@ -11,6 +12,7 @@ import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
+import musicdb.StreamCacheDao
 
 /** The music library database and the DAOs taken from it. */
 @Module
@@ -31,4 +33,10 @@ object MusicModule {
 
     @Provides
     fun provideLocalPlaylistDao(database: MusicDatabase): LocalPlaylistDao = database
+
+    @Provides
+    fun provideStreamCacheDao(database: MusicDatabase): StreamCacheDao = database
+
+    @Provides
+    fun provideApiCacheDao(database: MusicDatabase): ApiCacheDao = database
 }

@@ -5,6 +5,8 @@ import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
+import app.cache.ApiCacheDao
+import app.cache.ApiCacheEntry
 import app.cache.DownloadedSong
 import app.cache.DownloadedSongDao
 import app.cache.LikedSong
@@ -13,6 +15,7 @@ import app.cache.LocalMedia
 import app.cache.LocalMediaDao
 import app.cache.LocalPlaylist
 import app.cache.LocalPlaylistSong
+import app.cache.StreamCacheEntry
 import cache.LocalPlaylistDao
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -20,14 +23,16 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
+import musicdb.StreamCacheDao
 
 /**
  * The music library database (music.db): local playlists and their songs, the local song cache,
- * play history, local media, downloaded and liked songs. Written on the platform's SQLite (no Room code generation runs
+ * play history, local media, downloaded and liked songs, and the stream-URL and API caches. Written on the platform's SQLite (no Room code generation runs
  * here); every value goes in as a bound parameter. Observers re-read when [changes] ticks.
  */
 class MusicDatabase private constructor(context: Context) :
-    SQLiteOpenHelper(context, "music.db", null, 1), LocalPlaylistDao, LocalMediaDao, DownloadedSongDao, LikedSongDao {
+    SQLiteOpenHelper(context, "music.db", null, 1), LocalPlaylistDao, LocalMediaDao, DownloadedSongDao, LikedSongDao,
+    StreamCacheDao, ApiCacheDao {
 
     val changes = MutableStateFlow(0)
 
@@ -42,6 +47,8 @@ class MusicDatabase private constructor(context: Context) :
         db.execSQL("CREATE TABLE IF NOT EXISTS `local_songs` (`videoId` TEXT NOT NULL, `title` TEXT NOT NULL, `artist` TEXT NOT NULL, `thumbnailUrl` TEXT NOT NULL, `isFavorite` INTEGER NOT NULL DEFAULT 0, `isCached` INTEGER NOT NULL DEFAULT 0, `plays` INTEGER NOT NULL DEFAULT 0, `lastPlayed` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`videoId`))")
         db.execSQL("CREATE TABLE IF NOT EXISTS `play_history` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `videoId` TEXT NOT NULL, `title` TEXT NOT NULL, `thumbnail` TEXT, `dataType` TEXT NOT NULL, `playedAt` INTEGER NOT NULL)")
         db.execSQL("CREATE TABLE IF NOT EXISTS `liked_songs` (`videoId` TEXT NOT NULL, `title` TEXT NOT NULL, `artistNames` TEXT NOT NULL, `albumName` TEXT NOT NULL, `thumbnailUrl` TEXT NOT NULL, `localFilePath` TEXT, `duration` TEXT, `durationSeconds` INTEGER NOT NULL, `addedAt` INTEGER NOT NULL, `type` TEXT NOT NULL, PRIMARY KEY(`videoId`))")
+        db.execSQL("CREATE TABLE IF NOT EXISTS `stream_cache` (`videoId` TEXT NOT NULL, `streamUrl` TEXT NOT NULL, `mimeType` TEXT, `cachedAt` INTEGER NOT NULL, `ttlMs` INTEGER NOT NULL, PRIMARY KEY(`videoId`))")
+        db.execSQL("CREATE TABLE IF NOT EXISTS `api_cache` (`cacheKey` TEXT NOT NULL, `type` TEXT NOT NULL, `jsonPayload` TEXT NOT NULL, `cachedAt` INTEGER NOT NULL, `ttlMs` INTEGER NOT NULL, PRIMARY KEY(`cacheKey`))")
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
@@ -189,6 +196,29 @@ class MusicDatabase private constructor(context: Context) :
     override suspend fun deleteLikedSong(videoId: String) {
         withContext(Dispatchers.IO) { write { db -> db.delete("liked_songs", "videoId = ?", arrayOf(videoId)).toLong() } }
     }
+
+    // ── stream_cache / api_cache (no observer reads them, so writes don't tick [changes]) ──
+    private suspend fun exec(sql: String, vararg args: Any?) = withContext(Dispatchers.IO) { writableDatabase.execSQL(sql, args) }
+
+    override suspend fun putStreamCache(entry: StreamCacheEntry) =
+        exec("INSERT OR REPLACE INTO `stream_cache` (`videoId`,`streamUrl`,`mimeType`,`cachedAt`,`ttlMs`) VALUES (?,?,?,?,?)",
+            entry.videoId, entry.streamUrl, entry.mimeType, entry.cachedAt, entry.ttlMs)
+
+    override suspend fun getStreamCache(videoId: String): StreamCacheEntry? = withContext(Dispatchers.IO) {
+        read("SELECT videoId, cachedAt, ttlMs, streamUrl, mimeType FROM stream_cache WHERE videoId = ?", arrayOf(videoId)) { c ->
+            StreamCacheEntry(c.getString(0), c.getLong(1), c.getLong(2), c.getString(3), c.getString(4))
+        }.firstOrNull()
+    }
+
+    override suspend fun delete(videoId: String) = exec("DELETE FROM stream_cache WHERE videoId = ?", videoId)
+    override suspend fun deleteExpired(cutoff: Long) = exec("DELETE FROM stream_cache WHERE cachedAt < ?", cutoff)
+
+    override suspend fun putApiCache(entry: ApiCacheEntry) =
+        exec("INSERT OR REPLACE INTO `api_cache` (`cacheKey`,`type`,`jsonPayload`,`cachedAt`,`ttlMs`) VALUES (?,?,?,?,?)",
+            entry.cacheKey, entry.type, entry.jsonPayload, entry.cachedAt, entry.ttlMs)
+
+    override suspend fun deleteCache(videoId: String) = exec("DELETE FROM api_cache WHERE type = ?", videoId)
+    override suspend fun deleteExpiredAudioCache(now: Long) = exec("DELETE FROM api_cache WHERE (cachedAt + ttlMs) < ?", now)
 
     companion object {
         @Volatile var INSTANCE: MusicDatabase? = null

@@ -5,6 +5,8 @@ import api.MusicApi
 import app.cache.DownloadedSongDao
 import app.cache.LikedSongDao
 import app.cache.LocalMediaDao
+import com.albelia.app.data.cache.MusicCacheRepository
+import com.albelia.app.data.cache.MusicDatabase
 import com.albelia.app.data.cache.MusicPreferencesDataStore
 import com.albelia.app.data.dto.AddPlaylistItemsRequest
 import com.albelia.app.data.dto.AlbumDetail
@@ -15,6 +17,7 @@ import com.albelia.app.data.dto.MusicApiResponse
 import com.albelia.app.data.dto.MusicAuthStatus
 import com.albelia.app.data.dto.MusicAuthStoreRequest
 import com.albelia.app.data.dto.MusicData
+import com.albelia.app.data.dto.MusicStreamData
 import com.albelia.app.data.dto.ReorderPlaylistRequest
 import com.albelia.app.data.dto.SimilarSection
 import com.albelia.app.data.dto.StreamFormatsResponse
@@ -28,25 +31,32 @@ import com.albelia.app.presentation.music.PlayedTrack
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
 
 /**
  * The music repository over the backend's music API (api/music/...): each call answers with the
  * backend's JSON as maps and lists, or the typed form its callers read. The local library parts
- * (liked songs, recent items, played history) live on the device.
+ * (liked songs, recent items, played history) live on the device. A song's stream URL is kept in
+ * [cache] for six hours; expired cache rows are purged when the repository starts.
  */
 class MusicRepositoryImpl(
     val api: MusicApi,
     private val app: Application,
+    private val likedSongDao: LikedSongDao,
     private val localMediaDao: LocalMediaDao,
-    private val downloadedSongDao: DownloadedSongDao
+    private val cache: MusicCacheRepository,
+    private val newPipeExtractor: NewPipeMusicExtractor
 ) : MusicRepository {
     private val gson = Gson()
     private val prefs by lazy { MusicPreferencesDataStore(app, gson) }
-    private val likedSongDao: LikedSongDao get() = com.albelia.app.data.cache.MusicDatabase.getInstance(app)
+    private val downloadedSongDao: DownloadedSongDao get() = MusicDatabase.getInstance(app)
+    init { CoroutineScope(Dispatchers.IO).launch { cache.purgeExpired() } }
     private val searchHistory by lazy { LocalSearchHistoryStore(app) }
 
     private fun plain(json: JsonElement): Any? = gson.fromJson(json, Any::class.java)
@@ -84,7 +94,12 @@ class MusicRepositoryImpl(
     override suspend fun getAlbum(browseId: String) = get("album/$browseId")
     override suspend fun getArtist(browseId: String) = get("artist/$browseId")
     override suspend fun getPlaylist(playlistId: String, limit: Int?) = get("playlist/$playlistId", "limit" to limit)
-    override suspend fun getStreamUrl(videoId: String): Result<MusicApiResponse.Stream> = runCatching { typed(api.get("api/music/stream/$videoId"), MusicApiResponse.Stream::class.java) }
+    override suspend fun getStreamUrl(videoId: String): Result<MusicApiResponse.Stream> = runCatching {
+        cache.cachedStream(videoId)?.let { return@runCatching MusicApiResponse.Stream(MusicStreamData(videoId, it.streamUrl, it.mimeType)) }
+        typed(api.get("api/music/stream/$videoId"), MusicApiResponse.Stream::class.java).also { s ->
+            s.data?.url?.takeIf { it.isNotEmpty() }?.let { cache.writeStreamCache(videoId, it, s.data.mimeType ?: "") }
+        }
+    }
     override suspend fun getStreamFormats(videoId: String): StreamFormatsResponse = typed(api.get("api/music/formats/$videoId"), StreamFormatsResponse::class.java)
     override suspend fun getWatchNext(videoId: String, playlistId: String?, limit: Int?) = get("watch-next/$videoId", "playlistId" to playlistId, "limit" to limit)
     override suspend fun getLikedSongs(limit: Int?) = get("liked", "limit" to limit)
