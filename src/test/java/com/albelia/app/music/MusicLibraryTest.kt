@@ -36,8 +36,12 @@ class MusicLibraryTest {
         music.vm.createPlaylist("Road trip") { id = it }
         music.waitFor("the new playlist") { music.state.localPlaylists.any { it.title == "Road trip" } }
         var added = 0
-        music.vm.addSongToLocalPlaylist(id, PWANI) { added++ }
+        // the player's add-to-playlist dialog: a playlist chosen, the song goes in and the dialog closes
+        music.vm.showAddToPlaylist(PWANI)
+        assertTrue(music.state.showPlaylistDialog)
+        music.vm.addSongToLocalPlaylist(id, PWANI) { added++; music.vm.dismissAddToPlaylist() }
         music.waitFor("the first song added") { added == 1 }
+        assertFalse(music.state.showPlaylistDialog)
         music.vm.addSongToLocalPlaylist(id, SAFARI) { added++ }
         music.waitFor("the second song added") { added == 2 }
         var withSong = 0L

@@ -85,6 +85,7 @@ class MusicPlaybackTest {
     @Test
     fun repeatCyclesOffAllOneAndShuffleToggles() {
         val controller = music.vm.mediaController!!
+        music.waitFor("the player's repeat mode shown") { music.state.repeatMode == controller.repeatMode }
         val seen = (1..3).map { music.vm.cycleRepeat(); music.state.repeatMode to controller.repeatMode }
         assertEquals(listOf(Player.REPEAT_MODE_ALL, Player.REPEAT_MODE_ONE, Player.REPEAT_MODE_OFF).map { it to it }, seen)
         music.vm.toggleShuffle()

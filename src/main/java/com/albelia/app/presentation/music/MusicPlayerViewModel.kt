@@ -430,6 +430,7 @@ class MusicPlayerViewModel @Inject constructor(
      */
     private fun restoreStateFromController() {
         val controller = mediaController
+        controller?.let { c -> _uiState.update { it.copy(repeatMode = c.repeatMode, isShuffleEnabled = c.shuffleModeEnabled) } }
         // The saved current song is trusted over the controller's isPlaying / mediaItemCount,
         // which may not be set yet while the service is still starting.
         val dataStore = com.albelia.app.data.cache.MusicPreferencesDataStore(context)
