@@ -1,7 +1,9 @@
 package com.albelia.app.core.di
 
 import android.app.Application
+import app.cache.ApiCacheDao
 import app.cache.DownloadedSongDao
+import app.cache.LikedSongDao
 import app.cache.LocalMediaDao
 import cache.LocalPlaylistDao
 import com.albelia.app.data.cache.MusicDatabase
@@ -10,6 +12,7 @@ import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
+import musicdb.StreamCacheDao
 
 /** The music library database and the DAOs taken from it. */
 @Module
@@ -26,5 +29,14 @@ object MusicModule {
     fun provideDownloadedSongDao(database: MusicDatabase): DownloadedSongDao = database
 
     @Provides
+    fun provideLikedSongDao(database: MusicDatabase): LikedSongDao = database
+
+    @Provides
     fun provideLocalPlaylistDao(database: MusicDatabase): LocalPlaylistDao = database
+
+    @Provides
+    fun provideStreamCacheDao(database: MusicDatabase): StreamCacheDao = database
+
+    @Provides
+    fun provideApiCacheDao(database: MusicDatabase): ApiCacheDao = database
 }
