@@ -84,7 +84,7 @@ class NotificationRoutingTest {
             pushed(9400, "type" to "youtube_video", "video_id" to "vidFoot0002") to "Football Highlights: Derby Goals",
             pushed(9401, "type" to "movie", "subject_id" to "m1") to "A ranger chases poachers through one long night.",
             pushed(9402, "type" to "short", "subject_id" to "d1") to "Auto-unlock with coins",
-            pushed(9403, "type" to "music", "video_id" to "msc00002") to "Repeat all",
+            pushed(9403, "type" to "music", "video_id" to "msc00002") to "Add to playlist",
         ).forEach { (intent, screen) ->
             ActivityScenario.launch<MainActivity>(intent).use { waitForText(screen) }
         }
@@ -93,7 +93,7 @@ class NotificationRoutingTest {
     @Test
     fun newIntentsOpenTheirScreensInTheRunningApp() {
         val running = Robolectric.buildActivity(MainActivity::class.java, intent { putString("dl_type", "music"); putString("dl_video_id", "msc00002") }).setup()
-        waitForText("Repeat all")
+        waitForText("Add to playlist")
         // the playing music's notification tapped: its session's activity (OPEN_MUSIC)
         running.newIntent(shadowOf(music.get().sessions.first().sessionActivity).savedIntent)
         waitForText("Quick picks")
