@@ -1,11 +1,8 @@
 package com.albelia.app.data.cache
 
 import app.cache.ApiCacheDao
-import app.cache.DeleteApiCacheJob
-import app.cache.DeleteStreamCacheJob
 import app.cache.PurgeExpiredCacheJob
 import app.cache.StreamCacheEntry
-import app.cache.WriteApiCacheJob
 import app.cache.WriteStreamCacheJob
 import com.google.gson.Gson
 import musicdb.StreamCacheDao
@@ -23,10 +20,6 @@ class MusicCacheRepository(val apiCacheDao: StreamCacheDao, val cacheDao: ApiCac
         apiCacheDao.getStreamCache(videoId)?.takeIf { System.currentTimeMillis() < it.cachedAt + it.ttlMs }
 
     suspend fun writeStreamCache(videoId: String, streamUrl: String, quality: String) = WriteStreamCacheJob(this, videoId, streamUrl, quality).run()
-    suspend fun writeApiCache(videoId: String, apiName: String, answer: Any, ttlMs: Long) =
-        WriteApiCacheJob(this, videoId, apiName, gson.toJson(answer), ttlMs).run()
-    suspend fun deleteStreamCache(videoId: String) = DeleteStreamCacheJob(this, videoId).run()
-    suspend fun deleteApiCache(key: String) = DeleteApiCacheJob(this, key).run()
     suspend fun purgeExpired() = PurgeExpiredCacheJob(this).run()
 
     companion object {
