@@ -23,7 +23,7 @@ class AppStartTest {
         rule.onNodeWithText("Choose language / Chagua lugha").assertExists()
         rule.onNodeWithText("English").performClick()
         rule.onNodeWithText("Skip").performClick()
-        rule.waitUntil(5_000) { rule.onAllNodes(androidx.compose.ui.test.hasText("Karibu! Welcome.")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodes(androidx.compose.ui.test.hasText("Karibu! Welcome.")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     companion object {

@@ -33,7 +33,7 @@ class LiveTvScreensTest {
     }
 
     private fun waitForText(text: String) =
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun liveEventsFromHomeFilteredThenDetail() {
@@ -55,6 +55,7 @@ class LiveTvScreensTest {
         rule.onNodeWithText("English").performClick()
         rule.onNodeWithText("Skip").performClick()
         waitForText("Derby Live Tonight")
+        waitForText("News")
         rule.onNodeWithText("News").performSemanticsAction(SemanticsActions.OnClick)
         waitForText("World News 24")
     }

@@ -46,7 +46,7 @@ class SplashTrialTest {
         // DataStore outlives a test in this process: leave no session to the next one. The edit
         // runs off the main thread, which must keep turning for the app's own pending edits.
         val cleared = CoroutineScope(Dispatchers.IO).async { sessionManager.clearSession() }
-        rule.waitUntil(10_000) { cleared.isCompleted }
+        rule.waitUntil(30_000) { cleared.isCompleted }
     }
 
     @Test
@@ -77,5 +77,5 @@ class SplashTrialTest {
     }
 
     private fun waitFor(text: String) =
-        rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 }

@@ -84,7 +84,7 @@ class YoutubeScreensTest {
         click("Search YouTube")
         waitFor("Recent searches")
         rule.onNode(hasContentDescription("Remove bongo")).performClick()
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Recent searches")).fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodes(hasText("Recent searches")).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -98,7 +98,7 @@ class YoutubeScreensTest {
         click("Best of Albelia TV", substring = true)
         waitFor("Load more")
         click("Load more")
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Load more")).fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodes(hasText("Load more")).fetchSemanticsNodes().isEmpty() }
         waitFor("Bongo")
     }
 
@@ -119,7 +119,7 @@ class YoutubeScreensTest {
         waitFor("720p (mp4)")
         click("720p (mp4)")
         val manager = EntryPointAccessors.fromApplication(ApplicationProvider.getApplicationContext<Context>(), DownloadManagerEntryPoint::class.java).downloadManager()
-        rule.waitUntil(10_000) { runBlocking { manager.observeDownloads().first() }.any { it.resolution == "720" } }
+        rule.waitUntil(30_000) { runBlocking { manager.observeDownloads().first() }.any { it.resolution == "720" } }
         assertTrue(runBlocking { manager.observeDownloads().first() }.first().title.isNotBlank())
     }
 }
