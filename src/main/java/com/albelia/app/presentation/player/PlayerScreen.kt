@@ -42,7 +42,10 @@ import theme.AppColors
 /**
  * The live player: the channel's stream from its sources (the next source is tried on an error),
  * with play/pause, ±10 s, quality, audio and subtitle choices, audio-only, minimise (background
- * play) and picture-in-picture. A WebView source opens the WebView player.
+ * play) and picture-in-picture. A WebView source opens the WebView player. [ModernPlayerViewModel]
+ * keeps the controls' visibility, which selector is open and the channel browser (categories with
+ * their channels, loaded with the source's metadata); it is handed no player, since clearing it
+ * releases the one it holds and the live player may play on in the background.
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
@@ -52,8 +55,12 @@ fun PlayerScreen(
     onOpenWebView: (String) -> Unit,
     onBack: () -> Unit,
     viewModel: PlayerViewModel = hiltViewModel(),
+    modern: ModernPlayerViewModel = hiltViewModel(),
 ) {
     val state by viewModel.state.collectAsState()
+    val controls by modern.state.collectAsState()
+    LaunchedEffect(sourceId) { modern.loadMedia(sourceId) }
+    val onChannel = remember(viewModel) { PlayerActionHandler(viewModel, 2) }
     val activity = LocalContext.current as? Activity
     LaunchedEffect(channelId, sourceId) { viewModel.loadAndPlay(channelId, sourceId) }
     LaunchedEffect(state.webViewSourceUrl) { state.webViewSourceUrl?.let(onOpenWebView) }
@@ -74,7 +81,8 @@ fun PlayerScreen(
             state.isLoading || state.isBuffering -> Text("Loading…", color = AppColors.TextSecondary)
             state.isPlaying -> Text("Playing", color = AppColors.TextSecondary)
         }
-        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(if (controls.showControls) "Hide controls" else "Show controls", color = AppColors.TextSecondary, modifier = Modifier.clickable { modern.toggleControlsVisibility() }.padding(4.dp))
+        if (controls.showControls) FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Button(onClick = { viewModel.seekBackward() }) { Text("-10s") }
             Button(onClick = { viewModel.togglePlayPause() }) { Text(if (state.isPlaying) "Pause" else "Play") }
             Button(onClick = { viewModel.seekForward() }) { Text("+10s") }
@@ -82,11 +90,16 @@ fun PlayerScreen(
             Button(onClick = { viewModel.minimizeManual(); onBack() }) { Text("Minimise") }
             Button(onClick = { activity?.enterPictureInPictureMode(android.app.PictureInPictureParams.Builder().build()) }) { Text("Picture in picture") }
             Button(onClick = { resizeMode.value = ResizeMode.entries[(resizeMode.value.ordinal + 1) % ResizeMode.entries.size] }) { Text("Resize: ${resizeMode.value.name.lowercase()}") }
+            Button(onClick = { modern.showQualitySelector() }) { Text("Quality") }
+            Button(onClick = { modern.showAudioSelector() }) { Text("Audio") }
+            Button(onClick = { modern.showSubtitleSelector() }) { Text("Subtitles") }
+            Button(onClick = { modern.showChannelBrowser() }) { Text("Channels") }
         }
         Choices("Sources", state.sources.map { s -> (s.title ?: "Source ${s.id}").let { if (s.id == state.selectedSource?.id) "▶ $it" else it } to { viewModel.manuallySelectSource(s) } })
-        Choices("Quality", state.exoQualityOptions.map { q -> q.resolution to { onExoQuality(q); Unit } })
-        Choices("Audio", state.exoAudioOptions.map { a -> a.language to { onExoAudio(a); Unit } })
-        Choices("Subtitles", listOf("Off" to { onSubtitle(null); Unit }) + state.metadata?.subtitles.orEmpty().map { s -> s.label to { onSubtitle(s); Unit } })
+        if (controls.showQualitySelector) Choices("Quality", state.exoQualityOptions.map { q -> q.resolution to { onExoQuality(q); modern.hideQualitySelector() } })
+        if (controls.showAudioSelector) Choices("Audio", state.exoAudioOptions.map { a -> a.language to { onExoAudio(a); modern.hideAudioSelector() } })
+        if (controls.showSubtitleSelector) Choices("Subtitles", listOf("Off" to { onSubtitle(null); modern.hideSubtitleSelector() }) + state.metadata?.subtitles.orEmpty().map { s -> s.label to { onSubtitle(s); modern.hideSubtitleSelector() } })
+        if (controls.showChannelBrowser) controls.categories.forEach { c -> Choices(c.name, c.channels.map { ch -> ch.title to { onChannel(ch.id); modern.hideChannelBrowser() } }) }
         Choices("Categories", state.categories.map { c -> c.name to {} })
     }
 }

@@ -51,6 +51,32 @@ class LiveTvScreensTest {
     }
 
     @Test
+    fun playerControlsHideSelectorsCloseAndTheChannelBrowserPlaysAnotherChannel() {
+        rule.onNodeWithText("English").performClick()
+        rule.onNodeWithText("Skip").performClick()
+        waitForText("Sports")
+        rule.onNodeWithText("Sports").performSemanticsAction(SemanticsActions.OnClick)
+        waitForText("Sports Arena")
+        rule.onNodeWithText("Azam Sports 1", substring = true).performClick()
+        waitForText("▶ Main HD")
+        rule.onNodeWithText("▶ Main HD").performClick()
+        waitForText("Hide controls")
+        rule.onNodeWithText("Hide controls").performClick()
+        rule.onNodeWithText("Channels").assertDoesNotExist()
+        rule.onNodeWithText("Show controls").performClick()
+        // a selector opens from its button and closes once a choice is made
+        rule.onNodeWithText("Subtitles").performScrollTo().performClick()
+        rule.onNodeWithText("Off").performScrollTo().performClick()
+        rule.onNodeWithText("Off").assertDoesNotExist()
+        rule.onNodeWithText("Channels").performScrollTo().performClick()
+        // the browser lists each category's channels; picking one plays it and closes the browser
+        waitForText("World News 24")
+        rule.onNodeWithText("World News 24").performScrollTo().performClick()
+        rule.onNodeWithText("Katuni TV").assertDoesNotExist()
+        waitForText("World News 24")
+    }
+
+    @Test
     fun homeFeedCategoryOpensItsChannels() {
         rule.onNodeWithText("English").performClick()
         rule.onNodeWithText("Skip").performClick()
