@@ -12,7 +12,8 @@ import javax.inject.Inject
 /**
  * Keeps live TV playing in the background: on START_VIDEO_PLAYBACK it puts the shared player of
  * [VideoPlayerManager] in a media session, so the media service runs in the foreground with its
- * notification controls. The player belongs to the manager and is not released here.
+ * notification controls, whose tap opens the channel's player again. The player belongs to the
+ * manager and is not released here.
  */
 @AndroidEntryPoint
 class VideoPlaybackService : Hilt_VideoPlaybackService() {
@@ -26,7 +27,10 @@ class VideoPlaybackService : Hilt_VideoPlaybackService() {
         val player = videoPlayerManager.player
         if (intent?.action == ACTION_START && player != null && mediaSession?.player !== player) {
             mediaSession?.let { removeSession(it); it.release() }
+            // The notification's tap reopens this channel's player (audio only if it plays so).
             val open = Intent(this, MainActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                .putExtra("extra_channel_id", videoPlayerManager.currentChannelId.value ?: 0)
+                .putExtra("extra_is_audio_only", videoPlayerManager.isAudioOnly.value)
             mediaSession = MediaSession.Builder(this, player)
                 .setId(SESSION_ID)
                 .setSessionActivity(PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT))

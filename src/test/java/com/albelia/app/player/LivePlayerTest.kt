@@ -109,6 +109,8 @@ class LivePlayerTest {
         assertEquals(VideoPlaybackService.ACTION_START, started.action)
         val service = Robolectric.buildService(VideoPlaybackService::class.java, started).create().startCommand(0, 1).get()
         assertSame(vm.player, service.sessions.single().player)
+        // the notification's tap reopens this channel's player
+        assertEquals(101, shadowOf(service.sessions.single().sessionActivity).savedIntent.getIntExtra("extra_channel_id", 0))
 
         vm.tryNextSource()
         // the web source goes to the WebView player, the player released
