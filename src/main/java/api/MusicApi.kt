@@ -4,6 +4,7 @@ import com.google.gson.JsonElement
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.HTTP
+import retrofit2.http.Path
 import retrofit2.http.POST
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
@@ -22,4 +23,7 @@ interface MusicApi {
 
     @GET("api/music/suggestions")
     suspend fun getSuggestions(@Query("q") query: String): com.albelia.app.data.dto.SearchSuggestionsResponse
+
+    @GET("api/music/formats/{videoId}")
+    suspend fun getStreamFormats(@Path("videoId") videoId: String): com.albelia.app.data.dto.StreamFormatsResponse
 }

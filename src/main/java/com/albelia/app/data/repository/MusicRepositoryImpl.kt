@@ -100,7 +100,7 @@ class MusicRepositoryImpl(
             s.data?.url?.takeIf { it.isNotEmpty() }?.let { cache.writeStreamCache(videoId, it, s.data.mimeType ?: "") }
         }
     }
-    override suspend fun getStreamFormats(videoId: String): StreamFormatsResponse = typed(api.get("api/music/formats/$videoId"), StreamFormatsResponse::class.java)
+    override suspend fun getStreamFormats(videoId: String): StreamFormatsResponse = StreamFormatsCall(this, videoId)().getOrThrow()
     override suspend fun getWatchNext(videoId: String, playlistId: String?, limit: Int?) = get("watch-next/$videoId", "playlistId" to playlistId, "limit" to limit)
     override suspend fun getLikedSongs(limit: Int?) = get("liked", "limit" to limit)
     override suspend fun rateSong(videoId: String, rating: String) = post("rate", mapOf("videoId" to videoId, "rating" to rating))

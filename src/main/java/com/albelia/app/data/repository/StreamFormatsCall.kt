@@ -3,7 +3,7 @@ package com.albelia.app.data.repository
 /**
  * Stream formatlarını API'den getir.
  */
-private class StreamFormatsCall(
+internal class StreamFormatsCall(
     private val repository: MusicRepositoryImpl,
     private val videoId: String
 ) {
