@@ -14,5 +14,5 @@ data class HomeSections(
     @SerializedName("trending")      val trending: List<MusicData> = emptyList(),
     @SerializedName("moodPlaylists") val moodPlaylists: List<MusicData> = emptyList(),
     @SerializedName("recommended")   val recommended: List<MusicData> = emptyList(),
-    @SerializedName("recommendedSections") val recommendedSections: List<NamedSection> = emptyList(),
+    @SerializedName("recommendedSections") val recommendedSections: List<SimilarSection> = emptyList(),
 )
