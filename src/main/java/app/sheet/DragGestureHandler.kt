@@ -36,7 +36,7 @@ internal class DragGestureHandler(
      * The bounds are read once per gesture, so a layout change during a drag only takes effect on
      * the next touch.
      */
-    suspend fun handle(scope: AwaitPointerEventScope) {
+    suspend fun AwaitPointerEventScope.handle() {
         val minX = minXState.value
         val maxX = maxXState.value
         val minY = minYState.value
@@ -50,7 +50,7 @@ internal class DragGestureHandler(
 
         // Accepts an already consumed down so taps on children still reach the tap logic, which
         // then skips them via wasConsumed.
-        val down = scope.awaitFirstDown(requireUnconsumed = false)
+        val down = awaitFirstDown(requireUnconsumed = false)
         val wasConsumed = down.isConsumed
         // Progress below 0.4 counts as expanded and above 0.8 as minimized; a gesture starting in
         // between is not dragged.
@@ -78,9 +78,9 @@ internal class DragGestureHandler(
         var initialDrag = 0f
         if (isExpanded) {
             // Only a mostly downward move past the touch slop starts collapsing the player
-            val touchSlop = scope.viewConfiguration.touchSlop
+            val touchSlop = viewConfiguration.touchSlop
             while (!dragStarted) {
-                val event = scope.awaitPointerEvent(PointerEventPass.Main)
+                val event = awaitPointerEvent(PointerEventPass.Main)
                 val change = event.changes.firstOrNull { it.id == pointerId }
                 // A lifted or consumed pointer ends the slop wait without starting a drag.
                 if (change == null || !change.pressed || change.isConsumed) break
@@ -105,7 +105,7 @@ internal class DragGestureHandler(
             state.isDragging = false
         } else {
             try {
-                scope.drag(pointerId) { change ->
+                drag(pointerId) { change ->
                     velocityTracker.addPosition(change.uptimeMillis, change.position)
                     val delta = change.positionChange()
                     totalDrag += delta.getDistance()
