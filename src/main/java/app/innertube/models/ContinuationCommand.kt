@@ -7,5 +7,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable(with = ContinuationCommandSerializer::class)
 data class ContinuationCommand(
-    val token: String?
+    val token: String?,
+    val request: String? = null
 )
