@@ -8,7 +8,7 @@ import com.albelia.app.data.local.YoutubePlaylistStore;
  * Holds the suspended state of addEntry on the store so the call can resume after it suspends.
  */
 public final class PlaylistStoreContinuation extends ContinuationImpl {
-    public PlaylistEntry flowState;
+    public YoutubePlaylistStore.Playlist flowState;
     public Object result;
     public int stateBits;
     public final YoutubePlaylistStore this$0;

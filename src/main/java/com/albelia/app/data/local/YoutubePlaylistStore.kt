@@ -31,9 +31,13 @@ class YoutubePlaylistStore @Inject constructor(private val context: Context) {
 
     suspend fun create(name: String): String {
         val id = UUID.randomUUID().toString()
-        @Suppress("UNCHECKED_CAST")
-        context.youtubePlaylistDataStore.edit(PlaylistEditLambda(this, Playlist(id, name), null) as suspend (MutablePreferences) -> Unit)
+        addEntry(Playlist(id, name))
         return id
+    }
+
+    suspend fun addEntry(entry: Playlist) {
+        @Suppress("UNCHECKED_CAST")
+        context.youtubePlaylistDataStore.edit(PlaylistEditLambda(this, entry, null) as suspend (MutablePreferences) -> Unit)
     }
 
     suspend fun addVideo(subjectId: String, video: YoutubeVideo) {
