@@ -1,12 +1,13 @@
 package app.dispatch;
 
-import androidx.compose.material3.IconKt;
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.automirrored.filled.ArrowBackKt;
 import androidx.compose.runtime.Composable;
 import androidx.compose.runtime.ComposableTarget;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.runtime.MutableState;
-import androidx.compose.ui.graphics.Color;
+import androidx.compose.ui.graphics.ColorKt;
 import androidx.compose.ui.graphics.vector.ImageVector;
 
 import kotlin.Unit;
@@ -41,13 +42,13 @@ public final class SearchToggleIconLambda implements Function2 {
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventStart(-1890481900, i7, -1, "com.albelia.app.presentation.music.MusicPlaylistBrowseScreen.<anonymous>.<anonymous>.<anonymous> (MusicPlaylistBrowseScreen.kt:131)");
         }
-        ImageVector icon = R.e_2.a();
+        ImageVector icon = ArrowBackKt.getArrowBack(Icons.AutoMirrored.Filled.INSTANCE);
         // The content description follows the search state, so it switches between "Close Search"
         // and "Back" on every change of searchActive.
         String description = ((Boolean) this.searchActive.getValue()).booleanValue() ? "Close Search" : "Back";
         // 3072 marks the tint argument as static; the trailing 4 asks Icon to use its default
         // modifier.
-        IconKt.Icon_ww6aTOc(icon, description, null, Color.Companion.getWhite_0d7_KjU(), composer, 3072, 4);
+        V.t3_2.Icon_ww6aTOc(icon, description, null, ColorKt.Color(0xFFFFFFFFL), composer, 3072, 4);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

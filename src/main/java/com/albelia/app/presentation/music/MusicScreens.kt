@@ -14,6 +14,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.selection.toggleable
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -41,6 +42,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.media3.common.Player
 import app.dispatch.MusicUiState
 import app.dispatch.PlayPauseIconLambda
+import app.dispatch.SearchToggleIconLambda
 import app.dispatch.ShuffleIcon
 import com.albelia.app.data.dto.DownloadOption
 import com.albelia.app.data.dto.MusicData
@@ -316,11 +318,15 @@ fun LocalPlaylistDetailScreen(playlistId: Long, onOpenPlayer: (String) -> Unit, 
     val snackbar = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
     var rename by remember { mutableStateOf<String?>(null) }
+    // the search is on while a query is typed: the back arrow then closes it (its description says which)
+    val searchActive = remember { mutableStateOf(state.playlistSearchQuery.isNotEmpty()) }
     val shown = state.playlistSongs.filter { it.removedAt == null && it.playlistId == playlistId }
         .filter { state.playlistSearchQuery.isBlank() || it.title.contains(state.playlistSearchQuery, true) || it.artistNames.contains(state.playlistSearchQuery, true) }
     Column(Modifier.fillMaxSize().padding(12.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            TextButton(onClick = onBack) { Text("Back") }
+            IconButton(onClick = { if (searchActive.value) { searchActive.value = false; viewModel.setPlaylistSearchQuery("") } else onBack() }) {
+                Piece(remember(searchActive) { SearchToggleIconLambda(searchActive) })
+            }
             Text(state.localPlaylists.firstOrNull { it.id == playlistId }?.title ?: state.playlistDetail?.title ?: "", style = MaterialTheme.typography.headlineSmall, modifier = Modifier.weight(1f))
         }
         Row {
@@ -328,7 +334,7 @@ fun LocalPlaylistDetailScreen(playlistId: Long, onOpenPlayer: (String) -> Unit, 
             TextButton(onClick = { rename = state.localPlaylists.firstOrNull { it.id == playlistId }?.title ?: state.playlistDetail?.title ?: "" }) { Text("Rename") }
             TextButton(onClick = { viewModel.deletePlaylist(playlistId) { if (it) onBack() } }) { Text("Delete") }
         }
-        OutlinedTextField(state.playlistSearchQuery, viewModel::setPlaylistSearchQuery, label = { Text("Search in playlist") }, modifier = Modifier.fillMaxWidth())
+        OutlinedTextField(state.playlistSearchQuery, { viewModel.setPlaylistSearchQuery(it); searchActive.value = it.isNotEmpty() }, label = { Text("Search in playlist") }, modifier = Modifier.fillMaxWidth())
         if (shown.isEmpty()) Text("No songs")
         LazyColumn(Modifier.weight(1f)) {
             items(shown) { song ->
