@@ -1,6 +1,6 @@
 package app.cache;
 
-import O0.g_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
@@ -36,39 +36,39 @@ public final class DeleteUpdateAdapter extends EntityDeletionOrUpdateAdapter {
     }
 
     @Override
-    public void bind(g_2 stmt, Object entity) {
+    public void bind(SupportSQLiteStatement stmt, Object entity) {
         switch (kind) {
             case 0:
-                stmt.h(1, ((DownloadedSong) entity).videoId);
+                stmt.bindString(1, ((DownloadedSong) entity).videoId);
                 break;
             case 1:
-                stmt.h(1, ((LikedSong) entity).videoId);
+                stmt.bindString(1, ((LikedSong) entity).videoId);
                 break;
             case 2:
                 // Playlist and playlist-song ids are numeric and are read as long. The song tables
                 // use a videoId string.
-                stmt.A(1, ((PlaylistDetail) entity).id);
+                stmt.bindLong(1, ((LocalPlaylist) entity).id);
                 break;
             case 3:
-                stmt.A(1, ((LocalPlaylistSong) entity).id);
+                stmt.bindLong(1, ((LocalPlaylistSong) entity).id);
                 break;
             default: {
-                PlaylistDetail playlist = (PlaylistDetail) entity;
-                stmt.A(1, playlist.id);
-                stmt.h(2, playlist.title);
-                stmt.h(3, playlist.description);
-                stmt.h(4, playlist.thumbnailUrl);
-                stmt.A(5, playlist.createdAt);
+                LocalPlaylist playlist = (LocalPlaylist) entity;
+                stmt.bindLong(1, playlist.id);
+                stmt.bindString(2, playlist.title);
+                stmt.bindString(3, playlist.description);
+                stmt.bindString(4, playlist.thumbnailUrl);
+                stmt.bindLong(5, playlist.createdAt);
                 // ytmPlaylistId is the only nullable field here. A null value is written as SQL
                 // NULL, not as a string.
                 if (playlist.ytmPlaylistId == null) {
-                    stmt.R(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.h(6, playlist.ytmPlaylistId);
+                    stmt.bindString(6, playlist.ytmPlaylistId);
                 }
                 // The last placeholder is the WHERE id, so it repeats the id already bound in
                 // position 1.
-                stmt.A(7, playlist.id);
+                stmt.bindLong(7, playlist.id);
                 break;
             }
         }

@@ -2,14 +2,14 @@ package app.cache
 
 /** A song liked on this device (table liked_songs; the artists column is artistNames). */
 data class LikedSong(
-    val videoId: String,
-    val title: String,
-    val artists: String,
-    val albumName: String,
-    val thumbnailUrl: String,
-    val localFilePath: String?,
-    val duration: String?,
-    val durationSeconds: Int,
-    val addedAt: Long,
-    val type: String
+    @JvmField val videoId: String,
+    @JvmField val title: String,
+    @JvmField val artists: String,
+    @JvmField val albumName: String,
+    @JvmField val thumbnailUrl: String,
+    @JvmField val localFilePath: String?,
+    @JvmField val duration: String?,
+    @JvmField val durationSeconds: Int,
+    @JvmField val addedAt: Long,
+    @JvmField val type: String
 )

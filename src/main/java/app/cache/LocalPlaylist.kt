@@ -4,10 +4,10 @@ package app.cache
  * Only ytmPlaylistId may be null; every other field is required.
  */
 data class LocalPlaylist(
-    val id: Long,
-    val title: String,
-    val description: String,
-    val thumbnailUrl: String,
-    val createdAt: Long,
-    val ytmPlaylistId: String?
+    @JvmField val id: Long,
+    @JvmField val title: String,
+    @JvmField val description: String,
+    @JvmField val thumbnailUrl: String,
+    @JvmField val createdAt: Long,
+    @JvmField val ytmPlaylistId: String?
 )

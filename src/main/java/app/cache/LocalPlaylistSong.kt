@@ -4,18 +4,18 @@ package app.cache
  * Row of one playlist; setVideoId is the only nullable column and may be absent.
  */
 data class LocalPlaylistSong(
-    val id: Long,
-    val playlistId: Long,
-    val videoId: String,
-    val title: String,
-    val artistNames: String,
-    val albumName: String,
-    val thumbnailUrl: String,
-    val durationSeconds: Int,
-    val sortOrder: Int,
-    val setVideoId: String?,
-    val addedAt: Long = 0L,
-    val removedAt: Long? = null,
-    val gap: Int = 0,
-    val isLiked: Boolean = false
+    @JvmField val id: Long,
+    @JvmField val playlistId: Long,
+    @JvmField val videoId: String,
+    @JvmField val title: String,
+    @JvmField val artistNames: String,
+    @JvmField val albumName: String,
+    @JvmField val thumbnailUrl: String,
+    @JvmField val durationSeconds: Int,
+    @JvmField val sortOrder: Int,
+    @JvmField val setVideoId: String?,
+    @JvmField val addedAt: Long = 0L,
+    @JvmField val removedAt: Long? = null,
+    @JvmField val gap: Int = 0,
+    @JvmField val isLiked: Boolean = false
 )

@@ -1,8 +1,10 @@
 package app.cache;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import app.data.cache.PlaylistTrackDao;
 
-import F3.Y_2;
+import kotlin.Unit;
 
 import java.util.concurrent.Callable;
 
@@ -26,7 +28,7 @@ public final class LongParamCallable implements Callable<Object> {
     }
 
     /**
-     * Runs the chosen DAO's longArgStatement in a transaction and returns Y_2.INSTANCE. The pooled
+     * Runs the chosen DAO's longArgStatement in a transaction and returns Unit.INSTANCE. The pooled
      * statement is always released, even if execution throws.
      */
     @Override
@@ -36,16 +38,16 @@ public final class LongParamCallable implements Callable<Object> {
                 CacheDao dao = (CacheDao) arg;
                 androidx.room.SharedSQLiteStatement pool = dao.longArgStatement;
                 androidx.room.RoomDatabase db = dao.database;
-                O0.g_2 stmt = pool.acquire();
-                stmt.A(1, value);
+                SupportSQLiteStatement stmt = pool.acquire();
+                stmt.bindLong(1, value);
                 // The outer finally returns the statement to the pool after endTransaction has
                 // run. An inner failure still releases it.
                 try {
                     db.beginTransaction();
                     try {
-                        stmt.l();
+                        stmt.executeUpdateDelete();
                         db.setTransactionSuccessful();
-                        return Y_2.INSTANCE;
+                        return Unit.INSTANCE;
                     } finally {
                         db.endTransaction();
                     }
@@ -57,14 +59,14 @@ public final class LongParamCallable implements Callable<Object> {
                 ApiCacheDaoImpl dao = (ApiCacheDaoImpl) arg;
                 androidx.room.SharedSQLiteStatement pool = dao.longArgStatement;
                 androidx.room.RoomDatabase db = dao.database;
-                O0.g_2 stmt = pool.acquire();
-                stmt.A(1, value);
+                SupportSQLiteStatement stmt = pool.acquire();
+                stmt.bindLong(1, value);
                 try {
                     db.beginTransaction();
                     try {
-                        stmt.l();
+                        stmt.executeUpdateDelete();
                         db.setTransactionSuccessful();
-                        return Y_2.INSTANCE;
+                        return Unit.INSTANCE;
                     } finally {
                         db.endTransaction();
                     }
@@ -77,14 +79,14 @@ public final class LongParamCallable implements Callable<Object> {
                 PlaylistTrackDao dao = (PlaylistTrackDao) arg;
                 androidx.room.RoomDatabase db = dao.database;
                 androidx.room.SharedSQLiteStatement pool = dao.longArgStatement;
-                O0.g_2 stmt = pool.acquire();
-                stmt.A(1, value);
+                SupportSQLiteStatement stmt = pool.acquire();
+                stmt.bindLong(1, value);
                 try {
                     db.beginTransaction();
                     try {
-                        stmt.l();
+                        stmt.executeUpdateDelete();
                         db.setTransactionSuccessful();
-                        return Y_2.INSTANCE;
+                        return Unit.INSTANCE;
                     } finally {
                         db.endTransaction();
                     }

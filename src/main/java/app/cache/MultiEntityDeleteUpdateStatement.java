@@ -1,23 +1,20 @@
 package app.cache;
 
-import androidx.room.B_2;
-import androidx.room.J_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * One class provides every delete and update statement for the cache tables; queryType selects the
  * SQL, and callers bind parameters in the order the placeholders appear.
  */
-public final class MultiEntityDeleteUpdateStatement extends J_2 {
+public final class MultiEntityDeleteUpdateStatement extends SharedSQLiteStatement {
     // Selects which delete/update statement this instance provides.
     public final int queryType;
 
-    /**
-     * queryType is assigned before the superclass constructor runs, in case that constructor reads
-     * the query.
-     */
-    public MultiEntityDeleteUpdateStatement(B_2 database, int queryType) {
-        this.queryType = queryType;
+    /** The superclass reads the query only when the statement is first used. */
+    public MultiEntityDeleteUpdateStatement(RoomDatabase database, int queryType) {
         super(database);
+        this.queryType = queryType;
     }
 
     @Override

@@ -1,32 +1,28 @@
 package app.cache;
 
-import androidx.room.B_2;
-import androidx.room.m_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import app.data.cache.Album;
 import app.data.cache.ContinueWatchingEntry;
-import media.StatusCacheEntry;
-import sqlite.SqlStatement;
+import cache.StatusCacheEntity;
 
 /**
  * One insert adapter serves every cache table; entityType picks both the SQL in createQuery and
  * the binder in bind, so the two switches must keep the same case numbers.
  */
-public final class MultiEntityInsertAdapter extends m_2 {
+public final class MultiEntityInsertAdapter extends EntityInsertionAdapter {
     // Selects which table (and entity type) this adapter inserts into.
     public final int entityType;
 
-    /**
-     * entityType should be stored before the superclass constructor runs, in case that constructor
-     * asks for the query text and so reads it.
-     */
-    public MultiEntityInsertAdapter(B_2 database, int entityType) {
+    /** The superclass asks for the query text only when the statement is first used. */
+    public MultiEntityInsertAdapter(RoomDatabase database, int entityType) {
+        super(database);
         this.entityType = entityType;
-        // The second argument is passed through unchanged; its meaning lives in the superclass.
-        super(database, 0);
     }
 
     @Override
-    public final void bind(SqlStatement statement, Object obj) {
+    public final void bind(SupportSQLiteStatement statement, Object obj) {
         // Any value outside 0..8 lands in the default branch and is treated as a status cache row,
         // so a wrong type code fails with a ClassCastException there rather than with a clear
         // message.
@@ -58,7 +54,7 @@ public final class MultiEntityInsertAdapter extends m_2 {
                 LikedSong likedSong = (LikedSong) obj;
                 statement.bindString(1, likedSong.videoId);
                 statement.bindString(2, likedSong.title);
-                statement.bindString(3, likedSong.artistNames);
+                statement.bindString(3, likedSong.artists);
                 statement.bindString(4, likedSong.albumName);
                 statement.bindString(5, likedSong.thumbnailUrl);
                 // Only fields that may be null go through bindNull; the rest are bound directly,
@@ -80,7 +76,7 @@ public final class MultiEntityInsertAdapter extends m_2 {
                 statement.bindString(10, likedSong.type);
                 return;
             case 3:
-                LocalMediaEntry localMediaEntry = (LocalMediaEntry) obj;
+                LocalMedia localMediaEntry = (LocalMedia) obj;
                 statement.bindString(1, localMediaEntry.id);
                 statement.bindString(2, localMediaEntry.title);
                 statement.bindString(3, localMediaEntry.artistOrResolution);
@@ -95,7 +91,7 @@ public final class MultiEntityInsertAdapter extends m_2 {
                 statement.bindString(11, localMediaEntry.mimeType);
                 return;
             case 4:
-                PlaylistDetail playlistDetail = (PlaylistDetail) obj;
+                LocalPlaylist playlistDetail = (LocalPlaylist) obj;
                 statement.bindLong(1, playlistDetail.id);
                 statement.bindString(2, playlistDetail.title);
                 statement.bindString(3, playlistDetail.description);
@@ -188,7 +184,7 @@ public final class MultiEntityInsertAdapter extends m_2 {
             default:
                 // The default branch also catches type 9 and anything larger, matching the default
                 // query.
-                StatusCacheEntry statusCacheEntry = (StatusCacheEntry) obj;
+                StatusCacheEntity statusCacheEntry = (StatusCacheEntity) obj;
                 statement.bindString(1, statusCacheEntry.id);
                 statement.bindString(2, statusCacheEntry.uri);
                 statement.bindString(3, statusCacheEntry.name);

@@ -1,11 +1,11 @@
 package app.cache;
 
 import android.database.Cursor;
-import android.support.v4.media.session.b_2;
 
 import androidx.room.RoomSQLiteQuery;
 
-import a.a_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.concurrent.Callable;
 
@@ -33,18 +33,18 @@ public final class QueryCallable2 implements Callable<Object> {
     public Object call() {
         switch (kind) {
             case 0: {
-                Cursor q = b_2.O(dao.database, query, false);
+                Cursor q = DBUtil.query(dao.database, query, false);
                 try {
-                    int iVideoId = a_2.m(q, "videoId");
-                    int iTitle = a_2.m(q, "title");
-                    int iArtistNames = a_2.m(q, "artistNames");
-                    int iAlbumName = a_2.m(q, "albumName");
-                    int iThumbnailUrl = a_2.m(q, "thumbnailUrl");
-                    int iLocalFilePath = a_2.m(q, "localFilePath");
-                    int iDurationSeconds = a_2.m(q, "durationSeconds");
-                    int iFileSizeBytes = a_2.m(q, "fileSizeBytes");
-                    int iDownloadedAt = a_2.m(q, "downloadedAt");
-                    int iMimeType = a_2.m(q, "mimeType");
+                    int iVideoId = CursorUtil.getColumnIndexOrThrow(q, "videoId");
+                    int iTitle = CursorUtil.getColumnIndexOrThrow(q, "title");
+                    int iArtistNames = CursorUtil.getColumnIndexOrThrow(q, "artistNames");
+                    int iAlbumName = CursorUtil.getColumnIndexOrThrow(q, "albumName");
+                    int iThumbnailUrl = CursorUtil.getColumnIndexOrThrow(q, "thumbnailUrl");
+                    int iLocalFilePath = CursorUtil.getColumnIndexOrThrow(q, "localFilePath");
+                    int iDurationSeconds = CursorUtil.getColumnIndexOrThrow(q, "durationSeconds");
+                    int iFileSizeBytes = CursorUtil.getColumnIndexOrThrow(q, "fileSizeBytes");
+                    int iDownloadedAt = CursorUtil.getColumnIndexOrThrow(q, "downloadedAt");
+                    int iMimeType = CursorUtil.getColumnIndexOrThrow(q, "mimeType");
                     // The list is sized from the row count. With no rows, the result is an empty
                     // list.
                     java.util.ArrayList<DownloadedSong> result = new java.util.ArrayList<>(q.getCount());
@@ -71,7 +71,7 @@ public final class QueryCallable2 implements Callable<Object> {
                 }
             }
             default: {
-                Cursor q = b_2.O(dao.database, query, false);
+                Cursor q = DBUtil.query(dao.database, query, false);
                 try {
                     Boolean result;
                     // With no rows, the result is false. Otherwise any non-zero value in column 0

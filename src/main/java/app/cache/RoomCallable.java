@@ -2,7 +2,9 @@ package app.cache;
 
 import android.database.Cursor;
 
-import a.a_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.data.cache.Album;
 import app.data.cache.AlbumDao;
@@ -14,7 +16,7 @@ import app.download.DownloadTask;
 
 import com.albelia.app.data.cache.MusicDatabase_Impl;
 
-import F3.Y_2;
+import kotlin.Unit;
 
 import java.util.concurrent.Callable;
 
@@ -44,7 +46,7 @@ public final class RoomCallable implements Callable<Object> {
     }
 
     /**
-     * Runs one operation. Write branches return Y_2.INSTANCE, except kind 9, which returns the id
+     * Runs one operation. Write branches return Unit.INSTANCE, except kind 9, which returns the id
      * from insertAndReturnId. Read branches return the mapped row, a list, or null. Each branch
      * ends its transaction in finally, so an exception rolls the write back instead of leaving the
      * transaction open.
@@ -63,7 +65,7 @@ public final class RoomCallable implements Callable<Object> {
                     db.setTransactionSuccessful();
                     // Returning from inside try still runs the finally, so the transaction is
                     // ended before the caller sees the result.
-                    return Y_2.INSTANCE;
+                    return Unit.INSTANCE;
                 } finally {
                     db.endTransaction();
                 }
@@ -75,16 +77,16 @@ public final class RoomCallable implements Callable<Object> {
                 androidx.room.RoomDatabase db = dao.database;
                 // The statement taken from the shared pool must be given back, so release sits in
                 // the outer finally and covers failures in the transaction too.
-                O0.g_2 stmt = pool.acquire();
-                stmt.h(1, q);
+                SupportSQLiteStatement stmt = pool.acquire();
+                stmt.bindString(1, q);
                 try {
                     // The transaction opens after the statement is acquired and its parameter set.
                     // The nesting makes endTransaction run before release.
                     db.beginTransaction();
                     try {
-                        stmt.l();
+                        stmt.executeUpdateDelete();
                         db.setTransactionSuccessful();
-                        return Y_2.INSTANCE;
+                        return Unit.INSTANCE;
                     } finally {
                         db.endTransaction();
                     }
@@ -97,15 +99,15 @@ public final class RoomCallable implements Callable<Object> {
                 androidx.room.RoomSQLiteQuery arg = (androidx.room.RoomSQLiteQuery) this.arg;
                 MusicDatabase_Impl db = dao.database;
                 // The query is run without a cancellation signal (the last argument is false).
-                Cursor q = android.support.v4.media.session.b_2.O(db, arg, false);
+                Cursor q = DBUtil.query(db, arg, false);
                 try {
                     // Columns are looked up by name, so the cursor's column order does not matter.
                     // The names must still match the table's columns.
-                    int iCacheKey = a_2.m(q, "cacheKey");
-                    int iType = a_2.m(q, "type");
-                    int iJsonPayload = a_2.m(q, "jsonPayload");
-                    int iCachedAt = a_2.m(q, "cachedAt");
-                    int iTtlMs = a_2.m(q, "ttlMs");
+                    int iCacheKey = CursorUtil.getColumnIndexOrThrow(q, "cacheKey");
+                    int iType = CursorUtil.getColumnIndexOrThrow(q, "type");
+                    int iJsonPayload = CursorUtil.getColumnIndexOrThrow(q, "jsonPayload");
+                    int iCachedAt = CursorUtil.getColumnIndexOrThrow(q, "cachedAt");
+                    int iTtlMs = CursorUtil.getColumnIndexOrThrow(q, "ttlMs");
                     ApiCacheEntry result = null;
                     // Only the first row is read. If the cursor is empty, the result stays null
                     // and no entry is returned.
@@ -135,7 +137,7 @@ public final class RoomCallable implements Callable<Object> {
                 try {
                     dao.insertAdapter.insert(song);
                     db.setTransactionSuccessful();
-                    return Y_2.INSTANCE;
+                    return Unit.INSTANCE;
                 } finally {
                     db.endTransaction();
                 }
@@ -145,14 +147,14 @@ public final class RoomCallable implements Callable<Object> {
                 String videoId = (String) arg;
                 androidx.room.SharedSQLiteStatement pool = dao.deleteStatement;
                 androidx.room.RoomDatabase db = dao.database;
-                O0.g_2 stmt = pool.acquire();
-                stmt.h(1, videoId);
+                SupportSQLiteStatement stmt = pool.acquire();
+                stmt.bindString(1, videoId);
                 try {
                     db.beginTransaction();
                     try {
-                        stmt.l();
+                        stmt.executeUpdateDelete();
                         db.setTransactionSuccessful();
-                        return Y_2.INSTANCE;
+                        return Unit.INSTANCE;
                     } finally {
                         db.endTransaction();
                     }
@@ -168,7 +170,7 @@ public final class RoomCallable implements Callable<Object> {
                 try {
                     dao.insertAdapter.insert(song);
                     db.setTransactionSuccessful();
-                    return Y_2.INSTANCE;
+                    return Unit.INSTANCE;
                 } finally {
                     db.endTransaction();
                 }
@@ -178,14 +180,14 @@ public final class RoomCallable implements Callable<Object> {
                 String videoId = (String) arg;
                 androidx.room.SharedSQLiteStatement pool = dao.deleteStatement;
                 androidx.room.RoomDatabase db = dao.database;
-                O0.g_2 stmt = pool.acquire();
-                stmt.h(1, videoId);
+                SupportSQLiteStatement stmt = pool.acquire();
+                stmt.bindString(1, videoId);
                 try {
                     db.beginTransaction();
                     try {
-                        stmt.l();
+                        stmt.executeUpdateDelete();
                         db.setTransactionSuccessful();
-                        return Y_2.INSTANCE;
+                        return Unit.INSTANCE;
                     } finally {
                         db.endTransaction();
                     }
@@ -198,18 +200,18 @@ public final class RoomCallable implements Callable<Object> {
                 androidx.room.RoomSQLiteQuery arg = (androidx.room.RoomSQLiteQuery) this.arg;
                 // The query is not released in the finally block below. For this kind, release
                 // happens only in finalize().
-                Cursor q = android.support.v4.media.session.b_2.O(dao.database, arg, false);
+                Cursor q = DBUtil.query(dao.database, arg, false);
                 try {
-                    int iVideoId = a_2.m(q, "videoId");
-                    int iTitle = a_2.m(q, "title");
-                    int iArtistNames = a_2.m(q, "artistNames");
-                    int iAlbumName = a_2.m(q, "albumName");
-                    int iThumbnailUrl = a_2.m(q, "thumbnailUrl");
-                    int iLocalFilePath = a_2.m(q, "localFilePath");
-                    int iDuration = a_2.m(q, "duration");
-                    int iDurationSeconds = a_2.m(q, "durationSeconds");
-                    int iAddedAt = a_2.m(q, "addedAt");
-                    int iType = a_2.m(q, "type");
+                    int iVideoId = CursorUtil.getColumnIndexOrThrow(q, "videoId");
+                    int iTitle = CursorUtil.getColumnIndexOrThrow(q, "title");
+                    int iArtistNames = CursorUtil.getColumnIndexOrThrow(q, "artistNames");
+                    int iAlbumName = CursorUtil.getColumnIndexOrThrow(q, "albumName");
+                    int iThumbnailUrl = CursorUtil.getColumnIndexOrThrow(q, "thumbnailUrl");
+                    int iLocalFilePath = CursorUtil.getColumnIndexOrThrow(q, "localFilePath");
+                    int iDuration = CursorUtil.getColumnIndexOrThrow(q, "duration");
+                    int iDurationSeconds = CursorUtil.getColumnIndexOrThrow(q, "durationSeconds");
+                    int iAddedAt = CursorUtil.getColumnIndexOrThrow(q, "addedAt");
+                    int iType = CursorUtil.getColumnIndexOrThrow(q, "type");
                     // The list is sized from the row count. An empty cursor gives an empty list,
                     // never null.
                     java.util.ArrayList<LikedSong> result = new java.util.ArrayList<>(q.getCount());
@@ -242,14 +244,14 @@ public final class RoomCallable implements Callable<Object> {
                 String id = (String) arg;
                 androidx.room.RoomDatabase db = dao.database;
                 androidx.room.SharedSQLiteStatement pool = dao.deleteStatement;
-                O0.g_2 stmt = pool.acquire();
-                stmt.h(1, id);
+                SupportSQLiteStatement stmt = pool.acquire();
+                stmt.bindString(1, id);
                 try {
                     db.beginTransaction();
                     try {
-                        stmt.l();
+                        stmt.executeUpdateDelete();
                         db.setTransactionSuccessful();
-                        return Y_2.INSTANCE;
+                        return Unit.INSTANCE;
                     } finally {
                         db.endTransaction();
                     }
@@ -280,7 +282,7 @@ public final class RoomCallable implements Callable<Object> {
                 try {
                     dao.insertAdapter.insert(entity);
                     db.setTransactionSuccessful();
-                    return Y_2.INSTANCE;
+                    return Unit.INSTANCE;
                 } finally {
                     db.endTransaction();
                 }
@@ -290,14 +292,14 @@ public final class RoomCallable implements Callable<Object> {
                 String videoId = (String) arg;
                 androidx.room.SharedSQLiteStatement pool = dao.deleteStatement;
                 androidx.room.RoomDatabase db = dao.database;
-                O0.g_2 stmt = pool.acquire();
-                stmt.h(1, videoId);
+                SupportSQLiteStatement stmt = pool.acquire();
+                stmt.bindString(1, videoId);
                 try {
                     db.beginTransaction();
                     try {
-                        stmt.l();
+                        stmt.executeUpdateDelete();
                         db.setTransactionSuccessful();
-                        return Y_2.INSTANCE;
+                        return Unit.INSTANCE;
                     } finally {
                         db.endTransaction();
                     }
@@ -309,13 +311,13 @@ public final class RoomCallable implements Callable<Object> {
                 ApiCacheDaoImpl dao = (ApiCacheDaoImpl) owner;
                 androidx.room.RoomSQLiteQuery arg = (androidx.room.RoomSQLiteQuery) this.arg;
                 MusicDatabase_Impl db = dao.database;
-                Cursor q = android.support.v4.media.session.b_2.O(db, arg, false);
+                Cursor q = DBUtil.query(db, arg, false);
                 try {
-                    int iVideoId = a_2.m(q, "videoId");
-                    int iStreamUrl = a_2.m(q, "streamUrl");
-                    int iMimeType = a_2.m(q, "mimeType");
-                    int iCachedAt = a_2.m(q, "cachedAt");
-                    int ittlMs = a_2.m(q, "ttlMs");
+                    int iVideoId = CursorUtil.getColumnIndexOrThrow(q, "videoId");
+                    int iStreamUrl = CursorUtil.getColumnIndexOrThrow(q, "streamUrl");
+                    int iMimeType = CursorUtil.getColumnIndexOrThrow(q, "mimeType");
+                    int iCachedAt = CursorUtil.getColumnIndexOrThrow(q, "cachedAt");
+                    int ittlMs = CursorUtil.getColumnIndexOrThrow(q, "ttlMs");
                     StreamCacheEntry result = null;
                     if (q.moveToFirst()) {
                         String _tmpVideoId = q.getString(iVideoId);
@@ -342,14 +344,14 @@ public final class RoomCallable implements Callable<Object> {
                 String id = (String) arg;
                 androidx.room.SharedSQLiteStatement pool = dao.deleteStatement;
                 androidx.room.RoomDatabase db = dao.database;
-                O0.g_2 stmt = pool.acquire();
-                stmt.h(1, id);
+                SupportSQLiteStatement stmt = pool.acquire();
+                stmt.bindString(1, id);
                 try {
                     db.beginTransaction();
                     try {
-                        stmt.l();
+                        stmt.executeUpdateDelete();
                         db.setTransactionSuccessful();
-                        return Y_2.INSTANCE;
+                        return Unit.INSTANCE;
                     } finally {
                         db.endTransaction();
                     }
@@ -365,7 +367,7 @@ public final class RoomCallable implements Callable<Object> {
                 try {
                     dao.insertAdapter.insert(task);
                     db.setTransactionSuccessful();
-                    return Y_2.INSTANCE;
+                    return Unit.INSTANCE;
                 } finally {
                     db.endTransaction();
                 }
@@ -376,9 +378,9 @@ public final class RoomCallable implements Callable<Object> {
                 androidx.room.RoomDatabase db = dao.database;
                 db.beginTransaction();
                 try {
-                    dao.insertAdapter.insert(entry);
+                    dao.__insertionAdapterOfContinueWatchingEntry.insert(entry);
                     db.setTransactionSuccessful();
-                    return Y_2.INSTANCE;
+                    return Unit.INSTANCE;
                 } finally {
                     db.endTransaction();
                 }
@@ -386,18 +388,17 @@ public final class RoomCallable implements Callable<Object> {
             case 16: {
                 ContinueWatchingDaoImpl dao = (ContinueWatchingDaoImpl) owner;
                 String videoId = (String) arg;
-                // This branch uses clearStatement rather than deleteStatement. It is still bound
-                // with the videoId in parameter 1.
-                androidx.room.SharedSQLiteStatement pool = dao.clearStatement;
+                // The delete by subjectId, bound in parameter 1.
+                androidx.room.SharedSQLiteStatement pool = dao.__preparedStmtOfDelete;
                 androidx.room.RoomDatabase db = dao.database;
-                O0.g_2 stmt = pool.acquire();
-                stmt.h(1, videoId);
+                SupportSQLiteStatement stmt = pool.acquire();
+                stmt.bindString(1, videoId);
                 try {
                     db.beginTransaction();
                     try {
-                        stmt.l();
+                        stmt.executeUpdateDelete();
                         db.setTransactionSuccessful();
-                        return Y_2.INSTANCE;
+                        return Unit.INSTANCE;
                     } finally {
                         db.endTransaction();
                     }
@@ -413,7 +414,7 @@ public final class RoomCallable implements Callable<Object> {
                 try {
                     dao.insertAdapter.insert(album);
                     db.setTransactionSuccessful();
-                    return Y_2.INSTANCE;
+                    return Unit.INSTANCE;
                 } finally {
                     db.endTransaction();
                 }
@@ -423,14 +424,14 @@ public final class RoomCallable implements Callable<Object> {
                 String id = (String) arg;
                 androidx.room.SharedSQLiteStatement pool = dao.deleteStatement;
                 androidx.room.RoomDatabase db = dao.database;
-                O0.g_2 stmt = pool.acquire();
-                stmt.h(1, id);
+                SupportSQLiteStatement stmt = pool.acquire();
+                stmt.bindString(1, id);
                 try {
                     db.beginTransaction();
                     try {
-                        stmt.l();
+                        stmt.executeUpdateDelete();
                         db.setTransactionSuccessful();
-                        return Y_2.INSTANCE;
+                        return Unit.INSTANCE;
                     } finally {
                         db.endTransaction();
                     }
@@ -448,7 +449,7 @@ public final class RoomCallable implements Callable<Object> {
                     // rolls back every item in the list.
                     dao.insertAdapter.insert(items);
                     db.setTransactionSuccessful();
-                    return Y_2.INSTANCE;
+                    return Unit.INSTANCE;
                 } finally {
                     db.endTransaction();
                 }
@@ -460,14 +461,14 @@ public final class RoomCallable implements Callable<Object> {
                 String id = (String) arg;
                 androidx.room.RoomDatabase db = dao.database;
                 androidx.room.SharedSQLiteStatement pool = dao.deleteStatement;
-                O0.g_2 stmt = pool.acquire();
-                stmt.h(1, id);
+                SupportSQLiteStatement stmt = pool.acquire();
+                stmt.bindString(1, id);
                 try {
                     db.beginTransaction();
                     try {
-                        stmt.l();
+                        stmt.executeUpdateDelete();
                         db.setTransactionSuccessful();
-                        return Y_2.INSTANCE;
+                        return Unit.INSTANCE;
                     } finally {
                         db.endTransaction();
                     }

@@ -4,8 +4,9 @@ import androidx.room.CoroutinesRoom
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
-import androidx.sqlite.db.SupportSQLiteStatement
 import com.albelia.app.data.download.DownloadDatabase_Impl
+import app.cache.LocalMediaStatusCall
+import app.cache.RoomCallable
 import java.util.concurrent.Callable
 import kotlinx.coroutines.flow.Flow
 
@@ -57,16 +58,8 @@ class DownloadDaoImpl(_db: DownloadDatabase_Impl) : DownloadTaskDao {
     }
 
     override suspend fun insert(task: DownloadTask) {
-        CoroutinesRoom.execute(database, true, Callable {
-            // In a transaction, whose end tells Room's invalidation tracker, so an open list shows the record.
-            database.beginTransaction()
-            try {
-                insertAdapter.insert(task)
-                database.setTransactionSuccessful()
-            } finally {
-                database.endTransaction()
-            }
-        })
+        // In a transaction, whose end tells Room's invalidation tracker, so an open list shows the record.
+        CoroutinesRoom.execute(database, true, RoomCallable(this, task, 14))
     }
 
     override suspend fun updateProgress(downloadId: String, status: DownloadStatus, progress: Int, downloadedBytes: Long, totalBytes: Long) {
@@ -77,37 +70,15 @@ class DownloadDaoImpl(_db: DownloadDatabase_Impl) : DownloadTaskDao {
         CoroutinesRoom.execute(database, true, UpdateStatusCallable(this, status, downloadedBytes, totalBytes, downloadId))
     }
 
-    override suspend fun setStatus(downloadId: String, status: DownloadStatus) =
-        database.runShared(statusUpdateStatement) { it.bindString(1, status.name); it.bindString(2, downloadId) }
+    override suspend fun setStatus(downloadId: String, status: DownloadStatus) {
+        CoroutinesRoom.execute(database, true, LocalMediaStatusCall(this, status, downloadId))
+    }
 
-    override suspend fun setError(downloadId: String, errorMessage: String?) =
-        database.runShared(errorUpdateStatement) {
-            it.bindString(1, DownloadStatus.ERROR.name)
-            if (errorMessage == null) it.bindNull(2) else it.bindString(2, errorMessage)
-            it.bindString(3, downloadId)
-        }
+    override suspend fun setError(downloadId: String, errorMessage: String?) {
+        CoroutinesRoom.execute(database, true, LocalMediaStatusCall(this, errorMessage, downloadId))
+    }
 
-    override suspend fun delete(downloadId: String) = database.runShared(deleteStatement) { it.bindString(1, downloadId) }
-}
-
-/**
- * Runs a DAO's shared statement in a transaction, its arguments bound by [bind]: the downloads DAO's
- * and the status cache DAO's updates and deletes.
- */
-internal suspend fun RoomDatabase.runShared(shared: SharedSQLiteStatement, bind: (SupportSQLiteStatement) -> Unit) {
-    CoroutinesRoom.execute(this, true, Callable {
-        val stmt = shared.acquire()
-        bind(stmt)
-        try {
-            beginTransaction()
-            try {
-                stmt.executeUpdateDelete()
-                setTransactionSuccessful()
-            } finally {
-                endTransaction()
-            }
-        } finally {
-            shared.release(stmt)
-        }
-    })
+    override suspend fun delete(downloadId: String) {
+        CoroutinesRoom.execute(database, true, RoomCallable(this, downloadId, 13))
+    }
 }

@@ -6,14 +6,14 @@ import androidx.room.PrimaryKey
 /** A saved short drama (a saved_shorts row) with the episode and position it was left at. */
 @Entity(tableName = "saved_shorts")
 data class Album(
-    @PrimaryKey val subjectId: String,
-    val title: String,
-    val coverUrl: String,
-    val genre: String?,
-    val totalEpisodes: Int,
-    val lastEpisode: Int,
-    val lastPositionMs: Long,
-    val selectedResolution: Int,
-    val savedAt: Long,
-    val updatedAt: Long,
+    @PrimaryKey @JvmField val subjectId: String,
+    @JvmField val title: String,
+    @JvmField val coverUrl: String,
+    @JvmField val genre: String?,
+    @JvmField val totalEpisodes: Int,
+    @JvmField val lastEpisode: Int,
+    @JvmField val lastPositionMs: Long,
+    @JvmField val selectedResolution: Int,
+    @JvmField val savedAt: Long,
+    @JvmField val updatedAt: Long,
 )

@@ -1,10 +1,10 @@
 package app.data.cache
 
 import androidx.room.CoroutinesRoom
-import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomSQLiteQuery
-import androidx.room.SharedSQLiteStatement
-import androidx.sqlite.db.SupportSQLiteStatement
+import app.cache.MultiEntityDeleteUpdateStatement
+import app.cache.MultiEntityInsertAdapter
+import app.cache.RoomCallable
 import com.albelia.app.data.local.ShortsDatabase_Impl
 import kotlinx.coroutines.flow.Flow
 
@@ -12,32 +12,11 @@ import kotlinx.coroutines.flow.Flow
 class AlbumDao(
     @JvmField val database: ShortsDatabase_Impl,
 ) : SavedShortsDao {
-    @JvmField val insertAdapter: EntityInsertionAdapter<Album> = object : EntityInsertionAdapter<Album>(database) {
-        override fun createQuery(): String =
-            "INSERT OR REPLACE INTO `saved_shorts` (`subjectId`,`title`,`coverUrl`,`genre`,`totalEpisodes`,`lastEpisode`,`lastPositionMs`,`selectedResolution`,`savedAt`,`updatedAt`) VALUES (?,?,?,?,?,?,?,?,?,?)"
+    @JvmField val insertAdapter = MultiEntityInsertAdapter(database, 8)
 
-        override fun bind(statement: SupportSQLiteStatement, entity: Album) {
-            statement.bindString(1, entity.subjectId)
-            statement.bindString(2, entity.title)
-            statement.bindString(3, entity.coverUrl)
-            if (entity.genre == null) statement.bindNull(4) else statement.bindString(4, entity.genre)
-            statement.bindLong(5, entity.totalEpisodes.toLong())
-            statement.bindLong(6, entity.lastEpisode.toLong())
-            statement.bindLong(7, entity.lastPositionMs)
-            statement.bindLong(8, entity.selectedResolution.toLong())
-            statement.bindLong(9, entity.savedAt)
-            statement.bindLong(10, entity.updatedAt)
-        }
-    }
+    @JvmField val deleteStatement = MultiEntityDeleteUpdateStatement(database, 20)
 
-    @JvmField val deleteStatement: SharedSQLiteStatement = object : SharedSQLiteStatement(database) {
-        override fun createQuery(): String = "DELETE FROM saved_shorts WHERE subjectId = ?"
-    }
-
-    @JvmField val progressStatement: SharedSQLiteStatement = object : SharedSQLiteStatement(database) {
-        override fun createQuery(): String =
-            "UPDATE saved_shorts SET lastEpisode = ?, lastPositionMs = ?, updatedAt = ? WHERE subjectId = ?"
-    }
+    @JvmField val progressStatement = MultiEntityDeleteUpdateStatement(database, 21)
 
     override fun observeAll(): Flow<List<Album>> {
         val query = RoomSQLiteQuery.acquire("SELECT * FROM saved_shorts ORDER BY savedAt DESC", 0)
@@ -59,33 +38,11 @@ class AlbumDao(
     }
 
     override suspend fun insert(album: Album) {
-        CoroutinesRoom.execute(database, true) {
-            database.beginTransaction()
-            try {
-                insertAdapter.insert(album)
-                database.setTransactionSuccessful()
-            } finally {
-                database.endTransaction()
-            }
-        }
+        CoroutinesRoom.execute(database, true, RoomCallable(this, album, 17))
     }
 
     override suspend fun delete(subjectId: String) {
-        CoroutinesRoom.execute(database, true) {
-            val statement = deleteStatement.acquire()
-            statement.bindString(1, subjectId)
-            try {
-                database.beginTransaction()
-                try {
-                    statement.executeUpdateDelete()
-                    database.setTransactionSuccessful()
-                } finally {
-                    database.endTransaction()
-                }
-            } finally {
-                deleteStatement.release(statement)
-            }
-        }
+        CoroutinesRoom.execute(database, true, RoomCallable(this, subjectId, 18))
     }
 
     override suspend fun updateProgress(subjectId: String, lastEpisode: Int, positionMs: Long, updatedAt: Long) {

@@ -5,6 +5,7 @@ import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
 import androidx.sqlite.db.SupportSQLiteStatement
+import app.cache.RoomCallable
 import com.albelia.app.data.local.ContinueWatchingDatabase_Impl
 import kotlinx.coroutines.flow.Flow
 
@@ -25,7 +26,7 @@ class ContinueWatchingDaoImpl(
 
     @JvmField val __preparedStmtOfUpdateProgress: SharedSQLiteStatement
 
-    private val __preparedStmtOfDelete: SharedSQLiteStatement
+    @JvmField val __preparedStmtOfDelete: SharedSQLiteStatement
 
     init {
         this.__insertionAdapterOfContinueWatchingEntry = object :
@@ -101,33 +102,11 @@ class ContinueWatchingDaoImpl(
     }
 
     override suspend fun insertOrUpdate(entry: ContinueWatchingEntry) {
-        CoroutinesRoom.execute(database, true) {
-            database.beginTransaction()
-            try {
-                __insertionAdapterOfContinueWatchingEntry.insert(entry)
-                database.setTransactionSuccessful()
-            } finally {
-                database.endTransaction()
-            }
-        }
+        CoroutinesRoom.execute(database, true, RoomCallable(this, entry, 15))
     }
 
     override suspend fun deleteBySubjectId(subjectId: String) {
-        CoroutinesRoom.execute(database, true) {
-            val statement = __preparedStmtOfDelete.acquire()
-            statement.bindString(1, subjectId)
-            try {
-                database.beginTransaction()
-                try {
-                    statement.executeUpdateDelete()
-                    database.setTransactionSuccessful()
-                } finally {
-                    database.endTransaction()
-                }
-            } finally {
-                __preparedStmtOfDelete.release(statement)
-            }
-        }
+        CoroutinesRoom.execute(database, true, RoomCallable(this, subjectId, 16))
     }
 
     override suspend fun clearAll() {

@@ -69,7 +69,7 @@ class LaunchApp {
             putFile(BUSINESS_STATUSES, "IMG-20250102-WA0003.jpg")
         }
         // The music library's local media as a scan of the device left them (no part of the app fills that table).
-        kotlinx.coroutines.runBlocking { com.albelia.app.data.cache.MusicDatabase.getInstance(context).run {
+        kotlinx.coroutines.runBlocking { com.albelia.app.data.cache.MusicDatabase.getInstance(context).localMediaDao().run {
             insertLocalMedia(app.cache.LocalMedia("7", "voice_note", "", "Recordings", 12, false, 1L, 1L, "content://media/external/audio/media/7", 4_000L, "audio/mp4"))
             insertLocalMedia(app.cache.LocalMedia("8", "clip", "720p", "Camera", 20, true, 2L, 2L, "content://media/external/video/media/8", 90_000L, "video/mp4"))
         } }

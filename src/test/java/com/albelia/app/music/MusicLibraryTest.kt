@@ -63,7 +63,7 @@ class MusicLibraryTest {
         music.waitFor("the removal") { music.state.playlistSongs.first { it.videoId == "msc00002" }.removedAt != null }
         music.vm.reinsertSongToPlaylist(id, removed) {}
         music.waitFor("the undo") { music.state.playlistSongs.first { it.videoId == "msc00002" }.removedAt == null }
-        assertEquals(2, runBlocking { MusicDatabase.getInstance(music.vm.context).getPlaylistSongs(id) }.count { it.removedAt == null })
+        assertEquals(2, runBlocking { MusicDatabase.getInstance(music.vm.context).localPlaylistDao().getPlaylistSongs(id) }.count { it.removedAt == null })
 
         var deleted = false
         music.vm.deletePlaylist(id) { deleted = it }
@@ -78,7 +78,7 @@ class MusicLibraryTest {
         }
         music.waitFor("the migrated playlist") { music.state.localPlaylists.any { it.title == "My Playlist" } }
         val playlist = music.state.localPlaylists.first { it.title == "My Playlist" }
-        val songs = { runBlocking { MusicDatabase.getInstance(music.vm.context).getPlaylistSongs(playlist.id) }.map { it.videoId } }
+        val songs = { runBlocking { MusicDatabase.getInstance(music.vm.context).localPlaylistDao().getPlaylistSongs(playlist.id) }.map { it.videoId } }
         music.waitFor("the migrated songs") { songs().size == 2 }
         assertEquals(listOf("msc00001", "msc00002"), songs())
         music.waitFor("the old list cleared") { music.vm.context.getSharedPreferences("local_playlists", Context.MODE_PRIVATE).getString("playlists", null) == null }
@@ -88,8 +88,8 @@ class MusicLibraryTest {
     fun localMediaListRenameDeleteAndShare() {
         music = MusicApp { app ->
             runBlocking {
-                MusicDatabase.getInstance(app).insertLocalMedia(LocalMedia("7", "voice_note", "", "Recordings", 12, false, 1L, 1L, "content://media/external/audio/media/7", 4_000L, "audio/mp4"))
-                MusicDatabase.getInstance(app).insertLocalMedia(LocalMedia("8", "clip", "720p", "Camera", 20, true, 2L, 2L, "content://media/external/video/media/8", 90_000L, "video/mp4"))
+                MusicDatabase.getInstance(app).localMediaDao().insertLocalMedia(LocalMedia("7", "voice_note", "", "Recordings", 12, false, 1L, 1L, "content://media/external/audio/media/7", 4_000L, "audio/mp4"))
+                MusicDatabase.getInstance(app).localMediaDao().insertLocalMedia(LocalMedia("8", "clip", "720p", "Camera", 20, true, 2L, 2L, "content://media/external/video/media/8", 90_000L, "video/mp4"))
             }
         }
         music.waitFor("the local media") { music.state.localVideos.size == 2 }

@@ -53,7 +53,7 @@ class MusicPlaybackTest {
         assertEquals(first?.url, music.vm.resolveStreamUrl("msc00001")?.url)
         assertEquals(1, MusicStub.streamRequests["msc00001"])
         val sevenHoursAgo = System.currentTimeMillis() - 7 * 60 * 60 * 1000L
-        MusicDatabase.INSTANCE!!.putStreamCache(StreamCacheEntry("msc00001", sevenHoursAgo, 6 * 60 * 60 * 1000L, "http://expired", null))
+        MusicDatabase.INSTANCE!!.streamCacheDao().putStreamCache(StreamCacheEntry("msc00001", sevenHoursAgo, 6 * 60 * 60 * 1000L, "http://expired", null))
         assertEquals(first?.url, music.vm.resolveStreamUrl("msc00001")?.url)
         assertEquals(2, MusicStub.streamRequests["msc00001"])
     }

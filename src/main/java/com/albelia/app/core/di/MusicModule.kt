@@ -23,20 +23,20 @@ object MusicModule {
     fun provideMusicDatabase(application: Application): MusicDatabase = MusicDatabase.getInstance(application)
 
     @Provides
-    fun provideLocalMediaDao(database: MusicDatabase): LocalMediaDao = database
+    fun provideLocalMediaDao(database: MusicDatabase): LocalMediaDao = database.localMediaDao()
 
     @Provides
-    fun provideDownloadedSongDao(database: MusicDatabase): DownloadedSongDao = database
+    fun provideDownloadedSongDao(database: MusicDatabase): DownloadedSongDao = database.downloadedSongDao()
 
     @Provides
-    fun provideLikedSongDao(database: MusicDatabase): LikedSongDao = database
+    fun provideLikedSongDao(database: MusicDatabase): LikedSongDao = database.likedSongDao()
 
     @Provides
-    fun provideLocalPlaylistDao(database: MusicDatabase): LocalPlaylistDao = database
+    fun provideLocalPlaylistDao(database: MusicDatabase): LocalPlaylistDao = database.localPlaylistDao()
 
     @Provides
-    fun provideStreamCacheDao(database: MusicDatabase): StreamCacheDao = database
+    fun provideStreamCacheDao(database: MusicDatabase): StreamCacheDao = database.streamCacheDao()
 
     @Provides
-    fun provideApiCacheDao(database: MusicDatabase): ApiCacheDao = database
+    fun provideApiCacheDao(database: MusicDatabase): ApiCacheDao = database.apiCacheDao()
 }

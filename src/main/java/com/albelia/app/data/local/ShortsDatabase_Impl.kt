@@ -2,38 +2,23 @@ package com.albelia.app.data.local
 
 import androidx.room.DatabaseConfiguration
 import androidx.room.InvalidationTracker
+import androidx.room.RoomDatabase
 import androidx.room.RoomOpenHelper
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
+import app.cache.DatabaseCallback
 import app.data.cache.SavedShortsDao
 import app.data.cache.AlbumDao
 
-/** Written by hand in the style Room generates for [ShortsDatabase] (no annotation processing here). */
+/** Written by hand in the style Room generates for [ShortsDatabase] (no annotation processing here),
+ * opening through the committed [DatabaseCallback]. */
 class ShortsDatabase_Impl : ShortsDatabase() {
     private val dao: SavedShortsDao by lazy { AlbumDao(this) }
 
     override fun savedShortsDao(): SavedShortsDao = dao
 
     override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
-        val callback = RoomOpenHelper(config, object : RoomOpenHelper.Delegate(1) {
-            override fun createAllTables(db: SupportSQLiteDatabase) {
-                db.execSQL("CREATE TABLE IF NOT EXISTS `saved_shorts` (`subjectId` TEXT NOT NULL, `title` TEXT NOT NULL, `coverUrl` TEXT NOT NULL, `genre` TEXT, `totalEpisodes` INTEGER NOT NULL, `lastEpisode` INTEGER NOT NULL, `lastPositionMs` INTEGER NOT NULL, `selectedResolution` INTEGER NOT NULL, `savedAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`subjectId`))")
-            }
-
-            override fun dropAllTables(db: SupportSQLiteDatabase) {
-                db.execSQL("DROP TABLE IF EXISTS `saved_shorts`")
-            }
-
-            override fun onCreate(db: SupportSQLiteDatabase) {}
-
-            override fun onOpen(db: SupportSQLiteDatabase) {
-                mDatabase = db
-                internalInitInvalidationTracker(db)
-            }
-
-            override fun onValidateSchema(db: SupportSQLiteDatabase): RoomOpenHelper.ValidationResult =
-                RoomOpenHelper.ValidationResult(true, null)
-        }, "7d2e9b1c4a6f48e0b3c5d7e9f1a2b4c6", "7d2e9b1c4a6f48e0b3c5d7e9f1a2b4c6")
+        val callback = RoomOpenHelper(config, DatabaseCallback(this, 3), "581c94fcc80cf7f724ebe9a2fa8c27a5")
         val configuration = SupportSQLiteOpenHelper.Configuration.builder(config.context)
             .name(config.name).callback(callback).build()
         return config.sqliteOpenHelperFactory.create(configuration)
@@ -43,4 +28,14 @@ class ShortsDatabase_Impl : ShortsDatabase() {
         InvalidationTracker(this, HashMap(), HashMap(), "saved_shorts")
 
     override fun clearAllTables() = clearTables("saved_shorts")
+
+    /** Open to the shared open delegate ([DatabaseCallback]), as Room's generated accessors are. */
+    public override fun internalInitInvalidationTracker(db: SupportSQLiteDatabase) = super.internalInitInvalidationTracker(db)
+
+    companion object {
+        @JvmStatic fun getDropCallbacks(database: ShortsDatabase_Impl): List<RoomDatabase.Callback>? = database.mCallbacks
+        @JvmStatic fun getCreateCallbacks(database: ShortsDatabase_Impl): List<RoomDatabase.Callback>? = database.mCallbacks
+        @JvmStatic fun getOpenCallbacks(database: ShortsDatabase_Impl): List<RoomDatabase.Callback>? = database.mCallbacks
+        @JvmStatic fun setDatabase(database: ShortsDatabase_Impl, db: SupportSQLiteDatabase) { database.mDatabase = db }
+    }
 }

@@ -55,7 +55,7 @@ class MusicRepositoryImpl(
 ) : MusicRepository {
     private val gson = Gson()
     private val prefs by lazy { MusicPreferencesDataStore(app, gson) }
-    private val downloadedSongDao: DownloadedSongDao get() = MusicDatabase.getInstance(app)
+    private val downloadedSongDao: DownloadedSongDao get() = MusicDatabase.getInstance(app).downloadedSongDao()
     init { CoroutineScope(Dispatchers.IO).launch { cache.purgeExpired() } }
     private val searchHistory by lazy { LocalSearchHistoryStore(app) }
 
@@ -151,7 +151,7 @@ class MusicRepositoryImpl(
     override suspend fun getExploreData() = get("explore")
     override suspend fun saveRecentItems(items: List<MusicData>) = prefs.saveList(0, items)
     override suspend fun addSongToLocalPlaylist(playlistId: Long, song: MusicData): Boolean = runCatching {
-        LocalPlaylistRepository(com.albelia.app.data.cache.MusicDatabase.getInstance(app)).addToPlaylist(playlistId,
+        LocalPlaylistRepository(com.albelia.app.data.cache.MusicDatabase.getInstance(app).localPlaylistDao()).addToPlaylist(playlistId,
             com.albelia.app.presentation.music.PlaylistTrack(song.videoId ?: "", song.title, song.artists.joinToString(", ") { it.name },
                 song.thumbnails?.lastOrNull()?.url, song.duration ?: ""))
     }.isSuccess

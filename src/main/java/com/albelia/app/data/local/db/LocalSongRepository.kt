@@ -2,6 +2,7 @@ package com.albelia.app.data.local.db
 
 import android.content.ContentValues
 import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
 import app.cache.LocalPlaylistSong
 import com.albelia.app.data.db.LocalPlaylist
 import com.albelia.app.data.db.SearchHistoryDataType
@@ -50,13 +51,13 @@ object LocalSongRepository {
 
     object LocalSongDao {
         suspend fun updateFavorite(videoId: String, isFavorite: Boolean) = io {
-            db.write { it.update("local_songs", ContentValues().apply { put("isFavorite", if (isFavorite) 1 else 0) }, "videoId = ?", arrayOf(videoId)).toLong() }
+            db.write { it.update("local_songs", SQLiteDatabase.CONFLICT_NONE, ContentValues().apply { put("isFavorite", if (isFavorite) 1 else 0) }, "videoId = ?", arrayOf(videoId)).toLong() }
         }
-        suspend fun updateTitle(videoId: String, title: String) = io {
-            db.write {
-                it.update("local_media", ContentValues().apply { put("title", title) }, "contentUri = ? OR id = ?", arrayOf(videoId, videoId))
-                it.update("local_songs", ContentValues().apply { put("title", title) }, "videoId = ?", arrayOf(videoId)).toLong()
-            }
+        suspend fun updateTitle(videoId: String, title: String): Long {
+            db.localMediaDao().renameLocalMedia(videoId, title)
+            return io { db.write {
+                it.update("local_songs", SQLiteDatabase.CONFLICT_NONE, ContentValues().apply { put("title", title) }, "videoId = ?", arrayOf(videoId)).toLong()
+            } }
         }
         suspend fun upsert(song: MusicData) = io {
             db.write { it.execSQL("INSERT OR IGNORE INTO local_songs (videoId, title, artist, thumbnailUrl) VALUES (?, ?, ?, ?)",
@@ -92,10 +93,10 @@ object LocalSongRepository {
             db.read("SELECT * FROM local_playlists WHERE playlistKey = ?", arrayOf(playlistId), ::playlistOf).firstOrNull()
         }
         suspend fun insert(playlist: LocalPlaylist): Long = io {
-            db.write { it.insertOrThrow("local_playlists", null, values(playlist).apply { put("thumbnailUrl", ""); put("createdAt", System.currentTimeMillis()) }) }
+            db.write { it.insert("local_playlists", SQLiteDatabase.CONFLICT_ABORT, values(playlist).apply { put("thumbnailUrl", ""); put("createdAt", System.currentTimeMillis()) }) }
         }
         suspend fun update(playlist: LocalPlaylist) = io {
-            db.write { it.update("local_playlists", values(playlist), "id = ?", arrayOf(playlist.id.toString())).toLong() }
+            db.write { it.update("local_playlists", SQLiteDatabase.CONFLICT_NONE, values(playlist), "id = ?", arrayOf(playlist.id.toString())).toLong() }
         }
         suspend fun getAll(): List<LocalPlaylist> = io { db.read("SELECT * FROM local_playlists ORDER BY id ASC", emptyArray(), ::playlistOf) }
         suspend fun getById(id: Long): LocalPlaylist? = io { db.read("SELECT * FROM local_playlists WHERE id = ?", arrayOf(id.toString()), ::playlistOf).firstOrNull() }
@@ -122,9 +123,9 @@ object LocalSongRepository {
         /** Puts a removed song back where it was (or adds it), leaving the playlist's count as it is. */
         suspend fun insertWithoutGapUpdate(song: LocalPlaylistSong) = io {
             db.write {
-                val restored = it.update("local_playlist_songs", ContentValues().apply { putNull("removedAt"); put("gap", 0) },
+                val restored = it.update("local_playlist_songs", SQLiteDatabase.CONFLICT_NONE, ContentValues().apply { putNull("removedAt"); put("gap", 0) },
                     "playlistId = ? AND videoId = ?", arrayOf(song.playlistId.toString(), song.videoId))
-                if (restored == 0) it.insertOrThrow("local_playlist_songs", null, ContentValues().apply {
+                if (restored == 0) it.insert("local_playlist_songs", SQLiteDatabase.CONFLICT_ABORT, ContentValues().apply {
                     put("playlistId", song.playlistId); put("videoId", song.videoId); put("title", song.title)
                     put("artistNames", song.artistNames); put("albumName", song.albumName); put("thumbnailUrl", song.thumbnailUrl)
                     put("durationSeconds", song.durationSeconds); put("sort_order", song.sortOrder); put("setVideoId", song.setVideoId)
