@@ -68,6 +68,7 @@ class MusicLibraryTest {
         var deleted = false
         music.vm.deletePlaylist(id) { deleted = it }
         music.waitFor("the deletion") { deleted && music.state.localPlaylists.none { it.id == id } }
+        assertEquals(0, runBlocking { MusicDatabase.getInstance(music.vm.context).localPlaylistDao().getPlaylistSongs(id) }.size)
     }
 
     @Test
