@@ -11,3 +11,6 @@ data class LocalPlaylist(
     @JvmField val createdAt: Long,
     @JvmField val ytmPlaylistId: String?
 )
+
+/** The name the committed Room code and music pieces give a local playlist. */
+typealias PlaylistDetail = LocalPlaylist
