@@ -14,8 +14,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
-/** Starts the stand-in, the music service and the app; the music view model comes from the app's own factory. */
-class MusicApp(before: (android.app.Application) -> Unit = {}) {
+/** Starts the stand-in, the music service and the app (on [intent], if given); the music view model comes from the app's own factory. */
+class MusicApp(intent: android.content.Intent? = null, before: (android.app.Application) -> Unit = {}) {
     val url: String = StubBackend.start().also {
         System.setProperty(BackendConfig.BASE_URL_PROPERTY, it)
         System.setProperty("albelia.lrclib.url", it + "lrclib")
@@ -26,7 +26,7 @@ class MusicApp(before: (android.app.Application) -> Unit = {}) {
     }
     private val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
     val service = MusicServiceBinding.install(app).also { before(app) }
-    var activity: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+    var activity: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     var vm: MusicPlayerViewModel = open()
 
     private fun open(): MusicPlayerViewModel =

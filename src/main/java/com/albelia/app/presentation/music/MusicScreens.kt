@@ -4,6 +4,8 @@ import androidx.activity.ComponentActivity
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -32,6 +34,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -129,15 +132,19 @@ fun MusicScreen(onOpenPlayer: (String) -> Unit, onOpenPlaylist: (Long) -> Unit, 
 }
 
 /** The full player (route "music-player/{videoId}"): controls, queue, lyrics, effects, like and downloads. */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun MusicPlayerScreen(videoId: String?, onOpenVideo: () -> Unit, onBack: () -> Unit, viewModel: MusicPlayerViewModel = musicViewModel()) {
     val playerState = viewModel.uiState.collectAsState()
     val state by playerState
+    // The route's song plays on arrival only: coming back to the screen shows what plays.
+    var arrived by rememberSaveable { mutableStateOf(false) }
     LaunchedEffect(videoId) {
-        if (videoId != null && videoId != state.currentVideoId) {
+        if (!arrived && videoId != null && videoId != state.currentVideoId) {
             val known = (state.queue + state.recommendations + state.likedSongs + state.localVideos).firstOrNull { it.videoId == videoId }
             viewModel.playSong(known ?: MusicData(videoId = videoId, title = videoId))
         }
+        arrived = true
     }
     var sleepMinutes by remember { mutableStateOf("1") }
     LazyColumn(Modifier.fillMaxSize().padding(12.dp)) {
@@ -150,7 +157,7 @@ fun MusicPlayerScreen(videoId: String?, onOpenVideo: () -> Unit, onBack: () -> U
             state.streamError?.let { err -> Row { Text(err); TextButton(onClick = viewModel::clearStreamError) { Text("OK") } } }
         }
         item {
-            Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                 TextButton(onClick = viewModel::skipToPrevious) { Text("Previous") }
                 Button(onClick = viewModel::togglePlayPause) { Piece(remember(playerState) { PlayPauseIconLambda(playerState) }); Text(if (state.isPlaying) "Pause" else "Play") }
                 TextButton(onClick = viewModel::skipToNext) { Text("Next") }
@@ -194,7 +201,7 @@ fun MusicPlayerScreen(videoId: String?, onOpenVideo: () -> Unit, onBack: () -> U
         }
         items(state.lyricsLines) { line ->
             val current = state.lyricsLines.lastOrNull { it.timeMs <= state.currentPosition } == line
-            Text((if (current) "» " else "") + line.text + (line.translatedText?.let { "  ($it)" } ?: ""))
+            Text((if (current) "» " else "") + line.text + (line.translatedText?.takeIf { state.lyricsTranslationEnabled }?.let { "  ($it)" } ?: ""))
         }
     }
     DownloadDialogs(state, viewModel)
@@ -281,7 +288,8 @@ private fun AddToPlaylistDialog(state: MusicUiState, viewModel: MusicPlayerViewM
 fun MusicVideoPlayerScreen(onBack: () -> Unit, viewModel: MusicPlayerViewModel = musicViewModel()) {
     val state by viewModel.uiState.collectAsState()
     LaunchedEffect(state.currentVideoUrl) {
-        state.currentVideoUrl?.let { viewModel.initVideoPlayer(it, null) }
+        // Back from the mini player the shared player has this video already: it goes on where it is.
+        state.currentVideoUrl?.takeIf { it != viewModel.getSharedExoPlayer()?.currentMediaItem?.localConfiguration?.uri?.toString() }?.let { viewModel.initVideoPlayer(it, null) }
     }
     // The shared video player's position and play state, read twice a second.
     var progress by remember { mutableStateOf("") }
@@ -292,7 +300,8 @@ fun MusicVideoPlayerScreen(onBack: () -> Unit, viewModel: MusicPlayerViewModel =
         }
     }
     Column(Modifier.fillMaxSize().padding(12.dp)) {
-        Text("Video: ${state.currentSong?.title ?: ""}", style = MaterialTheme.typography.titleLarge)
+        val local = viewModel.getSharedExoPlayer()?.currentMediaItem?.localConfiguration?.uri?.toString().let { uri -> state.localVideos.firstOrNull { it.videoId == uri } }
+        Text("Video: ${(local ?: state.currentSong)?.title ?: ""}", style = MaterialTheme.typography.titleLarge)
         Text("Mode: ${state.videoOverlayState}  $progress")
         if (state.isLoadingFormats) Text("Loading video")
         state.error?.let { Text(it) }
