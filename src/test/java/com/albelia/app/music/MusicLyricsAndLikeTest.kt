@@ -10,6 +10,7 @@ import com.albelia.app.music.MusicApp.Companion.PWANI
 import com.albelia.app.music.MusicApp.Companion.SAFARI
 import com.albelia.app.service.MusicPlayerService
 import com.albelia.stubs.MusicStub
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,6 +56,8 @@ class MusicLyricsAndLikeTest {
         assertTrue(music.state.lyricsTranslationEnabled)
     }
 
+    private fun likedOnTheDevice() = runBlocking { music.vm.repository.getLikedSongsLocal()!!.first() }.map { it.videoId }
+
     @Test
     fun likeIsShownAtOnceStoredAndSentAndTheNotificationButtonTakesItBack() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
@@ -70,10 +73,18 @@ class MusicLyricsAndLikeTest {
         assertTrue(music.service.get().isFavorite)
         music.waitFor("the backend like") { MusicStub.ratings["msc00001"] == "LIKE" }
         music.waitFor("the stored favourite") { runBlocking { LocalSongRepository.localSongDao().getCachedSongs(10) }.first { it.videoId == "msc00001" }.isLiked }
+        music.waitFor("the liked list on the device") { likedOnTheDevice() == listOf("msc00001") }
 
         // the notification's heart: the service broadcasts the toggle to the view model
         music.vm.mediaController!!.sendCustomCommand(SessionCommand(MusicPlayerService.ACTION_FAVORITE, Bundle.EMPTY), Bundle.EMPTY)
         music.waitFor("the like taken back") { music.state.isLiked == "INDIFFERENT" }
         music.waitFor("the backend dislike") { MusicStub.ratings["msc00001"] == "DISLIKE" }
+        music.waitFor("the liked list without it") { likedOnTheDevice().isEmpty() }
+
+        // the next song shows its own state, not the one liked before it
+        music.vm.rateSong("msc00001", "LIKE")
+        music.vm.playSong(PWANI)
+        assertEquals(null, music.state.isLiked)
+        assertEquals("INDIFFERENT", music.state.isFavorite)
     }
 }

@@ -2324,6 +2324,7 @@ class MusicPlayerViewModel @Inject constructor(
                 currentStreamUrl = null,
                 isBuffering = true,
                 isFavorite = if (isFavorite) "LIKE" else "INDIFFERENT",
+                isLiked = null,
                 upcomingQueue = emptyList(),
                 similarRecommendations = emptyList(),
                 recommendedPlaylists = emptyList(),
@@ -2517,6 +2518,7 @@ class MusicPlayerViewModel @Inject constructor(
                 isLiked = rating
             )
         }
+        updateFavoriteStatus(videoId, likeStatus)
 
         // 2. Notify the playback service
         val intent = Intent(context, MusicPlayerService::class.java).apply {
