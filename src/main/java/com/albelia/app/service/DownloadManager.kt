@@ -17,6 +17,7 @@ import com.albelia.app.core.di.DownloadOkHttpClient
 import com.albelia.app.data.download.DownloadRepository
 import com.albelia.app.data.dto.MusicData
 import com.albelia.app.data.dto.SeriesEpisode
+import com.albelia.app.presentation.music.formattedArtists
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import javax.inject.Inject
@@ -65,18 +66,18 @@ class DownloadManager @Inject constructor(
 
     // ─── Hand-overs ──────────────────────────────────────────────
 
-    /** A song (audio) or its music video, from the stream URL the song carries. */
-    suspend fun startDownload(song: MusicData, fileType: DownloadFileType = DownloadFileType.AUDIO): DownloadResult {
+    /** A song (audio) or its music video, from the stream URL the song carries; [ext] is its format's, when chosen. */
+    suspend fun startDownload(song: MusicData, fileType: DownloadFileType = DownloadFileType.AUDIO, ext: String? = null): DownloadResult {
         val videoId = song.videoId ?: return DownloadResult.ERROR
         val audio = fileType == DownloadFileType.AUDIO
         return submit(
             downloadId = if (audio) "song_$videoId" else "musicvideo_$videoId",
             videoId = videoId,
             title = song.title,
-            artist = song.artist.orEmpty(),
+            artist = song.formattedArtists,
             thumbnailUrl = song.thumbnailUrl.orEmpty(),
             url = song.streamUrl.orEmpty(),
-            file = File(folder(if (audio) "Music" else "Videos"), fileName(song.title, videoId, if (audio) "m4a" else "mp4")),
+            file = File(folder(if (audio) "Music" else "Videos"), fileName(song.title, videoId, ext ?: if (audio) "m4a" else "mp4")),
             fileType = fileType,
             mimeType = if (audio) "audio/mp4" else "video/mp4",
             resolution = if (audio) "audio" else "",

@@ -12,6 +12,7 @@ import com.albelia.app.music.MusicApp.Companion.NYOTA
 import com.albelia.app.music.MusicApp.Companion.PWANI
 import com.albelia.app.music.MusicApp.Companion.SAFARI
 import com.google.gson.Gson
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -120,18 +121,29 @@ class MusicLibraryTest {
         music.vm.showSongDetailsDialog(song)
         music.waitFor("the song details") { music.state.songDetailsData != null }
         assertEquals("128kbps", music.state.songDetailsData!!.selectedQuality)
+        // a song YouTube doesn't know has no details, nor the previous song's
+        music.vm.showSongDetailsDialog(NYOTA)
+        music.waitFor("no details") { !music.state.isLoadingDownloadQualities }
+        assertEquals(null, music.state.songDetailsData)
 
         music.vm.showDownloadDialog(song)
         music.waitFor("the qualities") { !music.state.isLoadingDownloadQualities && music.state.availableAudioQualities.isNotEmpty() }
         assertEquals(listOf("128", "160"), music.state.availableAudioQualities.map { it.quality })
         assertTrue(music.state.availableVideoQualities.isNotEmpty())
-        // The dialog's row hands the song with that quality's stream over.
-        music.vm.confirmDownload(song.copy(streamUrl = music.state.availableAudioQualities[0].streamUrl), DownloadOption.AUDIO)
+        val webm = music.state.availableAudioQualities[1]
+        music.vm.showDownloadDialog(NYOTA)
+        music.waitFor("no qualities") { !music.state.isLoadingDownloadQualities }
+        assertTrue(music.state.availableAudioQualities.isEmpty() && music.state.availableVideoQualities.isEmpty())
+        // The dialog's row hands the song with that quality's stream and format over.
+        music.vm.confirmDownload(song.copy(streamUrl = webm.streamUrl), DownloadOption.AUDIO, webm.container)
         music.waitFor("the downloaded song", 30_000) {
             runBlocking { music.vm.fetchDownloadedSongs() }
             music.state.downloadedSongs.isNotEmpty()
         }
         assertEquals(listOf("vidNews0001"), music.state.downloadedSongs.map { it.videoId })
         assertEquals("Habari za Leo", music.state.downloadedSongs[0].title)
+        assertEquals("Albelia TV", music.state.downloadedSongs[0].artist)
+        val manager = dagger.hilt.EntryPoints.get(music.vm.context, com.albelia.app.presentation.youtube.DownloadManagerEntryPoint::class.java).downloadManager()
+        assertTrue(runBlocking { manager.observeDownloads().first() }.single().filePath.endsWith("_vidNews0001.webm"))
     }
 }

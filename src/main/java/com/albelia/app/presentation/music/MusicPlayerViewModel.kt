@@ -1726,7 +1726,8 @@ class MusicPlayerViewModel @Inject constructor(
     }
 
     // MARK: - Download
-    fun confirmDownload(song: MusicData, option: DownloadOption) {
+    /** [container] is the chosen format's ("m4a", "webm"), the downloaded file's extension. */
+    fun confirmDownload(song: MusicData, option: DownloadOption, container: String? = null) {
         // Songs without a videoId are silently ignored.
         val videoId = song.videoId ?: return
 
@@ -1743,10 +1744,10 @@ class MusicPlayerViewModel @Inject constructor(
         viewModelScope.launch {
             when (option) {
                 DownloadOption.AUDIO -> {
-                    downloadManager.startDownload(song, DownloadFileType.AUDIO)
+                    downloadManager.startDownload(song, DownloadFileType.AUDIO, container)
                 }
                 DownloadOption.VIDEO -> {
-                    downloadManager.startDownload(song, DownloadFileType.VIDEO)
+                    downloadManager.startDownload(song, DownloadFileType.VIDEO, container)
                 }
             }
         }
@@ -3286,7 +3287,7 @@ class MusicPlayerViewModel @Inject constructor(
     fun showDownloadDialog(song: MusicData) {
         // Without a videoId no dialog opens.
         val videoId = song.videoId ?: return
-        _uiState.update { it.copy(showDownloadDialog = true, downloadDialogSong = song, isLoadingDownloadQualities = true) }
+        _uiState.update { it.copy(showDownloadDialog = true, downloadDialogSong = song, isLoadingDownloadQualities = true, availableAudioQualities = emptyList(), availableVideoQualities = emptyList()) }
         viewModelScope.launch {
             try {
                 val streamInfo = newPipeMusicRepo.getStreamInfo(videoId)
@@ -3328,7 +3329,7 @@ class MusicPlayerViewModel @Inject constructor(
     fun showSongDetailsDialog(song: MusicData) {
         val videoId = song.videoId ?: return
         // Shares the isLoadingDownloadQualities flag with the download dialog.
-        _uiState.update { it.copy(showSongDetailsDialog = true, songDetailsSong = song, isLoadingDownloadQualities = true) }
+        _uiState.update { it.copy(showSongDetailsDialog = true, songDetailsSong = song, isLoadingDownloadQualities = true, songDetailsData = null) }
         viewModelScope.launch {
             try {
                 val infoJson = newPipeMusicRepo.getStreamInfo(videoId)

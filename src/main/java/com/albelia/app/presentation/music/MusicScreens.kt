@@ -237,12 +237,13 @@ private fun DownloadDialogs(state: MusicUiState, viewModel: MusicPlayerViewModel
             text = {
                 Column {
                     if (state.isLoadingDownloadQualities) Text("Loading qualities")
+                    else if (state.availableAudioQualities.isEmpty() && state.availableVideoQualities.isEmpty()) Text("No qualities")
                     // A quality's row hands the song with that quality's stream to the download.
                     (state.availableAudioQualities + state.availableVideoQualities).forEach { q ->
                         val audio = q.type == "audio"
                         Text(if (audio) "Audio ${q.quality} kbps ${q.container ?: ""}" else "Video ${q.resolution ?: q.quality}",
                             Modifier.fillMaxWidth().clickable {
-                                viewModel.confirmDownload(song.copy(streamUrl = q.streamUrl ?: song.streamUrl), if (audio) DownloadOption.AUDIO else DownloadOption.VIDEO)
+                                viewModel.confirmDownload(song.copy(streamUrl = q.streamUrl ?: song.streamUrl), if (audio) DownloadOption.AUDIO else DownloadOption.VIDEO, q.container)
                                 viewModel.hideDownloadDialog()
                             }.padding(6.dp))
                     }
