@@ -138,7 +138,7 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
     ServiceComponentManager.ServiceComponentBuilderEntryPoint, DownloadManagerEntryPoint,
     DownloadActionReceiver_GeneratedInjector, App_GeneratedInjector,
     com.albelia.app.player.SeriesPlayerManagerEntryPoint, com.albelia.app.presentation.movie.ShortsPlayerManagerEntryPoint,
-    com.albelia.app.presentation.youtube.PlayerScreenEntryPoint {
+    com.albelia.app.presentation.youtube.PlayerScreenEntryPoint, com.albelia.app.presentation.auth.YtmLoginEntryPoint {
   public final ApplicationContextModule applicationContextModule;
 
   Provider<Retrofit> retrofitProvider;
@@ -389,6 +389,11 @@ public final class ApplicationComponentImpl implements GeneratedComponent,
   @Override
   public DownloadManager downloadManager() {
     return downloadManagerProvider.get();
+  }
+
+  @Override
+  public MusicRepository musicRepository() {
+    return musicRepositoryProvider.get();
   }
 
   @Override

@@ -253,8 +253,27 @@ class LaunchApp {
                 @Suppress("UNCHECKED_CAST")
                 opened += Robolectric.buildActivity(Class.forName(target.className) as Class<android.app.Activity>, inner).setup()
                 settle(300) // its first data, as it shows once opened
+                browse(opened.last().get())
             }
         }
+    }
+
+    /** A web view of an opened screen loads its page as a browser would: redirects followed, their cookies kept, the last page finished. */
+    private fun browse(screen: android.app.Activity) {
+        val web = generateSequence(listOf<android.view.View>(screen.window.decorView)) { level -> level.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) }.orEmpty() }.ifEmpty { null } }
+            .flatten().filterIsInstance<android.webkit.WebView>().firstOrNull() ?: return
+        var url = shadowOf(web).lastLoadedUrl ?: return
+        val cookies = mutableListOf<String>()
+        while (true) {
+            val page = java.net.URL(url).openConnection() as java.net.HttpURLConnection
+            page.instanceFollowRedirects = false
+            cookies += page.headerFields.filterKeys { it.equals("Set-Cookie", true) }.values.flatten()
+            url = page.getHeaderField("Location")?.takeIf { page.responseCode in 300..399 }?.let { java.net.URL(java.net.URL(url), it).toString() } ?: break
+        }
+        cookies.forEach { android.webkit.CookieManager.getInstance().setCookie(url, it) }
+        println("=== web page $url")
+        shadowOf(web).webViewClient.onPageFinished(web, url)
+        settle(600)
     }
 
     private val opened = mutableListOf<org.robolectric.android.controller.ActivityController<android.app.Activity>>()

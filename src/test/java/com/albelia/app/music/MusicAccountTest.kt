@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The music account: its status, the web sign-in, and unlink, which stops playback. */
+/** The music account: its status, unlink, which stops playback, and the web sign-in, which links it again. */
 @RunWith(RobolectricTestRunner::class)
 class MusicAccountTest {
     private lateinit var music: MusicApp
@@ -40,22 +40,9 @@ class MusicAccountTest {
     }
 
     @Test
-    fun statusSignInAndUnlinkStoppingPlayback() {
+    fun statusUnlinkStoppingPlaybackAndSignInLinkingAgain() {
         music = MusicApp()
         assertEquals(true to true, check())
-
-        // the web sign-in: the stand-in page sets the cookies and sends the browser on to YouTube Music
-        val login = Robolectric.buildActivity(YtmLoginActivity::class.java).setup().get()
-        val web = generateSequence(listOf<View>(login.window.decorView)) { level -> level.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) }.orEmpty() }.ifEmpty { null } }
-            .flatten().filterIsInstance<WebView>().first()
-        assertEquals(music.url + "ytm/signin", shadowOf(web).lastLoadedUrl)
-        val page = URL(music.url + "ytm/signin").openConnection() as HttpURLConnection
-        page.instanceFollowRedirects = false
-        assertEquals(302, page.responseCode)
-        val landing = URL(URL(music.url), page.getHeaderField("Location")).toString()
-        page.headerFields.filterKeys { it.equals("Set-Cookie", true) }.values.flatten().forEach { CookieManager.getInstance().setCookie(landing, it) }
-        shadowOf(web).webViewClient.onPageFinished(web, landing)
-        assertTrue(login.isFinishing)
 
         music.vm.playSong(NYOTA)
         music.waitFor("playback") { music.vm.mediaController!!.playbackState == Player.STATE_READY }
@@ -68,5 +55,20 @@ class MusicAccountTest {
         assertEquals(AuthState.Unauthenticated, music.state.authState)
         assertEquals(false to false, check())
         assertFalse(music.state.isMusicAuthenticated)
+
+        // the web sign-in: the stand-in page sets the cookies and sends the browser on to YouTube Music
+        val login = Robolectric.buildActivity(YtmLoginActivity::class.java).setup().get()
+        val web = generateSequence(listOf<View>(login.window.decorView)) { level -> level.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) }.orEmpty() }.ifEmpty { null } }
+            .flatten().filterIsInstance<WebView>().first()
+        assertEquals(music.url + "ytm/signin", shadowOf(web).lastLoadedUrl)
+        val page = URL(music.url + "ytm/signin").openConnection() as HttpURLConnection
+        page.instanceFollowRedirects = false
+        assertEquals(302, page.responseCode)
+        val landing = URL(URL(music.url), page.getHeaderField("Location")).toString()
+        page.headerFields.filterKeys { it.equals("Set-Cookie", true) }.values.flatten().forEach { CookieManager.getInstance().setCookie(landing, it) }
+        shadowOf(web).webViewClient.onPageFinished(web, landing)
+        // its cookies stored, the account is linked
+        music.waitFor("the sign-in closing") { login.isFinishing }
+        assertEquals(true to true, check())
     }
 }
