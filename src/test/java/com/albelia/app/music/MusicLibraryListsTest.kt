@@ -52,6 +52,18 @@ class MusicLibraryListsTest {
     }
 
     @Test
+    fun keepListeningHasTheStandInsSongsOfTwoMinutesOrMore() {
+        music = MusicApp()
+        music.waitFor("the recommendations") { music.state.recommendations.isNotEmpty() }
+        val songs = music.state.recommendations
+        music.vm.playQueue(songs, songs.indexOfFirst { it.title == "Safari Road" })
+        music.vm.playQueue(songs, songs.indexOfFirst { it.title == "Nyota Njema" })
+        // (an earlier test's saved items may follow)
+        assertEquals("Safari Road", music.state.recentlyPlayed.first().title)
+        assertTrue(music.state.recentlyPlayed.none { it.title == "Nyota Njema" })
+    }
+
+    @Test
     fun recentItemsKeepTheNewestHundredAndRefreshMarksDownloads() {
         music = MusicApp()
         (1..101).forEach { music.vm.addRecentItem(MusicApp.song("r%05d".format(it), "Song $it", "Band", 30)) }

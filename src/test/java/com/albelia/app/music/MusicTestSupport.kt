@@ -68,8 +68,8 @@ class MusicApp(intent: android.content.Intent? = null, before: (android.app.Appl
             durationSeconds = seconds, type = "song"
         )
         val NYOTA = song("msc00001", "Nyota Njema", "Zuhura Band", 30)
-        val PWANI = song("msc00002", "Pwani Breeze", "Bahari Collective", 42)
-        val SAFARI = song("msc00003", "Safari Road", "Kilima Sound", 36)
+        val PWANI = song("msc00002", "Pwani Breeze", "Bahari Collective", 142)
+        val SAFARI = song("msc00003", "Safari Road", "Kilima Sound", 136)
         val LOST = song("msc00004", "Lost Signal", "Zuhura Band", 28)
     }
 }
