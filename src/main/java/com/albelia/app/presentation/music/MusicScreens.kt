@@ -4,6 +4,8 @@ import androidx.activity.ComponentActivity
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -33,6 +35,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -131,15 +134,19 @@ fun MusicScreen(onOpenPlayer: (String) -> Unit, onOpenPlaylist: (Long) -> Unit, 
 }
 
 /** The full player (route "music-player/{videoId}"): controls, queue, lyrics, effects, like and downloads. */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun MusicPlayerScreen(videoId: String?, onOpenVideo: () -> Unit, onBack: () -> Unit, viewModel: MusicPlayerViewModel = musicViewModel()) {
     val playerState = viewModel.uiState.collectAsState()
     val state by playerState
+    // The route's song plays on arrival only: coming back to the screen shows what plays.
+    var arrived by rememberSaveable { mutableStateOf(false) }
     LaunchedEffect(videoId) {
-        if (videoId != null && videoId != state.currentVideoId) {
+        if (!arrived && videoId != null && videoId != state.currentVideoId) {
             val known = (state.queue + state.recommendations + state.likedSongs + state.localVideos).firstOrNull { it.videoId == videoId }
             viewModel.playSong(known ?: MusicData(videoId = videoId, title = videoId))
         }
+        arrived = true
     }
     var sleepMinutes by remember { mutableStateOf("1") }
     LazyColumn(Modifier.fillMaxSize().padding(12.dp)) {
@@ -152,7 +159,7 @@ fun MusicPlayerScreen(videoId: String?, onOpenVideo: () -> Unit, onBack: () -> U
             state.streamError?.let { err -> Row { Text(err); TextButton(onClick = viewModel::clearStreamError) { Text("OK") } } }
         }
         item {
-            Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                 TextButton(onClick = viewModel::skipToPrevious) { Text("Previous") }
                 Button(onClick = viewModel::togglePlayPause) { Piece(remember(playerState) { PlayPauseIconLambda(playerState) }); Text(if (state.isPlaying) "Pause" else "Play") }
                 TextButton(onClick = viewModel::skipToNext) { Text("Next") }
@@ -196,7 +203,7 @@ fun MusicPlayerScreen(videoId: String?, onOpenVideo: () -> Unit, onBack: () -> U
         }
         items(state.lyricsLines) { line ->
             val current = state.lyricsLines.lastOrNull { it.timeMs <= state.currentPosition } == line
-            Text((if (current) "» " else "") + line.text + (line.translatedText?.let { "  ($it)" } ?: ""))
+            Text((if (current) "» " else "") + line.text + (line.translatedText?.takeIf { state.lyricsTranslationEnabled }?.let { "  ($it)" } ?: ""))
         }
     }
     DownloadDialogs(state, viewModel)
@@ -232,12 +239,13 @@ private fun DownloadDialogs(state: MusicUiState, viewModel: MusicPlayerViewModel
             text = {
                 Column {
                     if (state.isLoadingDownloadQualities) Text("Loading qualities")
+                    else if (state.availableAudioQualities.isEmpty() && state.availableVideoQualities.isEmpty()) Text("No qualities")
                     // A quality's row hands the song with that quality's stream to the download.
                     (state.availableAudioQualities + state.availableVideoQualities).forEach { q ->
                         val audio = q.type == "audio"
                         Text(if (audio) "Audio ${q.quality} kbps ${q.container ?: ""}" else "Video ${q.resolution ?: q.quality}",
                             Modifier.fillMaxWidth().clickable {
-                                viewModel.confirmDownload(song.copy(streamUrl = q.streamUrl ?: song.streamUrl), if (audio) DownloadOption.AUDIO else DownloadOption.VIDEO)
+                                viewModel.confirmDownload(song.copy(streamUrl = q.streamUrl ?: song.streamUrl), if (audio) DownloadOption.AUDIO else DownloadOption.VIDEO, q.container)
                                 viewModel.hideDownloadDialog()
                             }.padding(6.dp))
                     }
@@ -283,7 +291,8 @@ private fun AddToPlaylistDialog(state: MusicUiState, viewModel: MusicPlayerViewM
 fun MusicVideoPlayerScreen(onBack: () -> Unit, viewModel: MusicPlayerViewModel = musicViewModel()) {
     val state by viewModel.uiState.collectAsState()
     LaunchedEffect(state.currentVideoUrl) {
-        state.currentVideoUrl?.let { viewModel.initVideoPlayer(it, null) }
+        // Back from the mini player the shared player has this video already: it goes on where it is.
+        state.currentVideoUrl?.takeIf { it != viewModel.getSharedExoPlayer()?.currentMediaItem?.localConfiguration?.uri?.toString() }?.let { viewModel.initVideoPlayer(it, null) }
     }
     // The shared video player's position and play state, read twice a second.
     var progress by remember { mutableStateOf("") }
@@ -294,7 +303,8 @@ fun MusicVideoPlayerScreen(onBack: () -> Unit, viewModel: MusicPlayerViewModel =
         }
     }
     Column(Modifier.fillMaxSize().padding(12.dp)) {
-        Text("Video: ${state.currentSong?.title ?: ""}", style = MaterialTheme.typography.titleLarge)
+        val local = viewModel.getSharedExoPlayer()?.currentMediaItem?.localConfiguration?.uri?.toString().let { uri -> state.localVideos.firstOrNull { it.videoId == uri } }
+        Text("Video: ${(local ?: state.currentSong)?.title ?: ""}", style = MaterialTheme.typography.titleLarge)
         Text("Mode: ${state.videoOverlayState}  $progress")
         if (state.isLoadingFormats) Text("Loading video")
         state.error?.let { Text(it) }
