@@ -84,8 +84,9 @@ class VideoPlayerManager(
     }
 
     /**
-     * Plays [source] of [channelId] after loading its metadata. A source that cannot be played
-     * directly is reported as an error, so the next source is tried.
+     * Plays [source] of [channelId] after loading its metadata. A web source releases the player
+     * (its page plays in the WebView player); one that cannot be played is reported as an error,
+     * so the next source is tried.
      */
     suspend fun playSourceAsync(channelId: Int, source: SourceDto) {
         _currentChannelId.value = channelId
@@ -97,7 +98,7 @@ class VideoPlayerManager(
         }
         when (val action = SourceTypeHandler.resolve(source)) {
             is PlayAction.DirectPlay -> playSource(source, action)
-            is PlayAction.WebViewPlay -> fail("Source ${source.id} plays only in a web view")
+            is PlayAction.WebViewPlay -> releasePlayer()
             is PlayAction.Error -> fail(action.message)
         }
     }

@@ -86,10 +86,9 @@ class LivePlayerTest {
         waitFor("the clip") { "/media/clip.wav" in LiveTvStub.mediaRequests }
         assertNotNull(manager.player)
 
-        // a web source cannot play in the player: reported as an error too
+        // a web source is no error: the player is released for the WebView player
         manager.playSourceAsync(101, manager.sources.value[2])
-        assertNotNull(manager.error.value)
-        manager.releasePlayer()
+        assertNull(manager.error.value)
         assertNull(manager.player)
     }
 
@@ -120,6 +119,21 @@ class LivePlayerTest {
         vm.tryNextSource()
         assertEquals("All available sources have failed. Please try again later.", vm.state.value.errorMessage)
         assertEquals(1003, vm.state.value.selectedSource?.id)
+    }
+
+    @Test
+    fun aWebSourceOpensTheWebViewPlayerAndAPickFailsOverFromItself() {
+        System.setProperty(BackendConfig.BASE_URL_PROPERTY, StubBackend.start())
+        Settings.Secure.putString(ApplicationProvider.getApplicationContext<Context>().contentResolver, Settings.Secure.ANDROID_ID, "player-test-device")
+        val vm = ViewModelProvider(Robolectric.buildActivity(MainActivity::class.java).setup().get())[PlayerViewModel::class.java]
+
+        vm.loadAndPlay(101, 1003)
+        waitFor("the web source's page") { vm.state.value.webViewSourceUrl?.endsWith("/media/player.html") == true }
+        assertEquals(1003 to null, vm.state.value.selectedSource?.id to vm.state.value.errorMessage)
+        assertNull(vm.player)
+        // the broken source picked fails over to the one after it
+        vm.manuallySelectSource(vm.state.value.sources[0])
+        waitFor("the source after the picked one") { vm.state.value.selectedSource?.id == 1002 && vm.state.value.isPlayingHls }
     }
 
     @Test

@@ -291,7 +291,8 @@ private fun NavGraphBuilder.liveTvRoutes(navController: NavHostController) {
         PlayerScreen(
             entry.arguments?.getInt("channelId") ?: 0,
             entry.arguments?.getInt("sourceId") ?: 0,
-            onOpenWebView = { navController.navigate(Screen.WebViewPlayer.createRoute(it)) },
+            // the WebView player takes the player's place, so Back does not reopen the page from the player
+            onOpenWebView = { navController.navigate(Screen.WebViewPlayer.createRoute(it)) { popUpTo(Screen.Player.route) { inclusive = true } } },
             onBack = back,
         )
     }

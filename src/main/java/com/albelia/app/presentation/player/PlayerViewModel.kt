@@ -85,8 +85,10 @@ class PlayerViewModel @Inject constructor(
         viewModelScope.launch {
             videoPlayerManager.error.collect { error ->
                 if (error != null) {
-                    // Any non-null player error moves to the next source in the list; a null error
-                    // is the cleared state and triggers nothing.
+                    // Any non-null player error moves on from the source the manager played (the
+                    // state's own selection may be another channel's); a null error is the cleared
+                    // state and triggers nothing.
+                    followSelectedSource()
                     tryNextSource()
                 }
             }
@@ -401,6 +403,7 @@ class PlayerViewModel @Inject constructor(
                         selectedSource = videoPlayerManager.selectedSource.value
                     )
                 }
+                followSelectedSource()
             } catch (e: Exception) {
                 _state.update {
                     it.copy(
@@ -586,7 +589,15 @@ class PlayerViewModel @Inject constructor(
         // Run playback setup asynchronously
         viewModelScope.launch {
             videoPlayerManager.playSourceAsync(channelId, source)
+            followSelectedSource()
         }
+    }
+
+    /** Shows the manager's selected source; a web source, which the manager does not play, opens the WebView player. */
+    private fun followSelectedSource() {
+        val source = videoPlayerManager.selectedSource.value ?: return
+        _state.update { it.copy(selectedSource = source) }
+        if (SourceTypeHandler.resolve(source) is PlayAction.WebViewPlay) playSource(source)
     }
 
     fun onChannelSelected(channelId: Int) {
