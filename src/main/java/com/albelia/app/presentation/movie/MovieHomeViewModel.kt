@@ -154,11 +154,11 @@ class MovieHomeViewModel @Inject constructor(
                     }
 
                     // This runs after the tabs are stored so a jump requested earlier can find its
-                    // tab; if it switches tabs, selectedTab changes before the default content
-                    // load below.
+                    // tab; a jump (here or already made) loads its own tab, so the default content
+                    // loads only while the default tab stays selected.
                     applyPendingInitialTab()
 
-                    defaultTab?.let { loadTabContent(silent = false) }
+                    defaultTab?.takeIf { it == _uiState.value.selectedTab }?.let { loadTabContent(silent = false) }
                 }
                 .onFailure { e ->
                     // Attempt 1 failed — immediate in-flight retry before showing an error.
@@ -184,7 +184,7 @@ class MovieHomeViewModel @Inject constructor(
                                 )
                             }
                             applyPendingInitialTab()
-                            defaultTab?.let { loadTabContent(silent = false) }
+                            defaultTab?.takeIf { it == _uiState.value.selectedTab }?.let { loadTabContent(silent = false) }
                         }
                         .onFailure { retryError ->
                             // Both attempts failed — schedule background auto-retry with backoff.
@@ -246,6 +246,8 @@ class MovieHomeViewModel @Inject constructor(
             // tabVersion.
             movieRepository.getTabOperating(tabId, page = 1, version = _uiState.value.version)
                 .onSuccess { response ->
+                    // A tab chosen while this one loaded (the short-drama feed's jump) keeps its own content.
+                    if (_uiState.value.selectedTab?.tabId != tabId) return@onSuccess
                     val blockCount = response.blocks?.size ?: 0
                     val hasTrending = !response.trendingTitle.isNullOrEmpty()
                     val hasBannerBlocks = response.bannerBlocks?.isNotEmpty() == true
