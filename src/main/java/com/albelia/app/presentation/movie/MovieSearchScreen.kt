@@ -13,6 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.presentation.movie.LoadingIndicatorItem
+import com.albelia.app.data.dto.MovieSubject
 import theme.AppColors
 
 /**
@@ -23,7 +24,7 @@ import theme.AppColors
 @Composable
 fun MovieSearchScreen(
     onBack: () -> Unit,
-    onOpenSubject: (String) -> Unit,
+    onOpenSubject: (MovieSubject) -> Unit,
     viewModel: MovieSearchViewModel = hiltViewModel(),
 ) {
     val state by viewModel.uiState.collectAsState()

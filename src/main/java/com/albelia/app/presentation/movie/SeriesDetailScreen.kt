@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.presentation.movie.LoadingIndicatorItem
 import app.presentation.movie.PlayerBoxLayout
+import com.albelia.app.data.dto.MovieSubject
 import com.albelia.app.player.SeriesPlayerManager
 import com.albelia.app.player.SeriesPlayerManagerEntryPoint
 import com.albelia.app.service.SeriesPlaybackService
@@ -47,7 +48,7 @@ internal fun rememberSeriesPlayerManager(): SeriesPlayerManager {
 fun SeriesDetailScreen(
     subjectId: String,
     onBack: () -> Unit,
-    onOpenSubject: (String) -> Unit,
+    onOpenSubject: (MovieSubject) -> Unit,
     onOpenStaff: (String) -> Unit,
     viewModel: SeriesDetailViewModel = hiltViewModel(),
     historyViewModel: WatchHistoryViewModel = hiltViewModel(),

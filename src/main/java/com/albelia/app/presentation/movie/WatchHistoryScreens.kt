@@ -15,6 +15,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.presentation.movie.LoadingIndicatorItem
 import app.presentation.movie.StaffFilmographyHeader
+import com.albelia.app.data.dto.MovieSubject
 import theme.AppColors
 
 /** Watch history: each title with the episode and position it was left at; open, remove, clear. */
@@ -46,7 +47,7 @@ fun WatchHistoryScreen(
 fun StaffDetailScreen(
     staffId: String,
     onBack: () -> Unit,
-    onOpenSubject: (String) -> Unit,
+    onOpenSubject: (MovieSubject) -> Unit,
     viewModel: StaffDetailViewModel = hiltViewModel(),
 ) {
     androidx.compose.runtime.LaunchedEffect(staffId) { viewModel.load(staffId) }

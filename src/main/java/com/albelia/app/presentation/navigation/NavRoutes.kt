@@ -18,6 +18,7 @@ import com.albelia.app.presentation.movie.GenreTopScreen
 import com.albelia.app.presentation.movie.MovieFilterScreen
 import com.albelia.app.presentation.movie.MovieHomeScreen
 import com.albelia.app.presentation.movie.RankingScreen
+import com.albelia.app.data.dto.MovieSubject
 import com.albelia.app.presentation.movie.MyShortsListScreen
 import com.albelia.app.presentation.movie.StaffDetailScreen
 import com.albelia.app.presentation.movie.WatchHistoryScreen
@@ -145,18 +146,23 @@ fun NavGraphBuilder.appRoutes(navController: NavHostController, splashDone: Bool
 
 /** The movies area's routes: movie home, browse, search, series and shorts players, reels, staff, history. */
 fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
+    // A title opens by its subject type: a short drama (7, a portrait series) in the short-drama player, where its
+    // locked episodes stay refused; a movie (1) under the movie route; any other in the series detail.
+    val openSubject: (MovieSubject) -> Unit = { subject ->
+        val id = subject.subjectId.orEmpty()
+        when (subject.subjectType) {
+            7 -> navController.navigateIfShown(Screen.ShortsPlayer.route, Screen.ShortsPlayer.createRoute(id))
+            1 -> navController.navigate(Screen.MovieDetail.createRoute(id))
+            else -> navController.navigateIfShown(Screen.SeriesDetail.route, Screen.SeriesDetail.createRoute(id))
+        }
+    }
     // The short-dramas route is the movie home opened on its short-dramas tab.
     listOf(Screen.Movies.route, Screen.MoviesShorts.route).forEach { route -> composable(route) {
         val home: MovieHomeViewModel = hiltViewModel()
         if (route == Screen.MoviesShorts.route) LaunchedEffect(Unit) { home.uiState.first { it.tabs.isNotEmpty() && !it.isLoading }; home.jumpToTabContaining("Short") }
         MovieHomeScreen(
             onBack = { navController.popBackStack() },
-            onOpenSubject = { subject ->
-                // The short-drama feed opens its titles in the short-drama player; a movie (subject type 1) opens under the movie route.
-                if (route == Screen.MoviesShorts.route) navController.navigate(Screen.ShortsPlayer.createRoute(subject.subjectId.orEmpty()))
-                else if (subject.subjectType == 1) navController.navigate(Screen.MovieDetail.createRoute(subject.subjectId.orEmpty()))
-                else navController.navigateIfShown(Screen.SeriesDetail.route, Screen.SeriesDetail.createRoute(subject.subjectId.orEmpty()))
-            },
+            onOpenSubject = openSubject,
             onOpenContinueWatching = { id -> navController.navigateIfShown(Screen.SeriesDetail.route, Screen.SeriesDetail.createRoute(id)) },
             onOpenShort = { id -> navController.navigateIfShown(Screen.ShortsPlayer.route, Screen.ShortsPlayer.createRoute(id)) },
             onSearch = { navController.navigate(Screen.MovieSearch.route) },
@@ -169,7 +175,6 @@ fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
             viewModel = home,
         )
     } }
-    val openSubject: (String) -> Unit = { id -> navController.navigateIfShown(Screen.SeriesDetail.route, Screen.SeriesDetail.createRoute(id)) }
     listOf(Screen.SeriesDetail.route, Screen.MovieDetail.route).forEach { route ->
         composable(route) { entry ->
             SeriesDetailScreen(
@@ -200,7 +205,7 @@ fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
     }
     composable(Screen.MovieSearch.route) { MovieSearchScreen(onBack = { navController.popBackStack() }, onOpenSubject = openSubject) }
     composable(Screen.WatchHistory.route) {
-        WatchHistoryScreen(onBack = { navController.popBackStack() }, onOpen = { id, _ -> openSubject(id) })
+        WatchHistoryScreen(onBack = { navController.popBackStack() }, onOpen = { id, _ -> openSubject(MovieSubject(subjectId = id)) })
     }
     composable(Screen.MyShortsList.route) {
         MyShortsListScreen(

@@ -26,7 +26,7 @@ class MovieRoutesTest {
     private fun open(vararg buttons: String) {
         rule.onNodeWithText("English").performClick()
         rule.onNodeWithText("Skip").performClick()
-        buttons.forEach { waitForText(it); rule.onNodeWithText(it).performClick() }
+        buttons.forEach { waitForText(it); rule.onAllNodes(hasText(it))[0].performClick() }
     }
 
     /** Runs the main looper a while, so the answers still on their way land. */
@@ -40,6 +40,13 @@ class MovieRoutesTest {
         settle()
         rule.onNodeWithText("Top picks").assertDoesNotExist()
         rule.onNodeWithText("Hidden Bride · Romance · ★ 7.5").assertExists()
+    }
+
+    @Test
+    fun aShortDramaPickedOnTheMovieHomeOpensTheShortDramaPlayer() {
+        open("Movies", "Short Dramas", "Hidden Bride · Romance · ★ 7.5")
+        // the short-drama player, where locked episodes stay refused, not the series detail
+        waitForText("Auto-unlock with coins")
     }
 
     companion object {
