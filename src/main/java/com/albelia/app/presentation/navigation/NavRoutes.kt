@@ -236,8 +236,9 @@ fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
         arguments = listOf(navArgument("title") { type = NavType.StringType; defaultValue = "" }),
     ) { entry ->
         GenreTopScreen(
-            genreType = entry.arguments?.getString("genreType").orEmpty(),
-            title = entry.arguments?.getString("title").orEmpty(),
+            // createRoute encodes both with URLEncoder (a space becomes +)
+            genreType = java.net.URLDecoder.decode(entry.arguments?.getString("genreType").orEmpty(), "UTF-8"),
+            title = java.net.URLDecoder.decode(entry.arguments?.getString("title").orEmpty(), "UTF-8"),
             onBack = { navController.popBackStack() },
             onOpenSubject = openSubject,
         )

@@ -1,6 +1,8 @@
 package com.albelia.app.presentation.movie
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -26,7 +28,7 @@ class MovieRoutesTest {
     private fun open(vararg buttons: String) {
         rule.onNodeWithText("English").performClick()
         rule.onNodeWithText("Skip").performClick()
-        buttons.forEach { waitForText(it); rule.onAllNodes(hasText(it))[0].performClick() }
+        buttons.forEach { waitForText(it); rule.onAllNodes(hasText(it))[0].performSemanticsAction(SemanticsActions.OnClick) }
     }
 
     /** Runs the main looper a while, so the answers still on their way land. */
@@ -47,6 +49,14 @@ class MovieRoutesTest {
         open("Movies", "Short Dramas", "Hidden Bride · Romance · ★ 7.5")
         // the short-drama player, where locked episodes stay refused, not the series detail
         waitForText("Auto-unlock with coins")
+    }
+
+    @Test
+    fun theGenreTopListShowsItsTitleDecoded() {
+        open("Movies", "Top Drama")
+        waitForText("Lagos Heat · Drama · ★ 6.4")
+        rule.onNodeWithText("Top Drama").assertExists()
+        rule.onNodeWithText("Top+Drama").assertDoesNotExist()
     }
 
     companion object {
