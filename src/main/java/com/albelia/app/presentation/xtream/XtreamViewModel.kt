@@ -25,8 +25,7 @@ class XtreamViewModel @Inject constructor() : ViewModel() {
 
     private fun addServer(name: String, url: String, username: String, password: String) {
         viewModelScope.launch {
-            // Only clears the loading flag; the server arguments are not stored in state.
-            _state.update { it.copy(isLoading = false) }
+            _state.update { it.copy(servers = it.servers + name, isLoading = false) }
         }
     }
 

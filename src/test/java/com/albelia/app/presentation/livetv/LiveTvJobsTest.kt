@@ -180,10 +180,10 @@ class LiveTvJobsTest {
     }
 
     @Test
-    fun xtreamAddServerClearsLoading() {
+    fun xtreamAddServerKeepsTheServer() {
         val vm = viewModel<XtreamViewModel>()
         vm.onEvent(AddServerEvent("Home", "http://xtream.example", "user", "pass"))
-        waitFor("the event") { !vm.state.value.isLoading }
-        assertTrue(vm.state.value.servers.isEmpty())
+        waitFor("the server") { vm.state.value.servers == listOf("Home") }
+        assertFalse(vm.state.value.isLoading)
     }
 }
