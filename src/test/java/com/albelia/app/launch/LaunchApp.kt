@@ -48,7 +48,7 @@ import kotlin.system.exitProcess
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ClockedAudioTrack::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ClockedAudioTrack::class, PartsMediaExtractor::class])
 class LaunchApp {
     @Test
     fun launch() {
