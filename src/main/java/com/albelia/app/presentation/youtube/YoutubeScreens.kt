@@ -434,7 +434,7 @@ fun MiniPlayer(manager: com.albelia.app.player.youtube.YoutubePlayerManager, ope
     val v = video
     if (mode != com.albelia.app.player.youtube.YoutubePlayerManager.PlayerMode.MINI || v == null) return
     Row {
-        Text("Now playing: ${v.title}", Modifier.clickable { open(Screen.YoutubePlayer.createRoute(v.id)) })
+        Text("Now playing: ${v.title}", Modifier.weight(1f).clickable { open(Screen.YoutubePlayer.createRoute(v.id)) })
         TextButton(onClick = { manager.togglePlayPause() }) { Text(if (playing || manager.getPlayer()?.playWhenReady == true) "Pause" else "Play") }
         TextButton(onClick = { manager.release() }) { Text("Stop") }
     }
