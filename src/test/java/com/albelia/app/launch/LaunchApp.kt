@@ -192,9 +192,11 @@ class LaunchApp {
                 bundle.putString("gcm.n.${key.removePrefix("n.")}", value)
             } else bundle.putString(key, value)
         }
-        // The push server sends a passcode challenge because one is open for this device: open it.
+        // The push server sends a passcode challenge because one is open for this device: open it
+        // on the running server (LaunchMain's StubBackend, outside Robolectric's sandbox and its copy of the class).
         if (parts[0] == "passcode_challenge" && !bundle.containsKey("challenge_id")) {
-            bundle.putString("challenge_id", StubBackend.openChallenge("robolectric-device").toString())
+            bundle.putString("challenge_id", ClassLoader.getSystemClassLoader().loadClass(StubBackend::class.java.name)
+                .getMethod("openChallenge", String::class.java).invoke(null, "robolectric-device").toString())
         }
         val service = pushService ?: Robolectric.buildService(DreamBoxFirebaseMessagingService::class.java).create().get()
         pushService = service
