@@ -48,7 +48,7 @@ import kotlin.system.exitProcess
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ClockedAudioTrack::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ClockedAudioTrack::class, StartedServices::class])
 class LaunchApp {
     @Test
     fun launch() {
@@ -158,6 +158,8 @@ class LaunchApp {
         val app = shadowOf(activityRef!!.application)
         while (true) {
             val intent = app.nextStartedService ?: return
+            // Robolectric records a bind among them too: a service only bound gets no command.
+            if (!StartedServices.started.remove(android.content.Intent.FilterComparison(intent))) continue
             @Suppress("UNCHECKED_CAST")
             val cls = Class.forName(intent.component!!.className) as Class<android.app.Service>
             // A service already running gets the new command, as on a device.
@@ -377,6 +379,16 @@ class ClockedAudioTrack : org.robolectric.shadows.ShadowAudioTrack() {
 
     @org.robolectric.annotation.Implementation
     override fun flush() { super.flush(); played = 0; if (since >= 0) since = android.os.SystemClock.uptimeMillis() }
+}
+
+/** Notes the services the app starts (Robolectric's list of started services holds the bound ones as well). */
+@org.robolectric.annotation.Implements(className = org.robolectric.shadows.ShadowContextImpl.CLASS_NAME)
+class StartedServices : org.robolectric.shadows.ShadowContextImpl() {
+    @org.robolectric.annotation.Implementation
+    override fun startService(service: android.content.Intent): android.content.ComponentName? =
+        super.startService(service).also { started += android.content.Intent.FilterComparison(service) }
+
+    companion object { val started = java.util.Collections.synchronizedList(mutableListOf<android.content.Intent.FilterComparison>()) }
 }
 
 private object NoInfiniteAnimations : InfiniteAnimationPolicy {
