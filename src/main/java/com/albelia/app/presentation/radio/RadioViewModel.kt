@@ -457,6 +457,11 @@ class RadioViewModel @Inject constructor(
             radioRepository.searchStations(query, limit = 40).fold(
                 onSuccess = { results ->
                     _state.update { it.copy(isSearching = false, searchResults = results) }
+                    // A search with results joins the history, on the device and at the backend (the next search doesn't stop it).
+                    if (results.isNotEmpty()) viewModelScope.launch {
+                        localSearchHistory.add(LocalSearchHistoryStore.CATEGORY_RADIO, query)
+                        searchHistoryRepository.track(SearchHistoryRepository.CATEGORY_RADIO, query, results.size)
+                    }
                 },
                 onFailure = {
                     _state.update { it.copy(isSearching = false, searchResults = emptyList()) }

@@ -6,7 +6,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.albelia.app.App
 import com.albelia.app.MainActivity
 import com.albelia.app.core.network.BackendConfig
-import com.albelia.app.data.repository.LocalSearchHistoryStore
 import com.albelia.app.service.RadioRecorderService
 import com.albelia.stubs.RadioStub
 import com.albelia.stubs.StubBackend
@@ -150,16 +149,20 @@ class RadioViewModelTest {
     }
 
     @Test
-    fun searchHistoryRemovesOneAndClears() {
+    fun searchesWithResultsJoinTheHistoryThatRemovesOneAndClears() {
         val vm = viewModel()
-        runBlocking {
-            vm.localSearchHistory.add(LocalSearchHistoryStore.CATEGORY_RADIO, "jazz")
-            vm.localSearchHistory.add(LocalSearchHistoryStore.CATEGORY_RADIO, "taarab")
-        }
-        waitFor("the history") { vm.state.value.searchHistory.containsAll(listOf("taarab", "jazz")) }
-        vm.removeSearchHistory("jazz")
-        waitFor("the removal") { "jazz" !in vm.state.value.searchHistory }
-        assertTrue("taarab" in vm.state.value.searchHistory)
+        vm.onSearchQueryChanged("zanz")
+        waitFor("the first search recorded") { vm.state.value.searchHistory.firstOrNull() == "zanz" }
+        vm.onSearchQueryChanged("nothing like it")
+        waitFor("the search without results") { RadioStub.searchQueries.size == 2 && !vm.state.value.isSearching }
+        vm.onSearchQueryChanged("tanzania")
+        waitFor("the history") { vm.state.value.searchHistory.take(2) == listOf("tanzania", "zanz") }
+        assertFalse("nothing like it" in vm.state.value.searchHistory)
+        // sent to the backend's history too
+        waitFor("the tracked searches") { runBlocking { com.albelia.app.Retrofit.apiService.getSearchHistory("radio", 20).body()!!.data } == listOf("tanzania", "zanz") }
+        vm.removeSearchHistory("zanz")
+        waitFor("the removal") { "zanz" !in vm.state.value.searchHistory }
+        assertTrue("tanzania" in vm.state.value.searchHistory)
         vm.clearSearchHistory()
         waitFor("the cleared history") { vm.state.value.searchHistory.isEmpty() }
     }
