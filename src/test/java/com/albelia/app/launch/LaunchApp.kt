@@ -211,7 +211,9 @@ class LaunchApp {
         activityRef!!.getSystemService(android.app.NotificationManager::class.java)!!
 
     private fun printNotifications() {
-        for (posted in notifications().activeNotifications) {
+        val active = notifications().activeNotifications
+        (shownNotifications.keys - active.map { it.id }.toSet()).forEach { shownNotifications.remove(it); println("=== notification $it removed") }
+        for (posted in active) {
             val n = posted.notification
             if (shownNotifications[posted.id] === n) continue
             shownNotifications[posted.id] = n

@@ -52,6 +52,9 @@ class DownloadManagerTest {
 
     private fun waitFor(what: String, cond: () -> Boolean) = com.albelia.app.waitFor(what, stepMs = 0, condition = cond)
 
+    /** The worker's progress notification of [id] is posted. */
+    private fun progressShown(id: String) = app.getSystemService(android.app.NotificationManager::class.java)!!.activeNotifications.any { it.id == id.hashCode() + 9000 }
+
     @Test
     fun youtubeVideoIsFetchedAndItsRecordCompleted() {
         val result = runBlocking { manager.startYoutubeDownload("vid1", "First video", "", base + "media/dl/video.mp4", "720p", "mp4") }
@@ -80,20 +83,24 @@ class DownloadManagerTest {
     fun cancelRemovesThePartialFile() {
         runBlocking { manager.startYoutubeDownload("long", "Long one", "", base + "media/dl/long.mp4", "1080p", "mp4") }
         waitFor("some bytes") { task("yt_long_1080p")?.let { File(it.filePath + ".part").length() > 0 } == true }
+        waitFor("the progress notification") { progressShown("yt_long_1080p") }
         runBlocking { manager.cancel("yt_long_1080p") }
         val cancelled = task("yt_long_1080p")!!
         assertEquals(DownloadStatus.CANCELLED, cancelled.status)
         Thread.sleep(300)
         assertFalse(File(cancelled.filePath + ".part").exists())
         assertFalse(File(cancelled.filePath).exists())
+        waitFor("no progress notification") { !progressShown("yt_long_1080p") }
     }
 
     @Test
     fun pausedDownloadResumesToCompletionFromWhereItStopped() {
         runBlocking { manager.startYoutubeDownload("long", "Long one", "", base + "media/dl/long.mp4", "1080p", "mp4") }
         waitFor("a third of the bytes") { task("yt_long_1080p")?.let { File(it.filePath + ".part").length() > 131072 } == true }
+        waitFor("the progress notification") { progressShown("yt_long_1080p") }
         runBlocking { manager.pause("yt_long_1080p") }
         assertEquals(DownloadStatus.PAUSED, task("yt_long_1080p")!!.status)
+        waitFor("no progress notification") { !progressShown("yt_long_1080p") }
         Thread.sleep(300)
         val kept = File(task("yt_long_1080p")!!.filePath + ".part").length()
         assertTrue(kept > 0)
