@@ -84,9 +84,12 @@ class NotificationRoutingTest {
             pushed(9400, "type" to "youtube_video", "video_id" to "vidFoot0002") to "Football Highlights: Derby Goals",
             pushed(9401, "type" to "movie", "subject_id" to "m1") to "A ranger chases poachers through one long night.",
             pushed(9402, "type" to "short", "subject_id" to "d1") to "Auto-unlock with coins",
-            pushed(9403, "type" to "music", "video_id" to "msc00002") to "Add to playlist",
         ).forEach { (intent, screen) ->
             ActivityScenario.launch<MainActivity>(intent).use { waitForText(screen) }
+        }
+        // a music push's song on a cold start: it plays once the music controller has connected
+        ActivityScenario.launch<MainActivity>(pushed(9403, "type" to "music", "video_id" to "msc00003")).use {
+            rule.waitUntil("the song playing", 30_000) { music.get().sessions.first().player.currentMediaItem?.mediaId == "msc00003" }
         }
     }
 

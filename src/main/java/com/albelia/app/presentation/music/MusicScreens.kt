@@ -135,6 +135,8 @@ fun MusicPlayerScreen(videoId: String?, onOpenVideo: () -> Unit, onBack: () -> U
     val state by playerState
     LaunchedEffect(videoId) {
         if (videoId != null && videoId != state.currentVideoId) {
+            // The song plays through the music controller: on a cold start, it is handed over once that has connected.
+            while (viewModel.mediaController == null) kotlinx.coroutines.delay(50)
             val known = (state.queue + state.recommendations + state.likedSongs + state.localVideos).firstOrNull { it.videoId == videoId }
             viewModel.playSong(known ?: MusicData(videoId = videoId, title = videoId))
         }
