@@ -351,7 +351,16 @@ class LaunchApp {
     private fun shot(activity: MainActivity, out: File) {
         val decor = activity.window.decorView
         val bmp = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
-        decor.draw(Canvas(bmp))
+        val canvas = Canvas(bmp)
+        // Every window in the order it opened (the activity, then dialogs and activities in front), each where it
+        // sits, over what is under it dimmed as its window asks.
+        android.view.WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.mapNotNull { wm.getRootView(it) } }.filter { it.isShown }.forEach { v ->
+            val lp = v.layoutParams as? android.view.WindowManager.LayoutParams
+            if (lp != null && lp.flags and android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor(android.graphics.Color.argb((lp.dimAmount * 255).toInt(), 0, 0, 0))
+            // Robolectric lays each window out at the corner: place it by its gravity, as the window manager would.
+            val at = android.graphics.Rect().also { android.view.Gravity.apply(lp?.gravity ?: 0, v.width, v.height, android.graphics.Rect(0, 0, bmp.width, bmp.height), lp?.x ?: 0, lp?.y ?: 0, it) }
+            canvas.save(); canvas.translate(at.left.toFloat(), at.top.toFloat()); v.draw(canvas); canvas.restore()
+        }
         out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("=== wrote ${out.absolutePath}")
     }
