@@ -88,8 +88,12 @@ class NotificationRoutingTest {
             ActivityScenario.launch<MainActivity>(intent).use { waitForText(screen) }
         }
         // a music push's song on a cold start: it plays once the music controller has connected
+        val played = mutableListOf<String?>()
+        music.get().sessions.first().player.addListener(object : androidx.media3.common.Player.Listener {
+            override fun onMediaItemTransition(item: androidx.media3.common.MediaItem?, reason: Int) { played += item?.mediaId }
+        })
         ActivityScenario.launch<MainActivity>(pushed(9403, "type" to "music", "video_id" to "msc00003")).use {
-            rule.waitUntil("the song playing", 30_000) { music.get().sessions.first().player.currentMediaItem?.mediaId == "msc00003" }
+            rule.waitUntil("the song playing", 30_000) { shadowOf(android.os.Looper.getMainLooper()).idle(); "msc00003" in played }
         }
     }
 
