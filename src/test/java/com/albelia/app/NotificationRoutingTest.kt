@@ -84,9 +84,16 @@ class NotificationRoutingTest {
             pushed(9400, "type" to "youtube_video", "video_id" to "vidFoot0002") to "Football Highlights: Derby Goals",
             pushed(9401, "type" to "movie", "subject_id" to "m1") to "A ranger chases poachers through one long night.",
             pushed(9402, "type" to "short", "subject_id" to "d1") to "Auto-unlock with coins",
-            pushed(9403, "type" to "music", "video_id" to "msc00002") to "Add to playlist",
         ).forEach { (intent, screen) ->
             ActivityScenario.launch<MainActivity>(intent).use { waitForText(screen) }
+        }
+        // a music push's song on a cold start: it plays once the music controller has connected
+        val played = mutableListOf<String?>()
+        music.get().sessions.first().player.addListener(object : androidx.media3.common.Player.Listener {
+            override fun onMediaItemTransition(item: androidx.media3.common.MediaItem?, reason: Int) { played += item?.mediaId }
+        })
+        ActivityScenario.launch<MainActivity>(pushed(9403, "type" to "music", "video_id" to "msc00003")).use {
+            rule.waitUntil("the song playing", 30_000) { shadowOf(android.os.Looper.getMainLooper()).idle(); "msc00003" in played }
         }
     }
 

@@ -48,7 +48,7 @@ import kotlin.system.exitProcess
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ClockedAudioTrack::class, PartsMediaExtractor::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ClockedAudioTrack::class, PartsMediaExtractor::class, StartedServices::class])
 class LaunchApp {
     @Test
     fun launch() {
@@ -158,6 +158,8 @@ class LaunchApp {
         val app = shadowOf(activityRef!!.application)
         while (true) {
             val intent = app.nextStartedService ?: return
+            // Robolectric records a bind among them too: a service only bound gets no command.
+            if (!StartedServices.started.remove(android.content.Intent.FilterComparison(intent))) continue
             @Suppress("UNCHECKED_CAST")
             val cls = Class.forName(intent.component!!.className) as Class<android.app.Service>
             // A service already running gets the new command, as on a device.
@@ -192,9 +194,11 @@ class LaunchApp {
                 bundle.putString("gcm.n.${key.removePrefix("n.")}", value)
             } else bundle.putString(key, value)
         }
-        // The push server sends a passcode challenge because one is open for this device: open it.
+        // The push server sends a passcode challenge because one is open for this device: open it
+        // on the running server (LaunchMain's StubBackend, outside Robolectric's sandbox and its copy of the class).
         if (parts[0] == "passcode_challenge" && !bundle.containsKey("challenge_id")) {
-            bundle.putString("challenge_id", StubBackend.openChallenge("robolectric-device").toString())
+            bundle.putString("challenge_id", ClassLoader.getSystemClassLoader().loadClass(StubBackend::class.java.name)
+                .getMethod("openChallenge", String::class.java).invoke(null, "robolectric-device").toString())
         }
         val service = pushService ?: Robolectric.buildService(DreamBoxFirebaseMessagingService::class.java).create().get()
         pushService = service
@@ -207,7 +211,9 @@ class LaunchApp {
         activityRef!!.getSystemService(android.app.NotificationManager::class.java)!!
 
     private fun printNotifications() {
-        for (posted in notifications().activeNotifications) {
+        val active = notifications().activeNotifications
+        (shownNotifications.keys - active.map { it.id }.toSet()).forEach { shownNotifications.remove(it); println("=== notification $it removed") }
+        for (posted in active) {
             val n = posted.notification
             if (shownNotifications[posted.id] === n) continue
             shownNotifications[posted.id] = n
@@ -364,7 +370,16 @@ class LaunchApp {
     private fun shot(activity: MainActivity, out: File) {
         val decor = activity.window.decorView
         val bmp = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
-        decor.draw(Canvas(bmp))
+        val canvas = Canvas(bmp)
+        // Every window in the order it opened (the activity, then dialogs and activities in front), each where it
+        // sits, over what is under it dimmed as its window asks.
+        android.view.WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.mapNotNull { wm.getRootView(it) } }.filter { it.isShown }.forEach { v ->
+            val lp = v.layoutParams as? android.view.WindowManager.LayoutParams
+            if (lp != null && lp.flags and android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor(android.graphics.Color.argb((lp.dimAmount * 255).toInt(), 0, 0, 0))
+            // Robolectric lays each window out at the corner: place it by its gravity, as the window manager would.
+            val at = android.graphics.Rect().also { android.view.Gravity.apply(lp?.gravity ?: 0, v.width, v.height, android.graphics.Rect(0, 0, bmp.width, bmp.height), lp?.x ?: 0, lp?.y ?: 0, it) }
+            canvas.save(); canvas.translate(at.left.toFloat(), at.top.toFloat()); v.draw(canvas); canvas.restore()
+        }
         out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("=== wrote ${out.absolutePath}")
     }
@@ -394,6 +409,16 @@ class ClockedAudioTrack : org.robolectric.shadows.ShadowAudioTrack() {
 
     @org.robolectric.annotation.Implementation
     override fun flush() { super.flush(); played = 0; if (since >= 0) since = android.os.SystemClock.uptimeMillis() }
+}
+
+/** Notes the services the app starts (Robolectric's list of started services holds the bound ones as well). */
+@org.robolectric.annotation.Implements(className = org.robolectric.shadows.ShadowContextImpl.CLASS_NAME)
+class StartedServices : org.robolectric.shadows.ShadowContextImpl() {
+    @org.robolectric.annotation.Implementation
+    override fun startService(service: android.content.Intent): android.content.ComponentName? =
+        super.startService(service).also { started += android.content.Intent.FilterComparison(service) }
+
+    companion object { val started = java.util.Collections.synchronizedList(mutableListOf<android.content.Intent.FilterComparison>()) }
 }
 
 private object NoInfiniteAnimations : InfiniteAnimationPolicy {
