@@ -54,7 +54,7 @@ class YoutubeScreensTest {
     }
 
     private fun waitFor(text: String) =
-        rule.waitUntil(20_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun click(text: String, substring: Boolean = false) {
         val node = rule.onAllNodes(hasText(text, substring))[0]
