@@ -65,10 +65,12 @@ class PushIntoAppTest {
         val open = shadowOf(shown.contentIntent).savedIntent
         assertEquals(challengeId, open.getIntExtra("challenge_id", 0))
 
-        ActivityScenario.launch<MainActivity>(open)
-        passFirstRun()
-        waitForText("Another device (Test device) asks to use your passcode")
-        rule.onNodeWithText("Accept").assertExists()
+        // Closed at the end, so none of its screens' work runs on into the next test of this class.
+        ActivityScenario.launch<MainActivity>(open).use {
+            passFirstRun()
+            waitForText("Another device (Test device) asks to use your passcode")
+            rule.onNodeWithText("Accept").assertExists()
+        }
     }
 
     @Test
