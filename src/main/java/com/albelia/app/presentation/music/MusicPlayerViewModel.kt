@@ -535,14 +535,15 @@ class MusicPlayerViewModel @Inject constructor(
             val lines = withContext(Dispatchers.IO) { fetchLrcLib(song.title, song.formattedArtists, durationSec.takeIf { it > 0 }) }
             if (!lines.isNullOrEmpty()) {
                 val timed = if (lines.size > 1 && lines.all { it.timeMs == 0L }) parseLyricsToLines(LyricsData(lines.joinToString("\n") { it.text })) else lines
-                _uiState.update { if (it.currentVideoId == videoId) it.copy(lyricsLines = timed, rawLyrics = lines.joinToString("\n") { l -> l.text }) else it }
+                // Translated lyrics fetched meanwhile (Translate switched on early) are not replaced.
+                _uiState.update { if (it.currentVideoId == videoId && it.translatedLyrics == null) it.copy(lyricsLines = timed, rawLyrics = lines.joinToString("\n") { l -> l.text }) else it }
                 return
             }
         }
         val data = parseLyricsData((repository.getLyrics(videoId, targetLang).getOrNull() as? Map<*, *>)?.let { it["data"] ?: it })
         if (data?.lyrics == null) return
         _uiState.update {
-            if (it.currentVideoId != videoId) it
+            if (it.currentVideoId != videoId || (targetLang == null && it.translatedLyrics != null)) it
             else it.copy(lyricsLines = parseLyricsToLines(data), rawLyrics = data.lyrics, translatedLyrics = data.translatedLyrics,
                 isTranslationEnabled = data.translatedLyrics != null)
         }
