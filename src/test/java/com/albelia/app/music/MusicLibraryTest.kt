@@ -35,7 +35,7 @@ class MusicLibraryTest {
         music = MusicApp()
         var id = 0L
         music.vm.createPlaylist("Road trip") { id = it }
-        music.waitFor("the new playlist") { music.state.localPlaylists.any { it.title == "Road trip" } }
+        music.waitFor("the new playlist") { id != 0L && music.state.localPlaylists.any { it.title == "Road trip" } }
         var added = 0
         // the player's add-to-playlist dialog: a playlist chosen, the song goes in and the dialog closes
         music.vm.showAddToPlaylist(PWANI)
