@@ -41,7 +41,7 @@ class MusicPlaybackTest {
         val wasPlaying = music.vm.mediaController!!.isPlaying
         music.vm.togglePlayPause()
         assertEquals(!wasPlaying, music.vm.mediaController!!.playWhenReady)
-        if (!wasPlaying) music.vm.togglePlayPause() // the seek is read on a paused song
+        music.vm.mediaController!!.pause() // the seek is read on a paused song (a second toggle would play an ended one again)
         music.vm.seekTo(1_000)
         repeat(20) { music.idle(50); Thread.sleep(20) }
         music.waitFor("the seek") { music.vm.mediaController!!.currentPosition in 1_000..1_100 }
