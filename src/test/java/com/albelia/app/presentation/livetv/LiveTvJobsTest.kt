@@ -168,7 +168,8 @@ class LiveTvJobsTest {
 
         waitFor("the history") { vm.state.value.cachedHistory == listOf("simba") }
         vm.performServerSearch("bongo")
-        waitFor("two entries") { vm.state.value.cachedHistory == listOf("bongo", "simba") }
+        // the search saves its query again with its results: done once it is no longer searching
+        waitFor("two entries") { vm.state.value.cachedHistory == listOf("bongo", "simba") && !vm.state.value.isSearching }
         vm.removeSearchHistory("simba")
         waitFor("one removed") { vm.state.value.cachedHistory == listOf("bongo") }
         vm.clearSearchHistory()
