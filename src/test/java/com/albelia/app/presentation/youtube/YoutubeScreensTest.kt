@@ -45,6 +45,7 @@ class YoutubeScreensTest {
         waitFor("YouTube")
         rule.onNodeWithText("YouTube").performScrollTo().performClick()
         waitFor("Feed: all (4)")
+        waitFor("Refresh shorts") // the shorts row loads on its own above the feed: clicks wait until it has pushed the rows down
     }
 
     @After
