@@ -43,8 +43,9 @@ class MusicPlaybackTest {
         assertEquals(!wasPlaying, music.vm.mediaController!!.playWhenReady)
         music.vm.mediaController!!.pause() // the seek is read on a paused song (a second toggle would play an ended one again)
         music.vm.seekTo(1_000)
-        repeat(20) { music.idle(50); Thread.sleep(20) }
-        music.waitFor("the seek") { music.vm.mediaController!!.currentPosition in 1_000..1_100 }
+        // read on the service's player: the controller's copy of a paused position may stay at the one before the seek
+        val player = music.service.get().sessions.first().player
+        music.waitFor("the seek") { player.currentPosition in 1_000..1_100 }
     }
 
     @Test
