@@ -45,7 +45,8 @@ class MusicAccountTest {
         assertEquals(true to true, check())
 
         music.vm.playSong(NYOTA)
-        music.waitFor("playback") { music.vm.mediaController!!.playbackState == Player.STATE_READY }
+        // the short tone may already have ended by the time it is looked at
+        music.waitFor("playback") { music.vm.mediaController!!.playbackState in listOf(Player.STATE_READY, Player.STATE_ENDED) }
         var unlinked = false
         music.vm.unlinkMusicAuth { unlinked = true }
         music.waitFor("the unlink") { unlinked }
