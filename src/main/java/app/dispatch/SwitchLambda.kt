@@ -225,7 +225,7 @@ class SwitchLambda(
             val smbResultsSize = smbResults.size
             val key = CellIndexLambda(keyFactory, smbResults, 4)
             val contentType = CellIndexLambda(StatusLambdas.itemContentType, smbResults, 5)
-            compose.S(
+            p5.S(
                 smbResultsSize,
                 key,
                 null,
@@ -429,7 +429,7 @@ class SwitchLambda(
             val key = MovieIndexLambda(keyFactory, results, 3)
             val contentType = ListPositionLambda(results, 15)
             val p5 = lazyGridScope as D.p_2
-            compose.S(
+            p5.S(
                 resultsSize,
                 key,
                 null,
