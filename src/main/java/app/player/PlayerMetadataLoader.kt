@@ -21,6 +21,7 @@ internal suspend fun ModernPlayerViewModel.fetchPlayerMetadata(mediaId: Int): Un
                     currentAudioTrack = metadata.audioTracks.find { t -> t.isDefault },
                     currentSubtitle = null, // Off by default
                     isLoading = false,
+                    error = null,
                 )}
 
                 // Load categories for channel browser
