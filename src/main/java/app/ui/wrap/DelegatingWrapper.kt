@@ -225,7 +225,7 @@ class DelegatingWrapper(
                     5 -> descType = 5
                 }
                 // Rows are read in pairs, so 4 floats give 2 entries.
-                Array(ys[i].size / 2 + ys[i].size % 2) { j ->
+                Array(ys[i].size / 2) { j ->
                     t.u_2(descType, xs[i], xs[i + 1], ys[i][j * 2], ys[i][j * 2 + 1], ys[i + 1][j * 2], ys[i + 1][j * 2 + 1])
                 }
             }
