@@ -135,7 +135,7 @@ class InnertubeMusicService @Inject constructor() {
         val details = columns.drop(1).flatMap { runs(it, "text") }
         val videoId = r.obj("playlistItemData")?.text("videoId")
         val browseId = r.obj("navigationEndpoint", "browseEndpoint")?.text("browseId")
-        if (videoId == null) return browseId?.let { MusicPlaylistItem(it, title, thumbnailOf(r)) }
+        if (videoId == null) return browseId?.let { browseItem(r, it, title, details) }
         return MusicSong(
             videoId = videoId, title = title,
             artists = details.filter { browseIdOf(it)?.startsWith("UC") == true }.map { NamedRef(it.text("text").orEmpty(), browseIdOf(it)) },
@@ -149,7 +149,11 @@ class InnertubeMusicService @Inject constructor() {
         val titleRun = runs(r, "title").firstOrNull() ?: return null
         val title = titleRun.text("text").orEmpty()
         val browseId = browseIdOf(titleRun) ?: r.obj("navigationEndpoint", "browseEndpoint")?.text("browseId") ?: return null
-        val subtitle = runs(r, "subtitle")
+        return browseItem(r, browseId, title, runs(r, "subtitle"))
+    }
+
+    /** A list row or card without a video id, by its browse id: an album (MPRE), a playlist (VL) or an artist. */
+    private fun browseItem(r: JsonObject, browseId: String, title: String, subtitle: List<JsonObject>): MusicItem {
         val artists = subtitle.filter { browseIdOf(it)?.startsWith("UC") == true }.map { NamedRef(it.text("text").orEmpty(), browseIdOf(it)) }
         return when {
             browseId.startsWith("MPRE") -> MusicArtistPage(browseId, null, title, artists,
