@@ -427,6 +427,7 @@ class MovieRepositoryImpl @Inject constructor(
         // Season 0 is treated as a movie, which is fetched in a single request for episode 1 of se
         // 1 with resolution 0, whatever resolution was passed in.
         val isMovie = season == 0
+        var incomplete = false
 
         return runCatching {
             Log.d(TAG, "getSeriesEpisodes[presigned]: subjectId=$subjectId season=$season res=$resolution movie=$isMovie")
@@ -481,20 +482,22 @@ class MovieRepositoryImpl @Inject constructor(
                     } catch (e: Exception) {
                         // A failure on the first batch fails the whole call, so the stale cache
                         // fallback below can apply; once some episodes are collected, a later
-                        // failure returns that partial list instead.
-                        if (allEpisodes.isEmpty()) throw e
+                        // failure returns that partial list instead, without caching it.
+                        if (allEpisodes.isEmpty() || isCancellationLike(e)) throw e
                         Log.w(TAG, "getSeriesEpisodes: batch $attempt failed, returning ${allEpisodes.size} collected episodes", e)
+                        incomplete = true
                         break
                     }
                 }
                 // Keeps the metadata of the last batch but puts in the merged list and sets
-                // hasMore to false, because every batch has already been fetched and callers
-                // should not page further.
-                lastData?.copy(pager = lastData?.pager?.copy(hasMore = false), list = allEpisodes)
+                // hasMore to false when every batch has been fetched, so callers should not
+                // page further; a list cut short by a failed batch keeps hasMore true.
+                lastData?.copy(pager = lastData?.pager?.copy(hasMore = incomplete), list = allEpisodes)
                     ?: throw Exception("No data available")
             }
         }.also { result ->
-            result.getOrNull()?.let { seriesEpsCache.put(it, key) }
+            result.exceptionOrNull()?.let { if (isCancellationLike(it)) throw it }
+            if (!incomplete) result.getOrNull()?.let { seriesEpsCache.put(it, key) }
         }.let { result ->
             if (cached != null && result.isFailure) Result.success(cached) else result
         }.also { result ->
