@@ -181,7 +181,7 @@ class NewPipeMusicExtractor @Inject constructor() {
             title = streamInfo.name,
             formats = formats,
             bestAudioUrl = bestAudioUrl ?: bestOpusUrl,
-            bestAudioExt = bestOpusUrl,
+            bestAudioExt = if (bestAudioUrl != null) "m4a" else if (bestOpusUrl != null) "webm" else null,
         )
     }
 
