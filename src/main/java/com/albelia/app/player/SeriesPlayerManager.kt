@@ -267,9 +267,10 @@ class SeriesPlayerManager @Inject constructor(
 
     fun seekForward(ms: Long = 10_000L) {
         val p = player ?: return
-        // The upper bound is the duration clamped to at least 0, so with an unknown duration every
-        // forward seek goes to 0.
-        p.seekTo((p.currentPosition + ms).coerceAtMost(p.duration.coerceAtLeast(0L)))
+        // The upper bound is the duration; with an unknown duration the forward seek is not
+        // clamped.
+        val target = p.currentPosition + ms
+        p.seekTo(if (p.duration == C.TIME_UNSET) target else target.coerceAtMost(p.duration))
     }
 
     fun seekTo(positionMs: Long) {
