@@ -36,6 +36,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.albelia.app.data.dto.AiMessageDto
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -164,7 +165,7 @@ private fun MessageRow(message: AiMessageDto, highlighted: Boolean) {
 
 /** The picked file as a data URL (base64), as the chat request carries it. */
 private fun readAsDataUrl(context: Context, uri: Uri): String? {
-    val bytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: return null
+    val bytes = (try { context.contentResolver.openInputStream(uri)?.use { it.readBytes() } } catch (e: IOException) { null } catch (e: SecurityException) { null }) ?: return null
     val type = context.contentResolver.getType(uri) ?: "image/*"
     return "data:$type;base64," + Base64.encodeToString(bytes, Base64.NO_WRAP)
 }
