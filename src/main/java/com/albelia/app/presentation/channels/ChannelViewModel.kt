@@ -13,6 +13,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
@@ -72,6 +73,11 @@ class ChannelViewModel @Inject constructor(
     private var lastLoadedCategoryId: Int? = null
 
     /**
+     * The running category fetch, if any.
+     */
+    private var categoryJob: Job? = null
+
+    /**
      * Toggles between grid and list view mode and persists the new mode.
      * Does nothing while a switch is in progress.
      */
@@ -116,7 +122,8 @@ class ChannelViewModel @Inject constructor(
         // The ID is recorded before the fetch finishes, so a repeat call during loading still
         // triggers a fetch because channels are empty.
         lastLoadedCategoryId = categoryId
-        viewModelScope.launch {
+        categoryJob?.cancel()
+        categoryJob = viewModelScope.launch {
             fetchChannelsByCategory(categoryId)
         }
     }
