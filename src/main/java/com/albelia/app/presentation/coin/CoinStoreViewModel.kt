@@ -76,10 +76,11 @@ class CoinStoreViewModel @Inject constructor(
     private fun loadData() {
         // Fetch coin plans in a separate coroutine to run in parallel with payment methods fetch.
         viewModelScope.launch {
-            // A failed plan fetch leaves isLoading true, so the progress indicator stays until a
-            // refresh succeeds.
+            // A failed plan fetch ends loading and shows the error, so a refresh can be tried.
             coinRepository.getState().onSuccess { coins ->
                 _uiState.update { it.copy(plans = coins.plans, balance = coins.balance, isLoading = false) }
+            }.onFailure { e ->
+                _uiState.update { it.copy(isLoading = false, error = e.message) }
             }
         }
 

@@ -2,7 +2,6 @@ package com.albelia.app.presentation.coin
 
 import android.app.NotificationManager
 import android.content.Context
-import android.os.Looper
 import android.provider.Settings
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
@@ -19,6 +18,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -118,9 +118,9 @@ class CoinStoreViewModelTest {
     fun withoutASessionTheSignedCoinCallsAreRefused() {
         val vm = store()
         waitFor("the methods") { vm.uiState.value.methods.isNotEmpty() }
-        Thread.sleep(300); shadowOf(Looper.getMainLooper()).idle()
+        waitFor("the refused plans") { !vm.uiState.value.isLoading }
         assertTrue(vm.uiState.value.plans.isEmpty())
-        assertTrue(vm.uiState.value.isLoading)
+        assertNotNull(vm.uiState.value.error)
     }
 
     companion object {
