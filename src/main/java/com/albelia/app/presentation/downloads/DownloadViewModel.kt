@@ -108,10 +108,12 @@ class DownloadViewModel @Inject constructor(
     }
 
     fun cancel(downloadId: String) = viewModelScope.launch {
+        _pendingPause.update { it - downloadId }
         downloadManager.cancel(downloadId)
     }
 
     fun retry(downloadId: String) = viewModelScope.launch {
+        _pendingPause.update { it - downloadId }
         downloadManager.retry(downloadId)
     }
 

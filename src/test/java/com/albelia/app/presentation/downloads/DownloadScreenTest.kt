@@ -53,6 +53,8 @@ class DownloadScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("paused", vm.downloads.value.single().status)
         waitFor("the stored pause") { runBlocking { manager.observeDownloads().first() }.single().status == "paused" }
+        vm.cancel(id)
+        waitFor("the paused download shown cancelled") { vm.downloads.value.single().status == "cancelled" }
         val path = vm.downloads.value.single().filePath
         vm.delete(id)
         waitFor("the emptied list") { vm.downloads.value.isEmpty() }
