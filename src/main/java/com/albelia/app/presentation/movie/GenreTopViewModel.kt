@@ -40,23 +40,24 @@ class GenreTopViewModel @Inject constructor(
         // Reloads when the type changes or nothing has loaded yet; the same type with items
         // already present keeps the existing list and page.
         if (_uiState.value.type != type || _uiState.value.items.isEmpty()) {
-            _uiState.update { it.copy(type = type, title = title) }
-            // Page 1 is appended to the current items, which are not cleared here, so a type
-            // change keeps the old type's items in front of the new ones.
+            _uiState.update {
+                it.copy(type = type, title = title, items = emptyList(), page = 1, hasMore = true)
+            }
+            // The current items are cleared here, so page 1 starts a fresh list for the type.
             loadPage(1)
         }
     }
 
     fun loadNextPage() {
         val current = _uiState.value
-        // isLoading is never set to true here, so this guard only stops requests once hasMore is
-        // false.
+        // Skips while a page request is pending or once hasMore is false.
         if (current.isLoading || !current.hasMore) return
         loadPage(current.page + 1)
     }
 
     private fun loadPage(page: Int) {
         val type = _uiState.value.type
+        _uiState.update { it.copy(isLoading = true) }
         viewModelScope.launch {
             nollywoodRepository.getTopByType(type, page, PER_PAGE)
                 .onSuccess { result ->
