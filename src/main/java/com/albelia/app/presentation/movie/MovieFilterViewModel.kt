@@ -9,6 +9,8 @@ import com.albelia.app.data.dto.MovieChannelType
 import com.albelia.app.domain.repository.NollywoodRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -56,6 +58,8 @@ class MovieFilterViewModel @Inject constructor(
 
     private val gson = Gson()
     private var pendingPreset: Map<String, String>? = null
+    private var filterJob: Job? = null
+    private var subjectsJob: Job? = null
 
     // ── Init ───────────────────────────────────────────────────────────────
 
@@ -69,7 +73,9 @@ class MovieFilterViewModel @Inject constructor(
             val hasTopTabs = TOP_TABS.isNotEmpty() && TOP_TABS.any { it.id == tabId }
             val topTabs = if (hasTopTabs) TOP_TABS else emptyList()
             _uiState.update {
-                it.copy(tabSelected = true, selectedTabId = tabId, topTabs = topTabs, isFilterLoading = true)
+                it.copy(tabSelected = true, selectedTabId = tabId, topTabs = topTabs, isFilterLoading = true,
+                    filterItems = emptyList(), channel = null, selections = emptyMap(),
+                    rateRange = 0 to 10, subjects = emptyList(), page = 1, hasMore = true)
             }
             loadFilterItems(tabId)
         }
@@ -100,9 +106,11 @@ class MovieFilterViewModel @Inject constructor(
     // ── Filter items ───────────────────────────────────────────────────────
 
     private fun loadFilterItems(tabId: String) {
-        viewModelScope.launch {
+        filterJob?.cancel()
+        filterJob = viewModelScope.launch {
             repository.getFilterItems(tabId)
                 .onSuccess { items ->
+                    ensureActive()
                     val preset = pendingPreset
                     // Read and cleared before use so the preset is applied at most once, even if
                     // filter items are loaded again.
@@ -128,6 +136,7 @@ class MovieFilterViewModel @Inject constructor(
                     loadSubjects(reset = true)
                 }
                 .onFailure { e ->
+                    ensureActive()
                     _uiState.update { it.copy(isFilterLoading = false, error = e.message) }
                 }
         }
@@ -185,7 +194,8 @@ class MovieFilterViewModel @Inject constructor(
         // otherwise results would be appended to the old list.
         val page = if (reset) 1 else s.page + 1
 
-        viewModelScope.launch {
+        if (reset) subjectsJob?.cancel()
+        subjectsJob = viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true, error = null) }
 
             val baseParams = buildMap {
@@ -217,6 +227,7 @@ class MovieFilterViewModel @Inject constructor(
                     }
                     repository.getMovieSearch("filter", params)
                         .onSuccess { result ->
+                            ensureActive()
                             val existingIds = allItems.map { it.subjectId }.toSet()
                             val newItems = result.items.filter { it.subjectId !in existingIds }
                             allItems = allItems + newItems
@@ -228,6 +239,7 @@ class MovieFilterViewModel @Inject constructor(
                             }
                         }
                         .onFailure { e ->
+                            ensureActive()
                             if (firstError == null) firstError = e.message
                         }
                 }
@@ -242,6 +254,7 @@ class MovieFilterViewModel @Inject constructor(
                 )
                 repository.getMovieSearch("filter", params)
                     .onSuccess { result ->
+                        ensureActive()
                         _uiState.update {
                             it.copy(isLoading = false,
                                 subjects = it.subjects + result.items,
@@ -251,6 +264,7 @@ class MovieFilterViewModel @Inject constructor(
                         }
                     }
                     .onFailure { e ->
+                        ensureActive()
                         _uiState.update { it.copy(isLoading = false, error = e.message) }
                     }
             }
