@@ -51,6 +51,7 @@ class MovieHomeViewModel @Inject constructor(
 
     private var retryJob: Job? = null
     private var pendingInitialTab: String? = null
+    private var nextPageLoading = false
 
     /** All saved shorts, newest first */
     val savedShorts =
@@ -196,7 +197,6 @@ class MovieHomeViewModel @Inject constructor(
                                     isLoading = false,
                                     isRefreshing = false,
                                     error = null,        // don't surface as a hard error
-                                    retryAttempt = 0,
                                     retryDelay = 0
                                 )
                             }
@@ -506,7 +506,7 @@ class MovieHomeViewModel @Inject constructor(
         val state = _uiState.value
         // isLoading also covers the page-1 load in loadTrendingV2, so this prevents a second page
         // request while the first is in flight.
-        if (state.isLoading) {
+        if (state.isLoading || nextPageLoading) {
             Log.d(TAG, "loadNextPage: Already loading, skipping")
             return
         }
@@ -619,6 +619,8 @@ class MovieHomeViewModel @Inject constructor(
             // Only the first page shows the full loading state; later pages load without it.
             if (page == 1) {
                 _uiState.update { it.copy(isLoading = true, isRefreshing = true, error = null) }
+            } else {
+                nextPageLoading = true
             }
             // These counts are read after the page-1 loading flag is set and are used only for
             // logging.
@@ -632,6 +634,9 @@ class MovieHomeViewModel @Inject constructor(
                 latestEvents = latestEvents
             )
                 .onSuccess { response ->
+                    if (page > 1) nextPageLoading = false
+                    // A tab chosen while this page loaded keeps its own content.
+                    if (_uiState.value.selectedTab?.tabId != tabId) return@onSuccess
                     val newBlocks = response.blocks ?: emptyList()
                     // Page 1 replaces the block list; later pages append to it.
                     val updatedBlocks = if (page == 1) {
@@ -692,6 +697,7 @@ class MovieHomeViewModel @Inject constructor(
                     Log.d(TAG, "loadTrendingV2: State updated, blocks=${_uiState.value.blocks.size}, subjects=${_uiState.value.subjects.size}, pageBlocks=${_uiState.value.pageBlocks.size}")
                 }
                 .onFailure { e ->
+                    if (page > 1) nextPageLoading = false
                     if (page == 1) {
                         Log.w(TAG, "loadTrendingV2: Page-1 load failed — scheduling auto-retry", e)
                         _uiState.update { it.copy(isLoading = false, isRefreshing = false, error = null) }
