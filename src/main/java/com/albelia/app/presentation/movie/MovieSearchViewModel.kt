@@ -87,7 +87,7 @@ class MovieSearchViewModel @Inject constructor(
     }
 
     fun onQueryChange(newQuery: String) {
-        _uiState.update { it.copy(query = newQuery) }
+        _uiState.update { it.copy(query = newQuery, isLoadingMore = false) }
         // Cancelling here also aborts a pending debounce delay, so only the last keystroke within
         // DEBOUNCE_MS triggers a request.
         searchJob?.cancel()
@@ -117,7 +117,7 @@ class MovieSearchViewModel @Inject constructor(
     }
 
     fun submitQuery(keyword: String) {
-        _uiState.update { it.copy(query = keyword) }
+        _uiState.update { it.copy(query = keyword, isLoadingMore = false) }
         searchJob?.cancel()
         val trimmed = keyword.trim()
         if (trimmed.isEmpty()) return
@@ -133,12 +133,13 @@ class MovieSearchViewModel @Inject constructor(
         val state = _uiState.value
         // Refuses to page while a first-page search or another page load is running, so two
         // appends cannot race for the same page.
-        if (!state.hasMore || state.isLoadingMore || state.isSearching) return
+        if (!state.hasMore || state.isLoadingMore || state.isSearching || searchJob?.isActive == true) return
         // Falls back to the typed query only if no search has completed a keyword yet.
         val keyword = state.activeKeyword.ifBlank { state.query.trim() }
         if (keyword.isEmpty()) return
 
-        viewModelScope.launch {
+        _uiState.update { it.copy(isLoadingMore = true) }
+        searchJob = viewModelScope.launch {
             runSearch(keyword, page = state.currentPage + 1, append = true)
         }
     }
