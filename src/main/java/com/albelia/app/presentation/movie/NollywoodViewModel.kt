@@ -7,6 +7,8 @@ import com.albelia.app.data.dto.MovieChannelType
 import com.albelia.app.domain.repository.NollywoodRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -21,6 +23,8 @@ class NollywoodViewModel @Inject constructor(
 
     private val _uiState = MutableStateFlow(NollywoodUiState())
     val uiState: StateFlow<NollywoodUiState> = _uiState.asStateFlow()
+
+    private var loadJob: Job? = null
 
     fun init(tabId: String, channels: List<MovieChannelType>) {
         // Re-initialising with the same tab is a no-op; a different tab replaces channels and
@@ -124,7 +128,8 @@ class NollywoodViewModel @Inject constructor(
         // values at call time.
         val state = _uiState.value
         val channel = state.selectedChannel ?: return
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             runCatching {
                 if (reset) {
                     _uiState.update {
@@ -165,6 +170,7 @@ class NollywoodViewModel @Inject constructor(
                     )
                 }
             }.onFailure { e ->
+                if (e is CancellationException) throw e
                 Log.e(TAG, "Load failed: ${e.message}")
                 _uiState.update {
                     it.copy(
