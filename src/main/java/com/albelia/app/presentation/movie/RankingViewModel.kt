@@ -7,6 +7,8 @@ import com.albelia.app.data.dto.MovieRankingCategory
 import com.albelia.app.domain.repository.MovieRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -24,6 +26,8 @@ class RankingViewModel @Inject constructor(
 
     private val _uiState = MutableStateFlow(RankingUiState())
     val uiState: StateFlow<RankingUiState> = _uiState.asStateFlow()
+
+    private var pageJob: Job? = null
 
     fun init(tabId: String, initialCategoryType: String) {
         // Initialisation runs only until categories have loaded; after a failed load, calling init
@@ -105,9 +109,11 @@ class RankingViewModel @Inject constructor(
         val tabId = state.tabId
         // With no selected category an empty type is sent.
         val categoryType = state.selectedCategory?.type.orEmpty()
+        _uiState.update { it.copy(isLoading = true) }
 
-        viewModelScope.launch {
-            movieRepository.getRankingMovies(tabId, categoryType, page, PER_PAGE).fold(
+        pageJob?.cancel()
+        pageJob = viewModelScope.launch {
+            movieRepository.getRankingMovies(tabId, categoryType, page, PER_PAGE).also { ensureActive() }.fold(
                 onSuccess = { response ->
                     _uiState.update {
                         it.copy(
