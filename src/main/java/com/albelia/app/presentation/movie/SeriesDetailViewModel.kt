@@ -63,7 +63,7 @@ class SeriesDetailViewModel @Inject constructor(
         // Guard: skip reload if same content AND same detail cache exists
         if (_uiState.value.subjectId == subjectId && _uiState.value.detail != null) return
         // New content → clear any pending auto-retry
-        cancelAutoRetry()
+        if (_uiState.value.subjectId != subjectId) cancelAutoRetry()
         _uiState.update { it.copy(subjectId = subjectId, isLoading = true, error = null) }
         viewModelScope.launch {
             val result = movieRepository.getSeriesDetail(subjectId)
@@ -196,7 +196,7 @@ class SeriesDetailViewModel @Inject constructor(
         val inMemoryEpisode = state.episodes.find { ep ->
             ep.se == targetSeason && ep.ep == targetEpisode && ep.resolution == resolution
         }
-        ?: state.episodes.find { ep -> ep.resolution == resolution }
+        ?: state.episodes.find { ep -> targetEpisode == null && ep.resolution == resolution }
 
         if (inMemoryEpisode != null) {
             Log.d(TAG, "selectResolution: using in-memory episode for ${resolution}p url=${inMemoryEpisode.resourceLink?.take(60)}")
@@ -343,10 +343,9 @@ class SeriesDetailViewModel @Inject constructor(
                             val finalTargetSe = targetSe
                             val finalTargetEp = targetEp
                             val finalTargetRes = targetResolution
-                            // The secondary fetch is a separate coroutine outside episodeLoadJob,
-                            // so a newer loadEpisodes call does not cancel it and it may still
-                            // update selection afterwards.
-                            viewModelScope.launch {
+                            // The secondary fetch is a child coroutine of episodeLoadJob, so a
+                            // newer loadEpisodes call cancels it before it can update selection.
+                            launch {
                                 val secondaryResult = movieRepository.getSeriesEpisodes(subjectId, season, 1, resolution = finalTargetRes ?: resolution)
                                 secondaryResult.fold(
                                     { secondary ->
