@@ -64,7 +64,7 @@ class ShortsPlayerViewModel @Inject constructor(
         // Skips reloading only when the same subject already has its detail; a failed earlier load
         // has no detail and is retried.
         if (_uiState.value.subjectId == subjectId && _uiState.value.seriesDetail != null) return
-        _uiState.update { it.copy(subjectId = subjectId, isLoading = true, errorMessage = null) }
+        _uiState.update { it.copy(subjectId = subjectId, seriesDetail = null, isLoading = true, errorMessage = null) }
         observeSavedState(subjectId)
         refreshCoinState(subjectId)
         viewModelScope.launch {
