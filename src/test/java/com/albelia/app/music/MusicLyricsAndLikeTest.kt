@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.media3.session.SessionCommand
 import androidx.test.core.app.ApplicationProvider
+import com.albelia.app.data.dto.LyricsData
 import com.albelia.app.data.local.db.LocalSongRepository
 import com.albelia.app.music.MusicApp.Companion.NYOTA
 import com.albelia.app.music.MusicApp.Companion.PWANI
@@ -43,6 +44,9 @@ class MusicLyricsAndLikeTest {
         assertEquals(listOf("Upepo wa pwani", "Unavuma taratibu", "Mawimbi yanacheza", "Jua linazama"), lines.map { it.text })
         assertEquals(0L, lines.first().timeMs)
         assertTrue(lines.zipWithNext().all { (a, b) -> b.timeMs > a.timeMs })
+        // A blank line between verses takes no share of the song.
+        val verses = music.vm.parseLyricsToLines(LyricsData("Upepo wa pwani\nUnavuma taratibu\n\nMawimbi yanacheza\nJua linazama"))
+        assertEquals((0L..3L).map { it * verses[1].timeMs }, verses.map { it.timeMs })
     }
 
     @Test

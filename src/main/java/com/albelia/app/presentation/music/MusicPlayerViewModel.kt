@@ -1252,13 +1252,14 @@ class MusicPlayerViewModel @Inject constructor(
         val lineDuration = if (count > 0) currentDuration / count else 3000L
 
         var transIndex = 0
+        var lineIndex = 0
         // transIndex advances only for non-blank lines, so translations pair with non-blank
         // originals in order; blank lines in the translation still consume a slot.
-        return originalLines.mapIndexedNotNull { index, original ->
+        return originalLines.mapNotNull { original ->
             if (original.isBlank()) null else LrcLine(
                 text = original.trim(),
                 translatedText = translatedLines?.getOrNull(transIndex++)?.trim(),
-                timeMs = index * lineDuration
+                timeMs = lineIndex++ * lineDuration
             )
         }
     }
@@ -1912,16 +1913,19 @@ class MusicPlayerViewModel @Inject constructor(
             // Auth is initialised only when ensureClientInit returns true, so every browse loader
             // runs this check before its request.
             if (repository.ensureClientInit()) repository.initAuth()
-            // Only success is handled: on failure isAlbumLoading stays true and no error is shown.
+            // On failure the loading flag is cleared and no error is shown.
             repository.browseAlbum(browseId).onSuccess { album ->
                 _uiState.update {
                     it.copy(
                         selectedAlbum = album,
                         selectedArtist = null,
                         showAlbumOverlay = true,
-                        artistData = null
+                        artistData = null,
+                        isAlbumLoading = false
                     )
                 }
+            }.onFailure {
+                _uiState.update { it.copy(isAlbumLoading = false) }
             }
         }
     }
