@@ -1,5 +1,6 @@
 package com.albelia.app.presentation.navigation
 
+import android.net.Uri
 import java.net.URLEncoder
 
 /**
@@ -39,10 +40,10 @@ sealed class Screen(val route: String) {
     // IPTV
     data object Channels : Screen("channels/{categoryId}/{categoryName}") {
         /**
-         * categoryName goes into a path segment unencoded, so a name with "/" or "?" would not
-         * match the pattern.
+         * categoryName is percent-encoded into its path segment, so a name with "/" or "?" still
+         * matches the pattern.
          */
-        fun createRoute(categoryId: Int, categoryName: String) = "channels/$categoryId/$categoryName"
+        fun createRoute(categoryId: Int, categoryName: String) = "channels/$categoryId/${Uri.encode(categoryName)}"
     }
     data object ChannelDetail : Screen("channel/{channelId}") {
         fun createRoute(channelId: Int) = "channel/$channelId"
