@@ -162,8 +162,8 @@ class PasscodeViewModel @Inject constructor(
                 application.installedVersionCode(),
             )
 
-            // A success that is neither valid nor pending only leaves isLoading true, because this
-            // branch does not reset it.
+            // A success that is neither valid nor pending ends loading and shows the generic
+            // error.
             result.fold(
                 onSuccess = { verifyResult ->
                     if (verifyResult.isValid()) {
@@ -184,6 +184,8 @@ class PasscodeViewModel @Inject constructor(
                         // so reversing the order would end the loop on its first check.
                         startChallengePolling(verifyResult.challengeId)
                         pendingPasscode = passcode
+                    } else {
+                        _state.update { it.copy(isLoading = false, error = application.getString(R.string.error_generic)) }
                     }
                 },
                 onFailure = { throwable ->
@@ -280,8 +282,9 @@ class PasscodeViewModel @Inject constructor(
                         }
                     }
                 },
-                onFailure = {
-                    viewModel._state.update { it.copy(isPending = false, isLoading = false, error = it.error) }
+                onFailure = { throwable ->
+                    val errorMessage = throwable.message ?: application.getString(R.string.error_generic)
+                    viewModel._state.update { it.copy(isPending = false, isLoading = false, error = errorMessage) }
                     viewModel.cancelPolling()
                     return
                 },
