@@ -390,6 +390,7 @@ class PlayerViewModel @Inject constructor(
 
                 // Delegate to VideoPlayerManager for source fetching + player setup
                 videoPlayerManager.playChannel(channelId, sourceId)
+                attachTrackListener()
 
                 loadAllCategories()
 
@@ -589,6 +590,7 @@ class PlayerViewModel @Inject constructor(
         // Run playback setup asynchronously
         viewModelScope.launch {
             videoPlayerManager.playSourceAsync(channelId, source)
+            attachTrackListener()
             followSelectedSource()
         }
     }
