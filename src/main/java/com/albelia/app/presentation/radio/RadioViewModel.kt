@@ -142,8 +142,10 @@ class RadioViewModel @Inject constructor(
     private val playerListener = object : Player.Listener {
         override fun onIsPlayingChanged(isPlaying: Boolean) {
             _state.update { it.copy(isPlaying = isPlaying) }
-            // Stop recording when playback stops and setting is enabled
-            if (!isPlaying && _state.value.recordingStopsOnClose) {
+            // Stop recording when the player is closed (idle) and setting is enabled
+            if (!isPlaying && _state.value.recordingStopsOnClose &&
+                mediaController?.playbackState == Player.STATE_IDLE
+            ) {
                 stopRecording()
             }
         }
