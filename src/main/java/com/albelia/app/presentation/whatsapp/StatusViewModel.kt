@@ -192,11 +192,12 @@ class StatusViewModel @Inject constructor(
             // Retrieve the stored SAF access URI for the active tab
             val accessUri = storageAccessManager.getStoredAccessUri(_uiState.value.activeTab)
 
-            // With no stored URI the coroutine returns with isDeleting still true, since
+            // With no stored URI the coroutine clears isDeleting and returns, since
             // handleRequestStorageAccess does nothing.
             if (accessUri == null) {
                 // Request storage access first
                 handleRequestStorageAccess(_uiState.value.activeTab)
+                _uiState.update { it.copy(isDeleting = false) }
                 return@launch
             }
 
@@ -206,11 +207,14 @@ class StatusViewModel @Inject constructor(
                 // reported.
                 val successful = result.getOrNull() ?: 0
                 val failed = result.failureReason ?: ""
+                val deletedIds = if (failed.isEmpty()) selectedItems.map { s -> s.id }.toSet() else emptySet()
 
                 _uiState.update {
                     it.copy(
                         isDeleting = false,
                         selectedIds = emptySet(),
+                        whatsAppStatuses = it.whatsAppStatuses.filter { s -> s.id !in deletedIds },
+                        businessStatuses = it.businessStatuses.filter { s -> s.id !in deletedIds },
                         errorMessage = if (failed.isEmpty()) it.errorMessage else "Deleted $successful statuses. $failed",
                         hasWhatsAppAccess = if (failed.contains("permission denied", ignoreCase = true)) false else it.hasWhatsAppAccess
                     )

@@ -161,6 +161,7 @@ class StatusSaverTest {
         assertNull(vm.uiState.value.errorMessage)
         assertFalse(whatsAppFile("a.jpg").exists() || whatsAppFile("b.mp4").exists())
         assertTrue(whatsAppFile(".nomedia").exists())
+        assertTrue(vm.uiState.value.whatsAppStatuses.isEmpty())
     }
 
     @Test
