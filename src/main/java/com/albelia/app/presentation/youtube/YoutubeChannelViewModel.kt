@@ -78,11 +78,12 @@ class YoutubeChannelViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val channel = channelRepository.getChannelInfo(channelId)?.channel
+                if (channelId != currentChannelId) return@launch
                 _uiState.update { it.copy(channel = channel, isLoading = false) }
                 // A null channel still clears loading but leaves the notification flag untouched.
                 if (channel != null) loadNotificationState(channelId)
             } catch (e: Exception) {
-                _uiState.update { it.copy(error = e.message, isLoading = false) }
+                if (channelId == currentChannelId) _uiState.update { it.copy(error = e.message, isLoading = false) }
             }
         }
     }
@@ -186,10 +187,10 @@ class YoutubeChannelViewModel @Inject constructor(
             try {
                 val result = channelRepository.getMoreChannelTabContent(channelId, tab, token)
                 setTabState(tab) {
-                    // Items are replaced by the returned page, not appended, unlike the playlist
-                    // paging.
+                    // Items of the returned page are appended after the existing ones, as in the
+                    // playlist paging.
                     it.copy(
-                        items = result.first, nextPage = result.second,
+                        items = it.items + result.first, nextPage = result.second,
                         isLoading = false, isLoaded = true
                     )
                 }

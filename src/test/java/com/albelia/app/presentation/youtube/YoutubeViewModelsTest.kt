@@ -136,6 +136,20 @@ class YoutubeViewModelsTest {
     }
 
     @Test
+    fun aChannelsVideosPageOnAfterTheFirstPage() {
+        val vm = ViewModelProvider(activity())[YoutubeChannelViewModel::class.java]
+        vm.loadChannel("UCalbeliaTv000000000001")
+        vm.selectTab("videos")
+        waitFor("the first page") { vm.uiState.value.tabs["videos"]?.nextPage != null }
+        val firstPage = vm.uiState.value.tabs.getValue("videos").items
+        vm.loadMore()
+        waitFor("the last page") { vm.uiState.value.tabs["videos"]?.nextPage == null }
+        val videos = vm.uiState.value.tabs.getValue("videos").items
+        assertEquals(firstPage, videos.take(firstPage.size))
+        assertTrue(videos.size > firstPage.size)
+    }
+
+    @Test
     fun downloadOptionsFailureIsShownAndRetried() {
         val vm = ViewModelProvider(activity())[YoutubeHomeViewModel::class.java]
         val missing = YoutubeVideo("noSuchVid99", "Gone")
