@@ -28,6 +28,7 @@ import filter.FeedFilter
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -125,6 +126,7 @@ class YoutubeHomeViewModel @Inject constructor(
                     loadHomeFeedBackendFirst(country, topic, isRefresh)
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e("YTHomeFeed", "Home feed load failed: ${e.message}")
                 _uiState.update { it.copy(isLoading = false, isSearching = false, error = e.message) }
             }
@@ -296,6 +298,7 @@ class YoutubeHomeViewModel @Inject constructor(
         // page loads. It is the only place that checks hasMore, so the private load-more helpers
         // assume it has already passed.
         if (!st.hasMore || st.isLoadingMore || st.isLoading) return
+        _uiState.update { it.copy(isLoadingMore = true) }
 
         // Trending таб имеет отдельную пагинацию
         if (st.tab == FeedTab.TRENDING) {
@@ -521,7 +524,7 @@ class YoutubeHomeViewModel @Inject constructor(
                         isLoading = false,
                         videos = filtered,
                         tab = FeedTab.TRENDING,
-                        topic = query,
+                        hasMore = false,
                         category = FeedListUtils.CAT_ALL,
                         error = null
                     )
@@ -591,6 +594,7 @@ class YoutubeHomeViewModel @Inject constructor(
                 videos = resp.data ?: emptyList()
                 if (videos.isNotEmpty()) source = "backend"
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e("YTSearchRelated", "Related backend failed for $videoId: ${e.message}")
             }
             // NewPipe is tried when the backend threw or returned nothing. If NewPipe also throws,
@@ -601,7 +605,9 @@ class YoutubeHomeViewModel @Inject constructor(
                     // The source is reported as "newpipe" even when that call returns an empty
                     // list.
                     source = "newpipe"
-                } catch (_: Exception) {}
+                } catch (e: Exception) {
+                    if (e is CancellationException) throw e
+                }
             }
             _relatedForSearch.value = videos
             _relatedLoading.value = false

@@ -95,12 +95,13 @@ class YoutubeViewModelsTest {
         val vm = ViewModelProvider(activity())[YoutubeHomeViewModel::class.java]
         waitFor("the feed") { vm.uiState.value.videos.isNotEmpty() && !vm.uiState.value.isLoading } // as a person sees it before searching
         vm.search("bongo")
-        waitFor("the backend's results") { vm.uiState.value.topic == "bongo" && !vm.uiState.value.isSearching }
+        waitFor("the backend's results") { vm.uiState.value.videos.map { it.id } == listOf("vidSong0007") && !vm.uiState.value.isSearching }
+        assertFalse(vm.uiState.value.hasMore)
         // the proxy's own form gives the duration text
         assertEquals(listOf("vidSong0007" to "4:05"), vm.uiState.value.videos.map { it.id to it.duration })
         YoutubeStub.backendDown = true
         vm.search("gengetone")
-        waitFor("YouTube's own results") { vm.uiState.value.topic == "gengetone" && !vm.uiState.value.isSearching }
+        waitFor("YouTube's own results") { vm.uiState.value.videos.map { it.id } == listOf("vidSong0008") && !vm.uiState.value.isSearching }
         assertNull(vm.uiState.value.error)
         assertEquals(listOf<Pair<String, String?>>("vidSong0008" to null), vm.uiState.value.videos.map { it.id to it.duration })
     }
