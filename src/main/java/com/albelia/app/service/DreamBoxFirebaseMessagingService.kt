@@ -82,8 +82,9 @@ class DreamBoxFirebaseMessagingService : Hilt_DreamBoxFirebaseMessagingService()
                     .setContentType(android.media.AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .build()
 
-                // Delete the existing channels before creating them again
+                // Delete an existing channel whose sound differs before creating them again
                 listOf(CHANNEL_PASSCODE_ALERTS, CHANNEL_PAYMENTS, CHANNEL_CONTENT)
+                    .filter { id -> manager.getNotificationChannel(id)?.let { it.sound != sound } == true }
                     .forEach { manager.deleteNotificationChannel(it) }
 
                 // These ids must match CHANNEL_PASSCODE_ALERTS, CHANNEL_PAYMENTS and
@@ -603,6 +604,14 @@ class DreamBoxFirebaseMessagingService : Hilt_DreamBoxFirebaseMessagingService()
         }
     }
 
+    private fun fitNotificationBitmap(bmp: Bitmap): Bitmap {
+        val maxW = resources.getDimensionPixelSize(android.R.dimen.notification_large_icon_width)
+        val maxH = resources.getDimensionPixelSize(android.R.dimen.notification_large_icon_height)
+        val scale = minOf(maxW.toFloat() / bmp.width, maxH.toFloat() / bmp.height)
+        if (scale >= 1f) return bmp
+        return Bitmap.createScaledBitmap(bmp, maxOf(1, (bmp.width * scale).toInt()), maxOf(1, (bmp.height * scale).toInt()), true)
+    }
+
     private fun loadScaledBitmap(url: String, targetW: Int, targetH: Int): Bitmap? {
         val bmp = loadImageFromUrl(url) ?: return null
         // The image is scaled to exactly targetW x targetH, ignoring aspect ratio. With 100x140, a
@@ -736,7 +745,7 @@ class DreamBoxFirebaseMessagingService : Hilt_DreamBoxFirebaseMessagingService()
         // the expanded view shows text only.
         val image = if (imageUrl != null && imageUrl.isNotBlank()) {
             try {
-                loadImageFromUrl(imageUrl)
+                loadImageFromUrl(imageUrl)?.let { fitNotificationBitmap(it) }
             } catch (e: Exception) {
                 Log.e(TAG, "Failed to load notification image: ${e.message}")
                 null
@@ -798,7 +807,7 @@ class DreamBoxFirebaseMessagingService : Hilt_DreamBoxFirebaseMessagingService()
 
         val image = if (imageUrl != null && imageUrl.isNotBlank()) {
             try {
-                loadImageFromUrl(imageUrl)
+                loadImageFromUrl(imageUrl)?.let { fitNotificationBitmap(it) }
             } catch (e: Exception) {
                 Log.e(TAG, "Failed to load notification image: ${e.message}")
                 null
