@@ -103,6 +103,7 @@ class RadioRecorderService : Service() {
             var connection: HttpURLConnection? = null
             var fos: FileOutputStream? = null
             var bis: BufferedInputStream? = null
+            var timer: Timer? = null
 
             try {
                 val url = URL(streamUrl)
@@ -127,6 +128,7 @@ class RadioRecorderService : Service() {
                 Log.d(TAG, "Connected to stream. Content-Type: ${connection.contentType}")
 
                 startDurationTimer()
+                timer = durationTimer
 
                 bis = BufferedInputStream(connection.inputStream, BUFFER_SIZE)
                 fos = FileOutputStream(outputFile)
@@ -158,6 +160,7 @@ class RadioRecorderService : Service() {
                 try { fos?.close() } catch (_: Exception) {}
                 try { bis?.close() } catch (_: Exception) {}
                 try { connection?.disconnect() } catch (_: Exception) {}
+                if (!isActive || !_state.value.isRecording) timer?.cancel()
             }
         }
     }
@@ -165,7 +168,11 @@ class RadioRecorderService : Service() {
     fun stopRecording(): String? {
         // Guard makes repeated stops (notification action plus UI) harmless; only the first
         // returns the path.
-        if (!_state.value.isRecording) return null
+        if (!_state.value.isRecording) {
+            stopForeground(STOP_FOREGROUND_REMOVE)
+            stopSelf()
+            return null
+        }
 
         val filePath = _state.value.outputFilePath
         Log.i(TAG, "Stopping recording. File: $filePath")
@@ -324,7 +331,7 @@ class RadioRecorderService : Service() {
             val newFile = File(file.parent, "$safeName.$ext")
             // Returns null when the target exists or the move fails; the old path stays valid
             // then.
-            return if (file.renameTo(newFile)) newFile.absolutePath else null
+            return if (!newFile.exists() && file.renameTo(newFile)) newFile.absolutePath else null
         } catch (_: Exception) {
             return null
         }

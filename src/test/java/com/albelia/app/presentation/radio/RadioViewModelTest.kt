@@ -78,8 +78,8 @@ class RadioViewModelTest {
         waitFor("playback") { vm.state.value.isPlaying }
     }
 
-    private fun recordAndStop(vm: RadioViewModel): String {
-        playFirstStation(vm)
+    private fun recordAndStop(vm: RadioViewModel, playing: Boolean = false): String {
+        if (!playing) playFirstStation(vm)
         vm.startRecording()
         waitFor("the recording") { vm.state.value.isRecording && File(recorder.state.value.outputFilePath!!).length() > 0 }
         vm.stopRecording()
@@ -206,6 +206,12 @@ class RadioViewModelTest {
         assertTrue(saved.length() > 0)
         assertFalse(File(recorded).exists())
         assertEquals(saved.parent, vm.getSaveDirectory())
+
+        // A second recording given the same name keeps its own file and leaves the first whole.
+        val second = recordAndStop(vm, playing = true)
+        vm.renameAndSaveRecording(second, "Evening show")
+        waitFor("the second saved recording") { vm.state.value.lastSavedRecordingPath == second }
+        assertTrue(saved.length() > 0 && File(second).length() > 0)
     }
 
     @Test
