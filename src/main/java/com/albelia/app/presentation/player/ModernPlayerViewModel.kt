@@ -5,6 +5,7 @@ import app.player.fetchCategories
 import app.player.fetchPlayerMetadata
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import androidx.media3.common.C
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import com.albelia.app.core.network.ApiService
@@ -107,8 +108,8 @@ class ModernPlayerViewModel @Inject constructor(
             // Media3 reports C.TIME_UNSET as duration while the length is unknown, so the cap only
             // holds once the duration is known; a position of 5000 ms with a 12000 ms duration
             // lands at 12000, not 15000.
-            val newPosition = (it.currentPosition + 10000).coerceAtMost(it.duration)
-            it.seekTo(newPosition)
+            val newPosition = it.currentPosition + 10000
+            it.seekTo(if (it.duration == C.TIME_UNSET) newPosition else newPosition.coerceAtMost(it.duration))
         }
     }
 
