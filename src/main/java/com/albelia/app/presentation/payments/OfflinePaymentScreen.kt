@@ -30,6 +30,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import java.io.File
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -128,7 +129,8 @@ fun OfflinePaymentScreen(
 }
 
 /** The picked image as a file the payment can send. */
-private fun copyToCache(context: Context, uri: Uri): File? =
+private fun copyToCache(context: Context, uri: Uri): File? = try {
     context.contentResolver.openInputStream(uri)?.use { input ->
         File(context.cacheDir, "payment-screenshot").apply { outputStream().use { input.copyTo(it) } }
     }
+} catch (e: IOException) { null } catch (e: SecurityException) { null }
