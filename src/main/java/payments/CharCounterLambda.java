@@ -1,6 +1,6 @@
 package payments;
 
-import V.t9;
+import compose.JavaCompose;
 import theme.AppColors;
 
 import androidx.compose.runtime.Composable;
@@ -41,7 +41,7 @@ public final class CharCounterLambda implements Function2 {
         }
         // The 500 is only displayed here; nothing in this lambda limits the input. The text state
         // must hold a non-null String or the cast and length call fail.
-        t9.Text__4IGK_g(((String) this.text.getValue()).length() + "/500", null, AppColors.secondaryTextColor, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 384, 0, 131066);
+        JavaCompose.Text(((String) this.text.getValue()).length() + "/500", null, AppColors.secondaryTextColor, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 384, 0, 131066);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

@@ -1,6 +1,6 @@
 package payments;
 
-import V.t3_2;
+import compose.JavaCompose;
 
 import androidx.compose.runtime.Composable;
 import androidx.compose.runtime.ComposableTarget;
@@ -44,7 +44,7 @@ public final class OfflinePaymentIconLambda implements Function2 {
         }
         // The key passed to traceEventStart matches the key this lambda is registered with in
         // OfflinePaymentSingletons.
-        t3_2.Icon_ww6aTOc_3(PainterResources_androidKt.painterResource(2131230955, composer, 0), StringResources_androidKt.stringResource(2131821234, composer, 0), androidx.compose.foundation.layout.d_2.p(Modifier.Companion, DpKt.getDp(24)), 0L, composer, 384, 8);
+        JavaCompose.Icon(PainterResources_androidKt.painterResource(2131230955, composer, 0), StringResources_androidKt.stringResource(2131821234, composer, 0), JavaCompose.size(Modifier.Companion, DpKt.getDp(24)), 0L, composer, 384, 8);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

@@ -1,6 +1,6 @@
 package payments;
 
-import V.t3_2;
+import compose.JavaCompose;
 import androidx.compose.material.icons.Icons;
 import androidx.compose.material.icons.filled.CloseKt;
 import theme.AppColors;
@@ -39,7 +39,7 @@ public final class PaymentIconLambda implements Function2 {
         }
         // The modifier is null and the last mask value 4 tells Icon to use its default modifier in
         // its place.
-        t3_2.Icon_ww6aTOc(CloseKt.getClose(Icons.Filled.INSTANCE), StringResources_androidKt.stringResource(2131820658, composer, 0), null, AppColors.primaryTextColor, composer, 3072, 4);
+        JavaCompose.Icon(CloseKt.getClose(Icons.Filled.INSTANCE), StringResources_androidKt.stringResource(2131820658, composer, 0), null, AppColors.primaryTextColor, composer, 3072, 4);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

@@ -1,6 +1,6 @@
 package payments;
 
-import V.t3_2;
+import compose.JavaCompose;
 import androidx.compose.material.icons.Icons;
 import androidx.compose.material.icons.filled.CloseKt;
 import theme.AppColors;
@@ -43,7 +43,7 @@ public final class PaymentIconTextLambda implements Function2 {
         }
         // It shares its description string with PaymentIconLambda, which draws at default size in
         // the primary text colour.
-        t3_2.Icon_ww6aTOc(CloseKt.getClose(Icons.Filled.INSTANCE), StringResources_androidKt.stringResource(2131820658, composer, 0), androidx.compose.foundation.layout.d_2.p(Modifier.Companion, DpKt.getDp(16)), AppColors.accentColor, composer, 3456, 0);
+        JavaCompose.Icon(CloseKt.getClose(Icons.Filled.INSTANCE), StringResources_androidKt.stringResource(2131820658, composer, 0), JavaCompose.size(Modifier.Companion, DpKt.getDp(16)), AppColors.accentColor, composer, 3456, 0);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

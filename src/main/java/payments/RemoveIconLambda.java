@@ -1,6 +1,6 @@
 package payments;
 
-import V.t3_2;
+import compose.JavaCompose;
 import androidx.compose.material.icons.Icons;
 import androidx.compose.material.icons.filled.CloseKt;
 import theme.AppColors;
@@ -41,7 +41,7 @@ public final class RemoveIconLambda implements Function2 {
             ComposerKt.traceEventStart(-1607522022, i, -1, "com.albelia.app.presentation.payments.ComposableSingletons$OfflinePaymentScreenKt.lambda-3.<anonymous> (OfflinePaymentScreen.kt:290)");
         }
         // The description is a literal, not a string resource, so it is not localized.
-        t3_2.Icon_ww6aTOc(CloseKt.getClose(Icons.Filled.INSTANCE), "Remove", androidx.compose.foundation.layout.d_2.p(Modifier.Companion, DpKt.getDp(3)), AppColors.errorColor, composer, 3504, 0);
+        JavaCompose.Icon(CloseKt.getClose(Icons.Filled.INSTANCE), "Remove", JavaCompose.size(Modifier.Companion, DpKt.getDp(3)), AppColors.errorColor, composer, 3504, 0);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

@@ -1,5 +1,6 @@
 package playlist;
 
+import compose.JavaCompose;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -40,7 +41,7 @@ public final class BackIconLambda implements Function2 {
                 ComposerKt.traceEventStart(-2114140105, changed, -1, "com.albelia.app.presentation.youtube.playlist.ComposableSingletons$YoutubePlaylistScreenKt.lambda-1.<anonymous> (YoutubePlaylistScreen.kt:99)");
             }
 
-            V.t3_2.Icon_ww6aTOc(ArrowBackKt.getArrowBack(Icons.AutoMirrored.Filled.INSTANCE), "Back", null, AppColors.primaryIconColor, composer, 3120, 4);
+            JavaCompose.Icon(ArrowBackKt.getArrowBack(Icons.AutoMirrored.Filled.INSTANCE), "Back", null, AppColors.primaryIconColor, composer, 3120, 4);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }

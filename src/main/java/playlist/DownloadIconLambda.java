@@ -1,5 +1,6 @@
 package playlist;
 
+import compose.JavaCompose;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -41,7 +42,7 @@ public final class DownloadIconLambda implements Function2 {
             }
 
             // The 20 dp size modifier keeps the icon small inside its row.
-            V.t3_2.Icon_ww6aTOc(DownloadKt.getDownload(Icons.Filled.INSTANCE), "Download", androidx.compose.foundation.layout.d_2.p(Modifier.Companion, 20f), AppColors.secondaryIconColor, composer, 3504, 0);
+            JavaCompose.Icon(DownloadKt.getDownload(Icons.Filled.INSTANCE), "Download", JavaCompose.size(Modifier.Companion, 20f), AppColors.secondaryIconColor, composer, 3504, 0);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }

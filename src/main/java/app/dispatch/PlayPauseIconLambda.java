@@ -1,5 +1,6 @@
 package app.dispatch;
 
+import compose.JavaCompose;
 import androidx.compose.material.icons.Icons;
 import androidx.compose.material.icons.filled.PauseKt;
 import androidx.compose.material.icons.filled.PlayArrowKt;
@@ -48,7 +49,7 @@ public final class PlayPauseIconLambda implements Function2 {
         ImageVector icon = ((MusicUiState) this.playerState.getValue()).isPlaying() ? PauseKt.getPause(Icons.Filled.INSTANCE) : PlayArrowKt.getPlayArrow(Icons.Filled.INSTANCE);
         // The icon is 20 dp and black; 3504 marks the description, modifier and tint as static,
         // and 0 means no defaults are used.
-        V.t3_2.Icon_ww6aTOc(icon, "Play/Pause", androidx.compose.foundation.layout.d_2.p(Modifier.Companion, 20f), ColorKt.Color(0xFF000000L), composer, 3504, 0);
+        JavaCompose.Icon(icon, "Play/Pause", JavaCompose.size(Modifier.Companion, 20f), ColorKt.Color(0xFF000000L), composer, 3504, 0);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

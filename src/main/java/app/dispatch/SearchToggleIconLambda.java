@@ -1,5 +1,6 @@
 package app.dispatch;
 
+import compose.JavaCompose;
 import androidx.compose.material.icons.Icons;
 import androidx.compose.material.icons.automirrored.filled.ArrowBackKt;
 import androidx.compose.runtime.Composable;
@@ -48,7 +49,7 @@ public final class SearchToggleIconLambda implements Function2 {
         String description = ((Boolean) this.searchActive.getValue()).booleanValue() ? "Close Search" : "Back";
         // 3072 marks the tint argument as static; the trailing 4 asks Icon to use its default
         // modifier.
-        V.t3_2.Icon_ww6aTOc(icon, description, null, ColorKt.Color(0xFFFFFFFFL), composer, 3072, 4);
+        JavaCompose.Icon(icon, description, null, ColorKt.Color(0xFFFFFFFFL), composer, 3072, 4);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

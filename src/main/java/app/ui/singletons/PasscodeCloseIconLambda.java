@@ -3,7 +3,7 @@ package app.ui.singletons;
 import androidx.compose.material.icons.Icons;
 import androidx.compose.material.icons.filled.CloseKt;
 
-import V.t3_2;
+import compose.JavaCompose;
 
 import kotlin.jvm.functions.Function2;
 
@@ -44,7 +44,7 @@ public final class PasscodeCloseIconLambda implements Function2 {
         }
         // 3120 is the changed mask passed to Icon, and the final 4 is its defaults mask. Adding or
         // removing an argument changes what these masks mean.
-        t3_2.Icon_ww6aTOc(CloseKt.getClose(Icons.Filled.INSTANCE), "Close", null, AppColors.secondary, composer, 3120, 4);
+        JavaCompose.Icon(CloseKt.getClose(Icons.Filled.INSTANCE), "Close", null, AppColors.secondary, composer, 3120, 4);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

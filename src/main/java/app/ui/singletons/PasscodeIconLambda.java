@@ -3,7 +3,7 @@ package app.ui.singletons;
 import androidx.compose.material.icons.Icons;
 import androidx.compose.material.icons.filled.VpnKeyKt;
 
-import V.t3_2;
+import compose.JavaCompose;
 
 import kotlin.jvm.functions.Function2;
 
@@ -46,7 +46,7 @@ public final class PasscodeIconLambda implements Function2 {
             // events match the registered lambda.
             ComposerKt.traceEventStart(1524743786, i, -1, "com.albelia.app.presentation.passcode.ComposableSingletons$PasscodeDialogKt.lambda-8.<anonymous> (PasscodeDialog.kt:528)");
         }
-        t3_2.Icon_ww6aTOc(VpnKeyKt.getVpnKey(Icons.Filled.INSTANCE), null, null, AppColors.primary(), composer, 48, 4);
+        JavaCompose.Icon(VpnKeyKt.getVpnKey(Icons.Filled.INSTANCE), null, null, AppColors.primary(), composer, 48, 4);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

@@ -1,10 +1,15 @@
-package V
+package compose
 
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.Icon
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.painter.Painter
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
@@ -13,15 +18,29 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 
 /**
- * Forwarder under the R8-renamed name of material3's `TextKt`: Java calls `Text--4IGK_g` as
- * `t9.Text__4IGK_g`, a name it can spell. Same parameters and defaults as material3's `Text`.
+ * Compose functions under names Java can spell: the compiled names of material3's `Icon`
+ * (`Icon-ww6aTOc`), `Text` (`Text--4IGK_g`) and foundation-layout's `Modifier.size`
+ * (`size-3ABfNKs`) carry characters Java cannot write. Same parameters and defaults as theirs.
  */
-object t9 {
+object JavaCompose {
     @JvmStatic
-    @JvmName("Text__4IGK_g")
+    @JvmName("Icon")
+    @Composable
+    fun icon(imageVector: ImageVector, contentDescription: String?, modifier: Modifier? = Modifier, tint: Color = LocalContentColor.current) =
+        Icon(imageVector, contentDescription, modifier ?: Modifier, tint)
+
+    @JvmStatic
+    @JvmName("Icon")
+    @Composable
+    fun icon(painter: Painter, contentDescription: String?, modifier: Modifier? = Modifier, tint: Color = LocalContentColor.current) =
+        Icon(painter, contentDescription, modifier ?: Modifier, tint)
+
+    @JvmStatic
+    @JvmName("Text")
     @Composable
     fun text(
         text: String,
@@ -45,4 +64,8 @@ object t9 {
         text, modifier ?: Modifier, color, fontSize, fontStyle, fontWeight, fontFamily, letterSpacing, textDecoration,
         textAlign, lineHeight, overflow, softWrap, maxLines, minLines, onTextLayout, style ?: LocalTextStyle.current,
     )
+
+    @JvmStatic
+    @JvmName("size")
+    fun size(modifier: Modifier, size: Dp): Modifier = modifier.size(size)
 }
