@@ -1,5 +1,6 @@
 package payments;
 
+import com.albelia.app.R;
 import compose.JavaCompose;
 
 import androidx.compose.runtime.Composable;
@@ -44,7 +45,7 @@ public final class OfflinePaymentIconLambda implements Function2 {
         }
         // The key passed to traceEventStart matches the key this lambda is registered with in
         // OfflinePaymentSingletons.
-        JavaCompose.Icon(PainterResources_androidKt.painterResource(2131230955, composer, 0), StringResources_androidKt.stringResource(2131821234, composer, 0), JavaCompose.size(Modifier.Companion, DpKt.getDp(24)), 0L, composer, 384, 8);
+        JavaCompose.Icon(PainterResources_androidKt.painterResource(R.drawable.ic_offline_payment, composer, 0), StringResources_androidKt.stringResource(R.string.offline_payment, composer, 0), JavaCompose.size(Modifier.Companion, DpKt.getDp(24)), 0L, composer, 384, 8);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

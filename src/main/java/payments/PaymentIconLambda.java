@@ -1,5 +1,6 @@
 package payments;
 
+import com.albelia.app.R;
 import compose.JavaCompose;
 import androidx.compose.material.icons.Icons;
 import androidx.compose.material.icons.filled.CloseKt;
@@ -39,7 +40,7 @@ public final class PaymentIconLambda implements Function2 {
         }
         // The modifier is null and the last mask value 4 tells Icon to use its default modifier in
         // its place.
-        JavaCompose.Icon(CloseKt.getClose(Icons.Filled.INSTANCE), StringResources_androidKt.stringResource(2131820658, composer, 0), null, AppColors.primaryTextColor, composer, 3072, 4);
+        JavaCompose.Icon(CloseKt.getClose(Icons.Filled.INSTANCE), StringResources_androidKt.stringResource(R.string.payment_close, composer, 0), null, AppColors.primaryTextColor, composer, 3072, 4);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

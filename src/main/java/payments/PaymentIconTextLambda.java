@@ -1,5 +1,6 @@
 package payments;
 
+import com.albelia.app.R;
 import compose.JavaCompose;
 import androidx.compose.material.icons.Icons;
 import androidx.compose.material.icons.filled.CloseKt;
@@ -43,7 +44,7 @@ public final class PaymentIconTextLambda implements Function2 {
         }
         // It shares its description string with PaymentIconLambda, which draws at default size in
         // the primary text colour.
-        JavaCompose.Icon(CloseKt.getClose(Icons.Filled.INSTANCE), StringResources_androidKt.stringResource(2131820658, composer, 0), JavaCompose.size(Modifier.Companion, DpKt.getDp(16)), AppColors.accentColor, composer, 3456, 0);
+        JavaCompose.Icon(CloseKt.getClose(Icons.Filled.INSTANCE), StringResources_androidKt.stringResource(R.string.payment_close, composer, 0), JavaCompose.size(Modifier.Companion, DpKt.getDp(16)), AppColors.accentColor, composer, 3456, 0);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

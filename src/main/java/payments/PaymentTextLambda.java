@@ -1,5 +1,6 @@
 package payments;
 
+import com.albelia.app.R;
 import compose.JavaCompose;
 
 import androidx.compose.runtime.Composable;
@@ -44,7 +45,7 @@ public final class PaymentTextLambda implements Function2 {
         // The final mask values tell Text which default parameters were left unset; changing
         // arguments needs those masks updated to match. TextAlign.values() lists Left, Right, Center,
         // Justify, Start, End: index 2 is the boxed Center.
-        JavaCompose.Text(StringResources_androidKt.stringResource(2131821136, composer, 0), SizeKt.fillMaxWidth(Modifier.Companion, 1.0f), AppColors.primaryTextColor, 0L, null, null, null, 0L, null, TextAlign.Companion.values().get(2), 0L, 0, false, 0, 0, null, null, composer, 432, 0, 130552);
+        JavaCompose.Text(StringResources_androidKt.stringResource(R.string.payment_loading, composer, 0), SizeKt.fillMaxWidth(Modifier.Companion, 1.0f), AppColors.primaryTextColor, 0L, null, null, null, 0L, null, TextAlign.Companion.values().get(2), 0L, 0, false, 0, 0, null, null, composer, 432, 0, 130552);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

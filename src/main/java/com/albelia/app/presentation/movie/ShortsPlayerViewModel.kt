@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.albelia.app.R
 import com.albelia.app.core.network.ApiResult
 import com.albelia.app.core.network.onFailure
 import com.albelia.app.core.network.onSuccess
@@ -433,7 +434,7 @@ class ShortsPlayerViewModel @Inject constructor(
         _uiState.update {
             it.copy(
                 purchasing = true,
-                coinPaymentMessage = context.getString(2131821108),
+                coinPaymentMessage = context.getString(R.string.payment_waiting),
                 coinPaymentCompleted = false
             )
         }
