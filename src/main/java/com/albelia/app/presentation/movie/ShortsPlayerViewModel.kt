@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.albelia.app.R
 import com.albelia.app.core.network.ApiResult
 import com.albelia.app.core.network.onFailure
 import com.albelia.app.core.network.onSuccess
@@ -64,7 +65,7 @@ class ShortsPlayerViewModel @Inject constructor(
         // Skips reloading only when the same subject already has its detail; a failed earlier load
         // has no detail and is retried.
         if (_uiState.value.subjectId == subjectId && _uiState.value.seriesDetail != null) return
-        _uiState.update { it.copy(subjectId = subjectId, isLoading = true, errorMessage = null) }
+        _uiState.update { it.copy(subjectId = subjectId, seriesDetail = null, isLoading = true, errorMessage = null) }
         observeSavedState(subjectId)
         refreshCoinState(subjectId)
         viewModelScope.launch {
@@ -433,7 +434,7 @@ class ShortsPlayerViewModel @Inject constructor(
         _uiState.update {
             it.copy(
                 purchasing = true,
-                coinPaymentMessage = context.getString(2131821108),
+                coinPaymentMessage = context.getString(R.string.payment_waiting),
                 coinPaymentCompleted = false
             )
         }
