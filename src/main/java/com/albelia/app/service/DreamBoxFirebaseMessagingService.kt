@@ -565,14 +565,14 @@ class DreamBoxFirebaseMessagingService : Hilt_DreamBoxFirebaseMessagingService()
             putExtra(EXTRA_DL_VIDEO_ID, videoId)
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         }
-        val pi = PendingIntent.getActivity(this, 9400, deepLinkIntent,
+        val pi = PendingIntent.getActivity(this, CONTENT_NOTIFICATION_ID, deepLinkIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         if (images.size >= 2) {
-            showCustomMediaNotification(9400, title, body, pi, CHANNEL_CONTENT, images)
+            showCustomMediaNotification(CONTENT_NOTIFICATION_ID, title, body, pi, CHANNEL_CONTENT, images)
         } else {
             val thumbUrl = notification?.imageUrl?.toString() ?: data["image"]
-            showNotification(9400, title, body, pi, CHANNEL_CONTENT, thumbUrl)
+            showNotification(CONTENT_NOTIFICATION_ID, title, body, pi, CHANNEL_CONTENT, thumbUrl)
         }
     }
 
