@@ -1251,14 +1251,13 @@ class MusicPlayerViewModel @Inject constructor(
         // emitted anyway.
         val lineDuration = if (count > 0) currentDuration / count else 3000L
 
-        var transIndex = 0
+        // lineIndex advances only for non-blank lines: it times them and pairs translations with
+        // non-blank originals in order; blank lines in the translation still consume a slot.
         var lineIndex = 0
-        // transIndex advances only for non-blank lines, so translations pair with non-blank
-        // originals in order; blank lines in the translation still consume a slot.
         return originalLines.mapNotNull { original ->
             if (original.isBlank()) null else LrcLine(
                 text = original.trim(),
-                translatedText = translatedLines?.getOrNull(transIndex++)?.trim(),
+                translatedText = translatedLines?.getOrNull(lineIndex)?.trim(),
                 timeMs = lineIndex++ * lineDuration
             )
         }
