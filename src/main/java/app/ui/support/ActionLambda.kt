@@ -147,11 +147,8 @@ class ActionLambda(val captured: Any?, val kind: Int) :
                 }
                 ContentReceiving.lookup(onAction)
                 if (droppedText != null) {
-                    // dropping text is unsupported: this path always fails
-                    onAction.textDropHandler.javaClass
-                    throw NullPointerException()
+                    onAction.textDropHandler(droppedText)
                 }
-                // true is reached only when no item carried text.
                 true
             }
 
