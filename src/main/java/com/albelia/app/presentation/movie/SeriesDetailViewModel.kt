@@ -349,10 +349,11 @@ class SeriesDetailViewModel @Inject constructor(
                                 val secondaryResult = movieRepository.getSeriesEpisodes(subjectId, season, 1, resolution = finalTargetRes ?: resolution)
                                 secondaryResult.fold(
                                     { secondary ->
-                                        // Try to find exact match from the requested resolution first, then any match in the response
+                                        // The target episode at the requested resolution first, then at any
+                                        // resolution; another episode only when no episode was targeted
                                         val target = secondary.episodes.firstOrNull { it.se == finalTargetSe && it.ep == finalTargetEp && it.resolution == finalTargetRes }
-                                            ?: secondary.episodes.firstOrNull { it.resolution == finalTargetRes }
-                                            ?: secondary.episodes.firstOrNull()
+                                            ?: secondary.episodes.firstOrNull { finalTargetEp == null && it.resolution == finalTargetRes }
+                                            ?: secondary.episodes.firstOrNull { finalTargetEp == null || (it.se == finalTargetSe && it.ep == finalTargetEp) }
 
                                         if (target != null) {
                                             Log.d(TAG, "loadEpisodes: secondary fetch found episode res=${target.resolution}p url=${target.resourceLink?.take(60)}")

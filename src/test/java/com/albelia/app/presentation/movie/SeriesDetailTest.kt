@@ -72,6 +72,16 @@ class SeriesDetailTest {
     }
 
     @Test
+    fun aResolutionTheSeasonLacksKeepsTheEpisodeBeingWatched() {
+        openSeasonOne()
+        vm.selectEpisode(vm.uiState.value.episodes.first { it.ep == 2 })
+        // Coastline has 360p and 720p: the 1080p fetch answers at 720p, without the 1080p episode
+        vm.selectResolution(1080)
+        waitFor("the episode at 720p") { vm.uiState.value.selectedEpisode?.resolution == 720 }
+        assertEquals(2, vm.uiState.value.selectedEpisode?.ep)
+    }
+
+    @Test
     fun continueWatchingKeepsTheLastPosition() {
         openSeasonOne()
         vm.selectEpisode(vm.uiState.value.episodes.first { it.ep == 3 })
