@@ -8,6 +8,7 @@ import com.albelia.app.data.dto.ArtistData
 import com.albelia.app.data.dto.DownloadOption
 import com.albelia.app.data.dto.MusicData
 import com.albelia.app.data.cache.MusicDatabase
+import com.albelia.app.data.local.db.LocalSongRepository
 import com.albelia.app.music.MusicApp.Companion.NYOTA
 import com.albelia.app.music.MusicApp.Companion.PWANI
 import com.albelia.app.music.MusicApp.Companion.SAFARI
@@ -36,6 +37,10 @@ class MusicLibraryTest {
         var id = 0L
         music.vm.createPlaylist("Road trip") { id = it }
         music.waitFor("the new playlist") { id != 0L && music.state.localPlaylists.any { it.title == "Road trip" } }
+        // a library refresh leaves the new, empty playlist's count at 0
+        music.vm.refreshLocalSongs()
+        music.waitFor("the refreshed library") { music.state.playlists.any { it.id == id } }
+        assertEquals(0, runBlocking { LocalSongRepository.localPlaylistDao().getById(id) }?.songCount)
         var added = 0
         // the player's add-to-playlist dialog: a playlist chosen, the song goes in and the dialog closes
         music.vm.showAddToPlaylist(PWANI)

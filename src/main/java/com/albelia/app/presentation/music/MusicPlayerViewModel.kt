@@ -94,6 +94,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.withContext
@@ -2715,10 +2716,10 @@ class MusicPlayerViewModel @Inject constructor(
                 // Auto-fix legacy playlists missing songCount
                 for (p in savedPlaylists) {
                     if (p.songCount <= 0 && !p.isSystemPlaylist) {
-                        // Only non-system playlists with a count of zero or less are touched. A
-                        // count of 0 becomes 1, and a negative count becomes count + 1, so -3
-                        // becomes -2. The value is never raised above MAX_PLAYLIST_SIZE.
-                        val updatedPlaylist = p.copy(songCount = (p.songCount + 1).coerceAtMost(MusicPlayerConstants.MAX_PLAYLIST_SIZE))
+                        // Only non-system playlists with a count of zero or less are touched: the
+                        // count becomes the number of songs the playlist holds (removed ones aside),
+                        // never above MAX_PLAYLIST_SIZE.
+                        val updatedPlaylist = p.copy(songCount = localPlaylistRepository.observeSongs(p.id).first().count { it.removedAt == null }.coerceAtMost(MusicPlayerConstants.MAX_PLAYLIST_SIZE))
                         localPlaylistDao.update(updatedPlaylist)
                         Log.d("MusicVM", "Auto-fixed legacy playlist '${p.name}': songCount was 0, now ${updatedPlaylist.songCount}")
                     }
