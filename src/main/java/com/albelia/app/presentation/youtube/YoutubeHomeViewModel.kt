@@ -284,7 +284,7 @@ class YoutubeHomeViewModel @Inject constructor(
         val st = _uiState.value
         viewModelScope.launch {
             try {
-                loadMoreNewPipeFirst(st)
+                loadMoreFromNewPipe(st.copy(topic = "all"))
             } catch (e: Exception) {
                 Log.e("YTHomeFeed", "Trending load more failed: ${e.message}")
                 _uiState.update { it.copy(isLoadingMore = false, error = e.message) }
@@ -302,8 +302,8 @@ class YoutubeHomeViewModel @Inject constructor(
 
         // Trending таб имеет отдельную пагинацию
         if (st.tab == FeedTab.TRENDING) {
-            // Trending keeps no backend cursor here, so its extra pages always go NewPipe-first,
-            // whatever nextCursor holds.
+            // Trending keeps no backend cursor here, so its extra pages come from NewPipe's
+            // trending kiosk (its "all" topic), whatever the topic and nextCursor hold.
             loadMoreTrending()
             return
         }

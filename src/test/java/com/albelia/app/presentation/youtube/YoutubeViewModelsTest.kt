@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.schabi.newpipe.extractor.NewPipe
+import player.FeedTab
 
 /** The YouTube view models as Hilt builds them for MainActivity: the player, and the fault paths the lists rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -88,6 +89,20 @@ class YoutubeViewModelsTest {
         assertEquals(3, vm.uiState.value.videos.size)
         vm.loadMore()
         waitFor("the second page appended") { vm.uiState.value.videos.size == 5 }
+    }
+
+    @Test
+    fun trendingPagesOnFromTheTrendingKioskWhateverTheTopic() {
+        val vm = ViewModelProvider(activity())[YoutubeHomeViewModel::class.java]
+        waitFor("the feed") { vm.uiState.value.videos.isNotEmpty() && !vm.uiState.value.isLoading }
+        // no Kenyan comedy in the backend's US feed: YouTube's search gives the topic's page
+        vm.loadHomeFeed("comedy")
+        waitFor("the topic's feed") { vm.uiState.value.videos.map { it.id } == listOf("vidComedy05") }
+        vm.loadTrending()
+        waitFor("trending") { vm.uiState.value.tab == FeedTab.TRENDING && vm.uiState.value.hasMore }
+        vm.loadMore()
+        waitFor("the next page") { !vm.uiState.value.isLoadingMore }
+        assertFalse(vm.uiState.value.videos.any { it.id == "vidComedy05" })
     }
 
     @Test
