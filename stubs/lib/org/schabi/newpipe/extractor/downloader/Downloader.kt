@@ -7,6 +7,6 @@ abstract class Downloader {
     abstract fun execute(request: Request): Response
 }
 
-class Request(val httpMethod: String, val url: String)
+class Request(val httpMethod: String, val url: String, val headers: Map<String, List<String>> = emptyMap(), val dataToSend: ByteArray? = null)
 
 class Response(val responseCode: Int, val responseBody: String)
