@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A local playlist's screen from the music home: the search in it and the back arrow that closes it. */
+/** Music screens from the music home: a local playlist's search and the back arrow that closes it; a mood's page. */
 @RunWith(RobolectricTestRunner::class)
 class LocalPlaylistScreenTest {
     @get:Rule
@@ -54,5 +54,18 @@ class LocalPlaylistScreenTest {
         waitFor(hasText("Pwani Breeze"))
         click(hasContentDescription("Back"))
         waitFor(hasText("Library"))
+    }
+
+    @Test
+    fun aMoodPageShowsItsTitleAsGiven() {
+        music = MusicApp()
+        click(hasText("English"))
+        click(hasText("Skip"))
+        click(hasText("Music"))
+        click(hasText("Party 100% + Dance"))
+        click(hasText("All in Party 100% + Dance"))
+        // the page's heading, the home's button gone
+        rule.waitUntil(20_000) { rule.onAllNodes(hasText("All in Party 100% + Dance")).fetchSemanticsNodes().isEmpty() }
+        waitFor(hasText("Party 100% + Dance"))
     }
 }

@@ -215,7 +215,7 @@ fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
     }
     composable(Screen.StaffDetail.route) { entry ->
         StaffDetailScreen(
-            staffId = java.net.URLDecoder.decode(entry.arguments?.getString("staffId").orEmpty(), "UTF-8"),
+            staffId = entry.arguments?.getString("staffId").orEmpty(),
             onBack = { navController.popBackStack() },
             onOpenSubject = openSubject,
         )
@@ -236,9 +236,9 @@ fun NavGraphBuilder.movieRoutes(navController: NavHostController) {
         arguments = listOf(navArgument("title") { type = NavType.StringType; defaultValue = "" }),
     ) { entry ->
         GenreTopScreen(
-            // createRoute encodes both with URLEncoder (a space becomes +)
-            genreType = java.net.URLDecoder.decode(entry.arguments?.getString("genreType").orEmpty(), "UTF-8"),
-            title = java.net.URLDecoder.decode(entry.arguments?.getString("title").orEmpty(), "UTF-8"),
+            // createRoute encodes both with Uri.encode, which navigation decodes
+            genreType = entry.arguments?.getString("genreType").orEmpty(),
+            title = entry.arguments?.getString("title").orEmpty(),
             onBack = { navController.popBackStack() },
             onOpenSubject = openSubject,
         )
@@ -345,7 +345,7 @@ private fun NavGraphBuilder.musicRoutes(navController: NavHostController) {
     composable(Screen.MusicAuth.route) { MusicAuthScreen(onBack = back) }
     composable(Screen.MusicSearch.route) { MusicSearchScreen(onOpenPlayer = openPlayer, onBack = back) }
     // the browse pages: album, artist, genre or mood, remote playlist, charts, keep listening
-    fun arg(entry: androidx.navigation.NavBackStackEntry, name: String) = java.net.URLDecoder.decode(entry.arguments?.getString(name).orEmpty(), "UTF-8")
+    fun arg(entry: androidx.navigation.NavBackStackEntry, name: String) = entry.arguments?.getString(name).orEmpty()
     composable(Screen.MusicAlbum.route) { entry -> MusicAlbumScreen(arg(entry, "browseId"), browse, onBack = back) }
     composable(Screen.MusicArtist.route) { entry -> MusicArtistScreen(arg(entry, "browseId"), browse, onBack = back) }
     composable(Screen.MusicGenreBrowse.route) { entry -> MusicGenreBrowseScreen(arg(entry, "browseId"), arg(entry, "title"), browse, onBack = back) }

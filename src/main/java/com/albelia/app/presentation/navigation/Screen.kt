@@ -89,7 +89,7 @@ sealed class Screen(val route: String) {
     }
     data object MovieGenreTop : Screen("movie-genre-top/{genreType}?title={title}") {
         fun createRoute(genreType: String, title: String = "") =
-            "movie-genre-top/${URLEncoder.encode(genreType, "UTF-8")}?title=${URLEncoder.encode(title, "UTF-8")}"
+            "movie-genre-top/${Uri.encode(genreType)}?title=${Uri.encode(title)}"
     }
     data object MovieRanking : Screen("movie-ranking/{tabId}?categoryType={categoryType}") {
         fun createRoute(tabId: String, categoryType: String = "") =
@@ -110,7 +110,7 @@ sealed class Screen(val route: String) {
     data object MusicVideoPlayer : Screen("music-video-player")
     data object MusicGenreBrowse : Screen("music-genre-browse/{browseId}/{title}") {
         fun createRoute(browseId: String, title: String) =
-            "music-genre-browse/${java.net.URLEncoder.encode(browseId, "UTF-8")}/${java.net.URLEncoder.encode(title, "UTF-8")}"
+            "music-genre-browse/${Uri.encode(browseId)}/${Uri.encode(title)}"
     }
     data object MusicAuth : Screen("music-auth")
     data object MusicHistory : Screen("music-history")
@@ -126,7 +126,7 @@ sealed class Screen(val route: String) {
 
     data object MusicPlaylistBrowse : Screen("music-playlist-browse/{playlistId}/{title}") {
         fun createRoute(playlistId: String, title: String) =
-            "music-playlist-browse/${URLEncoder.encode(playlistId, "UTF-8")}/${URLEncoder.encode(title, "UTF-8")}"
+            "music-playlist-browse/${Uri.encode(playlistId)}/${Uri.encode(title)}"
     }
 
     // YouTube
@@ -164,7 +164,7 @@ sealed class Screen(val route: String) {
     /**
      * staffId is encoded, unlike the raw id in ReelsPlayer above.
      */
-    data object StaffDetail : Screen("staff-detail/{staffId}") { fun createRoute(staffId: String) = "staff-detail/${java.net.URLEncoder.encode(staffId, "UTF-8")}" }
+    data object StaffDetail : Screen("staff-detail/{staffId}") { fun createRoute(staffId: String) = "staff-detail/${Uri.encode(staffId)}" }
     data object WebViewPlayer : Screen("webview-player?url={url}") {
         /**
          * The whole url is encoded so its own "?", "&" and "=" do not split this route's query.
